@@ -1,0 +1,309 @@
+package com.cyvirix.editor.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.cyvirix.autoblurcamera.R;
+
+/**
+ * Custom alert whose width, padding and button sizes all derive from screenWidth, so
+ * setScreenWidth must be called before the dialog is shown.
+ */
+public class BlurAlertDialog extends Dialog implements View.OnClickListener {
+    int backgroundResource;
+    TextView cancelButton;
+    String cancelTag = "cancel";
+    String cancelText = "";
+    float cancelTextSize = 0.0f;
+    LayoutParams cancelLayoutParams;
+    int contentPadding;
+    Context context;
+    RelativeLayout container;
+    int dialogHeight;
+    int dialogWidth;
+    String dialogTitle;
+    LayoutParams dividerLayoutParams;
+    View divider;
+    boolean hasCancelButton;
+    float messageTextSize = 0.0f;
+    String message;
+    /**
+     * If this is still null at onCreate, the context is cast to DialogListener, so the context
+     * must implement it or a ClassCastException follows.
+     */
+    DialogListener listener = null;
+    TextView okButton;
+    String okTag = "ok";
+    String okText = "";
+    float okTextSize = 0.0f;
+    LayoutParams okLayoutParams;
+    int screenWidth;
+    int textColor;
+    int titleColor;
+    float titleTextSize = 0.0f;
+
+    public interface DialogListener {
+        void onCancel();
+
+        void onOk();
+    }
+
+    public BlurAlertDialog(Context context, int theme) {
+        super(context, theme);
+        this.context = context;
+    }
+
+    public void setTitleTextSize(float size) {
+        this.titleTextSize = size;
+    }
+
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
+    }
+
+    public void setDialogTitle(String title) {
+        this.dialogTitle = title;
+    }
+
+    public void setHasCancelButton(boolean hasCancelButton) {
+        this.hasCancelButton = hasCancelButton;
+    }
+
+    public boolean getHasCancelButton() {
+        return this.hasCancelButton;
+    }
+
+    public String getDialogTitle() {
+        return this.dialogTitle;
+    }
+
+    public void setMessageTextSize(float size) {
+        this.messageTextSize = size;
+    }
+
+    public void setContentPadding(int contentPadding) {
+        this.contentPadding = contentPadding;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    public void setBackgroundResource(int background) {
+        this.backgroundResource = background;
+    }
+
+    public String getCancelText() {
+        return this.cancelText;
+    }
+
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    public String getOkText() {
+        return this.okText;
+    }
+
+    public void setTitleColor(int color) {
+        this.titleColor = color;
+    }
+
+    public int getTextColor() {
+        return this.textColor;
+    }
+
+    public int getTitleColor() {
+        return this.titleColor;
+    }
+
+    public float getTitleTextSize() {
+        return this.titleTextSize;
+    }
+
+    public float getMessageTextSize() {
+        return this.messageTextSize;
+    }
+
+    public int getDialogHeight() {
+        return this.dialogHeight;
+    }
+
+    public int getDialogWidth() {
+        return this.dialogWidth;
+    }
+
+    public float getOkTextSize() {
+        return this.okTextSize;
+    }
+
+    public float getCancelTextSize() {
+        return this.cancelTextSize;
+    }
+
+    /**
+     * Drops the context and container references and dismisses the dialog; any exception during
+     * this teardown is ignored.
+     */
+    public void close() {
+        try {
+            if (this.context != null) {
+                this.context = null;
+            }
+            if (this.container != null) {
+                this.container.removeAllViews();
+                this.container = null;
+            }
+            dismiss();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Buttons are told apart by the tags set in onCreate. The views are cleared before the
+        // listener runs, and close() always follows it.
+        if (v.getTag().toString().equals(this.okTag)) {
+            if (this.container != null) {
+                this.container.removeAllViews();
+                this.container.setBackgroundResource(0);
+            }
+            this.listener.onOk();
+            close();
+        }
+        if (v.getTag().toString().equals(this.cancelTag)) {
+            if (this.container != null) {
+                this.container.removeAllViews();
+                this.container.setBackgroundResource(0);
+            }
+            this.listener.onCancel();
+            close();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bluralert_dialog);
+        // 0 means unset. Height then falls back to -2 (WRAP_CONTENT) and width to 85% of
+        // screenWidth, e.g. 1080 gives 918 px.
+        if (getDialogHeight() == 0) {
+            getWindow().getAttributes().height = -2;
+        } else {
+            getWindow().getAttributes().height = getDialogHeight();
+        }
+        if (getDialogWidth() == 0) {
+            getWindow().getAttributes().width = (int) (((double) this.screenWidth) * 0.85d);
+        } else {
+            getWindow().getAttributes().width = getDialogWidth();
+        }
+        if (this.listener == null) {
+            this.listener = (DialogListener) this.context;
+        }
+        // The font is loaded from assets each time the dialog is created.
+        Typeface font = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Regular.ttf");
+        this.container = (RelativeLayout) findViewById(R.id.alertDialogContainer);
+        this.container.setBackgroundResource(this.backgroundResource);
+        TextView title = (TextView) findViewById(R.id.alertTitle);
+        title.setTextColor(getTitleColor());
+        title.setTypeface(font);
+        // Falls back to 26.5 sp when no size was set (0). Unit 1 is TypedValue.COMPLEX_UNIT_SP.
+        float titleSize = 26.5f;
+        if (getTitleTextSize() != 0.0f) {
+            titleSize = getTitleTextSize();
+        }
+        title.setTextSize(1, titleSize);
+        title.setText(getDialogTitle());
+        TextView bodyText = (TextView) findViewById(R.id.alertMessage);
+        bodyText.setTypeface(font);
+        // Side padding is 2% of screenWidth, e.g. 21 px at 1080.
+        bodyText.setPadding((int) (((float) this.screenWidth) * 0.02f), 0, (int) (((float) this.screenWidth) * 0.02f), 0);
+        bodyText.setTextColor(getTextColor());
+        float bodySize = 18.0f;
+        if (getMessageTextSize() != 0.0f) {
+            bodySize = getMessageTextSize();
+        }
+        bodyText.setTextSize(1, bodySize);
+        bodyText.setText(getMessage());
+        // MATCH_PARENT by WRAP_CONTENT. Rule 3 (BELOW) puts the button row under the message, with
+        // a top margin of screenWidth/45 (24 px at 1080).
+        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        layoutParams.addRule(3, bodyText.getId());
+        layoutParams.topMargin = this.screenWidth / 45;
+        ((RelativeLayout) findViewById(R.id.bottomAlert)).setLayoutParams(layoutParams);
+        // With a cancel button, OK takes the left half; otherwise the full width
+        if (getHasCancelButton()) {
+            double d = (double) this.screenWidth;
+            // Half of the 85% width, e.g. 459 px by 120 px at 1080. Rule 13 is CENTER_IN_PARENT
+            // and rule 9 is ALIGN_PARENT_LEFT.
+            this.okLayoutParams = new LayoutParams(((int) (d * 0.85d)) / 2, this.screenWidth / 9);
+            this.okLayoutParams.addRule(13);
+            this.okLayoutParams.addRule(9);
+        } else {
+            double d2 = (double) this.screenWidth;
+            // Alone, OK spans the full 85% width, matching the default dialog width.
+            this.okLayoutParams = new LayoutParams((int) (d2 * 0.85d), this.screenWidth / 9);
+            this.okLayoutParams.addRule(13);
+        }
+        if (getHasCancelButton()) {
+            double d2 = (double) this.screenWidth;
+            // Cancel mirrors OK on the right side (rule 11, ALIGN_PARENT_RIGHT).
+            this.cancelLayoutParams = new LayoutParams(((int) (d2 * 0.85d)) / 2, this.screenWidth / 9);
+            this.cancelLayoutParams.addRule(13);
+            this.cancelLayoutParams.addRule(11);
+            this.cancelButton = (TextView) findViewById(R.id.alertCancel);
+            this.cancelButton.setTextColor(getTextColor());
+            this.cancelButton.setTypeface(font);
+            if (getCancelTextSize() == 0.0f) {
+                this.cancelButton.setTextSize(1, 15.5f);
+            } else {
+                this.cancelButton.setTextSize(1, getCancelTextSize());
+            }
+            // 0 is VISIBLE; the cancel button and the divider are shown only in this branch.
+            this.cancelButton.setVisibility(0);
+            this.cancelButton.setLayoutParams(this.cancelLayoutParams);
+            this.cancelButton.setTag(this.cancelTag);
+            // An empty label falls back to the string resource.
+            if (this.cancelText.isEmpty()) {
+                this.cancelButton.setText(this.context.getResources().getString(R.string.cancelDialog));
+            } else {
+                this.cancelButton.setText(getCancelText());
+            }
+            this.cancelButton.setOnClickListener(this);
+            // The divider is 3 px wide and screenWidth/15 tall (72 px at 1080), centered between
+            // the two halves.
+            this.dividerLayoutParams = new LayoutParams(3, this.screenWidth / 15);
+            this.dividerLayoutParams.addRule(13);
+            this.divider = findViewById(R.id.divider1);
+            this.divider.setVisibility(0);
+            this.divider.setLayoutParams(this.dividerLayoutParams);
+        }
+        this.okButton = (TextView) findViewById(R.id.alertOK);
+        if (getCancelTextSize() == 0.0f) {
+            this.okButton.setTextSize(1, 15.5f);
+        } else {
+            this.okButton.setTextSize(1, getOkTextSize());
+        }
+        this.okButton.setTextColor(getTextColor());
+        this.okButton.setTypeface(font);
+        this.okButton.setTag(this.okTag);
+        this.okButton.setLayoutParams(this.okLayoutParams);
+        // An empty label falls back to the string resource.
+        if (this.okText.isEmpty()) {
+            this.okButton.setText(this.context.getResources().getString(R.string.okDialog));
+        } else {
+            this.okButton.setText(getOkText());
+        }
+        this.okButton.setOnClickListener(this);
+    }
+}

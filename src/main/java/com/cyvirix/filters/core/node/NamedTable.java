@@ -1,0 +1,46 @@
+package com.cyvirix.filters.core.node;
+
+import com.cyvirix.filters.model.FilterItem;
+
+import java.util.StringTokenizer;
+
+public class NamedTable extends FilterItem {
+
+    /**
+     * Holds 768 entries. More tokens than that throw ArrayIndexOutOfBoundsException; fewer leave
+     * the rest 0.
+     */
+    private int[] table = new int[3 * 256];
+
+    private String name3;
+
+    public NamedTable(String name, String name3, String table){
+        super(name);
+        parseTable(table);
+        this.name3=name3;
+        super.applyLevel = 2;
+        super.saveLevel = 1;
+    }
+
+    // Fills the table from whitespace-separated integers, in order.
+    private void parseTable(String data){
+        int i = 0;
+        StringTokenizer tok = new StringTokenizer(data);
+        while (tok.hasMoreTokens()) {
+            String temporary=tok.nextToken();
+            table[i] = Integer.parseInt(temporary);
+            i++;
+        }
+    }
+
+    /**
+     * Returns the internal array, so writes through it change this node's table.
+     */
+    public int[] getTable(){
+        return table;
+    }
+
+    public String getName3() {
+        return name3;
+    }
+}

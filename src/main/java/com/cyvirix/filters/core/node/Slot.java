@@ -1,0 +1,34 @@
+package com.cyvirix.filters.core.node;
+
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.model.IntRange;
+
+public class Slot extends FilterItem {
+
+
+
+    public IntRange getPrimary() {
+        return primary;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getName2() {
+        return name2;
+    }
+
+    private String name2;
+
+    private IntRange primary;
+
+    private int level;
+
+    /**
+     * Protected. It passes a null name and sets no levels, so the inherited values stay.
+     */
+    protected Slot() {
+        super(null);
+    }
+}

@@ -1,0 +1,219 @@
+package com.cyvirix.filters.edit.channelblend;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.utils.StorageUtils;
+import com.ralveno.filters.ImageFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Difference blend filter: blends the input with a cached blend image through nativeApplyFilter.
+ * config must be set by the constructor or setup before filtering.
+ */
+public class ImageFilterDifference implements Releasable,ImageFilter
+{
+	static String displayName = "Image Filter Difference";
+	private Link config;
+	Mat blendMat;
+	Mat workMat = new Mat();
+	String blendMode;
+	int width,height;
+	Context context;
+	public ImageFilterDifference()
+	{
+	}
+
+	public ImageFilterDifference(int w,int h, Link configurations,Context context)
+	{
+		this.blendMode = "Difference";
+		this.config = configurations;
+		this.width = w;
+		this.height = h;
+		this.context = context;
+	}
+	@Override
+	public Bitmap filterBitmap(Bitmap image) 
+	{
+		
+		if (blendMat == null) 
+		{
+			
+			// blendMat is assigned here and reused on later calls at these sizes until release or
+			// releaseBuffers clears it.
+			blendMat = new Mat();
+			// load the blend image on first use
+			if (this.config.getDescription().startsWith("/")) 
+			{
+				Mat imgIn = Highgui.imread(this.config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);				
+				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+			} 
+			else 
+			{
+				// A relative description is concatenated straight onto the resources path, without
+				// a separator.
+				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) + this.config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
+				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+			}
+			if (blendMat.d())
+				return null;
+			
+			Imgproc.a(blendMat, blendMat, 5);
+		}
+		
+		
+		
+		if (this.config.getName() == null) 
+		{
+			try 
+			{
+				// The true flag asks OpenCV to un-premultiply alpha.
+				Utils.bitmapToMat(image, workMat,true);
+			} 
+			catch (Exception e)
+			{
+				Log.e(ImageFilterDifference.displayName,"Unable to convert bitmap to Mat");
+				return null;
+			}
+		}
+		else
+		{
+			// With a name, the file becomes the input. Its size must match the bitmap for
+			// matToBitmap.
+			workMat = Highgui.imread(this.config.getName(),1);
+			Imgproc.a(workMat, workMat, 2);
+		}
+		
+		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
+		// A key writes the result to that file and leaves the bitmap's pixels as they were.
+		if (this.config.getKey() != null) {
+			Imgproc.a(workMat, workMat, 3);
+			Highgui.imwrite(this.config.getKey(), workMat);
+		} else {
+			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
+		}
+		// The Mat object survives release, so the next bitmapToMat call can refill it.
+		workMat.release();
+		return image;
+	}
+
+	@Override
+	public Object filterObject(Object object){	
+		return null;
+	}
+
+	@Override
+	public Mat filterMat(Mat mat) {
+		
+		if (blendMat == null) 
+		{
+			blendMat = new Mat();
+			// load the blend image on first use
+			if (config.getDescription().startsWith("/")) 
+			{
+				Mat imgIn = Highgui.imread(config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
+				Imgproc.a(imgIn, blendMat, new Size(width, height));
+			} 
+			else 
+			{
+				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
+						config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
+				Imgproc.a(imgIn, blendMat, new Size(width, height));
+			}
+			
+			if (blendMat.d())
+				return null;
+		}
+		if (config.getName() != null)
+		{
+			workMat = Highgui.imread(config.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+		}
+		else
+		{
+			workMat = mat.a();
+		}
+		
+		
+		if (blendMat.d())
+		return null;
+		Imgproc.a(blendMat, blendMat, 5);
+		Imgproc.a(workMat, workMat, 5);
+		
+		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
+		Imgproc.a(workMat, workMat, 3);
+		Mat out = null;
+		if (this.config.getKey() != null) 
+		{
+			Highgui.imwrite(this.config.getKey(), workMat);
+			// In the key case the caller's own Mat is returned, not the blend result.
+			out = mat;
+		}
+		else
+		{
+			out = workMat.a();
+		}
+		// out is taken before workMat is released and set to null.
+		workMat.release();
+		workMat = null;
+		
+		return out;
+	}
+	@Override
+	public void release() {
+		if (blendMat != null)
+		{
+			blendMat.release();
+			blendMat = null;
+		}
+		
+	}
+
+	@Override
+	public boolean setup(int width, int height, FilterItem config, Context context) 
+	{
+		this.config = (Link)config;
+		this.width  = width;
+		this.height = height;
+		this.context = context;
+		return true;
+	}
+	@Override
+	public boolean releaseBuffers()
+	{
+		// Frees both Mats. The next filter call reloads the blend image.
+		if (workMat != null)
+		{
+			workMat.release();
+			workMat = null;
+		}
+		if (blendMat != null)
+		{
+			blendMat.release();
+			blendMat = null;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean prepare(int w, int h, FilterItem configurations, Context context) {
+		// Not supported for this filter; always false.
+		return false;
+	}
+
+	@Override
+	public boolean dispose() {
+		// Frees nothing; releaseBuffers drops the Mats.
+		return false;
+	}
+
+	protected native void nativeApplyFilter(long matAddrRgba, long matAddrRgba2,
+			int type);
+}

@@ -1,0 +1,329 @@
+package com.cyvirix.filters.edit.channelblend;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.utils.StorageUtils;
+import com.ralveno.filters.ImageFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * HardLight blend against a mask file, with a still path (applyToBitmap, applyToMat) and a live
+ * path (setupLive, applyToObject).
+ */
+public class ImageFilterHardLight implements Releasable, ImageFilter {
+	private Link settings;
+	int width;
+	int height;
+	Context context;
+
+	static String filterTitle = "Image Filter HardLight";
+
+	Mat workMat = new Mat();
+	Bitmap cachedBitmap = null;
+	Mat blendMask;
+	String blendName;
+
+	public ImageFilterHardLight() {
+	}
+
+	/**
+	 * The no-argument constructor leaves settings null, so setup() or setupLive() must run before
+	 * any apply call.
+	 */
+	public ImageFilterHardLight(final int width, final int height, final Link aSettings, final Context aContext) {
+		blendName = "HardLight";
+		settings = aSettings;
+		this.width = width;
+		this.height = height;
+		context = aContext;
+	}
+
+	/**
+	 * Applies the blend filter to the bitmap.
+	 *
+	 * @param bitmap
+	 *            Input bitmap for change
+	 * @return Bitmap as result of filter, or null on failure
+	 */
+
+	@Override
+	public Bitmap applyToBitmap(final Bitmap bitmap) {
+		// setup() never resets blendMask, so a new size or mask path only applies after release()
+		// or clearBuffers().
+		if (blendMask == null) {
+			blendMask = new Mat();
+
+			// load and resize blend mask
+			if (settings.getDescription().startsWith("/")) {
+				// A leading "/" marks an absolute path. Otherwise the description is appended to
+				// the resources path with no separator. Flag -1 keeps alpha.
+				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+			} else {
+				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				        blendMask, new Size(width, height));
+			}
+			// blendMask stays non-null on this return, so the load is not retried.
+			if (blendMask.d()) {
+				// something went wrong, can't load mask
+				return null;
+			}
+
+			// convert mask to RGBA
+			Imgproc.a(blendMask, blendMask, 5);
+		}
+
+		// if we have input bitmap transform it to Mat
+		if (settings.getName() == null) {
+			try {
+				// An unsupported bitmap config throws here; null is returned and the bitmap is
+				// unchanged.
+				Utils.bitmapToMat(bitmap, workMat, true);
+			} catch (final Exception ex) {
+				Log.e(filterTitle, "Unable to convert bitmap to Mat");
+				return null; // something went wrong, can't convert
+			}
+		}
+
+		// if we have input image prepare transformation mat from it
+		workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+		Imgproc.a(workMat, workMat, 2);
+
+		// apply filter in place
+		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+
+		// With a key, the result is only written to that file, and the bitmap is returned without
+		// it.
+		if (settings.getKey() != null) {
+			// need to save results to file
+			Imgproc.a(workMat, workMat, 3);
+			Highgui.imwrite(settings.getKey(), workMat);
+		} else {
+			// Throws unless the bitmap matches workMat's size and is ARGB_8888 or RGB_565.
+			Utils.matToBitmap(workMat, bitmap);
+		}
+
+		workMat.g();
+
+		return bitmap;
+	}
+
+	/**
+	 * obj must be a Mat. The mask is not loaded here, so setupLive must run first or blendMask is
+	 * null.
+	 */
+	@Override
+	public Object applyToObject(final Object obj) {
+		final int strength = settings.getTarget().getValue();
+
+		// enabled selects the fast native variant, otherwise the live one; both get the same Mat,
+		// mask and strength.
+		if (settings.enabled) {
+		    nativeApplyFilterFast(((Mat) obj).m(), blendMask.m(), strength);
+		} else {
+		    nativeApplyFilterLive(((Mat) obj).m(), blendMask.m(), strength);
+		}
+
+		// In pass-through mode a Mat is returned instead of a Bitmap, so callers must check the
+		// type.
+		if (settings.passThrough) {
+			return obj;
+		}
+
+		// One bitmap is made at width x height and reused on every call. Each call overwrites the
+		// previous result, and obj must be height rows by width columns.
+		if (cachedBitmap == null) {
+			cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+		Utils.matToBitmap(((Mat) obj), cachedBitmap);
+
+		return cachedBitmap;
+	}
+
+	/**
+	 * Applies the blend filter to the Mat.
+	 *
+	 * @param input
+	 *            Input Mat for change
+	 * @return Mat as result of filter, or the input Mat if the result was saved to file, or null on failure
+	 */
+
+	@Override
+	public Mat applyToMat(final Mat input) {
+		// Unlike applyToBitmap, the mask step after the load runs on every call.
+		if (blendMask == null) {
+			blendMask = new Mat();
+
+			// load and resize blend mask
+			if (settings.getDescription().startsWith("/")) {
+				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+			} else {
+				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				        blendMask, new Size(width, height));
+			}
+			if (blendMask.d()) {
+				// something went wrong, can't load mask
+				return null;
+			}
+		}
+
+		// if we have input image prepare transformation mat from it
+		if (settings.getName() != null) {
+			workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+		} else {
+			workMat = input.a();
+		}
+
+		if (blendMask.d()) {
+			return null; // something went wrong, can't convert
+		}
+
+		// convert mask to RGBA
+		Imgproc.a(blendMask, blendMask, 5);
+
+		// convert to RGBA for destination mat
+		Imgproc.a(workMat, workMat, 5);
+
+		// apply filter in place
+		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+
+		// convert back to BGR
+		Imgproc.a(workMat, workMat, 3);
+
+		final Mat res;
+
+		if (settings.getKey() != null) {
+			// need to save results to file
+			Highgui.imwrite(settings.getKey(), workMat);
+			// The caller gets back the same Mat object it passed in.
+			res = input;
+		} else {
+			res = workMat.a();
+		}
+
+		workMat.g();
+		// workMat is nulled here, so the result is held in res beforehand.
+		workMat = null;
+
+		return res;
+	}
+
+	@Override
+	public boolean setup(final int aWidth, final int aHeight, final FilterItem aSettings, final Context aContext) {
+		settings = (Link) aSettings;
+		width = aWidth;
+		height = aHeight;
+		context = aContext;
+		return true;
+	}
+
+	/**
+	 * Releases the blend mask
+	 *
+	 */
+	@Override
+	public void release() {
+		if (blendMask != null) {
+			blendMask.g();
+			blendMask = null;
+		}
+	}
+
+	@Override
+	public boolean clearBuffers() {
+		if (workMat != null) {
+			workMat.g();
+			workMat = null;
+		}
+		if (blendMask != null) {
+			blendMask.g();
+			blendMask = null;
+		}
+		return true;
+	}
+
+	/*
+	 * Run-time API goes here
+	 */
+	@Override
+	public boolean setupLive(final int width, final int height, final FilterItem settings, final Context context) {
+		// Replaces settings and size, then reads the mask eagerly; applyToObject depends on this.
+		this.settings = (Link) settings;
+		this.width = width;
+		this.height = height;
+		this.context = context;
+
+		// cache blend mask
+		blendMask = new Mat();
+		if (this.settings.getDescription().startsWith("/")) {
+			// Here the mask is read with the color flag, which drops alpha. Size takes width
+			// first, so height and width are swapped relative to the still path.
+			Imgproc.a(Highgui.imread(this.settings.getDescription(), Highgui.CV_LOAD_IMAGE_COLOR), blendMask,
+			        new Size(this.height, this.width));
+		} else {
+			Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + this.settings.getDescription(),
+			        Highgui.CV_LOAD_IMAGE_COLOR), blendMask, new Size(this.height, this.width));
+		}
+
+		// convert channels
+		Imgproc.a(blendMask, blendMask, 4);
+
+		// transpose and flip based on facing
+		final SharedPreferences sharedPreferences = context.getSharedPreferences("ArtisticCameraPrefFile",
+		        Context.MODE_PRIVATE);
+		final String mPrefCameraId = sharedPreferences.getString("Camera_Facing", "");
+		// Matching ignores case. A missing preference reads as "", so it takes the else branch
+		// like any value other than "back".
+		if (mPrefCameraId.equalsIgnoreCase("back")) {
+			Core.a(blendMask.i(), blendMask, 0);
+		} else {
+			Core.a(blendMask, blendMask, 1);
+			Core.a(blendMask.i(), blendMask, 1);
+		}
+
+		return true;
+	}
+
+	/**
+	 * This also recycles cachedBitmap, so a Bitmap returned by applyToObject must not be drawn
+	 * after this call.
+	 */
+	@Override
+	public boolean releaseResources() {
+		// release mats
+		if (workMat != null) {
+			workMat.g();
+			workMat = null;
+		}
+		if (blendMask != null) {
+			blendMask.g();
+			blendMask = null;
+		}
+
+		// release cache bitmap
+		if (cachedBitmap != null) {
+			cachedBitmap.recycle();
+			cachedBitmap = null;
+		}
+		return true;
+	}
+
+	/**
+	 * All three natives throw UnsatisfiedLinkError unless a loaded native library provides them.
+	 */
+	protected native void nativeApplyFilterFast(long in, long out, int strength);
+
+	protected native void nativeApplyFilterLive(long in, long out, int strength);
+
+	protected native void nativeApplyFilter(long in, long out, int strength);
+}

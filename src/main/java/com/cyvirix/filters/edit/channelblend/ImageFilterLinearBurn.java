@@ -1,0 +1,245 @@
+package com.cyvirix.filters.edit.channelblend;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.utils.StorageUtils;
+import com.ralveno.filters.ImageFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * LinearBurn blend against a mask file. The mask is read on first use and kept until release() or
+ * clearBuffers().
+ */
+public class ImageFilterLinearBurn implements Releasable, ImageFilter {
+	private Link settings;
+	int width;
+	int height;
+	Context context;
+
+	static String filterTitle = "Image Filter LinearBurn";
+
+	Mat workMat = new Mat();
+	Mat blendMask;
+	String blendName;
+
+	public ImageFilterLinearBurn() {
+	}
+
+	/**
+	 * The no-argument constructor leaves settings null, so setup() must run before any apply call.
+	 */
+	public ImageFilterLinearBurn(final int width, final int height, final Link aSettings, final Context aContext) {
+		blendName = "LinearBurn";
+		settings = aSettings;
+		this.width = width;
+		this.height = height;
+		context = aContext;
+	}
+
+	/**
+	 * Applies the blend filter to the bitmap.
+	 *
+	 * @param bitmap
+	 *            Input bitmap for change
+	 * @return Bitmap as result of filter, or null on failure
+	 */
+
+	@Override
+	public Bitmap applyToBitmap(final Bitmap bitmap) {
+		// setup() never resets blendMask, so a changed size or mask path only takes effect after
+		// release() or clearBuffers().
+		if (blendMask == null) {
+			blendMask = new Mat();
+
+			// load and resize blend mask
+			if (settings.getDescription().startsWith("/")) {
+				// A description starting with "/" is an absolute path. Otherwise it is appended to
+				// the resources path with no separator added. Flag -1 keeps alpha.
+				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+			} else {
+				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				        blendMask, new Size(width, height));
+			}
+			// blendMask stays non-null on this early return, so later calls do not retry the load.
+			if (blendMask.d()) {
+				// something went wrong, can't load mask
+				return null;
+			}
+
+			// convert mask to RGBA
+			Imgproc.a(blendMask, blendMask, 5);
+		}
+
+		// if we have input bitmap transform it to Mat
+		if (settings.getName() == null) {
+			try {
+				// An unsupported bitmap config throws here; the caller gets null and the bitmap is
+				// unchanged.
+				Utils.bitmapToMat(bitmap, workMat, true);
+			} catch (final Exception ex) {
+				Log.e(filterTitle, "Unable to convert bitmap to Mat");
+				return null; // something went wrong, can't convert
+			}
+		}
+
+		// if we have input image prepare transformation mat from it
+		workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+		Imgproc.a(workMat, workMat, 2);
+
+		// apply filter in place
+		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+
+		// With a key, the result goes only to that file, and the bitmap passed in is returned
+		// without it.
+		if (settings.getKey() != null) {
+			// need to save results to file
+			Imgproc.a(workMat, workMat, 3);
+			Highgui.imwrite(settings.getKey(), workMat);
+		} else {
+			// Throws unless the bitmap has workMat's width and height and is ARGB_8888 or RGB_565.
+			// That exception is not caught here.
+			Utils.matToBitmap(workMat, bitmap);
+		}
+
+		workMat.g();
+
+		return bitmap;
+	}
+
+	@Override
+	public Object applyToObject(final Object obj) {
+		return null;
+	}
+
+	/**
+	 * Applies the blend filter to the Mat.
+	 *
+	 * @param input
+	 *            Input Mat for change
+	 * @return Mat as result of filter, or the input Mat if the result was saved to file, or null on failure
+	 */
+
+	@Override
+	public Mat applyToMat(final Mat input) {
+		// Unlike applyToBitmap, the mask step after the load runs on every call, not only on first
+		// load.
+		if (blendMask == null) {
+			blendMask = new Mat();
+
+			// load and resize blend mask
+			if (settings.getDescription().startsWith("/")) {
+				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+			} else {
+				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				        blendMask, new Size(width, height));
+			}
+			if (blendMask.d()) {
+				// something went wrong, can't load mask
+				return null;
+			}
+		}
+
+		// if we have input image prepare transformation mat from it
+		if (settings.getName() != null) {
+			workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+		} else {
+			workMat = input.a();
+		}
+
+		if (blendMask.d()) {
+			return null; // something went wrong, can't convert
+		}
+
+		// convert mask to RGBA
+		Imgproc.a(blendMask, blendMask, 5);
+
+		// convert to RGBA for destination mat
+		Imgproc.a(workMat, workMat, 5);
+
+		// apply filter in place
+		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+
+		// convert back to BGR
+		Imgproc.a(workMat, workMat, 3);
+
+		final Mat res;
+
+		if (settings.getKey() != null) {
+			// need to save results to file
+			Highgui.imwrite(settings.getKey(), workMat);
+			// The caller gets back the same Mat object it passed in.
+			res = input;
+		} else {
+			res = workMat.a();
+		}
+
+		workMat.g();
+		// workMat is nulled here, so the result is held in res beforehand.
+		workMat = null;
+
+		return res;
+	}
+
+	@Override
+	public boolean setup(final int aWidth, final int aHeight, final FilterItem aSettings, final Context aContext) {
+		// Throws ClassCastException unless aSettings is a Link.
+		settings = (Link) aSettings;
+		width = aWidth;
+		height = aHeight;
+		context = aContext;
+		return true;
+	}
+
+	/**
+	 * Releases the blend mask
+	 *
+	 */
+	@Override
+	public void release() {
+		if (blendMask != null) {
+			blendMask.g();
+			blendMask = null;
+		}
+	}
+
+	@Override
+	public boolean clearBuffers() {
+		if (workMat != null) {
+			workMat.g();
+			workMat = null;
+		}
+		if (blendMask != null) {
+			blendMask.g();
+			blendMask = null;
+		}
+		return true;
+	}
+
+	/*
+	 * Run-time API goes here
+	 */
+	@Override
+	public boolean setupLive(final int width, final int height, final FilterItem settings, final Context context) {
+		// No live mode for this filter; the arguments are ignored.
+		return false;
+	}
+
+	@Override
+	public boolean releaseResources() {
+		return false;
+	}
+
+	/**
+	 * Throws UnsatisfiedLinkError unless a loaded native library provides it.
+	 */
+	protected native void nativeApplyFilter(long in, long out, int strength);
+}

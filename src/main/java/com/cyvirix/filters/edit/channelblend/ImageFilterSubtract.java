@@ -1,0 +1,207 @@
+package com.cyvirix.filters.edit.channelblend;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.utils.StorageUtils;
+import com.ralveno.filters.ImageFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.e;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Blends the image with a layer read from the file named by the link's description, in native
+ * code. The layer is loaded once and kept until release or dispose.
+ */
+public class ImageFilterSubtract implements Releasable, ImageFilter{
+
+	public ImageFilterSubtract() {
+		
+	}
+	private Link config;
+	String blendName;
+	Mat workMat = new Mat();
+	Mat lookupMat;
+	static String TAG = "Image Filter Subtract";
+	int width;
+	int height;
+	Context context;
+	public ImageFilterSubtract(int width, int height, Link config, Context context){
+		blendName = "Subtract";
+		this.config = config;
+		this.width = width;
+		this.height = height;
+		this.context = context;
+		
+	}
+	
+	@Override
+	public Bitmap applyToBitmap(Bitmap srcBitmap) {
+		// The layer is cached, so later calls reuse it. A changed description or size takes effect
+		// only after release.
+		if (lookupMat == null){
+			lookupMat = new Mat();
+			// blend layer, scaled to the output size; relative paths are resolved against the resources folder
+			if (config.getDescription().startsWith("/")){
+			Imgproc.a(Highgui.a(config.getDescription(), -1), lookupMat, new e(width, height));
+			}else{
+			Imgproc.a(Highgui.a(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new e(width, height));
+			}
+			// Returns null when this check fails. lookupMat is already set by then, so later calls
+			// do not load the file again.
+			if (lookupMat.d()) return null;			
+			Imgproc.a(lookupMat, lookupMat, 5);
+			
+		}		
+				
+		// With an input path, that file replaces srcBitmap as the source. The result is still
+		// written into srcBitmap unless an output path is set.
+		if (config.getInputPath() == null){
+			try {			
+				Utils.a(srcBitmap, workMat, true);
+			}catch (Exception e){
+				Log.e(TAG, "Unable to convert bitmap to Mat");
+				return null;
+			}			
+		}else {
+			workMat = Highgui.a(config.getInputPath(), 1);
+		}
+		Imgproc.a(workMat, workMat, 2);
+		
+		 // The result is read back from workMat, so the native side must write into the input
+		 // matrix in place.
+		 nativeApplyFilter(workMat.m(),lookupMat.m(),
+				 config.getTarget().getCode());
+		
+		
+		
+		 // With an output path the image goes to that file and srcBitmap is returned without being
+		 // written. Otherwise srcBitmap is overwritten and returned.
+		 if (config.getOutputPath() != null){
+			    Imgproc.a(workMat, workMat, 3);
+				Highgui.a(config.getOutputPath(), workMat);
+		}else {
+			Utils.a(workMat, srcBitmap);
+		}
+		
+		 workMat.g();
+		return srcBitmap;
+	}
+
+	/**
+	 * Object input is not handled and always yields null.
+	 */
+	@Override
+	public Object applyToObject(Object pictureSet) {
+		return null;
+	}
+	
+	
+	@Override
+	public Mat applyToMat(Mat sourceMat) {
+			
+		if (lookupMat == null){
+			lookupMat = new Mat();
+			if (config.getDescription().startsWith("/")){
+			Imgproc.a(Highgui.a(config.getDescription(), -1), lookupMat, new e(width, height));
+			}else{
+			Imgproc.a(Highgui.a(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new e(width, height));
+			}
+			if (lookupMat.d()) return null;			
+		}
+		
+				
+		if (config.getInputPath() == null){
+			workMat = sourceMat.a();		
+		}else {
+			workMat = Highgui.a(config.getInputPath(), 1);	
+		}
+		if (lookupMat.d()) return null;
+		Imgproc.a(lookupMat, lookupMat, 5);
+		Imgproc.a(workMat, workMat, 5);
+				
+		 nativeApplyFilter(workMat.m(),lookupMat.m(),
+				 config.getTarget().getCode());
+		 Imgproc.a(workMat, workMat, 3);
+		 
+		 
+		 // Without an output path, the returned matrix comes from workMat rather than the caller's
+		 // sourceMat object.
+		 if (config.getOutputPath() != null){
+		
+			Highgui.a(config.getOutputPath(), workMat);
+		}else {
+			sourceMat = workMat.a();
+		}
+		
+		 workMat.g();
+		 workMat = null;
+		return sourceMat;
+	}	
+	
+	/**
+	 * Takes both matrices' handles and the link target's code.
+	 */
+	protected native void nativeApplyFilter(long addrInput, long addrLookup, int coordconfig);
+
+	@Override
+	public void release() {
+		if (lookupMat != null){
+			lookupMat.g();
+			lookupMat = null;
+		}
+		
+	}
+
+	@Override
+	public boolean init(int width, int height, FilterItem filterItem, Context context) {
+
+		this.config = (Link) filterItem;
+		this.width = width;
+		this.height = height;
+		this.context = context;		
+
+		return true;
+	}
+
+	@Override
+	public boolean dispose() {
+		if (workMat != null){
+			workMat.g();
+			workMat = null;
+		}
+		if (lookupMat != null){
+			lookupMat.g();
+			lookupMat = null;
+		}
+		
+		return true;
+	}
+
+	/**
+	 * Always reports disabled.
+	 */
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	/**
+	 * Does nothing and reports failure; init is the way to reconfigure.
+	 */
+	@Override
+	public boolean reinit(int width, int height,
+			FilterItem filterItem, Context context) {
+		return false;
+	}
+
+
+
+
+}

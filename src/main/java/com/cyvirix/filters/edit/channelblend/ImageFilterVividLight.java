@@ -1,0 +1,202 @@
+package com.cyvirix.filters.edit.channelblend;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.utils.StorageUtils;
+import com.ralveno.filters.ImageFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.e;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Blends the image with a layer read from the file named by the link's description, in native
+ * code. The layer is cached until release or dispose.
+ */
+public class ImageFilterVividLight implements Releasable, ImageFilter {
+
+	public ImageFilterVividLight() {
+	}
+	
+	private Link config;
+	String blendName;
+	Mat workMat = new Mat();
+	Mat lookupMat;
+	static String TAG = "Image Filter VividLight";
+	int width;
+	int height;
+	Context context;
+	public ImageFilterVividLight(int width, int height, Link config, Context context){
+		blendName = "VividLight";
+		this.config = config;
+		this.width = width;
+		this.height = height;
+		this.context = context;
+		
+	}
+	
+	@Override
+	public Bitmap applyToBitmap(Bitmap srcBitmap) {
+		
+		// Loaded once per filter, so a new description or size applies only after release clears
+		// the cache.
+		if (lookupMat == null){
+			lookupMat = new Mat();
+			// blend layer, scaled to the output size; relative paths are resolved against the resources folder
+			if (config.getDescription().startsWith("/")){
+			Imgproc.a(Highgui.a(config.getDescription(), -1), lookupMat, new e(width, height));
+			}else{
+			Imgproc.a(Highgui.a(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new e(width, height));
+			}
+			// Returns null when this check fails. lookupMat stays assigned, so later calls do not
+			// try loading the file again.
+			if (lookupMat.d()) return null;			
+			Imgproc.a(lookupMat, lookupMat, 5);
+			
+		}		
+				
+		// An input path overrides srcBitmap as the source. The result still lands in srcBitmap
+		// unless an output path is given.
+		if (config.getInputPath() == null){
+			try {			
+				Utils.a(srcBitmap, workMat, true);
+			}catch (Exception e){
+				Log.e(TAG, "Unable to convert bitmap to Mat");
+				return null;
+			}			
+		}else {
+			workMat = Highgui.a(config.getInputPath(), 1);
+		}
+		Imgproc.a(workMat, workMat, 2);
+		
+		 // The result is read from workMat afterwards, so the native side works on the input
+		 // matrix in place.
+		 nativeApplyFilter(workMat.m(),lookupMat.m(),
+				 config.getTarget().getCode());
+		
+		
+		
+		 // With an output path the result goes to that file and srcBitmap is returned as passed.
+		 // Otherwise srcBitmap is overwritten with the result.
+		 if (config.getOutputPath() != null){
+			    Imgproc.a(workMat, workMat, 3);
+				Highgui.a(config.getOutputPath(), workMat);
+		}else {
+			Utils.a(workMat, srcBitmap);
+		}
+		
+		 workMat.g();
+		return srcBitmap;
+	}
+	
+	/**
+	 * Takes both matrices' handles and the link target's code.
+	 */
+	protected native void nativeApplyFilter(long addrInput, long addrLookup, int coordconfig);
+	
+	/**
+	 * Object input is not handled; always null.
+	 */
+	@Override
+	public Object applyToObject(Object pictureSet) {
+		return null;
+	}
+	
+	
+	@Override
+	public Mat applyToMat(Mat sourceMat) {
+			
+		if (lookupMat == null){
+			lookupMat = new Mat();
+			if (config.getDescription().startsWith("/")){
+			Imgproc.a(Highgui.a(config.getDescription(), -1), lookupMat, new e(width, height));
+			}else{
+			Imgproc.a(Highgui.a(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new e(width, height));
+			}
+			if (lookupMat.d()) return null;			
+		}
+		
+				
+		if (config.getInputPath() == null){
+			workMat = sourceMat.a();		
+		}else {
+			workMat = Highgui.a(config.getInputPath(), 1);	
+		}
+		if (lookupMat.d()) return null;
+		Imgproc.a(lookupMat, lookupMat, 5);
+		Imgproc.a(workMat, workMat, 5);
+				
+		 nativeApplyFilter(workMat.m(),lookupMat.m(),
+				 config.getTarget().getCode());
+		 Imgproc.a(workMat, workMat, 3);
+		 
+		 
+		 // Without an output path, the returned matrix comes from workMat rather than the caller's
+		 // sourceMat object.
+		 if (config.getOutputPath() != null){
+		
+			Highgui.a(config.getOutputPath(), workMat);
+		}else {
+			sourceMat = workMat.a();
+		}
+		
+		 workMat.g();
+		 workMat = null;
+		return sourceMat;
+	}	
+	
+
+	@Override
+	public void release() {
+		if (lookupMat != null){
+			lookupMat.g();
+			lookupMat = null;
+		}
+		
+	}
+
+	@Override
+	public boolean init(int width, int height, FilterItem filterItem, Context context) {
+
+		this.config = (Link) filterItem;
+		this.width = width;
+		this.height = height;
+		this.context = context;		
+
+		return true;
+	}
+
+	@Override
+	public boolean dispose() {
+		if (workMat != null){
+			workMat.g();
+			workMat = null;
+		}
+		if (lookupMat != null){
+			lookupMat.g();
+			lookupMat = null;
+		}
+		
+		return true;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		// Always reports disabled.
+		return false;
+	}
+
+	@Override
+	public boolean reinit(int width, int height,
+			FilterItem filterItem, Context context) {
+		return false;
+	}
+
+
+}

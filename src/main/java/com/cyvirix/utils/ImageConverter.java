@@ -1,0 +1,66 @@
+package com.cyvirix.utils;
+
+import android.graphics.Bitmap;
+
+import com.cyvirix.filters.model.FilterItem;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+public class ImageConverter {
+
+    /**
+     * Limits to 0..255, e.g. 300 gives 255 and -5 gives 0.
+     */
+    public static int clamp(final int c) {
+        if (c > 255) {
+            return 255;
+        } else if (c < 0) {
+            return 0;
+        } else {
+            return c;
+        }
+    }
+
+    public static Object convertFrame(FilterItem activeFilter, int previewSize,
+                                      int cameraHeight, Bitmap bitmapDraw, Mat yuvMat, Object drawFrameObject) {
+        String activeKey = activeFilter.getTitle();
+        final boolean usePreview = activeFilter.previewable;
+        boolean highres = false;
+        // Anything but a Mat whose k() exceeds cameraHeight is returned unchanged.
+        if (drawFrameObject instanceof Mat) {
+            Mat frame = (Mat) drawFrameObject;
+            highres = frame.k() > cameraHeight;
+        }
+
+        if (!highres) {
+            return drawFrameObject;
+        }
+
+        // With any non-null title the frame is returned as is, so only a null title reaches the
+        // conversions.
+        if (activeKey != null) {
+            activeKey.equals("yuvMat");
+            return drawFrameObject;
+        }
+
+        if (usePreview) {
+            Mat frame = (Mat) drawFrameObject;
+            Imgproc.a(frame, yuvMat, 92);
+            return yuvMat;
+        }
+
+        Mat frame = (Mat) drawFrameObject;
+        Imgproc.a(frame, yuvMat, 92);
+        Bitmap bitmap = bitmapDraw;
+        // bitmapDraw is reused when given; otherwise a new previewSize x cameraHeight ARGB_8888
+        // bitmap is made.
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(previewSize, cameraHeight, Bitmap.Config.ARGB_8888);
+        }
+        Utils.a(yuvMat, bitmap);
+        return bitmap;
+    }
+
+}

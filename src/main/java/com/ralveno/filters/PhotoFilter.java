@@ -1,0 +1,304 @@
+package com.ralveno.filters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.cyvirix.filters.core.node.Identity;
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.filters.core.node.LookupTable;
+import com.cyvirix.filters.core.node.Pair;
+import com.cyvirix.filters.core.node.Label;
+import com.cyvirix.filters.core.node.Weighting;
+import com.cyvirix.filters.core.node.Source;
+import com.cyvirix.filters.core.node.Reference;
+import com.cyvirix.filters.core.node.Blend;
+import com.cyvirix.filters.core.node.NamedTable;
+import com.cyvirix.filters.core.node.Target;
+import com.cyvirix.filters.core.node.Junction;
+import com.cyvirix.filters.core.node.Value;
+import com.cyvirix.filters.core.node.Terminal;
+import com.cyvirix.filters.core.node.Origin;
+import com.cyvirix.filters.core.node.Parameters;
+import com.cyvirix.filters.core.node.Slot;
+import com.cyvirix.filters.core.node.Wrapper;
+import com.cyvirix.filters.core.node.Anchor;
+import com.cyvirix.filters.model.CountFilter;
+import com.cyvirix.filters.model.FilterGroup;
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.model.ToneFilter;
+import com.cyvirix.filters.model.BlendFilter;
+import com.cyvirix.filters.edit.channelblend.ChannelBlendFilter;
+import com.ralveno.filters.edit.ExposureFilter;
+import com.ralveno.filters.edit.GaussianBlurFilter;
+import com.ralveno.filters.edit.GrayFilter;
+import com.ralveno.filters.edit.ImageFilterAWB;
+import com.ralveno.filters.edit.ImageFilterBin;
+import com.ralveno.filters.edit.ImageFilterBlurTypes;
+import com.ralveno.filters.edit.ImageFilterClahe;
+import com.ralveno.filters.edit.ImageFilterCombineLayers;
+import com.ralveno.filters.edit.ImageFilterGlow;
+import com.ralveno.filters.edit.ImageFilterHighPass;
+import com.ralveno.filters.edit.ImageFilterLut;
+import com.ralveno.filters.edit.ImageFilterMap;
+import com.ralveno.filters.edit.ImageFilterPercentageLevelAdjust;
+import com.ralveno.filters.edit.ImageFilterSharpness;
+import com.ralveno.filters.edit.ImageFilterVibrance;
+import com.ralveno.filters.edit.MagicFilter;
+import com.ralveno.filters.edit.MedianBlurFilter;
+import com.ralveno.filters.edit.SaturationFilter;
+import com.ralveno.filters.edit.TemperatureFilter;
+import com.ralveno.filters.edit.WrapperFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Runs the items of a FilterGroup in list order, with one child ImageFilter per item.
+ */
+public class PhotoFilter implements ImageFilter 
+{
+
+	private List<ImageFilter> filters;
+
+	private String tag = "Fx";
+	private FilterGroup params;
+	private int width, height;
+	private Context context;
+	Object result;
+
+	public PhotoFilter() 
+	{
+	}
+
+	public PhotoFilter(int width, int height, FilterGroup params,Context mContext) 
+	{
+		this.width = width;
+		this.height = height;
+		this.params = params;
+		this.filters = createFilters(params.getFilters());
+		this.context = mContext;
+	}
+
+	/**
+	 * Picks a filter by the runtime type of each item. The first matching instanceof wins, so an
+	 * item that matches several types gets the earliest branch.
+	 */
+	private List<ImageFilter> createFilters(List<FilterItem> filterItems)
+	{
+		ImageFilter f = null;
+		List<ImageFilter> filters = new ArrayList<ImageFilter>();
+		for (int i = 0; i < filterItems.size(); i++) 
+		{
+			// items of an unknown type are skipped
+			f = null;
+			if (filterItems.get(i) instanceof LookupTable) 
+			{
+				f = new ImageFilterBin();
+			} else if (filterItems.get(i) instanceof Pair) {
+				f = new SaturationFilter();
+			} else if (filterItems.get(i) instanceof Origin) {
+				f = new ImageFilterVibrance();
+			} else if (filterItems.get(i) instanceof Slot) {
+				f = new ImageFilterCombineLayers();
+			} else if (filterItems.get(i) instanceof Terminal) {
+				f = new TemperatureFilter();
+			} else if (filterItems.get(i) instanceof Identity) {
+				f = new ImageFilterAWB();
+			} else if (filterItems.get(i) instanceof Value) {
+				f = new ImageFilterSharpness();
+			} else if (filterItems.get(i) instanceof Anchor) {
+				f = new ExposureFilter();
+			} else if (filterItems.get(i) instanceof Weighting) {
+				f = new GaussianBlurFilter();
+			}else if (filterItems.get(i) instanceof Link)
+			 {
+				// Only this filter gets its item, its sizes and the context when it is built. The
+				// others get them later through init.
+				f = new ChannelBlendFilter(width,height,(Link) filterItems.get(i),context);
+			}else if (filterItems.get(i) instanceof Reference) {
+				f = new ImageFilterHighPass();
+			} else if (filterItems.get(i) instanceof NamedTable) {
+				f = new ImageFilterMap();
+			} else if (filterItems.get(i) instanceof Junction) {
+				f = new ImageFilterPercentageLevelAdjust();
+			} else if (filterItems.get(i) instanceof Wrapper) {
+				f = new WrapperFilter();
+			} else if (filterItems.get(i) instanceof Label) {
+				f = new ImageFilterLut();
+			} else if (filterItems.get(i) instanceof BlendFilter) {
+				f = new VignetteFilter();
+			} else if (filterItems.get(i) instanceof Source) {
+				f = new GrayFilter();
+			} else if (filterItems.get(i) instanceof Blend) {
+				f = new MagicFilter();
+			} else if (filterItems.get(i) instanceof Origin) {
+				f = new ImageFilterVibrance();
+			} else if (filterItems.get(i) instanceof CountFilter) {
+				f = new ImageFilterGlow();
+			} else if (filterItems.get(i) instanceof Parameters) {
+				f = new ImageFilterClahe();
+			} else if (filterItems.get(i) instanceof ToneFilter) {
+				f = new ImageFilterBlurTypes();
+			} else if (filterItems.get(i) instanceof Target) {
+				f = new MedianBlurFilter();
+			}
+			
+			if(f != null){
+				filters.add(f);
+			}
+		}
+
+		return filters;
+	}
+
+	/**
+	 * Each step is initialised, run and released in turn. The return value of each child's
+	 * filterBitmap is ignored, so a step only has an effect if it draws into the bitmap it is
+	 * given. An exception in one step is swallowed and the remaining steps still run.
+	 */
+	public Bitmap filterBitmap(Bitmap bitmap) 
+	{
+		final int count = filters.size();
+		ImageFilter f;
+		Log.i("ImageFilterFx","inside ImageFilterFx");
+		for (int i = 0; i < count; i++) 
+		{
+			try 
+			{
+				f = filters.get(i);
+				f.init(width, height, params.getFilters().get(i), context);
+				f.filterBitmap(bitmap);
+				f.release();
+			} catch (Exception e) {}
+		}
+
+		// A non-null key is used as a file path: the filtered image is written there with
+		// Highgui.imwrite.
+		if (params.getKey() != null) 
+		{
+			Mat img = new Mat();
+			Utils.bitmapToMat(bitmap, img, true);
+			Imgproc.a(img, img, 5);
+			Highgui.imwrite(params.getKey(), img);
+			img.g();
+		}
+		return bitmap;
+	}
+
+	/**
+	 * Chains the steps. The first step receives the input object and each later step receives the
+	 * previous result. If a step returns null, the next step gets the original input again.
+	 */
+	public Object applyToObject(Object object) 
+	{
+		result = null;
+		Mat previousMat = null;
+		// previousMat is taken from the input through a() before any step runs. When several items
+		// are builtIn it is overwritten each time, so all of them share the last value. When no
+		// item is builtIn it stays null.
+		for(FilterItem fi : params.getFilters())
+		{
+			if(fi.builtIn)
+			{
+				previousMat = ((Mat)object).a();
+			}
+		}
+
+		int count = filters.size();
+		for (int i = 0; i < count; i++) 
+		{
+			if(params.getFilters().get(i).builtIn)
+			{
+				// Built-in items get a Mat obtained from the unfiltered input, not from the output
+				// of earlier steps.
+				params.getFilters().get(i).setImage(previousMat);
+			}
+			result = (result == null) ? filters.get(i).applyToObject(object) : filters.get(i).applyToObject(result);
+		}
+		return result;
+	}
+
+	@Override
+	public Mat filterMat(Mat matrix) 
+	{
+		Mat previousMat = null;
+		for(FilterItem fi : params.getFilters())
+		{
+			if(fi.builtIn)
+			{
+				previousMat = matrix.a();
+			}
+		}
+
+		int count = filters.size();
+		ImageFilter f;
+		for (int i = 0; i < count; i++) 
+		{
+			 f = filters.get(i);
+			if(params.getFilters().get(i).builtIn)
+			{
+				params.getFilters().get(i).setImage(previousMat);
+			}
+			 
+			
+			f.init(width, height, params.getFilters().get(i), context);
+			matrix = f.filterMat(matrix);
+			f.release();
+
+		}
+		return matrix;
+	}
+
+	@Override
+	public boolean init(int sourceWidth, int sourceHeight, FilterItem filter,Context context) 
+	{
+		this.width = sourceWidth;
+		this.height = sourceHeight;
+		this.params =(FilterGroup)filter;
+		this.filters = createFilters(params.getFilters());
+		this.context = context;
+		return true;
+	}
+
+	@Override
+	public boolean release() 
+	{
+		// Nothing is held here; each child is released inside the filter loops.
+		return false;
+	}
+
+	@Override
+	public boolean reinit(int sourceWidth, int sourceHeight, FilterItem filter, Context context) 
+	{
+		this.width = sourceWidth;
+		this.height = sourceHeight;
+		this.params =(FilterGroup)filter;
+		this.filters = createFilters(params.getFilters());
+		for (int i = 0; i < filters.size(); i++) 
+		{
+			filters.get(i).reinit(width, height, params.getFilters().get(i), context);
+		}
+		this.context = context;
+		return true;
+	}
+
+	@Override
+	public boolean dispose() 
+	{
+		for(ImageFilter filter:filters)
+		{
+			filter.dispose();
+		}
+		if(result!=null)
+		{
+			((Bitmap) result ).recycle();
+		}
+		return true;
+	}
+}

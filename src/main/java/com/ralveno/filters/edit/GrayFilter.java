@@ -1,0 +1,140 @@
+package com.ralveno.filters.edit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.cyvirix.filters.core.node.Source;
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.utils.ImageConverter;
+import com.ralveno.filters.BaseFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+public class GrayFilter extends BaseFilter {
+    private String logTag = "ImageFilterGray";
+    private Source settings;
+    private Mat grayMat = new Mat();
+    private int width;
+    private int height;
+    Bitmap cachedBitmap = null;
+    private String filterName = "Gray";
+
+    @Override
+    public Bitmap filterBitmap(Bitmap filtereBitmap) {
+        // Convert bitmap to opencv mat
+        if (settings.getInputPath() == null) {
+            try {
+                Utils.a(filtereBitmap, grayMat, true);
+                Imgproc.a(grayMat, grayMat, 11);
+                Imgproc.a(grayMat, grayMat, 9);
+            } catch (Exception ex) {
+                Log.e(logTag, "Unable to convert bitmap to Mat");
+                return null;
+            }
+        } else {
+            // With an input path the image comes from that file, and the passed bitmap is not
+            // read.
+            grayMat = Highgui.a(settings.getInputPath(), 0);
+        }
+
+        if (settings.getOutputPath() != null) {
+            Highgui.a(settings.getOutputPath(), grayMat);
+            grayMat.g();
+            // With an output path the result goes only to the file, and the input bitmap comes
+            // back as given.
+            return filtereBitmap;
+        }
+
+        // Convert mat to bitmap
+        Utils.a(grayMat, filtereBitmap);
+        grayMat.g();
+        return filtereBitmap;
+    }
+
+    @Override
+    public Object applyToObject(Object object) {
+        Object fresh = ImageConverter.convertFrame(settings, width, height, bitmap, mat, object);
+        // One bitmap of the init size is allocated lazily and reused for every frame, so each call
+        // overwrites the bitmap returned by the previous call. dispose recycles it and clears the
+        // field, so it would be recreated.
+        if (cachedBitmap == null && !settings.matOutput) {
+            cachedBitmap = Bitmap.createBitmap(width, height,
+                    Bitmap.Config.ARGB_8888);
+        }
+        // The conversion code depends on whether frames arrive as "yuvMat". A null frameType takes
+        // the other code.
+        int convertCode = settings.frameType != null && settings.frameType.equals("yuvMat") ? 106 : 7;
+        Imgproc.a((Mat) fresh, grayMat, convertCode);
+        if (settings.matOutput) {
+            Imgproc.a(grayMat, grayMat, 8);
+            // Returns the shared grayMat field itself, which the next call overwrites.
+            return grayMat;
+        } else {
+            Utils.a(grayMat, cachedBitmap);
+            return cachedBitmap;
+        }
+    }
+
+    @Override
+    public Mat filterMat(Mat sourceMat) {
+        if(grayMat != null) {
+            grayMat.g();
+        }
+        // Converts sourceMat in place and returns the same object.
+        Imgproc.a(sourceMat, sourceMat, 6);
+        Imgproc.a(sourceMat, sourceMat, 8);
+
+        return sourceMat;
+    }
+
+    public void setSettings(Source settings) {
+        this.settings = settings;
+
+    }
+
+    @Override
+    public boolean init(int width, int height, FilterItem item, Context context) {
+        filterName = "Gray";
+        this.width = width;
+        this.height = height;
+        setSettings((Source) item);
+        return true;
+    }
+
+    @Override
+    public boolean release() {
+        if(grayMat != null) {
+            grayMat.g();
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean reinit(int width, int height, FilterItem item, Context context) {
+        // Same as init, and reports success, unlike reinit in the other filters here.
+        filterName = "Gray";
+        this.width = width;
+        this.height = height;
+        setSettings((Source) item);
+        return true;
+    }
+
+    @Override
+    public boolean dispose() {
+        if(grayMat != null) {
+            grayMat.g();
+        }
+
+        if (cachedBitmap != null) {
+            cachedBitmap.recycle();
+            cachedBitmap = null;
+        }
+
+        return super.dispose();
+    }
+}

@@ -1,0 +1,169 @@
+package com.ralveno.filters.edit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.core.node.LookupTable;
+import com.cyvirix.utils.ImageConverter;
+import com.cyvirix.utils.StorageUtils;
+import com.ralveno.filters.BaseFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Filter that applies the lookup table in params through native code. The table is read on every
+ * call, so changes to it apply to the next image or frame.
+ */
+public class ImageFilterBin extends BaseFilter{
+
+    private String logTag = "ImageFilterBin";
+	private Mat workMat = new Mat();
+	private LookupTable params;
+	String filterName = "Bin";
+	Bitmap liveBitmap = null;
+    int width, height;
+
+	public ImageFilterBin() {
+	}
+
+	public ImageFilterBin(int width, int height, LookupTable params) {
+
+        this.width = width;
+        this.height = height;
+		this.params = params;
+	}
+
+    @Override
+    public Bitmap applyBitmap(Bitmap bitmap) {
+
+		if(StorageUtils.storagePath + "input_hd.png" == null){
+			try {
+				Utils.bitmapToMat(bitmap, workMat, true);
+				Imgproc.a(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
+			} catch (Exception e) {
+				android.util.Log.e(logTag,"Unable to convert bitmap to Mat");
+                e.printStackTrace();
+				return null;
+			}
+		}
+		// The image to process is read from input_hd.png under the storage path. Its size can
+		// differ from the passed bitmap.
+		workMat = Highgui.imread(StorageUtils.storagePath + "input_hd.png");
+
+		nativeApplyFilter(workMat.m(), params.getTable());
+
+		if (params.getOutputPath() != null) {
+			Highgui.imwrite(params.getOutputPath(), workMat);
+			workMat.g();
+			return bitmap;
+		} else {
+			Imgproc.a(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
+
+            // A scaled copy is sized from workMat so matToBitmap gets a matching target. The
+            // caller receives this new bitmap, not the one passed in.
+            Bitmap b2 = bitmap.createScaledBitmap(bitmap, workMat.b(), workMat.h(), false);
+			Utils.matToBitmap(workMat, b2);
+
+			workMat.g();
+			return b2;
+		}
+	}
+
+	public LookupTable getParams() {
+		return params;
+	}
+
+    @Override
+    public Object applyObject(Object object) {
+
+		Object rgba = ImageConverter.convertFrame(getParams(), width, height, frameWidth, frameHeight, object);
+
+		// The live bitmap is created once, at the setup size, and reused for every frame. It is
+		// only needed when frames go back as bitmaps.
+		if(liveBitmap == null && !params.returnMat) {
+			liveBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+
+		Mat m = (Mat) rgba;
+
+		nativeApplyFilterLive(m.m(), params.getTable());
+
+		// With returnMat set, the filtered frame is returned as is and no bitmap is touched.
+		if(params.returnMat) {
+			return rgba;
+		}
+		else {
+			Utils.matToBitmap(m, liveBitmap);
+
+			return liveBitmap;
+		}
+    }
+
+	@Override
+	public Mat applyMat(Mat input) {
+
+		if(workMat!=null)
+			workMat.g();
+
+		nativeApplyFilter(input.m(), params.getTable());
+
+		return input;
+	}
+
+    protected native void nativeApplyFilter(long matImage, int[] table);
+
+	protected native void nativeApplyFilterLive(long matImage, int[] table);
+
+    @Override
+	public boolean setup(int width, int height, FilterItem filter, Context context) {
+
+        filterName = "Bin";
+        this.width = width;
+        this.height = height;
+		params = (LookupTable) filter;
+
+		return true;
+	}
+
+    @Override
+    public boolean release() {
+
+		if(workMat!=null)
+			workMat.g();
+		return true;
+	}
+
+    /**
+     * liveBitmap keeps the size it was created with, even if reset brings new dimensions. Only
+     * cleanup drops it.
+     */
+    @Override
+    public boolean reset(int width, int height, FilterItem filter, Context context) {
+
+        filterName = "Bin";
+		this.width = width;
+		this.height = height;
+		params = (LookupTable) filter;
+
+        return true;
+    }
+
+    @Override
+    public boolean cleanup() {
+
+		if(workMat != null)
+			workMat.g();
+
+		// Recycled and cleared so the next live frame allocates a fresh bitmap.
+		if(liveBitmap != null) {
+			liveBitmap.recycle();
+			liveBitmap = null;
+		}
+
+        return super.cleanup();
+    }
+}

@@ -1,0 +1,103 @@
+package com.ralveno.filters.edit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.cyvirix.filters.core.node.Target;
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.utils.ImageConverter;
+import com.ralveno.filters.BaseFilter;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.highgui.Highgui;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Median blur. Only the bitmap path does work, because filterMat always returns null.
+ */
+public class MedianBlurFilter extends BaseFilter {
+    private Target settings;
+    private Mat workingMat = new Mat();
+    private String blurName;
+    private int width;
+    private int height;
+
+    public MedianBlurFilter() {
+        setName("Median Blur");
+    }
+
+    @Override
+    public Bitmap filterBitmap(Bitmap filtereBitmap) {
+        // Convert bitmap to opencv mat
+
+        if (settings.getInputPath() == null) {
+            try {
+                Utils.a(filtereBitmap, workingMat, true);
+            } catch (Exception ex) {
+
+            }
+        } else {
+            // With an input path the image is read from that file instead of the passed bitmap.
+            workingMat = Highgui.a(settings.getInputPath(), 1);
+        }
+
+        float blurfradius = settings.getTarget().getValue();
+
+        Mat medianBluredMat = new Mat(workingMat.h(), workingMat.b(), workingMat.j());
+        // The float value is truncated to the aperture size: 5.9 becomes 5.
+        Imgproc.b(workingMat, medianBluredMat, (int) blurfradius);
+        if (settings.getOutputPath() != null) {
+            Highgui.a(settings.getOutputPath(), workingMat);
+        } else {
+            // Without an output path the blurred result is written into the caller's bitmap, which
+            // is then returned.
+            Imgproc.a(workingMat, workingMat, 2);
+            // Convert mat to bitmap
+            Utils.a(medianBluredMat, filtereBitmap);
+            medianBluredMat.g();
+        }
+        workingMat.g();
+        return filtereBitmap;
+    }
+
+    @Override
+    public Object applyToObject(Object frame) {
+        ImageConverter.convertFrame(settings, width, height, bitmap, mat, frame);
+        return null;
+    }
+
+    @Override
+    public Mat filterMat(Mat sourceMat) {
+        return null;
+    }
+
+    public void setName(String name) {
+        this.blurName = name;
+    }
+
+    @Override
+    public boolean init(int width, int height, FilterItem item, Context context) {
+        // Replaces the name set by the constructor.
+        setName("Median Blur");
+        this.width = width;
+        this.height = height;
+        settings = (Target) item;
+        return true;
+    }
+
+    @Override
+    public boolean release() {
+        return false;
+    }
+
+    @Override
+    public boolean reinit(int width, int height, FilterItem filterItem, Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean dispose() {
+        return super.dispose();
+    }
+}

@@ -1,0 +1,116 @@
+package com.ralveno.filters.edit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.cyvirix.filters.core.node.LookupTable;
+import com.cyvirix.filters.core.node.Terminal;
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.utils.ImageConverter;
+import com.ralveno.filters.BaseFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.core.Mat;
+
+public class TemperatureFilter extends BaseFilter {
+    private Terminal settings;
+    private int width;
+    private int height;
+    private int[] lookupTable = new int[256 * 3];
+    private String filterName = "tempreature";
+
+    /**
+     * Builds three 256-entry blocks, 768 entries in total. The shifted block holds clamp(|target|
+     * + i), so target 20 maps 100 to 120. A positive target shifts the first two blocks, a
+     * negative one only the third, and zero leaves all three as identity.
+     */
+    private int[] buildLookupTable(Terminal anchor) {
+
+        int targetV =  anchor.getTarget().getValue();
+        List<Integer> table3 = new ArrayList<>();
+        List<Integer> table = new ArrayList<>();
+        List<Integer> table2 = new ArrayList<>();
+        for(int ite = 0; ite < 256; ite++){
+            table2.add(ite);
+        }
+        for(int ite = 0; ite < 256; ite++){
+            // Because of abs, a negative target also raises values, just in a different block.
+            table3.add(ImageConverter.clamp(Math.abs(targetV) + ite));
+        }
+        // The three branches cover every int, so the table always gets exactly three blocks.
+        if(targetV >  0){
+            table.addAll(table3);
+            table.addAll(table3);
+            table.addAll(table2);
+        }else if(targetV < 0){
+            table.addAll(table2);
+            table.addAll(table2);
+            table.addAll(table3);
+        }else if(targetV == 0){
+            table.addAll(table2);
+            table.addAll(table2);
+            table.addAll(table2);
+        }
+        return org.apache.a.a.a.a(table.toArray(new Integer[0]));
+    }
+
+    @Override
+    public boolean init(final int width, final int height, FilterItem item, Context context) {
+        filterName = "tempreature";
+        this.width = width;
+        this.height = height;
+        setSettings((Terminal) item);
+        lookupTable = buildLookupTable(settings);
+        return true;
+    }
+
+    @Override
+    public boolean reinit(int width, int height, FilterItem filterItem, Context context) {
+        return false;
+    }
+
+    @Override
+    public Bitmap filterBitmap(Bitmap sourceBitmap) {
+        // Rebuilt on every call, so target changes after init take effect.
+        lookupTable = buildLookupTable(settings);
+        LookupTable lp = new LookupTable("bin", lookupTable);
+        if(settings.getOutputPath() != null)
+            lp.setOutputPath(settings.getOutputPath());
+
+        ImageFilterBin filterBin = new ImageFilterBin(width, height, lp);
+        filterBin.applyBitmap(sourceBitmap);
+        // Returns the same bitmap object it was given.
+        return sourceBitmap;
+    }
+
+    @Override
+    public Object applyToObject(Object frame) {
+        ImageConverter.convertFrame(settings, width, height, bitmap, mat, frame);
+        return null;
+    }
+
+    @Override
+    public Mat filterMat(Mat sourceMat) {
+        lookupTable = buildLookupTable(settings);
+        LookupTable lp = new LookupTable("bin", lookupTable);
+        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.b(), sourceMat.h(), lp);
+        return filterBin.applyMat(sourceMat);
+    }
+
+    public void setSettings(Terminal settings) {
+        this.settings = settings;
+
+    }
+
+    @Override
+    public boolean dispose() {
+        return super.dispose();
+    }
+
+    @Override
+    public boolean release() {
+        return false;
+    }
+}
