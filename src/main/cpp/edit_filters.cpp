@@ -1,0 +1,2 @@
+// The EditFilters JNI library: the pixel work the Java filters declare native.
+#include <jni.h>

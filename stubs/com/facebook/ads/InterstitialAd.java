@@ -1,0 +1,26 @@
+// Stand-in for the ad network SDK: an interstitial with no ad to serve. a() (load) reports an
+// error to the listener; b() and c() (show) show nothing.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void a() {
+        if (listener != null) listener.onError(this, AdError.NO_FILL);
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the ad network SDK: a banner view with no ad to serve; it shows nothing.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class f extends View {
+
+    public f(Context context, String placementId, e size) {
+        super(context);
+    }
+
+    public void a() {
+    }
+}
