@@ -4,7 +4,7 @@
 # Argument: the running JDK's home (for the JNI headers).
 set -euo pipefail
 JDK=${1:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
-T=target
+T=${2:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/native $T/aar-res
 res_args=()
 packages=()

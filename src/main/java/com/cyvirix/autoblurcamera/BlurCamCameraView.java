@@ -358,6 +358,7 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
             if (prepareVideo()) {
                 bufferA.bind(frameWidth, frameHeight);
                 convolutionPass.use();
+                convolutionPass.setUniform("m", 0.5, -0.5, 0.0, 0.0);
             } else {
                 if (camera == null || surfaceTexture == null)
                     return;

@@ -118,8 +118,9 @@ public class BlurCamMainActivity extends Activity {
 				overlayFadeAnimation = null;
 			}
 			overlayView.clearAnimation();
-			// The fade starts from 0.5 to match the alpha set on press and lasts 500 ms.
-			overlayFadeAnimation = new AlphaAnimation(0.5f, 0.0f);
+			// The fade multiplies the view's alpha of 0.5 set on press, so it starts from 0.5 and
+			// lasts 500 ms.
+			overlayFadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 			overlayFadeAnimation.setDuration(500);
 			overlayFadeAnimation.setStartOffset(0);
 			overlayFadeAnimation.setAnimationListener(new AnimationEndListener(this));

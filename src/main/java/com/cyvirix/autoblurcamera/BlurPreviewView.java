@@ -283,8 +283,9 @@ public class BlurPreviewView extends ImageView {
 		if (shapePath != null)
 			updateShapeTransform();
 
-		Bitmap shapesBitmap = Bitmap.createBitmap(blurredBitmap.getWidth(),
-				blurredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		// sized from the background, which is always there: blurredBitmap is null after a failed blur
+		Bitmap shapesBitmap = Bitmap.createBitmap(backgroundView.backgroundBitmap.getWidth(),
+				backgroundView.backgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		shapesBitmap.setHasAlpha(true);
 
 		Canvas shapesCanvas = new Canvas(shapesBitmap);
@@ -330,8 +331,8 @@ public class BlurPreviewView extends ImageView {
 				Mat sourceImgMat = BitmapUtils.loadCalibrated(3,
 						this.getContext());
 				Imgproc.cvtColor(sourceImgMat, sourceImgMat, Imgproc.COLOR_BGR2RGB);
-				originalBitmap = Bitmap.createBitmap(sourceImgMat.l(),
-						sourceImgMat.k(), Bitmap.Config.ARGB_8888);
+				originalBitmap = Bitmap.createBitmap(sourceImgMat.cols(),
+						sourceImgMat.rows(), Bitmap.Config.ARGB_8888);
 				Utils.matToBitmap(sourceImgMat, originalBitmap);
 				sourceImgMat.release();
 				originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -1185,8 +1186,8 @@ public class BlurPreviewView extends ImageView {
 				Mat sourceImgMat = BitmapUtils.loadCalibrated(3,
 						this.getContext());
 				Imgproc.cvtColor(sourceImgMat, sourceImgMat, Imgproc.COLOR_BGR2RGB);
-				bitmapc32 = Bitmap.createBitmap(sourceImgMat.l(),
-						sourceImgMat.k(), Bitmap.Config.ARGB_8888);
+				bitmapc32 = Bitmap.createBitmap(sourceImgMat.cols(),
+						sourceImgMat.rows(), Bitmap.Config.ARGB_8888);
 				Utils.matToBitmap(sourceImgMat, bitmapc32);
 				sourceImgMat.release();
 

@@ -13,7 +13,7 @@ class SaveCallback implements BitmapCallback {
   }
 
   @Override
-  public void onBitmapReady(Bitmap bitmap) {
+  public void onBitmap(Bitmap bitmap) {
     // Build the file name; if saving to the first directory fails, try the second one.
     String filename = (owner.activity.savedBaseName == null ? "BlurCam-" : owner.activity.savedBaseName + "-BlurCam-")
                       + System.currentTimeMillis() + ".jpg";

@@ -39,7 +39,7 @@ class ShutterClickListener implements View.OnClickListener {
     fadeView.startAnimation(fadeToBlack);
 
     // Capture a picture and hand the resulting bitmap to the save callback.
-    activity.cameraView.takePicture(new SaveCallback(this));
+    activity.cameraView.setFrameCallback(new SaveCallback(this));
   }
 
 }

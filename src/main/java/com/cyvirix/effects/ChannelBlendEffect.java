@@ -13,14 +13,13 @@ import com.cyvirix.utils.StorageUtils;
 public class ChannelBlendEffect extends FilterSettings implements FilterFactory {
 
     private IntParameter blendLayer;
-    private boolean flipped;
     private String blendFile;
     private String blendName;
 
     @Override
     public FilterItem create(Context context, int width, int height) {
         // blendFile must be non-null; the setDescription call below happens only for slash paths.
-        Link link = new Link("ChannelBlend", blendName, blendFile, blendLayer.toParam(), flipped);
+        Link link = new Link("ChannelBlend", blendName, blendFile, blendLayer.toParam(), isFlipped());
         // A leading slash marks a path relative to the storage directory
         if (blendFile.startsWith("/")) {
             // substring(1) drops only the leading slash, so "/masks/a.png" is joined as

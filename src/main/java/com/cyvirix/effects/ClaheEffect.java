@@ -13,13 +13,12 @@ public class ClaheEffect extends FilterSettings implements FilterFactory {
     private String inputName;
     private String outputName;
     private String mapName;
-    int strength;
 
     @Override
     public FilterItem create(Context context, int width, int height) {
-        // The map name comes before the output name here; this form adds strength and a fixed true
-        // flag over ClaheSimpleEffect.
-        Parameters clahe = new Parameters("Clahe", inputName, mapName, outputName, strength, true);
+        // The map name comes before the output name here; this form adds strength (the inherited
+        // JSON field) and a fixed true flag over ClaheSimpleEffect.
+        Parameters clahe = new Parameters("Clahe", inputName, mapName, outputName, getStrength(), true);
         configure(clahe, context);
 
         return clahe;

@@ -16,9 +16,9 @@ public class HueSaturationEffect extends FilterSettings implements FilterFactory
     @Override
     public FilterItem create(Context context, int width, int height) {
 
-        // Hue comes before saturation in the arguments, the reverse of the field order; both
+        // Saturation is the upper value and hue the lower one, as SaturationFilter reads them; both
         // sources must be non-null.
-        Pair hueSaturation = new Pair("HueSaturation", hueSource.toParam(), satSource.toParam());
+        Pair hueSaturation = new Pair("HueSaturation", satSource.toParam(), hueSource.toParam());
         configure(hueSaturation, context);
 
         return hueSaturation;

@@ -12,21 +12,20 @@ import com.cyvirix.filters.model.FilterItem;
 public class MagicEffect extends FilterSettings implements FilterFactory {
 
     private IntParameter layerOne;
-    private float strength;
     private IntParameter layerTwo;
     private int levels;
     private IntParameter layerThree;
 
     @Override
     public FilterItem create(Context context, int width, int height) {
-        // Layers go in the order two, one, three, then levels and strength; unset levels or
-        // strength arrive as 0.
+        // Layers go in the order two, one, three, then levels and strength (the inherited JSON
+        // field); unset levels or strength arrive as 0.
         Blend magic = new Blend("Magic",
                 layerTwo.toParam(),
                 layerOne.toParam(),
                 layerThree.toParam(),
                 levels,
-                strength);
+                getStrength());
         configure(magic, context);
 
         return magic;

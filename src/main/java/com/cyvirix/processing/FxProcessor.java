@@ -78,14 +78,14 @@ public class FxProcessor
 				FilterGroup filterGroup = fxAdapter.getGroup();
 				// Apply ignores input and reloads the image from the group's resourceId, so the
 				// result size follows that image.
-				Mat input_mat = BitmapUtils.loadCalibrated(filterGroup.resourceId, context);
+				Mat input_mat = BitmapUtils.loadCalibrated(filterGroup.applyLevel, context);
 
-				PhotoFilter filter = new PhotoFilter(input_mat.b(), input_mat.h(), filterGroup, context);
-				Mat output = filter.apply(input_mat);
+				PhotoFilter filter = new PhotoFilter(input_mat.width(), input_mat.height(), filterGroup, context);
+				Mat output = filter.filterMat(input_mat);
 
-				Imgproc.a(output, output, 4);
+				Imgproc.cvtColor(output, output, 4);
 
-				Bitmap bmp = Bitmap.createBitmap(output.b(), output.h(), Bitmap.Config.ARGB_8888);
+				Bitmap bmp = Bitmap.createBitmap(output.width(), output.height(), Bitmap.Config.ARGB_8888);
 				Utils.matToBitmap(output, bmp);
 
 				// The native Mat is released after its pixels are copied into the returned bitmap.

@@ -76,12 +76,12 @@ public class MaskProcessor
 				// Apply loads the image from resourceId and filters it with the session filter's
 				// matrix. The result is saved, not returned.
 				SourceFilter filterGroup = maskAdapter.getGroup();
-				Mat input_mat = BitmapUtils.loadCalibrated(filterGroup.resourceId, context);
-				Matrix matrix = maskAdapter.getFilter().getMatrix();
+				Mat input_mat = BitmapUtils.loadCalibrated(filterGroup.applyLevel, context);
+				Matrix matrix = maskAdapter.getFilter().getTransform();
 
-				MatrixFilter filter = new MatrixFilter(input_mat.b(), input_mat.h(), filterGroup, context);
-				filter.setMatrix(matrix);
-				Mat output = filter.apply(input_mat);
+				MatrixFilter filter = new MatrixFilter(input_mat.width(), input_mat.height(), filterGroup, context);
+				filter.applyTransform(matrix);
+				Mat output = filter.filterMat(input_mat);
 
 				boolean isSuccess = BitmapUtils.saveResult(output, context);
 				// A failed save throws code 1006 with a null message.

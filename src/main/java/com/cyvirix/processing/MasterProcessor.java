@@ -17,7 +17,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.opencv.android.a;
+import org.opencv.android.OpenCVLoader;
 
 @SuppressLint("NewApi")
 public class MasterProcessor
@@ -25,12 +25,12 @@ public class MasterProcessor
 	public static int libraryVersion;
 
 	/**
-	 * Runs once when the class loads. The native library is loaded only when a.a() is true, and an
-	 * Exception is only logged.
+	 * Runs once when the class loads. The native library is loaded only when
+	 * OpenCVLoader.initDebug() is true, and an Exception is only logged.
 	 */
 	static
 	{
-		if (a.a())
+		if (OpenCVLoader.initDebug())
 		{
 			try
 			{

@@ -72,7 +72,7 @@ public class BitmapUtils {
 	 * Returns input_hd.png as a Mat, capped in pixel count and sized to what findFittingSize can
 	 * allocate. Returns null when no size fits the step.
 	 */
-	public static Mat loadCalibrated(int calibrationStep, Context context) {
+	public static Mat loadCalibrated(int calibrationStep, Context context) throws FilterException {
 		Long tStart = System.currentTimeMillis();
 		// Step 1 is handled as step 2, so the probe always reserves room for two bitmaps.
 		if (calibrationStep == 1) calibrationStep = 2;
@@ -85,13 +85,13 @@ public class BitmapUtils {
 		if(!inputImageFile.exists()){
 			FilterException ex = new FilterException();
 			ex.setCode(1005);
-			// Throws FilterException code 1005 without declaring it when input_hd.png is absent.
-			throw BitmapUtils.<RuntimeException>sneakyThrow(ex);
+			// Throws FilterException code 1005 when input_hd.png is absent.
+			throw ex;
 		}
 
 		BitmapFactory.decodeFile(StorageUtils.getStoragePath(context) + "input_hd.png", o);
 
-		org.opencv.core.e calibrationSize;
+		org.opencv.core.Size calibrationSize;
 		int tmpHeight = o.outHeight;
 		int tmpWidth = o.outWidth;
 		// Caps the pixel count at cropHeight squared and keeps the aspect ratio. If cropHeight
@@ -111,22 +111,22 @@ public class BitmapUtils {
 			return null;
 
 		// Odd values of a and b are bumped up to even, here and again after the 5% shrink.
-		if (calibrationSize.b % 2 == 1) calibrationSize.b ++;
-		if (calibrationSize.a % 2 == 1) calibrationSize.a ++;
+		if (calibrationSize.height % 2 == 1) calibrationSize.height ++;
+		if (calibrationSize.width % 2 == 1) calibrationSize.width ++;
 
 		// Only when a is below the source width are both scaled by 0.95, e.g. 1200 becomes 1140.0.
-		if ((int) calibrationSize.a < o.outWidth){
-			calibrationSize.b = (int) calibrationSize.b * 0.95f;
-			calibrationSize.a = (int) calibrationSize.a * 0.95f;
+		if ((int) calibrationSize.width < o.outWidth){
+			calibrationSize.height = (int) calibrationSize.height * 0.95f;
+			calibrationSize.width = (int) calibrationSize.width * 0.95f;
 		}
 
-		if (calibrationSize.b % 2 == 1) calibrationSize.b ++;
-		if (calibrationSize.a % 2 == 1) calibrationSize.a ++;
+		if (calibrationSize.height % 2 == 1) calibrationSize.height ++;
+		if (calibrationSize.width % 2 == 1) calibrationSize.width ++;
 
 		// When the size already matches the file, it is returned as read, with no write-back.
-		if (calibrationSize.a == o.outWidth && calibrationSize.b == o.outHeight){
+		if (calibrationSize.width == o.outWidth && calibrationSize.height == o.outHeight){
 			Long time = System.currentTimeMillis();
-			Mat res = Highgui.a(StorageUtils.getStoragePath(context) + "input_hd.png", 1);
+			Mat res = Highgui.imread(StorageUtils.getStoragePath(context) + "input_hd.png", 1);
 			Long current = System.currentTimeMillis();
 			Log.i("calibration time", "calibration time  " + (current - tStart) + "   imread==  " + (current - time));
 			return res;
@@ -134,24 +134,24 @@ public class BitmapUtils {
 			Mat imgMat = new Mat();
 			try {
 
-				imgMat = Highgui.a(StorageUtils.getStoragePath(context) + "input_hd.png", 1);
+				imgMat = Highgui.imread(StorageUtils.getStoragePath(context) + "input_hd.png", 1);
 
-				if (!imgMat.d()){
-					Imgproc.a(imgMat, imgMat, calibrationSize);
-					Highgui.a(StorageUtils.getStoragePath(context) + "input_hd.png", imgMat);
+				if (!imgMat.empty()){
+					Imgproc.resize(imgMat, imgMat, calibrationSize);
+					Highgui.imwrite(StorageUtils.getStoragePath(context) + "input_hd.png", imgMat);
 				}
 
 			}catch (OutOfMemoryError ex){
 				if (calibrationStep == 1) {
 					calibrationSize = findFittingSize(2, o.outWidth, o.outHeight);
-					if (calibrationSize.b % 2 == 1) calibrationSize.b ++;
-					if (calibrationSize.a % 2 == 1) calibrationSize.a ++;
+					if (calibrationSize.height % 2 == 1) calibrationSize.height ++;
+					if (calibrationSize.width % 2 == 1) calibrationSize.width ++;
 				}
 				imgMat = new Mat();
 
 				// o still holds outWidth and outHeight from the bounds-only decode above, which
 				// calculateInSampleSize needs.
-				o.inSampleSize = calculateInSampleSize(o, (int) calibrationSize.a, (int) calibrationSize.b);
+				o.inSampleSize = calculateInSampleSize(o, (int) calibrationSize.width, (int) calibrationSize.height);
 				// Must be false here, or decodeFile returns no pixels.
 				o.inJustDecodeBounds = false;
 				Bitmap input = null;
@@ -159,18 +159,18 @@ public class BitmapUtils {
 				Long time = System.currentTimeMillis();
 				input = BitmapFactory.decodeFile(StorageUtils.getStoragePath(context) + "input_hd.png", o);
 				Log.i("decode file time == ", "" + (System.currentTimeMillis() - time));
-				Utils.a(input, imgMat);
+				Utils.bitmapToMat(input, imgMat);
 				// input must not be used after this recycle.
 				input.recycle();
 
-				Imgproc.a(imgMat, imgMat, 3);
+				Imgproc.cvtColor(imgMat, imgMat, 3);
 
-				if (imgMat.l() > calibrationSize.a){
-					Imgproc.a(imgMat, imgMat, calibrationSize);
+				if (imgMat.cols() > calibrationSize.width){
+					Imgproc.resize(imgMat, imgMat, calibrationSize);
 
 				}
 
-				Highgui.a(StorageUtils.getStoragePath(context) + "input_hd.png", imgMat);
+				Highgui.imwrite(StorageUtils.getStoragePath(context) + "input_hd.png", imgMat);
 
 
 			}
@@ -188,7 +188,7 @@ public class BitmapUtils {
 	 * given size. On OutOfMemoryError it frees whatever was made, cuts height by 100 and rescales
 	 * width. 1600x1200 becomes 1466x1100. Returns null for steps outside 1 to 5.
 	 */
-	private static org.opencv.core.e findFittingSize(int calibrationStep, int tWidth, int tHeight) {
+	private static org.opencv.core.Size findFittingSize(int calibrationStep, int tWidth, int tHeight) {
 		if (calibrationStep == 1) {
 			Bitmap bitmap = null;
 			boolean fit = true;
@@ -212,7 +212,7 @@ public class BitmapUtils {
 				}
 			}
 			Log.i("Calibration for 1 Bitmap", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.e calibration = new org.opencv.core.e (tWidth, tHeight);
+			org.opencv.core.Size calibration = new org.opencv.core.Size (tWidth, tHeight);
 			return calibration;
 		} else if (calibrationStep == 2){
 			Bitmap bitmap = null;
@@ -242,7 +242,7 @@ public class BitmapUtils {
 				}
 			}
 			Log.i("Calibration for 2 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.e calibration = new org.opencv.core.e(tWidth, tHeight);
+			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
 			return calibration;
 		} else if (calibrationStep == 3){
 			Bitmap bitmap = null;
@@ -280,7 +280,7 @@ public class BitmapUtils {
 				}
 			}
 			Log.i("Calibration for 3 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.e calibration = new org.opencv.core.e(tWidth, tHeight);
+			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
 			return calibration;
 		} else if (calibrationStep == 4){
 			Bitmap bitmap = null;
@@ -326,7 +326,7 @@ public class BitmapUtils {
 				}
 			}
 			Log.i("Calibration for 4 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.e calibration = new org.opencv.core.e(tWidth, tHeight);
+			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
 			return calibration;
 		}else if (calibrationStep == 5){
 			Bitmap bitmap = null;
@@ -381,7 +381,7 @@ public class BitmapUtils {
 				}
 			}
 			Log.i("Calibration for 5 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.e calibration = new org.opencv.core.e(tWidth, tHeight);
+			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
 			return calibration;
 
 		}
@@ -419,21 +419,13 @@ public class BitmapUtils {
 		return result;
 	}
 	public static boolean saveResult(Mat toSave, Context context){
-		return Highgui.a(StorageUtils.getStoragePath(context) + "result_hd.png", toSave);
+		return Highgui.imwrite(StorageUtils.getStoragePath(context) + "result_hd.png", toSave);
 
 
 	}
 
 	public static boolean saveInput(Mat toSave, Context context){
-		return Highgui.a(StorageUtils.getStoragePath(context) + "input_hd.png", toSave);
-	}
-
-	// Rethrows a checked exception without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// Generic casts are erased, so the original exception propagates unchanged. The
-		// RuntimeException return type only lets callers write throw.
-		throw (T) thrown;
+		return Highgui.imwrite(StorageUtils.getStoragePath(context) + "input_hd.png", toSave);
 	}
 
 }

@@ -31,7 +31,7 @@ public class ImageConverter {
         // Anything but a Mat whose k() exceeds cameraHeight is returned unchanged.
         if (drawFrameObject instanceof Mat) {
             Mat frame = (Mat) drawFrameObject;
-            highres = frame.k() > cameraHeight;
+            highres = frame.rows() > cameraHeight;
         }
 
         if (!highres) {
@@ -47,19 +47,19 @@ public class ImageConverter {
 
         if (usePreview) {
             Mat frame = (Mat) drawFrameObject;
-            Imgproc.a(frame, yuvMat, 92);
+            Imgproc.cvtColor(frame, yuvMat, 92);
             return yuvMat;
         }
 
         Mat frame = (Mat) drawFrameObject;
-        Imgproc.a(frame, yuvMat, 92);
+        Imgproc.cvtColor(frame, yuvMat, 92);
         Bitmap bitmap = bitmapDraw;
         // bitmapDraw is reused when given; otherwise a new previewSize x cameraHeight ARGB_8888
         // bitmap is made.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(previewSize, cameraHeight, Bitmap.Config.ARGB_8888);
         }
-        Utils.a(yuvMat, bitmap);
+        Utils.matToBitmap(yuvMat, bitmap);
         return bitmap;
     }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cyvirix.filters.core.node.Link;
 import com.cyvirix.filters.edit.channelblend.ChannelBlendFilter;
 import com.cyvirix.filters.edit.channelblend.Releasable;
+import com.cyvirix.errors.FilterException;
 import com.cyvirix.filters.model.FilterItem;
 import com.cyvirix.filters.model.SourceFilter;
 import com.cyvirix.utils.StorageUtils;
@@ -42,8 +43,6 @@ public class MatrixFilter implements ImageFilter
 	public MatrixFilter(int width, int height, SourceFilter sourceFilter,Context context) 
 	{
 		this.sourceFilter = sourceFilter;
-		File file = new File(StorageUtils.getStoragePath(context)  + maskFileName);
-		file.delete();
 		// A portrait or square source (height >= width) takes the mask from getOutputPath; a
 		// landscape source takes it from getLabel.
 		fileName = (height>=width)? sourceFilter.getOutputPath() : sourceFilter.getLabel();
@@ -52,6 +51,8 @@ public class MatrixFilter implements ImageFilter
 		// and substring then throws StringIndexOutOfBoundsException.
 		extension=fileName.substring(ind);
 		maskFileName = "mask_overlay"+extension;
+		File file = new File(StorageUtils.getStoragePath(context)  + maskFileName);
+		file.delete();
 
 		try 
 		{
@@ -83,7 +84,7 @@ public class MatrixFilter implements ImageFilter
 	}
 
 	@Override
-	public Bitmap filterBitmap(Bitmap bitmap) {
+	public Bitmap filterBitmap(Bitmap bitmap) throws FilterException {
 		return channelBlend.filterBitmap(bitmap);
 	}
 
@@ -144,7 +145,7 @@ public class MatrixFilter implements ImageFilter
 				o.close();
 				Log.i(logTag, "bitmap transform successful");
 				b.recycle();
-				((Releasable) channelBlend.getFilter()).release();
+				((Releasable) channelBlend.getFilter()).releaseLayer();
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
@@ -198,7 +199,7 @@ public class MatrixFilter implements ImageFilter
 				o.close();
 				Log.i(logTag, "bitmap rotation successful");
 				b.recycle();
-				((Releasable) channelBlend.getFilter()).release();
+				((Releasable) channelBlend.getFilter()).releaseLayer();
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
@@ -248,7 +249,7 @@ public class MatrixFilter implements ImageFilter
 				o.close();
 				Log.i(logTag, "bitmap flip successful");
 				b.recycle();
-				((Releasable) channelBlend.getFilter()).release();
+				((Releasable) channelBlend.getFilter()).releaseLayer();
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
@@ -268,12 +269,12 @@ public class MatrixFilter implements ImageFilter
 		// them. channelBlend is not touched.
 		if(maskMat != null)
 		{
-			maskMat.g();
+			maskMat.release();
 			maskMat = null;
 		}
 		if(overlayMat != null) 
 		{
-			overlayMat.g();
+			overlayMat.release();
 			overlayMat = null;
 		}
 		return true;

@@ -25,6 +25,7 @@ import com.cyvirix.filters.core.node.Wrapper;
 import com.cyvirix.filters.core.node.Anchor;
 import com.cyvirix.filters.model.CountFilter;
 import com.cyvirix.filters.model.FilterGroup;
+import com.cyvirix.errors.FilterException;
 import com.cyvirix.filters.model.FilterItem;
 import com.cyvirix.filters.model.ToneFilter;
 import com.cyvirix.filters.model.BlendFilter;
@@ -65,6 +66,8 @@ public class PhotoFilter implements ImageFilter
 {
 
 	private List<ImageFilter> filters;
+	// The items the filters were built for, in the same order (unknown items are skipped in both).
+	private List<FilterItem> items;
 
 	private String tag = "Fx";
 	private FilterGroup params;
@@ -81,8 +84,8 @@ public class PhotoFilter implements ImageFilter
 		this.width = width;
 		this.height = height;
 		this.params = params;
-		this.filters = createFilters(params.getFilters());
 		this.context = mContext;
+		this.filters = createFilters(params.getFilters());
 	}
 
 	/**
@@ -93,6 +96,7 @@ public class PhotoFilter implements ImageFilter
 	{
 		ImageFilter f = null;
 		List<ImageFilter> filters = new ArrayList<ImageFilter>();
+		items = new ArrayList<FilterItem>();
 		for (int i = 0; i < filterItems.size(); i++) 
 		{
 			// items of an unknown type are skipped
@@ -151,6 +155,7 @@ public class PhotoFilter implements ImageFilter
 			
 			if(f != null){
 				filters.add(f);
+				items.add(filterItems.get(i));
 			}
 		}
 
@@ -158,9 +163,9 @@ public class PhotoFilter implements ImageFilter
 	}
 
 	/**
-	 * Each step is initialised, run and released in turn. The return value of each child's
-	 * filterBitmap is ignored, so a step only has an effect if it draws into the bitmap it is
-	 * given. An exception in one step is swallowed and the remaining steps still run.
+	 * Each step is initialised, run and released in turn. A step that hands back a bitmap (drawn
+	 * into the given one or a new one) passes it to the next step. An exception in one step is
+	 * swallowed and the remaining steps still run.
 	 */
 	public Bitmap filterBitmap(Bitmap bitmap) 
 	{
@@ -172,8 +177,9 @@ public class PhotoFilter implements ImageFilter
 			try 
 			{
 				f = filters.get(i);
-				f.init(width, height, params.getFilters().get(i), context);
-				f.filterBitmap(bitmap);
+				f.init(width, height, items.get(i), context);
+				Bitmap out = f.filterBitmap(bitmap);
+				if (out != null) bitmap = out;
 				f.release();
 			} catch (Exception e) {}
 		}
@@ -184,9 +190,9 @@ public class PhotoFilter implements ImageFilter
 		{
 			Mat img = new Mat();
 			Utils.bitmapToMat(bitmap, img, true);
-			Imgproc.a(img, img, 5);
+			Imgproc.cvtColor(img, img, 5);
 			Highgui.imwrite(params.getKey(), img);
-			img.g();
+			img.release();
 		}
 		return bitmap;
 	}
@@ -195,7 +201,7 @@ public class PhotoFilter implements ImageFilter
 	 * Chains the steps. The first step receives the input object and each later step receives the
 	 * previous result. If a step returns null, the next step gets the original input again.
 	 */
-	public Object applyToObject(Object object) 
+	public Object applyToObject(Object object) throws FilterException
 	{
 		result = null;
 		Mat previousMat = null;
@@ -206,18 +212,18 @@ public class PhotoFilter implements ImageFilter
 		{
 			if(fi.builtIn)
 			{
-				previousMat = ((Mat)object).a();
+				previousMat = ((Mat)object).clone();
 			}
 		}
 
 		int count = filters.size();
 		for (int i = 0; i < count; i++) 
 		{
-			if(params.getFilters().get(i).builtIn)
+			if(items.get(i).builtIn)
 			{
 				// Built-in items get a Mat obtained from the unfiltered input, not from the output
 				// of earlier steps.
-				params.getFilters().get(i).setImage(previousMat);
+				items.get(i).setImage(previousMat);
 			}
 			result = (result == null) ? filters.get(i).applyToObject(object) : filters.get(i).applyToObject(result);
 		}
@@ -232,7 +238,7 @@ public class PhotoFilter implements ImageFilter
 		{
 			if(fi.builtIn)
 			{
-				previousMat = matrix.a();
+				previousMat = matrix.clone();
 			}
 		}
 
@@ -241,13 +247,13 @@ public class PhotoFilter implements ImageFilter
 		for (int i = 0; i < count; i++) 
 		{
 			 f = filters.get(i);
-			if(params.getFilters().get(i).builtIn)
+			if(items.get(i).builtIn)
 			{
-				params.getFilters().get(i).setImage(previousMat);
+				items.get(i).setImage(previousMat);
 			}
 			 
 			
-			f.init(width, height, params.getFilters().get(i), context);
+			f.init(width, height, items.get(i), context);
 			matrix = f.filterMat(matrix);
 			f.release();
 
@@ -261,8 +267,8 @@ public class PhotoFilter implements ImageFilter
 		this.width = sourceWidth;
 		this.height = sourceHeight;
 		this.params =(FilterGroup)filter;
-		this.filters = createFilters(params.getFilters());
 		this.context = context;
+		this.filters = createFilters(params.getFilters());
 		return true;
 	}
 
@@ -279,12 +285,12 @@ public class PhotoFilter implements ImageFilter
 		this.width = sourceWidth;
 		this.height = sourceHeight;
 		this.params =(FilterGroup)filter;
+		this.context = context;
 		this.filters = createFilters(params.getFilters());
 		for (int i = 0; i < filters.size(); i++) 
 		{
-			filters.get(i).reinit(width, height, params.getFilters().get(i), context);
+			filters.get(i).reinit(width, height, items.get(i), context);
 		}
-		this.context = context;
 		return true;
 	}
 

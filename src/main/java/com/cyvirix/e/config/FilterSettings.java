@@ -26,7 +26,7 @@ public class FilterSettings {
      * @param item    Destination filter item
      * @param context Context
      */
-    public void apply(FilterItem item, Context context) {
+    public void configure(FilterItem item, Context context) {
         // With no input path, the name becomes input.png under the storage path.
         if (getInputPath() == null) {
             item.setName(StorageUtils.getStoragePath(context) + "input.png");

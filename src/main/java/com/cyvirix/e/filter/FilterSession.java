@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cyvirix.effects.ChannelBlendLayerEffect;
+import com.cyvirix.errors.FilterException;
 import com.cyvirix.filters.model.IntRange;
 import com.cyvirix.filters.model.SourceFilter;
 import com.ralveno.filters.MatrixFilter;
@@ -28,9 +29,9 @@ public class FilterSession {
     public FilterSession(ChannelBlendLayerEffect effect, int width, int height, Context context, boolean realTime) {
         group = (SourceFilter) effect.create(context, width, height);
         filter = new MatrixFilter(width, height, group, context);
-        // initRealTime runs after the full constructor, on the same object, not in its place.
+        // reinit runs after the full constructor, on the same object, not in its place.
         if (realTime) {
-            filter.initRealTime(width, height, group, context);
+            filter.reinit(width, height, group, context);
         }
     }
 
@@ -40,8 +41,8 @@ public class FilterSession {
      * @param bitmap Source bitmap
      * @return Filtered bitmap
      */
-    public Bitmap apply(Bitmap bitmap) {
-        return filter.apply(bitmap);
+    public Bitmap apply(Bitmap bitmap) throws FilterException {
+        return filter.filterBitmap(bitmap);
     }
 
     /**
@@ -72,9 +73,9 @@ public class FilterSession {
             // below.
             filter.setBlendMode(layer, filterIndex, parameter.substring(10));
         } else if (parameter.startsWith("rotation")) {
-            filter.setRotation(parameter.substring(9));
+            filter.rotate(parameter.substring(9));
         } else if (parameter.startsWith("flip")) {
-            filter.setFlip(parameter.substring(5));
+            filter.flip(parameter.substring(5));
         } else {
             // Only the first range whose label matches, ignoring case, gets the value.
             for (IntRange range : group.getRanges()) {

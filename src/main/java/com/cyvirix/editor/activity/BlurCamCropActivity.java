@@ -53,12 +53,13 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
 
     static {
         // The native filter library is loaded only when OpenCV initialized, since it is loaded
-        // after it.
+        // after it. A library that cannot be loaded (an Error) is only logged, as this screen
+        // calls none of it.
         if (OpenCVLoader.initDebug()) {
             try {
                 System.loadLibrary("EditFilters");
                 Log.i("", "Successfully Loaded Libraries");
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
             }
         }

@@ -163,7 +163,8 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 
 	/**
 	 * Runs once when the class loads. The EditFilters native library is loaded only if
-	 * OpenCVLoader.initDebug() returns true; otherwise the block does nothing.
+	 * OpenCVLoader.initDebug() returns true; otherwise the block does nothing. A library that
+	 * cannot be loaded (an Error) is only logged, as this screen calls none of it.
 	 */
 	static
 	{
@@ -171,7 +172,7 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 			try
 			{
 				System.loadLibrary("EditFilters");
-			} catch (Exception e)
+			} catch (Throwable e)
 			{
 				e.printStackTrace();
 			}
@@ -247,8 +248,8 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 	{
 		PopupMenu popup = new PopupMenu(BlurCamFrontPageActivity.this, sender);
 
-	    MenuInflater inflater = popup.b();
-	    inflater.inflate(R.menu.main, popup.a());
+	    MenuInflater inflater = popup.getMenuInflater();
+	    inflater.inflate(R.menu.main, popup.getMenu());
 	    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() 
 	    {
 			@Override
@@ -297,7 +298,7 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 				return true;
 			}
 		});
-	    popup.c();
+	    popup.show();
 	}
 
 	private void openPlayStore(String appPkgName)
@@ -505,8 +506,7 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 	    @Override
 	    protected Boolean doInBackground(Void... params)
 	    {
-	    	// Copy errors are swallowed and the result is always true, so the crop screen opens in
-	    	// every case.
+	    	// A failed copy answers false, so the crop screen does not open on a missing picture.
 	    	try
 	    	{
 				// The cast requires the resolver to return a FileInputStream. Any other stream
@@ -524,6 +524,7 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 			}
 	    	catch(Exception e)
 	    	{
+	    		return false;
 	    	}
 	    	
 	    	
@@ -534,6 +535,11 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 	    protected void onPostExecute(Boolean result)
 	    {
 	        super.onPostExecute(result);
+	        if (!result)
+	        {
+	        	Toast.makeText(getApplicationContext(), R.string.gallery_failure, Toast.LENGTH_LONG).show();
+	        	return;
+	        }
 	        
 	        Intent intent = new Intent(getApplicationContext(), BlurCamCropActivity.class);
 			startActivity(intent);

@@ -310,6 +310,7 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 		{
 			Bitmap bmp = bitmap;
 			imageUri = Uri.parse("file://" + imagePath);
+			imageFile = new File(imagePath);
 			out = new FileOutputStream(imageFile);
 			// PNG is lossless, so the quality value 70 is ignored.
 			bmp.compress(Bitmap.CompressFormat.PNG, 70, out);

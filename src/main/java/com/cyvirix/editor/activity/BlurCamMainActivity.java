@@ -63,6 +63,9 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 
 	public double bottomMarginPx;
 
+	// read by ShapeCategoryFragment, which keeps it but sizes nothing by it
+	public double ratio;
+
 	ImageView applyButton, blurModeButton;
 	ImageView saveButton, revertButton, magnifyButton;
 	LinearLayout topImagesContainer;
@@ -184,7 +187,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 	static {
 		// Runs once when the class loads, before any instance exists. The native library is loaded
 		// only when this check returns true.
-		if (org.opencv.android.a.a()) {
+		if (org.opencv.android.OpenCVLoader.initDebug()) {
 			try {
 				System.loadLibrary("EditFilters");
 				Log.i("", "Successfully Loaded Libraries");
@@ -477,7 +480,9 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 					savedImagePath = null;
 					shareAfterSave = false;
 					showRateDialog();
-					finish();
+					// the editor stays while its rate prompt waits for an answer
+					if (!rateUsPending)
+						finish();
 				    }
 				    else{
 				    	showRateDialog();
@@ -821,7 +826,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onShapeOptionSelected(String option) {
+	public void onShapeSelected(String option) {
 
 		// rotation tags turn the current shape, anything else reopens the shape picker
 		if (!option.equals(rotationPlusTag) && !option.equals(rotationMinusTag)) {
@@ -852,7 +857,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 					.commit();
 
 		} else if (shapeView != null) {
-			shapeView.rotateShape(option);
+			shapeView.rotateByCommand(option);
 		}
 
 	}
@@ -1081,9 +1086,9 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 
 			Intent intent = new Intent(getApplicationContext(),
 					BlurCamTutorialActivity.class);
+			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
-			startActivity(intent);
 		}
 
 	}
@@ -1544,9 +1549,9 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 			prefsEditor.putBoolean("showTutonLaunch", false).commit();
 			Intent intent = new Intent(getApplicationContext(),
 					BlurCamTutorialActivity.class);
+			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
-			startActivity(intent);
 		}
 		
 		// Runs last, after setContentView, because it looks up the GL surface from the layout.

@@ -31,8 +31,7 @@ public class BlurCamPhotoListActivity extends Activity {
         // The cursor is handed over only when an adapter exists; onCreate creates the adapter
         // before calling this.
         if (adapter != null) {
-            adapter.setCursor(cursor);
-            adapter.refresh();
+            adapter.swapCursor(cursor);
         }
     }
 

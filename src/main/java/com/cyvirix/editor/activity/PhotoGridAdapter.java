@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.cyvirix.autoblurcamera.R;
 import com.cyvirix.utils.DisplayUtils;
 
@@ -55,11 +55,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // gives a URI ending in /42.
         Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, getImageId(cursor));
 
-        e_2.b(context)
-                .a(imageUri.toString())
-                .a(0)
-                .b(0)
-                .a(holder.photoView);
+        Glide.with(context)
+                .load(imageUri.toString())
+                .placeholder(0)
+                .error(0)
+                .into(holder.photoView);
         // The adapter position is stored as a string tag and parsed back in onClick.
         holder.frameCell.setTag("" + position);
     }

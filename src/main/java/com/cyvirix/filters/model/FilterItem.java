@@ -14,6 +14,7 @@ public class FilterItem {
     public int saveLevel;
 
     public boolean adjustable;
+    public boolean mirrored;
 
     public boolean previewable;
     public boolean builtIn;

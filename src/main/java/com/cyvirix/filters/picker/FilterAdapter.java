@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvirix.autoblurcamera.R;
 import com.cyvirix.editor.activity.BlurCamMainActivity;
 
@@ -77,7 +77,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.selectionMark.setVisibility(View.GONE);
         }
 
-        e_2.b(context) .a(filterPath).a(Color.parseColor("#00000000")).b(Color.parseColor("#00000000")).a(b_2.NONE).a(true).a(holder.photo);
+        Glide.with(context).load(filterPath).placeholder(Color.parseColor("#00000000")).error(Color.parseColor("#00000000")).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.photo);
         holder.nameLabel.setText(filterNames.get(position).toLowerCase()+ "");
         // Rows are recycled, so the tag is set again on every bind. It is stored as a string
         // because onClick parses it back to an int.

@@ -504,7 +504,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 	int[] seekValues;
 
 	@Override
-	public void onClick(int categoryIndex, int shapeIndex) {
+	public void onShapeSelected(int categoryIndex, int shapeIndex) {
 
 		if (blurShapeView != null) {
 
@@ -1668,9 +1668,10 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			Camera.Parameters p = camera.getParameters();
 			if (p.isZoomSupported()) {
 				int maxZoom = p.getMaxZoom();
-				// Values above getMaxZoom are clamped to it; negative values are ignored.
+				// Values above getMaxZoom are clamped to it, the counter too; negative values are ignored.
 				if (zoomLevel >= 0) {
-					p.setZoom(zoomLevel <= maxZoom ? zoomLevel : maxZoom);
+					zoomLevel = Math.min(zoomLevel, maxZoom);
+					p.setZoom(zoomLevel);
 					camera.setParameters(p);
 				}
 			}
@@ -3116,7 +3117,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 						+ previewHeight + "  " + pictureWidth + "  " + pictureHeight + "  " + surfaceWidth + "  "
 						+ surfaceHeight + "  " + screenWidth + "  " + screenHeight);
 
-				Mat matToProcess = Highgui.imread(savedPath);
+				Mat matToProcess = Highgui.imread(savedPath, Highgui.CV_LOAD_IMAGE_COLOR);
 				if (maxDimen > AppConfig.previewHeightLimit) {
 					maxDimen = AppConfig.previewHeightLimit;
 				}
@@ -3238,8 +3239,8 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 						intent.putExtra("imageAddress", savedPath);
 
-						overridePendingTransition(R.anim.fade_in_sticker, R.anim.fade_out_sticker);
 						startActivity(intent);
+						overridePendingTransition(R.anim.fade_in_sticker, R.anim.fade_out_sticker);
 
 					} else {
 						StorageUtils.addImageToGallery(savedPath, getApplicationContext());

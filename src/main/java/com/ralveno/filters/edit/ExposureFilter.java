@@ -39,7 +39,7 @@ public class ExposureFilter extends BaseFilter {
         // entries.
         table.addAll(table);
         table.addAll(table);
-        return org.apache.a.a.a.a(table.toArray(new Integer[0]));
+        return org.apache.commons.lang3.ArrayUtils.toPrimitive(table.toArray(new Integer[0]));
     }
 
     @Override
@@ -61,8 +61,8 @@ public class ExposureFilter extends BaseFilter {
     public Bitmap filterBitmap(Bitmap sourceBitmap) {
         lookupTable = buildLookupTable(params);
         LookupTable lp = new LookupTable("bin", lookupTable);
-        if(params.getOutputPath() != null)
-            lp.setOutputPath(params.getOutputPath());
+        if(params.getKey() != null)
+            lp.setKey(params.getKey());
 
         ImageFilterBin filterBin = new ImageFilterBin(width, height, lp);
         filterBin.applyBitmap(sourceBitmap);
@@ -73,13 +73,13 @@ public class ExposureFilter extends BaseFilter {
     public Mat filterMat(Mat sourceMat) {
         lookupTable = buildLookupTable(params);
         LookupTable lp = new LookupTable("bin", lookupTable);
-        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.b(), sourceMat.h(), lp);
+        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.width(), sourceMat.height(), lp);
 
         return filterBin.applyMat(sourceMat);
     }
     @Override
     public Object applyToObject(Object frame) {
-        ImageConverter.convertFrame(params, width, height, bitmap, mat, frame);
+        ImageConverter.convertFrame(params, width, height, resultBitmap, resultMat, frame);
         return null;
     }
 

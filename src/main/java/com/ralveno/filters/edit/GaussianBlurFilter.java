@@ -30,10 +30,10 @@ public class GaussianBlurFilter extends BaseFilter {
     @Override
     public Bitmap filterBitmap(Bitmap filtereBitmap) {
         // Convert bitmap to opencv mat
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             try {
-                Utils.a(filtereBitmap, workingMat, true);
-                Imgproc.a(workingMat, workingMat, 3);
+                Utils.bitmapToMat(filtereBitmap, workingMat, true);
+                Imgproc.cvtColor(workingMat, workingMat, 3);
             } catch (Exception ex) {
                 Log.e("ImageFilterGaussianBlur", "Unable to convert bitmap to Mat");
                 // A failed conversion yields null rather than the input bitmap.
@@ -42,17 +42,18 @@ public class GaussianBlurFilter extends BaseFilter {
         } else {
             // With an input path the image is read from that file, and the passed bitmap is not
             // used as a source.
-            workingMat = Highgui.a(settings.getInputPath(), 1);
+            workingMat = Highgui.imread(settings.getName(), 1);
         }
 
         float blurfradius = settings.getOwner().getValue();
         float sigma = settings.getRatio();
-        float bluLevel = blurfradius;
+        // the kernel size has to be odd
+        int bluLevel = (int) blurfradius / 2 * 2 + 1;
         Log.i("TAG", "Diameter = " +  blurfradius);
-        Imgproc.a(workingMat, workingMat, new org.opencv.core.e(bluLevel, bluLevel), sigma);
-        if(settings.getOutputPath() != null) {
-            Highgui.a(settings.getOutputPath(), workingMat);
-            workingMat.g();
+        Imgproc.GaussianBlur(workingMat, workingMat, new org.opencv.core.Size(bluLevel, bluLevel), sigma);
+        if(settings.getKey() != null) {
+            Highgui.imwrite(settings.getKey(), workingMat);
+            workingMat.release();
             // With an output path the result goes only to the file, and the caller gets its
             // original bitmap back.
             return filtereBitmap;
@@ -60,23 +61,23 @@ public class GaussianBlurFilter extends BaseFilter {
 
         // Without an output path a new bitmap sized from workingMat is returned, not the one
         // passed in.
-        Imgproc.a(workingMat, workingMat, 2);
+        Imgproc.cvtColor(workingMat, workingMat, 2);
         // Convert mat to bitmap
-        Bitmap bitmap = Bitmap.createBitmap(workingMat.l(), workingMat.k(), Bitmap.Config.ARGB_8888);
-        Utils.a(workingMat, bitmap);
-        workingMat.g();
+        Bitmap bitmap = Bitmap.createBitmap(workingMat.cols(), workingMat.rows(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(workingMat, bitmap);
+        workingMat.release();
         return bitmap;
     }
 
     @Override
     public Object applyToObject(Object frame) {
-        ImageConverter.convertFrame(settings, width, height, bitmap, mat, frame);
+        ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, frame);
         return null;
     }
 
     @Override
     public Mat filterMat(Mat frame) {
-        workingMat = settings.getInputPath() != null ? Highgui.a(settings.getInputPath(), 1) : frame.a();
+        workingMat = settings.getName() != null ? Highgui.imread(settings.getName(), 1) : frame.clone();
         // The radius is scaled by the HD ratio, truncated to int, then forced odd: 4 × 1.5 = 6
         // becomes 7, and 0 becomes 1.
         float blurfradius = settings.getOwner().getValue() * BitmapUtils.getHdScaleRatio(context);
@@ -88,18 +89,18 @@ public class GaussianBlurFilter extends BaseFilter {
         }
         float sigma = settings.getRatio();
         Log.i("TAG", "Diameter = " +  bluLevel);
-        Imgproc.a(workingMat, workingMat, new org.opencv.core.e(bluLevel, bluLevel), sigma);
+        Imgproc.GaussianBlur(workingMat, workingMat, new org.opencv.core.Size(bluLevel, bluLevel), sigma);
 
         // With an output path the input frame is returned untouched, and the blurred result exists
         // only in the file.
         Mat returnMat = frame;
-        if(settings.getOutputPath() != null) {
-            Highgui.a(settings.getOutputPath(), workingMat);
+        if(settings.getKey() != null) {
+            Highgui.imwrite(settings.getKey(), workingMat);
         }
         else {
-            returnMat = workingMat.a();
+            returnMat = workingMat.clone();
         }
-        workingMat.g();
+        workingMat.release();
         // workingMat is left null here, which is why release checks for null.
         workingMat = null;
 
@@ -124,7 +125,7 @@ public class GaussianBlurFilter extends BaseFilter {
     @Override
     public boolean release() {
         if(workingMat != null) {
-            workingMat.g();
+            workingMat.release();
         }
 
         return true;

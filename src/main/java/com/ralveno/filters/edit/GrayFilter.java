@@ -26,11 +26,11 @@ public class GrayFilter extends BaseFilter {
     @Override
     public Bitmap filterBitmap(Bitmap filtereBitmap) {
         // Convert bitmap to opencv mat
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             try {
-                Utils.a(filtereBitmap, grayMat, true);
-                Imgproc.a(grayMat, grayMat, 11);
-                Imgproc.a(grayMat, grayMat, 9);
+                Utils.bitmapToMat(filtereBitmap, grayMat, true);
+                Imgproc.cvtColor(grayMat, grayMat, 11);
+                Imgproc.cvtColor(grayMat, grayMat, 9);
             } catch (Exception ex) {
                 Log.e(logTag, "Unable to convert bitmap to Mat");
                 return null;
@@ -38,43 +38,43 @@ public class GrayFilter extends BaseFilter {
         } else {
             // With an input path the image comes from that file, and the passed bitmap is not
             // read.
-            grayMat = Highgui.a(settings.getInputPath(), 0);
+            grayMat = Highgui.imread(settings.getName(), 0);
         }
 
-        if (settings.getOutputPath() != null) {
-            Highgui.a(settings.getOutputPath(), grayMat);
-            grayMat.g();
+        if (settings.getKey() != null) {
+            Highgui.imwrite(settings.getKey(), grayMat);
+            grayMat.release();
             // With an output path the result goes only to the file, and the input bitmap comes
             // back as given.
             return filtereBitmap;
         }
 
         // Convert mat to bitmap
-        Utils.a(grayMat, filtereBitmap);
-        grayMat.g();
+        Utils.matToBitmap(grayMat, filtereBitmap);
+        grayMat.release();
         return filtereBitmap;
     }
 
     @Override
     public Object applyToObject(Object object) {
-        Object fresh = ImageConverter.convertFrame(settings, width, height, bitmap, mat, object);
+        Object fresh = ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, object);
         // One bitmap of the init size is allocated lazily and reused for every frame, so each call
         // overwrites the bitmap returned by the previous call. dispose recycles it and clears the
         // field, so it would be recreated.
-        if (cachedBitmap == null && !settings.matOutput) {
+        if (cachedBitmap == null && !settings.previewable) {
             cachedBitmap = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
         }
         // The conversion code depends on whether frames arrive as "yuvMat". A null frameType takes
         // the other code.
-        int convertCode = settings.frameType != null && settings.frameType.equals("yuvMat") ? 106 : 7;
-        Imgproc.a((Mat) fresh, grayMat, convertCode);
-        if (settings.matOutput) {
-            Imgproc.a(grayMat, grayMat, 8);
+        int convertCode = settings.title != null && settings.title.equals("yuvMat") ? 106 : 7;
+        Imgproc.cvtColor((Mat) fresh, grayMat, convertCode);
+        if (settings.previewable) {
+            Imgproc.cvtColor(grayMat, grayMat, 8);
             // Returns the shared grayMat field itself, which the next call overwrites.
             return grayMat;
         } else {
-            Utils.a(grayMat, cachedBitmap);
+            Utils.matToBitmap(grayMat, cachedBitmap);
             return cachedBitmap;
         }
     }
@@ -82,11 +82,11 @@ public class GrayFilter extends BaseFilter {
     @Override
     public Mat filterMat(Mat sourceMat) {
         if(grayMat != null) {
-            grayMat.g();
+            grayMat.release();
         }
         // Converts sourceMat in place and returns the same object.
-        Imgproc.a(sourceMat, sourceMat, 6);
-        Imgproc.a(sourceMat, sourceMat, 8);
+        Imgproc.cvtColor(sourceMat, sourceMat, 6);
+        Imgproc.cvtColor(sourceMat, sourceMat, 8);
 
         return sourceMat;
     }
@@ -108,7 +108,7 @@ public class GrayFilter extends BaseFilter {
     @Override
     public boolean release() {
         if(grayMat != null) {
-            grayMat.g();
+            grayMat.release();
         }
 
         return true;
@@ -127,7 +127,7 @@ public class GrayFilter extends BaseFilter {
     @Override
     public boolean dispose() {
         if(grayMat != null) {
-            grayMat.g();
+            grayMat.release();
         }
 
         if (cachedBitmap != null) {

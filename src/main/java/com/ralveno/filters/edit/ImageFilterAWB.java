@@ -34,50 +34,50 @@ public class ImageFilterAWB extends BaseFilter {
     public Bitmap applyBitmap(Bitmap bitmap) {
         // With no input path the passed bitmap is the source. It is turned from RGBA into BGR so
         // the native code gets the same channel order as an image read from a file.
-        if(params.getInputPath() == null){
+        if(params.getName() == null){
             try {
                 Utils.bitmapToMat(bitmap, workMat, true);
-                Imgproc.a(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
+                Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
             } catch (Exception e) {
                 android.util.Log.e(logTag,"Unable to convert bitmap to Mat");
                 return null;
             }
         } else {
-            workMat = Highgui.imread(params.getInputPath(),Highgui.CV_LOAD_IMAGE_COLOR);
+            workMat = Highgui.imread(params.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
         }
 
         // The native call works on workMat itself, and workMat is what gets saved or copied back
         // afterwards.
-        nativeApplyFilter(workMat.m());
+        nativeApplyFilter(workMat.getNativeObjAddr());
 
         // When an output path is set, the result goes only to that file and the passed bitmap
         // comes back unchanged.
-        if (params.getOutputPath() != null) {
-            Highgui.imwrite(params.getOutputPath(), workMat);
-            workMat.g();
+        if (params.getKey() != null) {
+            Highgui.imwrite(params.getKey(), workMat);
+            workMat.release();
             return bitmap;
         } else {
             // The result is turned back into RGBA before being copied into the caller's bitmap.
-            Imgproc.a(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
+            Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
             Utils.matToBitmap(workMat, bitmap);
 
-            workMat.g();
+            workMat.release();
             return bitmap;
         }
     }
 
     @Override
     public Object applyObject(Object object) {
-        ImageConverter.convertFrame(params, width, height, frameWidth, frameHeight, object);
+        ImageConverter.convertFrame(params, width, height, resultBitmap, resultMat, object);
         return null;
     }
 
     @Override
     public Mat applyMat(Mat matImage) {
         if (workMat != null)
-            workMat.g();
+            workMat.release();
 
-        nativeApplyFilter(matImage.m());
+        nativeApplyFilter(matImage.getNativeObjAddr());
         return matImage;
     }
 
@@ -100,7 +100,7 @@ public class ImageFilterAWB extends BaseFilter {
     public boolean release() {
 
         if(workMat!=null)
-            workMat.g();
+            workMat.release();
         return true;
     }
 

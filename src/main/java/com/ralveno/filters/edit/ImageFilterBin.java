@@ -40,35 +40,36 @@ public class ImageFilterBin extends BaseFilter{
     @Override
     public Bitmap applyBitmap(Bitmap bitmap) {
 
-		if(StorageUtils.storagePath + "input_hd.png" == null){
+		if(params.getName() == null){
 			try {
 				Utils.bitmapToMat(bitmap, workMat, true);
-				Imgproc.a(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
+				Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 			} catch (Exception e) {
 				android.util.Log.e(logTag,"Unable to convert bitmap to Mat");
                 e.printStackTrace();
 				return null;
 			}
+		} else {
+			// The image to process is read from the input file. Its size can differ from the
+			// passed bitmap.
+			workMat = Highgui.imread(params.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
 		}
-		// The image to process is read from input_hd.png under the storage path. Its size can
-		// differ from the passed bitmap.
-		workMat = Highgui.imread(StorageUtils.storagePath + "input_hd.png");
 
-		nativeApplyFilter(workMat.m(), params.getTable());
+		nativeApplyFilter(workMat.getNativeObjAddr(), params.getTable());
 
-		if (params.getOutputPath() != null) {
-			Highgui.imwrite(params.getOutputPath(), workMat);
-			workMat.g();
+		if (params.getKey() != null) {
+			Highgui.imwrite(params.getKey(), workMat);
+			workMat.release();
 			return bitmap;
 		} else {
-			Imgproc.a(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 
             // A scaled copy is sized from workMat so matToBitmap gets a matching target. The
             // caller receives this new bitmap, not the one passed in.
-            Bitmap b2 = bitmap.createScaledBitmap(bitmap, workMat.b(), workMat.h(), false);
+            Bitmap b2 = bitmap.createScaledBitmap(bitmap, workMat.width(), workMat.height(), false);
 			Utils.matToBitmap(workMat, b2);
 
-			workMat.g();
+			workMat.release();
 			return b2;
 		}
 	}
@@ -80,20 +81,20 @@ public class ImageFilterBin extends BaseFilter{
     @Override
     public Object applyObject(Object object) {
 
-		Object rgba = ImageConverter.convertFrame(getParams(), width, height, frameWidth, frameHeight, object);
+		Object rgba = ImageConverter.convertFrame(getParams(), width, height, resultBitmap, resultMat, object);
 
 		// The live bitmap is created once, at the setup size, and reused for every frame. It is
 		// only needed when frames go back as bitmaps.
-		if(liveBitmap == null && !params.returnMat) {
+		if(liveBitmap == null && !params.previewable) {
 			liveBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 
 		Mat m = (Mat) rgba;
 
-		nativeApplyFilterLive(m.m(), params.getTable());
+		nativeApplyFilterLive(m.getNativeObjAddr(), params.getTable());
 
 		// With returnMat set, the filtered frame is returned as is and no bitmap is touched.
-		if(params.returnMat) {
+		if(params.previewable) {
 			return rgba;
 		}
 		else {
@@ -107,9 +108,9 @@ public class ImageFilterBin extends BaseFilter{
 	public Mat applyMat(Mat input) {
 
 		if(workMat!=null)
-			workMat.g();
+			workMat.release();
 
-		nativeApplyFilter(input.m(), params.getTable());
+		nativeApplyFilter(input.getNativeObjAddr(), params.getTable());
 
 		return input;
 	}
@@ -133,7 +134,7 @@ public class ImageFilterBin extends BaseFilter{
     public boolean release() {
 
 		if(workMat!=null)
-			workMat.g();
+			workMat.release();
 		return true;
 	}
 
@@ -156,7 +157,7 @@ public class ImageFilterBin extends BaseFilter{
     public boolean cleanup() {
 
 		if(workMat != null)
-			workMat.g();
+			workMat.release();
 
 		// Recycled and cleared so the next live frame allocates a fresh bitmap.
 		if(liveBitmap != null) {

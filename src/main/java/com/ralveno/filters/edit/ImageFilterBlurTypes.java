@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuffXfermode;
 import android.util.Log;
 
+import com.cyvirix.errors.FilterException;
 import com.cyvirix.filters.model.FilterItem;
 import com.cyvirix.filters.model.ToneFilter;
 import com.cyvirix.overgram.camera.BlurPathView;
@@ -70,7 +71,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 	}
 
 	@Override
-	public Bitmap applyBitmap(Bitmap bitmap) {
+	public Bitmap applyBitmap(Bitmap bitmap) throws FilterException {
 
 		// Strengths are re-read from params on every call, so control changes apply to the next
 		// image.
@@ -81,7 +82,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 			Mat matImage = new Mat();
 			Utils.bitmapToMat(bitmap, matImage);
-			Imgproc.a(matImage, matImage, Imgproc.COLOR_RGBA2RGB);
+			Imgproc.cvtColor(matImage, matImage, Imgproc.COLOR_RGBA2RGB);
 
 			Mat unSharpedImage = null;
 
@@ -90,39 +91,39 @@ public class ImageFilterBlurTypes extends BaseFilter {
 			if (params.getLutPath() != null) {
 
 				unSharpedImage = new Mat();
-				unSharpedImage = matImage.a();
+				unSharpedImage = matImage.clone();
 			}
 
-			int imageWidth = matImage.l();
-			int imageHeight = matImage.k();
+			int imageWidth = matImage.cols();
+			int imageHeight = matImage.rows();
 
 			if (blurType.equalsIgnoreCase("zoomBlur")) {
 
 				// Above strength 5 the blur runs at half of l() and k(), using integer division
 				// (1081 gives 540). finalSize then restores imageWidth by imageHeight.
 				if (blurStrength > 5)
-					Imgproc.a(matImage, matImage, new org.opencv.core.e(matImage.l() / 2, matImage.k() / 2));
+					Imgproc.resize(matImage, matImage, new org.opencv.core.Size(matImage.cols() / 2, matImage.rows() / 2));
 
 
-				zoomBlurLive(matImage.m(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
+				zoomBlurLive(matImage.getNativeObjAddr(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
 
 				if (blurStrength > 5) {
 
-					org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-					Imgproc.a(matImage, matImage, finalSize);
+					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+					Imgproc.resize(matImage, matImage, finalSize);
 				}
 			} else if (blurType.equalsIgnoreCase("radialBlur")) {
 
 				if (blurStrength > 5)
-					Imgproc.a(matImage, matImage, new org.opencv.core.e(matImage.l() / 2, matImage.k() / 2));
+					Imgproc.resize(matImage, matImage, new org.opencv.core.Size(matImage.cols() / 2, matImage.rows() / 2));
 
 
-				radialBlurLive(matImage.m(), blurStrength, radialStrength, blurCenter, 1, blurMode);
+				radialBlurLive(matImage.getNativeObjAddr(), blurStrength, radialStrength, blurCenter, 1, blurMode);
 
 				if (blurStrength > 5) {
 
-					org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-					Imgproc.a(matImage, matImage, finalSize);
+					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+					Imgproc.resize(matImage, matImage, finalSize);
 				}
 
 			} else {
@@ -130,22 +131,22 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				// At strength 5 or less the linear strength is doubled instead. The doubled value
 				// lasts only until the next updateParams call.
 				if (blurStrength > 5)
-					Imgproc.a(matImage, matImage, new org.opencv.core.e(matImage.l() / 2, matImage.k() / 2));
+					Imgproc.resize(matImage, matImage, new org.opencv.core.Size(matImage.cols() / 2, matImage.rows() / 2));
 				else
 					linearStrength = linearStrength * 2;
 
-				linearBlurLive(matImage.m(), blurStrength, linearStrength, linearAngle, 1, blurMode);
+				linearBlurLive(matImage.getNativeObjAddr(), blurStrength, linearStrength, linearAngle, 1, blurMode);
 
 				if (blurStrength > 5) {
 
-					org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-					Imgproc.a(matImage, matImage, finalSize);
+					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+					Imgproc.resize(matImage, matImage, finalSize);
 				}
 			}
 
 			Utils.matToBitmap(matImage, bitmap);
 
-			matImage.g();
+			matImage.release();
 
 			if (params.getLutPath() != null) {
 
@@ -156,7 +157,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 				Utils.matToBitmap(unSharpedImage, overlayBitmap);
 
-				unSharpedImage.g();
+				unSharpedImage.release();
 
 				// Blend the unblurred image back through the mask
 				android.graphics.Canvas can = new android.graphics.Canvas(overlayBitmap);
@@ -184,7 +185,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
     }
 
 	@Override
-	public Object applyObject(Object object) {
+	public Object applyObject(Object object) throws FilterException {
 
 		updateParams();
 
@@ -194,16 +195,16 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 		if (filterMode == 1) {
 			blurMode = 0;
-			Imgproc.a((Mat) object, liveMat, 92);
+			Imgproc.cvtColor((Mat) object, liveMat, 92);
 		} else if (filterMode == 2) {
 			blurMode = 0;
-			Imgproc.a((Mat) object, liveMat, 106);
+			Imgproc.cvtColor((Mat) object, liveMat, 106);
 		} else if (filterMode == 3) {
 			blurMode = 1;
-			Imgproc.a((Mat) object, liveMat, 92);
+			Imgproc.cvtColor((Mat) object, liveMat, 92);
 		} else if (filterMode == 4) {
 			blurMode = 1;
-			Imgproc.a((Mat) object, liveMat, 106);
+			Imgproc.cvtColor((Mat) object, liveMat, 106);
 		}
 
 		if (frameListener != null) {
@@ -228,9 +229,9 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				// blurred use different conversion codes. Modes 1 and 4 use the same code for
 				// both.
 				if (filterMode == 2) {
-					Imgproc.a((Mat) object, liveMat, 92);
+					Imgproc.cvtColor((Mat) object, liveMat, 92);
 				} else if (filterMode == 3) {
-					Imgproc.a((Mat) object, liveMat, 106);
+					Imgproc.cvtColor((Mat) object, liveMat, 106);
 				}
 
 				Mat unSharpedImage = null;
@@ -238,42 +239,42 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				if (maskBitmap != null) {
 
 					unSharpedImage = new Mat();
-					unSharpedImage = liveMat.a();
+					unSharpedImage = liveMat.clone();
 				}
 
 				// Live frames are blurred at a third of l() and k(), or at half when strength is 4
 				// or less; for example, 720 gives 240 or 360. They are never restored to full
 				// size.
-				int centerX = liveMat.l() / 3;
-				int centerY = liveMat.k() / 3;
+				int centerX = liveMat.cols() / 3;
+				int centerY = liveMat.rows() / 3;
 				if (blurStrength <= 4) {
 
-					centerX = liveMat.l() / 2;
-					centerY = liveMat.k() / 2;
+					centerX = liveMat.cols() / 2;
+					centerY = liveMat.rows() / 2;
 				}
 
 				long startTime = System.currentTimeMillis();
 
 				if (blurType.equalsIgnoreCase("zoomBlur")) {
 
-					Imgproc.a(liveMat, liveMat, new org.opencv.core.e(centerX, centerY));
+					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(centerX, centerY));
 
-					zoomBlurLive(liveMat.m(), blurStrength, zoomStrength, blurCenter, 0, blurMode);
+					zoomBlurLive(liveMat.getNativeObjAddr(), blurStrength, zoomStrength, blurCenter, 0, blurMode);
 				} else if (blurType.equalsIgnoreCase("radialBlur")) {
 
-					Imgproc.a(liveMat, liveMat, new org.opencv.core.e(centerX, centerY));
+					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(centerX, centerY));
 
-					radialBlurLive(liveMat.m(), blurStrength, radialStrength, blurCenter, 0, blurMode);
+					radialBlurLive(liveMat.getNativeObjAddr(), blurStrength, radialStrength, blurCenter, 0, blurMode);
 				} else {
 
-					Imgproc.a(liveMat, liveMat, new org.opencv.core.e(centerX, centerY));
+					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(centerX, centerY));
 
 					if(blurStrength <= 4)
 						linearStrength = linearStrength * 2 / 2;
 					else
 						linearStrength = linearStrength * 2 / 3;
 
-					linearBlurLive(liveMat.m(), blurStrength, linearStrength, linearAngle, 0, blurMode);
+					linearBlurLive(liveMat.getNativeObjAddr(), blurStrength, linearStrength, linearAngle, 0, blurMode);
 				}
 
 				long endTime = System.currentTimeMillis() - startTime;
@@ -285,16 +286,16 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				}
 
 				if(resultBitmap == null)
-					resultBitmap = Bitmap.createBitmap(liveMat.l(), liveMat.k(), Bitmap.Config.ARGB_8888);
+					resultBitmap = Bitmap.createBitmap(liveMat.cols(), liveMat.rows(), Bitmap.Config.ARGB_8888);
 
 				// resultBitmap follows the reduced frame size and is recreated whenever that size
 				// changes, for example when strength crosses 4.
-				if(resultBitmap.getWidth() != liveMat.l() || resultBitmap.getHeight() != liveMat.k()) {
+				if(resultBitmap.getWidth() != liveMat.cols() || resultBitmap.getHeight() != liveMat.rows()) {
 					if(resultBitmap != null) {
 						resultBitmap.recycle();
 					}
 					resultBitmap = null;
-					resultBitmap = Bitmap.createBitmap(liveMat.l(), liveMat.k(), Bitmap.Config.ARGB_8888);
+					resultBitmap = Bitmap.createBitmap(liveMat.cols(), liveMat.rows(), Bitmap.Config.ARGB_8888);
 				}
 
 				Utils.matToBitmap(liveMat, resultBitmap);
@@ -308,7 +309,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 					Utils.matToBitmap(unSharpedImage, overlayBitmap);
 
-					unSharpedImage.g();
+					unSharpedImage.release();
 
 					// Blend the unblurred frame back through the mask
 					android.graphics.Canvas can = new android.graphics.Canvas(overlayBitmap);
@@ -320,13 +321,13 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 				// With returnMat set, the blended bitmap is copied back into liveMat. That Mat is
 				// returned and then reused for the next frame.
-				if(!params.returnMat) {
+				if(!params.previewable) {
 					return resultBitmap;
 				}
 				else {
 
 					Utils.bitmapToMat(resultBitmap, liveMat);
-					Imgproc.a(liveMat, liveMat, Imgproc.COLOR_RGBA2RGB);
+					Imgproc.cvtColor(liveMat, liveMat, Imgproc.COLOR_RGBA2RGB);
 
 					return liveMat;
 				}
@@ -348,59 +349,59 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 		// Once blurring happens, the result is the new Mat output, not the caller's input.
 		Mat matImage = new Mat();
-		Imgproc.a(input, matImage, Imgproc.COLOR_BGR2RGB);
-		input.g();
+		Imgproc.cvtColor(input, matImage, Imgproc.COLOR_BGR2RGB);
+		input.release();
 
 		Mat unSharpedImage = null;
 
 		if (params.getLutPath() != null) {
 
 			unSharpedImage = new Mat();
-			unSharpedImage = matImage.a();
+			unSharpedImage = matImage.clone();
 		}
 
-		int imageWidth = matImage.l();
-		int imageHeight = matImage.k();
+		int imageWidth = matImage.cols();
+		int imageHeight = matImage.rows();
 
 		if (blurType.equalsIgnoreCase("zoomBlur")) {
 
 			if (blurStrength > 5)
-				Imgproc.a(matImage, matImage, new org.opencv.core.e(matImage.l() / 2, matImage.k() / 2));
+				Imgproc.resize(matImage, matImage, new org.opencv.core.Size(matImage.cols() / 2, matImage.rows() / 2));
 
 
-			zoomBlurLive(matImage.m(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
+			zoomBlurLive(matImage.getNativeObjAddr(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
 
 			if (blurStrength > 5) {
 
-				org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-				Imgproc.a(matImage, matImage, finalSize);
+				org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+				Imgproc.resize(matImage, matImage, finalSize);
 			}
 		} else if (blurType.equalsIgnoreCase("radialBlur")) {
 
 			if (blurStrength > 5)
-				Imgproc.a(matImage, matImage, new org.opencv.core.e(matImage.l() / 2, matImage.k() / 2));
+				Imgproc.resize(matImage, matImage, new org.opencv.core.Size(matImage.cols() / 2, matImage.rows() / 2));
 
 
-			radialBlurLive(matImage.m(), blurStrength, radialStrength, blurCenter, 1, blurMode);
+			radialBlurLive(matImage.getNativeObjAddr(), blurStrength, radialStrength, blurCenter, 1, blurMode);
 			if (blurStrength > 5) {
 
-				org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-				Imgproc.a(matImage, matImage, finalSize);
+				org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+				Imgproc.resize(matImage, matImage, finalSize);
 			}
 
 		} else {
 
 			if (blurStrength > 5)
-				Imgproc.a(matImage, matImage, new org.opencv.core.e(matImage.l() / 2, matImage.k() / 2));
+				Imgproc.resize(matImage, matImage, new org.opencv.core.Size(matImage.cols() / 2, matImage.rows() / 2));
 			else
 				linearStrength = linearStrength * 2;
 
-			linearBlurLive(matImage.m(), blurStrength, linearStrength, linearAngle, 1, blurMode);
+			linearBlurLive(matImage.getNativeObjAddr(), blurStrength, linearStrength, linearAngle, 1, blurMode);
 
 			if (blurStrength > 5) {
 
-				org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-				Imgproc.a(matImage, matImage, finalSize);
+				org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+				Imgproc.resize(matImage, matImage, finalSize);
 			}
 		}
 
@@ -409,7 +410,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 			resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(matImage, resultBitmap);
 
-		matImage.g();
+		matImage.release();
 
 		if (params.getLutPath() != null) {
 
@@ -417,7 +418,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 			Utils.matToBitmap(unSharpedImage, overlayBitmap);
-			unSharpedImage.g();
+			unSharpedImage.release();
 
 			// Blend the unblurred image back through the mask
 			android.graphics.Canvas can = new android.graphics.Canvas(overlayBitmap);
@@ -446,7 +447,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 		resultBitmap.recycle();
 		resultBitmap = null;
 
-		Imgproc.a(output, output, Imgproc.COLOR_RGBA2BGR);
+		Imgproc.cvtColor(output, output, Imgproc.COLOR_RGBA2BGR);
 
 		return output;
 	}
@@ -509,49 +510,49 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 		if (blurStrength > 0) {
 
-			int imageWidth = m.l();
-			int imageHeight = m.k();
+			int imageWidth = m.cols();
+			int imageHeight = m.rows();
 
 			if (blurType.equalsIgnoreCase("zoomBlur")) {
 
 				if (blurStrength > 5)
-					Imgproc.a(m, m, new org.opencv.core.e(m.l() / 2, m.k() / 2));
+					Imgproc.resize(m, m, new org.opencv.core.Size(m.cols() / 2, m.rows() / 2));
 
 
-				zoomBlurLive(m.m(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
+				zoomBlurLive(m.getNativeObjAddr(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
 
 				if (blurStrength > 5) {
 
-					org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-					Imgproc.a(m, m, finalSize);
+					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+					Imgproc.resize(m, m, finalSize);
 				}
 			} else if (blurType.equalsIgnoreCase("radialBlur")) {
 
 				if (blurStrength > 5)
-					Imgproc.a(m, m, new org.opencv.core.e(m.l() / 2, m.k() / 2));
+					Imgproc.resize(m, m, new org.opencv.core.Size(m.cols() / 2, m.rows() / 2));
 
 
-				radialBlurLive(m.m(), blurStrength, radialStrength, blurCenter, 1, blurMode);
+				radialBlurLive(m.getNativeObjAddr(), blurStrength, radialStrength, blurCenter, 1, blurMode);
 
 				if (blurStrength > 5) {
 
-					org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-					Imgproc.a(m, m, finalSize);
+					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+					Imgproc.resize(m, m, finalSize);
 				}
 
 			} else {
 
 				if (blurStrength > 5)
-					Imgproc.a(m, m, new org.opencv.core.e(m.l() / 2, m.k() / 2));
+					Imgproc.resize(m, m, new org.opencv.core.Size(m.cols() / 2, m.rows() / 2));
 				else
 					linearStrength = linearStrength * 2;
 
-				linearBlurLive(m.m(), blurStrength, linearStrength, linearAngle, 1, blurMode);
+				linearBlurLive(m.getNativeObjAddr(), blurStrength, linearStrength, linearAngle, 1, blurMode);
 
 				if (blurStrength > 5) {
 
-					org.opencv.core.e finalSize = new org.opencv.core.e(imageWidth, imageHeight);
-					Imgproc.a(m, m, finalSize);
+					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
+					Imgproc.resize(m, m, finalSize);
 				}
 			}
 		}
@@ -645,7 +646,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 		}
 
 		if(liveMat != null) {
-			liveMat.g();
+			liveMat.release();
 			liveMat = null;
 		}
 

@@ -42,35 +42,35 @@ public class ImageFilterClahe extends BaseFilter {
     @Override
     public Bitmap applyBitmap(Bitmap bitmap) {
 
-        if(params.getInputPath() == null){
+        if(params.getName() == null){
             try {
                 Utils.bitmapToMat(bitmap, workMat, true);
-                Imgproc.a(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
+                Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
             } catch (Exception e) {
                 android.util.Log.e(logTag,"Unable to convert bitmap to Mat");
                 return null;
             }
         } else {
-            workMat = Highgui.imread(params.getInputPath(),Highgui.CV_LOAD_IMAGE_COLOR);
+            workMat = Highgui.imread(params.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
         }
 
         // This path passes the clip limit as a float. The live paths cast it to int, so 2.7
         // becomes 2.
-        nativeApplyFilter(workMat.m(), params.getClipLimit(), params.getTileSize());
+        nativeApplyFilter(workMat.getNativeObjAddr(), params.getWeight(), params.getCount());
 
         // With an output path the BGR result is saved, and the bitmap is still filled too, so both
         // branches return the filtered bitmap.
-        if (params.getOutputPath() != null) {
-            Highgui.imwrite(params.getOutputPath(), workMat);
-            Imgproc.a(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
+        if (params.getKey() != null) {
+            Highgui.imwrite(params.getKey(), workMat);
+            Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
             Utils.matToBitmap(workMat, bitmap);
-            workMat.g();
+            workMat.release();
             return bitmap;
         } else {
-            Imgproc.a(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
+            Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
             Utils.matToBitmap(workMat, bitmap);
 
-            workMat.g();
+            workMat.release();
             return bitmap;
         }
     }
@@ -78,18 +78,18 @@ public class ImageFilterClahe extends BaseFilter {
     @Override
     public Object applyObject(Object input) {
 
-        Object rgba = ImageConverter.convertFrame(params, width, height, frameWidth, frameHeight, input);
+        Object rgba = ImageConverter.convertFrame(params, width, height, resultBitmap, resultMat, input);
 
         // liveMat is made once and reused for every frame.
         if(liveMat == null) {
             liveMat = new Mat();
         }
 
-        Imgproc.a((Mat) rgba, liveMat, 106);
+        Imgproc.cvtColor((Mat) rgba, liveMat, 106);
 
-        nativeApplyFilterLive(liveMat.m(), (int) params.getClipLimit(), params.getTileSize(), params.getFilterMode());
+        nativeApplyFilterLive(liveMat.getNativeObjAddr(), (int) params.getWeight(), params.getCount(), params.getOffset());
 
-        if(params.returnMat)
+        if(params.previewable)
             return liveMat;
         else {
             // Sized from the width and height given to setup or reset, not from the frame, so
@@ -105,27 +105,27 @@ public class ImageFilterClahe extends BaseFilter {
     public Mat applyMat(Mat matImage) {
 
         // In live mode a new Mat is filtered and returned, not the caller's Mat.
-        if(params.isLiveMode()) {
+        if(params.getFlagged()) {
 
             Mat matImage1 = new Mat();
-            Imgproc.a(matImage, matImage1, Imgproc.COLOR_BGR2RGB);
-            matImage.g();
+            Imgproc.cvtColor(matImage, matImage1, Imgproc.COLOR_BGR2RGB);
+            matImage.release();
 
-            nativeApplyFilterLive(matImage1.m(), (int) params.getClipLimit(), params.getTileSize(), params.getFilterMode());
+            nativeApplyFilterLive(matImage1.getNativeObjAddr(), (int) params.getWeight(), params.getCount(), params.getOffset());
 
-            Imgproc.a(matImage1, matImage1, Imgproc.COLOR_BGR2RGB);
+            Imgproc.cvtColor(matImage1, matImage1, Imgproc.COLOR_BGR2RGB);
 
             return matImage1;
         }
         else {
 
-            nativeApplyFilter(matImage.m(), params.getClipLimit(), params.getTileSize());
+            nativeApplyFilter(matImage.getNativeObjAddr(), params.getWeight(), params.getCount());
 
-            if (params.getOutputPath() == null) {
+            if (params.getKey() == null) {
                 return matImage;
             } else {
                 // A failed save is only logged. The filtered Mat is returned either way.
-                boolean done = Highgui.imwrite(params.getOutputPath(), matImage);
+                boolean done = Highgui.imwrite(params.getKey(), matImage);
                 if (!done) {
                     android.util.Log.i(logTag, "Clahe Image cannot be saved");
                 }
@@ -157,7 +157,7 @@ public class ImageFilterClahe extends BaseFilter {
 
         // release leaves liveMat alone; only cleanup clears it.
         if(workMat != null)
-            workMat.g();
+            workMat.release();
         if(resultBitmap != null) {
             resultBitmap.recycle();
             resultBitmap = null;
@@ -185,7 +185,7 @@ public class ImageFilterClahe extends BaseFilter {
         }
 
         if(liveMat != null) {
-            liveMat.g();
+            liveMat.release();
             liveMat = null;
         }
 

@@ -32,18 +32,18 @@ public class MagicFilter extends BaseFilter {
     @Override
     public Bitmap filterBitmap(Bitmap sourceBitmap) {
         Log.i("ImageFilterMagicWrap", "mageFilterMagicWrapper apply called");
-        return magicProcessor.applyToBitmap(sourceBitmap);
+        return magicProcessor.filterBitmap(sourceBitmap);
     }
 
     @Override
     public Object applyToObject(Object frame) {
-        ImageConverter.convertFrame(settings, width, height, bitmap, mat, frame);
+        ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, frame);
         return null;
     }
 
     @Override
     public Mat filterMat(Mat sourceMat) {
-        return magicProcessor.applyToMat(sourceMat);
+        return magicProcessor.filterMat(sourceMat);
     }
 
     @Override

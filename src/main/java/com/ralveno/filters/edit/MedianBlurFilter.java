@@ -31,39 +31,40 @@ public class MedianBlurFilter extends BaseFilter {
     public Bitmap filterBitmap(Bitmap filtereBitmap) {
         // Convert bitmap to opencv mat
 
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             try {
-                Utils.a(filtereBitmap, workingMat, true);
+                Utils.bitmapToMat(filtereBitmap, workingMat, true);
+                Imgproc.cvtColor(workingMat, workingMat, 3);
             } catch (Exception ex) {
 
             }
         } else {
             // With an input path the image is read from that file instead of the passed bitmap.
-            workingMat = Highgui.a(settings.getInputPath(), 1);
+            workingMat = Highgui.imread(settings.getName(), 1);
         }
 
         float blurfradius = settings.getTarget().getValue();
 
-        Mat medianBluredMat = new Mat(workingMat.h(), workingMat.b(), workingMat.j());
-        // The float value is truncated to the aperture size: 5.9 becomes 5.
-        Imgproc.b(workingMat, medianBluredMat, (int) blurfradius);
-        if (settings.getOutputPath() != null) {
-            Highgui.a(settings.getOutputPath(), workingMat);
+        Mat medianBluredMat = new Mat(workingMat.height(), workingMat.width(), workingMat.type());
+        // The float value is truncated to an odd aperture size: 5.9 becomes 5, 4 becomes 5.
+        Imgproc.medianBlur(workingMat, medianBluredMat, (int) blurfradius / 2 * 2 + 1);
+        if (settings.getKey() != null) {
+            Highgui.imwrite(settings.getKey(), medianBluredMat);
         } else {
             // Without an output path the blurred result is written into the caller's bitmap, which
             // is then returned.
-            Imgproc.a(workingMat, workingMat, 2);
+            Imgproc.cvtColor(medianBluredMat, medianBluredMat, 2);
             // Convert mat to bitmap
-            Utils.a(medianBluredMat, filtereBitmap);
-            medianBluredMat.g();
+            Utils.matToBitmap(medianBluredMat, filtereBitmap);
+            medianBluredMat.release();
         }
-        workingMat.g();
+        workingMat.release();
         return filtereBitmap;
     }
 
     @Override
     public Object applyToObject(Object frame) {
-        ImageConverter.convertFrame(settings, width, height, bitmap, mat, frame);
+        ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, frame);
         return null;
     }
 

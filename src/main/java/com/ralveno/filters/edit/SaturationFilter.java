@@ -75,7 +75,7 @@ public class SaturationFilter extends BaseFilter {
 
     @Override
     public Object applyToObject(Object frame) {
-        ImageConverter.convertFrame(settings, width, height, bitmap, mat, frame);
+        ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, frame);
         return null;
     }
 
@@ -84,10 +84,10 @@ public class SaturationFilter extends BaseFilter {
     @Override
     public Mat filterMat(Mat sourceMat) {
 
-        Bitmap destImage = Bitmap.createBitmap(sourceMat.b(), sourceMat.h(), Bitmap.Config.ARGB_8888);
-        Imgproc.a(sourceMat, sourceMat, 2);
-        Utils.a(sourceMat, destImage);
-        sourceMat.g();
+        Bitmap destImage = Bitmap.createBitmap(sourceMat.width(), sourceMat.height(), Bitmap.Config.ARGB_8888);
+        Imgproc.cvtColor(sourceMat, sourceMat, 2);
+        Utils.matToBitmap(sourceMat, destImage);
+        sourceMat.release();
 
         Canvas canvas = new Canvas(destImage);
         Paint paint = new Paint();
@@ -100,8 +100,8 @@ public class SaturationFilter extends BaseFilter {
 
         paint.setColorFilter(new ColorMatrixColorFilter(saturationMatrix));
         canvas.drawBitmap(destImage, 0, 0, paint);
-        Utils.a(destImage, sourceMat);
-        Imgproc.a(sourceMat, sourceMat, 3);
+        Utils.bitmapToMat(destImage, sourceMat);
+        Imgproc.cvtColor(sourceMat, sourceMat, 3);
         destImage.recycle();
 
         return sourceMat;

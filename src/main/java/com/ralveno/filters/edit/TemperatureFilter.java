@@ -53,7 +53,7 @@ public class TemperatureFilter extends BaseFilter {
             table.addAll(table2);
             table.addAll(table2);
         }
-        return org.apache.a.a.a.a(table.toArray(new Integer[0]));
+        return org.apache.commons.lang3.ArrayUtils.toPrimitive(table.toArray(new Integer[0]));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class TemperatureFilter extends BaseFilter {
         // Rebuilt on every call, so target changes after init take effect.
         lookupTable = buildLookupTable(settings);
         LookupTable lp = new LookupTable("bin", lookupTable);
-        if(settings.getOutputPath() != null)
-            lp.setOutputPath(settings.getOutputPath());
+        if(settings.getKey() != null)
+            lp.setKey(settings.getKey());
 
         ImageFilterBin filterBin = new ImageFilterBin(width, height, lp);
         filterBin.applyBitmap(sourceBitmap);
@@ -87,7 +87,7 @@ public class TemperatureFilter extends BaseFilter {
 
     @Override
     public Object applyToObject(Object frame) {
-        ImageConverter.convertFrame(settings, width, height, bitmap, mat, frame);
+        ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, frame);
         return null;
     }
 
@@ -95,7 +95,7 @@ public class TemperatureFilter extends BaseFilter {
     public Mat filterMat(Mat sourceMat) {
         lookupTable = buildLookupTable(settings);
         LookupTable lp = new LookupTable("bin", lookupTable);
-        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.b(), sourceMat.h(), lp);
+        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.width(), sourceMat.height(), lp);
         return filterBin.applyMat(sourceMat);
     }
 

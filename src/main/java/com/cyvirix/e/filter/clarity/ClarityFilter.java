@@ -30,7 +30,7 @@ public class ClarityFilter implements ImageFilter {
     Bitmap firstBitmap;
     Bitmap secondBitmap;
     /**
-     * Set after the first applyToBitmap, so the Clahe passes run once per instance there. Later
+     * Set after the first filterBitmap, so the Clahe passes run once per instance there. Later
      * calls only blend.
      */
     private boolean applied = false;
@@ -47,12 +47,12 @@ public class ClarityFilter implements ImageFilter {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean dispose() {
         return false;
     }
 
     @Override
-    public Bitmap applyToBitmap(Bitmap b) {
+    public Bitmap filterBitmap(Bitmap b) {
 
         // The passes run on the copy c, and the files at the prefix and suffix paths are what is
         // drawn. c is recycled once they finish.
@@ -61,14 +61,14 @@ public class ClarityFilter implements ImageFilter {
             Parameters param = new Parameters("Clahe");
             param.setWeight(settings.getStrength());
             param.setCount(settings.getDepth());
-            param.setOutputPath(settings.getPrefix());
+            param.setKey(settings.getPrefix());
             new ImageFilterClahe(width, height, param).applyBitmap(c);
-            param.setOutputPath(settings.getSuffix());
+            param.setKey(settings.getSuffix());
             new ImageFilterClahe(width, height, param).applyBitmap(c);
             applied = true;
             c.recycle();
         }
-        // Decodes once and keeps both bitmaps until applyToMat or release clears them.
+        // Decodes once and keeps both bitmaps until filterMat or release clears them.
         if (firstBitmap == null && secondBitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -104,14 +104,14 @@ public class ClarityFilter implements ImageFilter {
     }
 
     @Override
-    public Object process(Object connection) {
+    public Object applyToObject(Object connection) {
         // Always returns null.
         return null;
     }
 
     @Override
-    public Mat applyToMat(Mat s) {
-        // Drops bitmaps cached by applyToBitmap, so a later applyToBitmap decodes the files again.
+    public Mat filterMat(Mat s) {
+        // Drops bitmaps cached by filterBitmap, so a later filterBitmap decodes the files again.
         if (firstBitmap != null) {
             firstBitmap.recycle();
             firstBitmap = null;
@@ -120,25 +120,25 @@ public class ClarityFilter implements ImageFilter {
             secondBitmap.recycle();
             secondBitmap = null;
         }
-        // Here both Clahe passes run on every call, unlike applyToBitmap.
+        // Here both Clahe passes run on every call, unlike filterBitmap.
         Parameters param = new Parameters("Clahe");
         param.setWeight(settings.getStrength());
         param.setCount(settings.getDepth());
 
-        param.setOutputPath(settings.getPrefix());
-        Mat source = s.a();
-        new ImageFilterClahe(s.b(), s.h(), param).applyMat(source);
-        param.setOutputPath(settings.getSuffix());
-        new ImageFilterClahe(s.b(), s.h(), param).applyMat(source);
-        source.g();
+        param.setKey(settings.getPrefix());
+        Mat source = s.clone();
+        new ImageFilterClahe(s.width(), s.height(), param).applyMat(source);
+        param.setKey(settings.getSuffix());
+        new ImageFilterClahe(s.width(), s.height(), param).applyMat(source);
+        source.release();
 
         int alpha = settings.getLeft().getValue();
         Log.i("ImageFilteragic", "Clarity =  " + alpha);
         if (alpha <= 0) {
-            Bitmap bm = Bitmap.createBitmap(s.b(), s.h(), Bitmap.Config.ARGB_8888);
-            Imgproc.a(s, s, 2);
+            Bitmap bm = Bitmap.createBitmap(s.width(), s.height(), Bitmap.Config.ARGB_8888);
+            Imgproc.cvtColor(s, s, 2);
             Utils.matToBitmap(s, bm);
-            s.g();
+            s.release();
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opt.inMutable = true;
@@ -155,13 +155,13 @@ public class ClarityFilter implements ImageFilter {
             left.setUpper(settings.getCenter());
             new SaturationFilter(left).filterBitmap(bm);
             Utils.bitmapToMat(bm, s);
-            Imgproc.a(s, s, 3);
+            Imgproc.cvtColor(s, s, 3);
             bm.recycle();
 
             return s;
         }
         if (alpha > 0) {
-            s.g();
+            s.release();
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opt.inMutable = true;
@@ -184,7 +184,7 @@ public class ClarityFilter implements ImageFilter {
             secondBitmap = null;
 
             Utils.bitmapToMat(firstBitmap, s);
-            Imgproc.a(s, s, 3);
+            Imgproc.cvtColor(s, s, 3);
             firstBitmap.recycle();
             firstBitmap = null;
             return s;
@@ -203,7 +203,7 @@ public class ClarityFilter implements ImageFilter {
     }
 
     @Override
-    public boolean initFallback(int width, int height, FilterItem item, Context context) {
+    public boolean reinit(int width, int height, FilterItem item, Context context) {
         // No fallback, so this always reports failure.
         return false;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.cyvirix.errors.FilterException;
 import com.cyvirix.filters.model.FilterItem;
 import com.cyvirix.filters.core.node.Link;
 import com.cyvirix.utils.ImageConverter;
@@ -96,14 +97,14 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 	
 	private ImageFilter filter;
 	@Override
-	public Bitmap filterBitmap(Bitmap bitmap) {
-		if (filter != null)	return filter.applyToBitmap(bitmap);
+	public Bitmap filterBitmap(Bitmap bitmap) throws FilterException {
+		if (filter != null)	return filter.filterBitmap(bitmap);
 		return null;
 	}
 	@Override
-	public Object filterObject(Object pictureSet) {
+	public Object applyToObject(Object pictureSet) {
 		// The frame is converted before the null check, so this runs even when there is no filter.
-		pictureSet = ImageConverter.convertFrame(config, width, height, frameWidth, frameHeight, pictureSet);
+		pictureSet = ImageConverter.convertFrame(config, width, height, resultBitmap, resultMat, pictureSet);
 		if (filter != null) {
 			try {
 				return filter.applyToObject(pictureSet);
@@ -118,7 +119,7 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 	@Override
 	public Mat filterMat(Mat sourceMat) {
 		if (filter != null) 
-			return filter.applyToMat(sourceMat);
+			return filter.filterMat(sourceMat);
 		else
 			return null;
 	}
@@ -128,8 +129,8 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 	 * filter throws too.
 	 */
 	@Override
-	public void release() {
-		((Releasable)filter).release();
+	public void releaseLayer() {
+		((Releasable)filter).releaseLayer();
 		
 	}
 	/**
@@ -169,10 +170,10 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 	 * Always returns false, even after disposing the child.
 	 */
 	@Override
-	public boolean dispose() {
+	public boolean release() {
 		
 		if (filter != null){
-			filter.dispose();
+			filter.release();
 		}
 		return false;
 		
@@ -197,12 +198,12 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean dispose() {
 		// The child's answer is discarded; the result comes from BaseFilter alone.
 		if (filter != null){
-			filter.isEnabled();
+			filter.dispose();
 		}
-		return super.isEnabled();
+		return super.dispose();
 	}
 	
 	public ImageFilter getFilter(){

@@ -54,18 +54,18 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 			if (this.config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} else {
 				// A description not starting with "/" is joined to the resources path with nothing
 				// between the two strings.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) +
 						this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
-			Imgproc.a(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		
 		
@@ -85,14 +85,14 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 			// With a name set, the input comes from that file and the bitmap's own pixels are
 			// ignored. matToBitmap then needs the file image to match the bitmap's size.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.a(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// With a key set, the result goes to that file and the bitmap is returned with its pixels
 		// unchanged.
 		if (this.config.getKey() != null) {
-			Imgproc.a(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, 3);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -104,7 +104,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 	}
 
 	@Override
-	public Object filterObject(Object object) {
+	public Object applyToObject(Object object) {
 		return null;
 	}
 
@@ -117,14 +117,14 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} else {
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
 		}
 		if (config.getName() != null)
@@ -133,17 +133,17 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 		}
 		else
 		{
-			workMat = mat.a();
+			workMat = mat.clone();
 		}
 		
 		
-		if (blendMat.d())
+		if (blendMat.empty())
 		return null;
-		Imgproc.a(blendMat, blendMat, 5);
-		Imgproc.a(workMat, workMat, 5);
+		Imgproc.cvtColor(blendMat, blendMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
-		Imgproc.a(workMat, workMat, 3);
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
+		Imgproc.cvtColor(workMat, workMat, 3);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{
@@ -152,7 +152,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 		}
 		else
 		{
-			out = workMat.a();
+			out = workMat.clone();
 		}
 		// out is taken from workMat before this release.
 		workMat.release();
@@ -161,7 +161,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 		return out;
 	}
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		// Only blendMat is freed here; releaseBuffers and dispose also free workMat.
 		if (blendMat != null)
 		{
@@ -171,7 +171,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean setup(int width, int height, FilterItem config, Context context) 
+	public boolean init(int width, int height, FilterItem config, Context context) 
 	{
 		this.config = (Link)config;
 		this.width  = width;
@@ -180,7 +180,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 		return true;
 	}
 	@Override
-	public boolean releaseBuffers()
+	public boolean release()
 	{
 		if (workMat != null)
 		{
@@ -196,7 +196,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean prepare(int w, int h, FilterItem configurations, Context context) {
+	public boolean reinit(int w, int h, FilterItem configurations, Context context) {
 		// prepare does nothing for this filter and always reports false.
 		return false;
 	}

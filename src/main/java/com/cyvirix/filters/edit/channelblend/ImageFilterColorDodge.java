@@ -52,18 +52,18 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 			if (this.config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} else {
 				// Relative descriptions are appended directly to the resources path, so any
 				// separator must come from one side or the other.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) +
 						this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
-			Imgproc.a(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		
 		
@@ -83,13 +83,13 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 			// Flag 1 matches CV_LOAD_IMAGE_COLOR. When a name is given, the file replaces the
 			// bitmap as input but must share its size for matToBitmap below.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.a(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// A key redirects the result to a file and leaves the bitmap's pixels untouched.
 		if (this.config.getKey() != null) {
-			Imgproc.a(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, 3);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -99,7 +99,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 	}
 
 	@Override
-	public Object filterObject(Object object) {
+	public Object applyToObject(Object object) {
 		return null;
 	}
 
@@ -112,14 +112,14 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} else {
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
 		}
 		if (config.getName() != null)
@@ -128,17 +128,17 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 		}
 		else
 		{
-			workMat = mat.a();
+			workMat = mat.clone();
 		}
 		
 		
-		if (blendMat.d())
+		if (blendMat.empty())
 		return null;
-		Imgproc.a(blendMat, blendMat, 5);
-		Imgproc.a(workMat, workMat, 5);
+		Imgproc.cvtColor(blendMat, blendMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
-		Imgproc.a(workMat, workMat, 3);
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
+		Imgproc.cvtColor(workMat, workMat, 3);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{
@@ -148,7 +148,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 		}
 		else
 		{
-			out = workMat.a();
+			out = workMat.clone();
 		}
 		// out was obtained before workMat is released and nulled here.
 		workMat.release();
@@ -157,7 +157,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 		return out;
 	}
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if (blendMat != null)
 		{
 			blendMat.release();
@@ -167,7 +167,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean setup(int width, int height, FilterItem config, Context context) 
+	public boolean init(int width, int height, FilterItem config, Context context) 
 	{
 		this.config = (Link)config;
 		this.width  = width;
@@ -176,7 +176,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 		return true;
 	}
 	@Override
-	public boolean releaseBuffers()
+	public boolean release()
 	{
 		// Frees both Mats. The next filter call reloads the blend image from config.
 		if (workMat != null)
@@ -193,7 +193,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean prepare(int w, int h, FilterItem configurations, Context context) {
+	public boolean reinit(int w, int h, FilterItem configurations, Context context) {
 		return false;
 	}
 

@@ -58,17 +58,17 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			if (this.config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} else {
 				// The description is joined to the resources path with no separator added.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) +
 						this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
-			Imgproc.a(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		
 		
@@ -87,13 +87,13 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			// With a name set, the file is the input and must match the bitmap's size for
 			// matToBitmap.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.a(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// A key sends the result to a file; the bitmap's pixels are then left as they were.
 		if (this.config.getKey() != null) {
-			Imgproc.a(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, 3);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -103,7 +103,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	}
 
 	@Override
-	public Object filterObject(Object object) 
+	public Object applyToObject(Object object) 
 	{
 		// filterObject never loads blendMat itself, so prepare must have run. The argument must be
 		// a Mat.
@@ -112,15 +112,15 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		// enabled selects the fast native variant; otherwise the live variant runs.
 		if (this.config.enabled)
 		{
-			nativeApplyFilterFast(((Mat)object).m(), this.blendMat.m(), viewMode);
+			nativeApplyFilterFast(((Mat)object).getNativeObjAddr(), this.blendMat.getNativeObjAddr(), viewMode);
 		}
 		else
 		{
-			nativeApplyFilterLive(((Mat)object).m(), this.blendMat.m(), viewMode);
+			nativeApplyFilterLive(((Mat)object).getNativeObjAddr(), this.blendMat.getNativeObjAddr(), viewMode);
 		}
 		
 		// With matOutput set, the caller receives the same Mat it passed in.
-		if (this.config.matOutput)
+		if (this.config.previewable)
 		{
 			return object;
 		}
@@ -143,14 +143,14 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} else {
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
 		}
 		if (config.getName() != null)
@@ -159,17 +159,17 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		}
 		else
 		{
-			workMat = mat.a();
+			workMat = mat.clone();
 		}
 		
 		
-		if (blendMat.d())
+		if (blendMat.empty())
 		return null;
-		Imgproc.a(blendMat, blendMat, 5);
-		Imgproc.a(workMat, workMat, 5);
+		Imgproc.cvtColor(blendMat, blendMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
-		Imgproc.a(workMat, workMat, 3);
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
+		Imgproc.cvtColor(workMat, workMat, 3);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{
@@ -179,7 +179,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		}
 		else
 		{
-			out = workMat.a();
+			out = workMat.clone();
 		}
 		// out was obtained from workMat before this release.
 		workMat.release();
@@ -188,7 +188,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		return out;
 	}
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if (blendMat != null)
 		{
 			blendMat.release();
@@ -198,7 +198,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean setup(int width, int height, FilterItem config, Context context) 
+	public boolean init(int width, int height, FilterItem config, Context context) 
 	{
 		this.config = (Link)config;
 		this.width  = width;
@@ -207,7 +207,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		return true;
 	}
 	@Override
-	public boolean releaseBuffers()
+	public boolean release()
 	{
 		if (workMat != null)
 		{
@@ -223,7 +223,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean prepare(int w, int h, FilterItem configurations, Context context) 
+	public boolean reinit(int w, int h, FilterItem configurations, Context context) 
 	{		
 		this.config = (Link)configurations;
 		this.width = w;
@@ -237,14 +237,14 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 					Highgui.CV_LOAD_IMAGE_COLOR);
 			// Size takes width first. With w = 1280 and h = 720, the Mat read here gets 720
 			// columns and 1280 rows.
-			Imgproc.a(imgIn, blendMat, new Size(this.height, this.width));
+			Imgproc.resize(imgIn, blendMat, new Size(this.height, this.width));
 		} else {
 			Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 					this.config.getDescription(), Highgui.CV_LOAD_IMAGE_COLOR);
-			Imgproc.a(imgIn, blendMat, new Size(this.height, this.width));
+			Imgproc.resize(imgIn, blendMat, new Size(this.height, this.width));
 		}
 		
-		Imgproc.a(blendMat, blendMat, 4);
+		Imgproc.cvtColor(blendMat, blendMat, 4);
 		
 		
 		// orient the blend image for the camera in use
@@ -255,10 +255,10 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		
 		// The match ignores case, so "Back" or "BACK" also takes this branch.
 		if (camera_Facing.equalsIgnoreCase("back")) {
-			Core.a(blendMat.i(), blendMat, 0);
+			Core.flip(blendMat.t(), blendMat, 0);
 		} else {			
-			Core.a(blendMat, blendMat, 1);
-			Core.a(blendMat.i(), blendMat, 1);
+			Core.flip(blendMat, blendMat, 1);
+			Core.flip(blendMat.t(), blendMat, 1);
 		}
 		
 		// Returns true even when the blend file could not be read.

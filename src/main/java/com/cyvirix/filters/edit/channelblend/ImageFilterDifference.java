@@ -54,19 +54,19 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 			if (this.config.getDescription().startsWith("/")) 
 			{
 				Mat imgIn = Highgui.imread(this.config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);				
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} 
 			else 
 			{
 				// A relative description is concatenated straight onto the resources path, without
 				// a separator.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) + this.config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
 			
-			Imgproc.a(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		
 		
@@ -89,13 +89,13 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 			// With a name, the file becomes the input. Its size must match the bitmap for
 			// matToBitmap.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.a(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// A key writes the result to that file and leaves the bitmap's pixels as they were.
 		if (this.config.getKey() != null) {
-			Imgproc.a(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, 3);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -106,7 +106,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 	}
 
 	@Override
-	public Object filterObject(Object object){	
+	public Object applyToObject(Object object){	
 		return null;
 	}
 
@@ -120,16 +120,16 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) 
 			{
 				Mat imgIn = Highgui.imread(config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} 
 			else 
 			{
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
 			
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
 		}
 		if (config.getName() != null)
@@ -138,17 +138,17 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		}
 		else
 		{
-			workMat = mat.a();
+			workMat = mat.clone();
 		}
 		
 		
-		if (blendMat.d())
+		if (blendMat.empty())
 		return null;
-		Imgproc.a(blendMat, blendMat, 5);
-		Imgproc.a(workMat, workMat, 5);
+		Imgproc.cvtColor(blendMat, blendMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
-		Imgproc.a(workMat, workMat, 3);
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
+		Imgproc.cvtColor(workMat, workMat, 3);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{
@@ -158,7 +158,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		}
 		else
 		{
-			out = workMat.a();
+			out = workMat.clone();
 		}
 		// out is taken before workMat is released and set to null.
 		workMat.release();
@@ -167,7 +167,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		return out;
 	}
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if (blendMat != null)
 		{
 			blendMat.release();
@@ -177,7 +177,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean setup(int width, int height, FilterItem config, Context context) 
+	public boolean init(int width, int height, FilterItem config, Context context) 
 	{
 		this.config = (Link)config;
 		this.width  = width;
@@ -186,7 +186,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		return true;
 	}
 	@Override
-	public boolean releaseBuffers()
+	public boolean release()
 	{
 		// Frees both Mats. The next filter call reloads the blend image.
 		if (workMat != null)
@@ -203,7 +203,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean prepare(int w, int h, FilterItem configurations, Context context) {
+	public boolean reinit(int w, int h, FilterItem configurations, Context context) {
 		// Not supported for this filter; always false.
 		return false;
 	}

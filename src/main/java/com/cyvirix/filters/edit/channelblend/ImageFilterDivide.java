@@ -52,18 +52,18 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 			if (this.config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} else {
 				// Relative descriptions are appended to the resources path with nothing in
 				// between.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) +
 						this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(this.width, this.height));
+				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
-			Imgproc.a(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		
 		
@@ -83,14 +83,14 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 			// When a name is set, the file is the input and the bitmap's pixels are not read. The
 			// file image must match the bitmap size.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.a(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// With a key, the result is written to a file and the bitmap comes back with its pixels
 		// unchanged.
 		if (this.config.getKey() != null) {
-			Imgproc.a(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, 3);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -100,7 +100,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 	}
 
 	@Override
-	public Object filterObject(Object object) {
+	public Object applyToObject(Object object) {
 		return null;
 	}
 
@@ -113,14 +113,14 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} else {
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.a(imgIn, blendMat, new Size(width, height));
+				Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
-			if (blendMat.d())
+			if (blendMat.empty())
 				return null;
 		}
 		if (config.getName() != null)
@@ -129,17 +129,17 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 		}
 		else
 		{
-			workMat = mat.a();
+			workMat = mat.clone();
 		}
 		
 		
-		if (blendMat.d())
+		if (blendMat.empty())
 		return null;
-		Imgproc.a(blendMat, blendMat, 5);
-		Imgproc.a(workMat, workMat, 5);
+		Imgproc.cvtColor(blendMat, blendMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 		
-		nativeApplyFilter(workMat.m(), blendMat.m(), this.config.getTarget().getValue());
-		Imgproc.a(workMat, workMat, 3);
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
+		Imgproc.cvtColor(workMat, workMat, 3);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{
@@ -149,7 +149,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 		}
 		else
 		{
-			out = workMat.a();
+			out = workMat.clone();
 		}
 		// out is obtained before workMat is released and nulled.
 		workMat.release();
@@ -158,7 +158,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 		return out;
 	}
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if (blendMat != null)
 		{
 			blendMat.release();
@@ -168,7 +168,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean setup(int width, int height, FilterItem config, Context context) 
+	public boolean init(int width, int height, FilterItem config, Context context) 
 	{
 		this.config = (Link)config;
 		this.width  = width;
@@ -177,7 +177,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 		return true;
 	}
 	@Override
-	public boolean releaseBuffers()
+	public boolean release()
 	{
 		// Frees both Mats, so the next filter call reloads the blend image from config.
 		if (workMat != null)
@@ -194,7 +194,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 	}
 
 	@Override
-	public boolean prepare(int w, int h, FilterItem configurations, Context context) {
+	public boolean reinit(int w, int h, FilterItem configurations, Context context) {
 		// No preparation is done for this filter; always false.
 		return false;
 	}

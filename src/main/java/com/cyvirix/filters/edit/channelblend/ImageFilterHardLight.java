@@ -58,7 +58,7 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	 */
 
 	@Override
-	public Bitmap applyToBitmap(final Bitmap bitmap) {
+	public Bitmap filterBitmap(final Bitmap bitmap) {
 		// setup() never resets blendMask, so a new size or mask path only applies after release()
 		// or clearBuffers().
 		if (blendMask == null) {
@@ -68,19 +68,19 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 			if (settings.getDescription().startsWith("/")) {
 				// A leading "/" marks an absolute path. Otherwise the description is appended to
 				// the resources path with no separator. Flag -1 keeps alpha.
-				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
 			} else {
-				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
 				        blendMask, new Size(width, height));
 			}
 			// blendMask stays non-null on this return, so the load is not retried.
-			if (blendMask.d()) {
+			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				return null;
 			}
 
 			// convert mask to RGBA
-			Imgproc.a(blendMask, blendMask, 5);
+			Imgproc.cvtColor(blendMask, blendMask, 5);
 		}
 
 		// if we have input bitmap transform it to Mat
@@ -93,27 +93,27 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 				Log.e(filterTitle, "Unable to convert bitmap to Mat");
 				return null; // something went wrong, can't convert
 			}
+		} else {
+			// if we have input image prepare transformation mat from it
+			workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
 
-		// if we have input image prepare transformation mat from it
-		workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
-		Imgproc.a(workMat, workMat, 2);
-
 		// apply filter in place
-		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMask.getNativeObjAddr(), settings.getTarget().getValue());
 
 		// With a key, the result is only written to that file, and the bitmap is returned without
 		// it.
 		if (settings.getKey() != null) {
 			// need to save results to file
-			Imgproc.a(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, 3);
 			Highgui.imwrite(settings.getKey(), workMat);
 		} else {
 			// Throws unless the bitmap matches workMat's size and is ARGB_8888 or RGB_565.
 			Utils.matToBitmap(workMat, bitmap);
 		}
 
-		workMat.g();
+		workMat.release();
 
 		return bitmap;
 	}
@@ -129,14 +129,14 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 		// enabled selects the fast native variant, otherwise the live one; both get the same Mat,
 		// mask and strength.
 		if (settings.enabled) {
-		    nativeApplyFilterFast(((Mat) obj).m(), blendMask.m(), strength);
+		    nativeApplyFilterFast(((Mat) obj).getNativeObjAddr(), blendMask.getNativeObjAddr(), strength);
 		} else {
-		    nativeApplyFilterLive(((Mat) obj).m(), blendMask.m(), strength);
+		    nativeApplyFilterLive(((Mat) obj).getNativeObjAddr(), blendMask.getNativeObjAddr(), strength);
 		}
 
 		// In pass-through mode a Mat is returned instead of a Bitmap, so callers must check the
 		// type.
-		if (settings.passThrough) {
+		if (settings.previewable) {
 			return obj;
 		}
 
@@ -159,19 +159,19 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	 */
 
 	@Override
-	public Mat applyToMat(final Mat input) {
+	public Mat filterMat(final Mat input) {
 		// Unlike applyToBitmap, the mask step after the load runs on every call.
 		if (blendMask == null) {
 			blendMask = new Mat();
 
 			// load and resize blend mask
 			if (settings.getDescription().startsWith("/")) {
-				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
 			} else {
-				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
 				        blendMask, new Size(width, height));
 			}
-			if (blendMask.d()) {
+			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				return null;
 			}
@@ -181,24 +181,24 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 		if (settings.getName() != null) {
 			workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
 		} else {
-			workMat = input.a();
+			workMat = input.clone();
 		}
 
-		if (blendMask.d()) {
+		if (blendMask.empty()) {
 			return null; // something went wrong, can't convert
 		}
 
 		// convert mask to RGBA
-		Imgproc.a(blendMask, blendMask, 5);
+		Imgproc.cvtColor(blendMask, blendMask, 5);
 
 		// convert to RGBA for destination mat
-		Imgproc.a(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 
 		// apply filter in place
-		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMask.getNativeObjAddr(), settings.getTarget().getValue());
 
 		// convert back to BGR
-		Imgproc.a(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, 3);
 
 		final Mat res;
 
@@ -208,10 +208,10 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 			// The caller gets back the same Mat object it passed in.
 			res = input;
 		} else {
-			res = workMat.a();
+			res = workMat.clone();
 		}
 
-		workMat.g();
+		workMat.release();
 		// workMat is nulled here, so the result is held in res beforehand.
 		workMat = null;
 
@@ -219,7 +219,7 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	}
 
 	@Override
-	public boolean setup(final int aWidth, final int aHeight, final FilterItem aSettings, final Context aContext) {
+	public boolean init(final int aWidth, final int aHeight, final FilterItem aSettings, final Context aContext) {
 		settings = (Link) aSettings;
 		width = aWidth;
 		height = aHeight;
@@ -232,21 +232,21 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	 *
 	 */
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if (blendMask != null) {
-			blendMask.g();
+			blendMask.release();
 			blendMask = null;
 		}
 	}
 
 	@Override
-	public boolean clearBuffers() {
+	public boolean release() {
 		if (workMat != null) {
-			workMat.g();
+			workMat.release();
 			workMat = null;
 		}
 		if (blendMask != null) {
-			blendMask.g();
+			blendMask.release();
 			blendMask = null;
 		}
 		return true;
@@ -256,7 +256,7 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	 * Run-time API goes here
 	 */
 	@Override
-	public boolean setupLive(final int width, final int height, final FilterItem settings, final Context context) {
+	public boolean reinit(final int width, final int height, final FilterItem settings, final Context context) {
 		// Replaces settings and size, then reads the mask eagerly; applyToObject depends on this.
 		this.settings = (Link) settings;
 		this.width = width;
@@ -268,15 +268,15 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 		if (this.settings.getDescription().startsWith("/")) {
 			// Here the mask is read with the color flag, which drops alpha. Size takes width
 			// first, so height and width are swapped relative to the still path.
-			Imgproc.a(Highgui.imread(this.settings.getDescription(), Highgui.CV_LOAD_IMAGE_COLOR), blendMask,
+			Imgproc.resize(Highgui.imread(this.settings.getDescription(), Highgui.CV_LOAD_IMAGE_COLOR), blendMask,
 			        new Size(this.height, this.width));
 		} else {
-			Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + this.settings.getDescription(),
+			Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + this.settings.getDescription(),
 			        Highgui.CV_LOAD_IMAGE_COLOR), blendMask, new Size(this.height, this.width));
 		}
 
 		// convert channels
-		Imgproc.a(blendMask, blendMask, 4);
+		Imgproc.cvtColor(blendMask, blendMask, 4);
 
 		// transpose and flip based on facing
 		final SharedPreferences sharedPreferences = context.getSharedPreferences("ArtisticCameraPrefFile",
@@ -285,10 +285,10 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 		// Matching ignores case. A missing preference reads as "", so it takes the else branch
 		// like any value other than "back".
 		if (mPrefCameraId.equalsIgnoreCase("back")) {
-			Core.a(blendMask.i(), blendMask, 0);
+			Core.flip(blendMask.t(), blendMask, 0);
 		} else {
-			Core.a(blendMask, blendMask, 1);
-			Core.a(blendMask.i(), blendMask, 1);
+			Core.flip(blendMask, blendMask, 1);
+			Core.flip(blendMask.t(), blendMask, 1);
 		}
 
 		return true;
@@ -299,14 +299,14 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	 * after this call.
 	 */
 	@Override
-	public boolean releaseResources() {
+	public boolean dispose() {
 		// release mats
 		if (workMat != null) {
-			workMat.g();
+			workMat.release();
 			workMat = null;
 		}
 		if (blendMask != null) {
-			blendMask.g();
+			blendMask.release();
 			blendMask = null;
 		}
 

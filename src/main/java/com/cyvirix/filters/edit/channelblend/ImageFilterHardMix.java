@@ -54,7 +54,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 	 */
 
 	@Override
-	public Bitmap applyToBitmap(final Bitmap bitmap) {
+	public Bitmap filterBitmap(final Bitmap bitmap) {
 		// setup() never resets blendMask, so a changed size or mask path only takes effect after
 		// release() or clearBuffers().
 		if (blendMask == null) {
@@ -64,19 +64,19 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			if (settings.getDescription().startsWith("/")) {
 				// A description starting with "/" is an absolute path. Otherwise it is appended to
 				// the resources path with no separator added. Flag -1 keeps alpha.
-				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
 			} else {
-				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
 				        blendMask, new Size(width, height));
 			}
 			// blendMask stays non-null on this early return, so later calls do not retry the load.
-			if (blendMask.d()) {
+			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				return null;
 			}
 
 			// convert mask to RGBA
-			Imgproc.a(blendMask, blendMask, 5);
+			Imgproc.cvtColor(blendMask, blendMask, 5);
 		}
 
 		// if we have input bitmap transform it to Mat
@@ -89,20 +89,20 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 				Log.e(filterTitle, "Unable to convert bitmap to Mat");
 				return null; // something went wrong, can't convert
 			}
+		} else {
+			// if we have input image prepare transformation mat from it
+			workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
 
-		// if we have input image prepare transformation mat from it
-		workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
-		Imgproc.a(workMat, workMat, 2);
-
 		// apply filter in place
-		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMask.getNativeObjAddr(), settings.getTarget().getValue());
 
 		// With a key, the result goes only to that file, and the bitmap passed in is returned
 		// without it.
 		if (settings.getKey() != null) {
 			// need to save results to file
-			Imgproc.a(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, 3);
 			Highgui.imwrite(settings.getKey(), workMat);
 		} else {
 			// Throws unless the bitmap has workMat's width and height and is ARGB_8888 or RGB_565.
@@ -110,7 +110,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			Utils.matToBitmap(workMat, bitmap);
 		}
 
-		workMat.g();
+		workMat.release();
 
 		return bitmap;
 	}
@@ -129,7 +129,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 	 */
 
 	@Override
-	public Mat applyToMat(final Mat input) {
+	public Mat filterMat(final Mat input) {
 		// Unlike applyToBitmap, the mask step after the load runs on every call, not only on first
 		// load.
 		if (blendMask == null) {
@@ -137,12 +137,12 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 
 			// load and resize blend mask
 			if (settings.getDescription().startsWith("/")) {
-				Imgproc.a(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
 			} else {
-				Imgproc.a(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
+				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
 				        blendMask, new Size(width, height));
 			}
-			if (blendMask.d()) {
+			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				return null;
 			}
@@ -152,24 +152,24 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 		if (settings.getName() != null) {
 			workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
 		} else {
-			workMat = input.a();
+			workMat = input.clone();
 		}
 
-		if (blendMask.d()) {
+		if (blendMask.empty()) {
 			return null; // something went wrong, can't convert
 		}
 
 		// convert mask to RGBA
-		Imgproc.a(blendMask, blendMask, 5);
+		Imgproc.cvtColor(blendMask, blendMask, 5);
 
 		// convert to RGBA for destination mat
-		Imgproc.a(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 
 		// apply filter in place
-		nativeApplyFilter(workMat.m(), blendMask.m(), settings.getTarget().getValue());
+		nativeApplyFilter(workMat.getNativeObjAddr(), blendMask.getNativeObjAddr(), settings.getTarget().getValue());
 
 		// convert back to BGR
-		Imgproc.a(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, 3);
 
 		final Mat res;
 
@@ -179,10 +179,10 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			// The caller gets back the same Mat object it passed in.
 			res = input;
 		} else {
-			res = workMat.a();
+			res = workMat.clone();
 		}
 
-		workMat.g();
+		workMat.release();
 		// workMat is nulled here, so the result is held in res beforehand.
 		workMat = null;
 
@@ -190,7 +190,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 	}
 
 	@Override
-	public boolean setup(final int aWidth, final int aHeight, final FilterItem aSettings, final Context aContext) {
+	public boolean init(final int aWidth, final int aHeight, final FilterItem aSettings, final Context aContext) {
 		// Throws ClassCastException unless aSettings is a Link.
 		settings = (Link) aSettings;
 		width = aWidth;
@@ -204,21 +204,21 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 	 *
 	 */
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if (blendMask != null) {
-			blendMask.g();
+			blendMask.release();
 			blendMask = null;
 		}
 	}
 
 	@Override
-	public boolean clearBuffers() {
+	public boolean release() {
 		if (workMat != null) {
-			workMat.g();
+			workMat.release();
 			workMat = null;
 		}
 		if (blendMask != null) {
-			blendMask.g();
+			blendMask.release();
 			blendMask = null;
 		}
 		return true;
@@ -228,13 +228,13 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 	 * Run-time API goes here
 	 */
 	@Override
-	public boolean setupLive(final int width, final int height, final FilterItem settings, final Context context) {
+	public boolean reinit(final int width, final int height, final FilterItem settings, final Context context) {
 		// No live mode for this filter; the arguments are ignored.
 		return false;
 	}
 
 	@Override
-	public boolean releaseResources() {
+	public boolean dispose() {
 		return false;
 	}
 

@@ -62,7 +62,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
 
         // The input path decides the source: the given bitmap, or a file on disk converted to
         // RGBA.
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             // no input file, convert the given bitmap
             try {
                 Utils.bitmapToMat(bitmap, result, true);
@@ -71,19 +71,19 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
                 return null;
             }
         } else {
-            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
             // all result mats will be in RGBA
             Imgproc.cvtColor(result, result, Imgproc.COLOR_BGR2RGBA);
         }
 
         // Runs in place on result through native addresses. Both Mats must still be allocated at
         // this point.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         
         // with an output path, writes to file.
-        if (settings.getOutputPath() != null) {
+        if (settings.getKey() != null) {
             Imgproc.cvtColor(result, result, 3);
-            Highgui.imwrite(settings.getOutputPath(), result);
+            Highgui.imwrite(settings.getKey(), result);
         } else {
             // Writes into the caller's bitmap, whose size must match result.
             Utils.matToBitmap(result, bitmap);
@@ -96,7 +96,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
     int width, height;
 
     @Override
-    public Object processObject(Object data) {
+    public Object applyToObject(Object data) {
         return null;
     }
 
@@ -113,23 +113,23 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
             }
         }
 
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             // no input file, use input data
             result = inputImage.clone();
         } else {
-            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
         if (mask.empty()) {
             return null;
         }
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         // with an output path, writes to file.
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result was converted to 3-channel BGR just above, which is the format written to file.
-        if (settings.getOutputPath() != null) {
-            Highgui.imwrite(settings.getOutputPath(), result);
+        if (settings.getKey() != null) {
+            Highgui.imwrite(settings.getKey(), result);
         } else {
             // A clone is needed because result is released next.
             inputImage = result.clone();
@@ -140,7 +140,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
     }
 
     @Override
-    public void release() {
+    public void releaseLayer() {
         if (mask != null) {
             mask.release();
             mask = null;
@@ -149,7 +149,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
     }
 
     @Override
-    public boolean setup(int width, int height, FilterItem item, Context context) {
+    public boolean init(int width, int height, FilterItem item, Context context) {
         // Throws if item is not a Link. The mask is not loaded until a filter call.
         settings = (Link)item;
         this.width = width;
@@ -159,7 +159,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
     }
 
     @Override
-    public boolean releaseBuffers() {
+    public boolean release() {
         // After this, the mask is reloaded from disk on the next filter call.
         if (result != null) {
             result.release();
@@ -173,12 +173,12 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
     }
 
     @Override
-    public boolean setupPreview(int w, int h, FilterItem item, Context context) {
+    public boolean reinit(int w, int h, FilterItem item, Context context) {
         return false;
     }
 
     @Override
-    public boolean isPreviewSupported() {
+    public boolean dispose() {
         return false;
     }
 

@@ -70,7 +70,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
             Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         }
         
-        if (StorageUtils.storagePath+"input_hd.png" == null) {
+        if (settings.getName() == null) {
             // no input file, convert the given bitmap
             try {
                 Utils.bitmapToMat(bitmap, result, true);
@@ -79,22 +79,22 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
                 return null;
             }
         } else {
-            // The source is input_hd.png under StorageUtils.storagePath, read as 3-channel color
-            // and widened to RGBA to match the mask.
+            // The source is the input file, read as 3-channel color and widened to RGBA to match
+            // the mask.
             result = Highgui
-                    .imread(StorageUtils.storagePath+"input_hd.png",
+                    .imread(settings.getName(),
                             Highgui.CV_LOAD_IMAGE_COLOR);
             // all result mats will be in RGBA
             Imgproc.cvtColor(result, result, Imgproc.COLOR_BGR2RGBA);
         }
 
         // The native code modifies result in place, addressed by raw pointer.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
 
         // with an output path, writes to file.
-        if (settings.getOutputPath() != null) {
+        if (settings.getKey() != null) {
             Imgproc.cvtColor(result, result, 5);
-            Highgui.imwrite(settings.getOutputPath(), result);
+            Highgui.imwrite(settings.getKey(), result);
         } else {
             // The caller's bitmap receives the result and must match its size.
             Utils.matToBitmap(result, bitmap);
@@ -104,10 +104,10 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     }
 
     @Override
-    public Object processObject(Object data) {
+    public Object applyToObject(Object data) {
         // mask must already exist, from setupPreview() or an earlier filter call, or the native
         // call gets a null mask.
-        int targetId = settings.getTarget().getId();
+        int targetId = settings.getTarget().getValue();
         // settings.enabled selects the fast native variant. Otherwise the live variant runs. Both
         // change the frame Mat in place.
         if (settings.enabled)
@@ -117,7 +117,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
 
         // In hd mode the modified Mat itself is returned. Otherwise the frame is copied into the
         // cached bitmap.
-        if (settings.hd) {
+        if (settings.previewable) {
             return data;
         } else {
             // Allocated once, so every frame must be exactly width x height or matToBitmap fails.
@@ -146,10 +146,10 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
             }
         }
 
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             result = inputImage.clone();
         } else {
-            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
         if (mask.empty()) {
             return null;
@@ -157,11 +157,11 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
 
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result is 3-channel BGR here, both for the file and for the clone.
-        if (settings.getOutputPath() != null) {
-            Highgui.imwrite(settings.getOutputPath(), result);
+        if (settings.getKey() != null) {
+            Highgui.imwrite(settings.getKey(), result);
         } else {
             // A clone keeps the output valid after result is released below.
             inputImage = result.clone();
@@ -172,7 +172,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     }
 
     @Override
-    public void release() {
+    public void releaseLayer() {
         if (mask != null) {
             mask.release();
             mask = null;
@@ -181,7 +181,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     }
 
     @Override
-    public boolean setup(int width, int height, FilterItem item, Context context) {
+    public boolean init(int width, int height, FilterItem item, Context context) {
         // Throws if item is not a Link. Only settings and size are stored here.
         settings = (Link) item;
         this.width = width;
@@ -191,7 +191,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     }
 
     @Override
-    public boolean releaseBuffers() {
+    public boolean release() {
 
         if (result != null) {
             result.release();
@@ -207,7 +207,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     int width, height;
 
     @Override
-    public boolean setupPreview(int w, int h, FilterItem item, Context context) {
+    public boolean reinit(int w, int h, FilterItem item, Context context) {
         // Unlike setup(), this loads the mask right away, because processObject() never loads it.
         settings = (Link) item;
         this.width = w;
@@ -243,7 +243,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     }
 
     @Override
-    public boolean isPreviewSupported() {
+    public boolean dispose() {
         if (result != null) {
             result.release();
             result = null;

@@ -72,7 +72,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
             Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         }
 
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             // no input file, convert the given bitmap
             try {
                 Utils.bitmapToMat(bitmap, result, true);
@@ -80,16 +80,17 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
                 Log.e(TAG, "Unable to convert bitmap to Mat");
                 return null;
             }
+        } else {
+            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+            Imgproc.cvtColor(result, result, Imgproc.COLOR_BGR2RGBA);
         }
-
-        Imgproc.cvtColor(result, result, Imgproc.COLOR_BGR2RGBA);
     
         // Blends in place on result through native addresses.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         // with an output path, writes to file.
-        if (settings.getOutputPath() != null) {
+        if (settings.getKey() != null) {
             Imgproc.cvtColor(result, result, 3);
-            Highgui.imwrite(settings.getOutputPath(), result);
+            Highgui.imwrite(settings.getKey(), result);
         } else {
             // Output goes into the caller's bitmap, which must match result's size.
             Utils.matToBitmap(result, bitmap);
@@ -99,10 +100,10 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
     }
 
     @Override
-    public Object processObject(Object data) {
+    public Object applyToObject(Object data) {
         // Needs a loaded mask, normally from setupPreview(). With a null mask, getNativeObjAddr
         // throws.
-        int targetId = settings.getTarget().getId();
+        int targetId = settings.getTarget().getValue();
         // The enabled flag picks the fast native path over the live one. Either path edits the
         // frame in place.
         if (settings.enabled)
@@ -111,7 +112,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
             nativeApplyFilterLive(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), targetId);
 
         // hd mode returns the modified Mat. Otherwise the frame is copied into the cached bitmap.
-        if (settings.hd) {
+        if (settings.previewable) {
             return data;
         } else {
             // Allocated a single time, so later frames must keep width x height.
@@ -140,10 +141,10 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
             }
         }
 
-        if (settings.getInputPath() == null) {
+        if (settings.getName() == null) {
             result = inputImage.clone();
         } else {
-            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
         if (mask.empty()) {
             return null;
@@ -152,12 +153,12 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
         // The native blend writes into result.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // Whether it goes to file or is returned, the output is 3-channel BGR.
-        if (settings.getOutputPath() != null) {
-            Log.i(TAG, "cloning if   " + settings.getTarget().getId());
-            Highgui.imwrite(settings.getOutputPath(), result);
+        if (settings.getKey() != null) {
+            Log.i(TAG, "cloning if   " + settings.getTarget().getValue());
+            Highgui.imwrite(settings.getKey(), result);
         } else {
             // Cloned because result is freed right after.
             inputImage = result.clone();
@@ -168,7 +169,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
     }
 
     @Override
-    public void release() {
+    public void releaseLayer() {
         if (mask != null) {
             mask.release();
             mask = null;
@@ -177,7 +178,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
     }
 
     @Override
-    public boolean setup(int width, int height, FilterItem item, Context context) {
+    public boolean init(int width, int height, FilterItem item, Context context) {
         // Throws if item is not a Link. The mask is loaded lazily later.
         settings = (Link) item;
         this.width = width;
@@ -187,7 +188,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
     }
 
     @Override
-    public boolean releaseBuffers() {
+    public boolean release() {
 
         if (result != null) {
             result.release();
@@ -197,11 +198,11 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
             mask.release();
             mask = null;
         }
-        return super.isPreviewSupported();
+        return super.dispose();
     }
 
     @Override
-    public boolean setupPreview(int w, int h, FilterItem item, Context context) {
+    public boolean reinit(int w, int h, FilterItem item, Context context) {
         // Loads the mask eagerly, since processObject() relies on it.
         settings = (Link) item;
         this.width = w;
@@ -236,7 +237,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
     }
 
     @Override
-    public boolean isPreviewSupported() {
+    public boolean dispose() {
         if (result != null) {
             result.release();
             result = null;

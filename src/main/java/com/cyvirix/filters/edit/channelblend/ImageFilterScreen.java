@@ -59,19 +59,19 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 			if(link.getDescription().startsWith( "/" ) ) {
 					// Flag -1 reads the file unchanged, so an alpha channel in the mask survives.
 					temp = Highgui.imread( link.getDescription(), -1 );
-					Imgproc.a(temp, this.mask, new Size(width, height));
+					Imgproc.resize(temp, this.mask, new Size(width, height));
 			} else {
 					temp = Highgui.imread( StorageUtils.getResourcesPath( context ) + link.getDescription(), -1);
-					Imgproc.a(temp, this.mask, new Size(width, height));
+					Imgproc.resize(temp, this.mask, new Size(width, height));
 			}
-			if(mask.d()) {
+			if(mask.empty()) {
 				return null;
 			}
 			// imread gives BGRA order; this switches to the RGBA order used on the bitmap side.
-			Imgproc.a(mask, mask, Imgproc.COLOR_BGRA2RGBA);
+			Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
-		if(link.getSourcePath() == null) {
+		if(link.getName() == null) {
 			try {
 				// true un-premultiplies alpha, giving the same 4-channel RGBA layout as the mask.
 				Utils.bitmapToMat( bitmap, work, true);
@@ -82,38 +82,38 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 		} else {
 			// A source path overrides the passed bitmap. The 3-channel file is widened to RGBA to
 			// match the mask.
-			work = Highgui.imread(link.getSourcePath(), Highgui.CV_LOAD_IMAGE_COLOR);
-			Imgproc.a(work, work, Imgproc.COLOR_BGR2RGBA);
+			work = Highgui.imread(link.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+			Imgproc.cvtColor(work, work, Imgproc.COLOR_BGR2RGBA);
 		}
 		
-		nativeApplyFilter( work.m(), mask.m(), link.getTarget().a() );
+		nativeApplyFilter( work.getNativeObjAddr(), mask.getNativeObjAddr(), link.getTarget().getValue() );
 
-		if(link.getOutputPath() != null) {
+		if(link.getKey() != null) {
 			// imwrite expects BGR. In this branch the passed bitmap is left untouched but still
 			// returned.
-			Imgproc.a(work, work, Imgproc.COLOR_RGBA2BGR);
-			Highgui.imwrite(link.getOutputPath(), work);
+			Imgproc.cvtColor(work, work, Imgproc.COLOR_RGBA2BGR);
+			Highgui.imwrite(link.getKey(), work);
 		} else {
 			// The bitmap must have the same size as work.
 			Utils.matToBitmap( work, bitmap );
 		}
-		work.g();
+		work.release();
 		return bitmap;
 	}
 
 	@Override
-	public Object filterObject(Object bitmap) {
+	public Object applyToObject(Object bitmap) {
 		// The mask must already be set by reinit or an earlier filter call; this method never
 		// loads it.
-		int currentValue = link.getTarget().a();
+		int currentValue = link.getTarget().getValue();
 		Log.i("ScreenLive", "................called.........");
 		if(link.enabled) {
 			
-			nativeApplyFilterFast( ((Mat)bitmap).m(), mask.m(), currentValue );
+			nativeApplyFilterFast( ((Mat)bitmap).getNativeObjAddr(), mask.getNativeObjAddr(), currentValue );
 		} else {
-			nativeApplyFilterLive( ((Mat)bitmap).m(), mask.m(), currentValue );
+			nativeApplyFilterLive( ((Mat)bitmap).getNativeObjAddr(), mask.getNativeObjAddr(), currentValue );
 		}
-		if(link.skipBitmap) {
+		if(link.previewable) {
 			return bitmap;
 		}
 		// Created once at width x height and reused, so the Mat must have that size.
@@ -131,7 +131,7 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 			Mat temp;
 			if(link.getDescription().startsWith( "/" ) ) {
 				temp = Highgui.imread( link.getDescription(), -1);
-				Imgproc.a(temp, this.mask, new Size(width, height));
+				Imgproc.resize(temp, this.mask, new Size(width, height));
 			} else {
 				temp = Highgui.imread( 
 							new StringBuilder()
@@ -139,43 +139,43 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 								.append( link.getDescription())
 								.toString(), 
 							-1);
-				Imgproc.a(temp, this.mask, new Size(width, height));
+				Imgproc.resize(temp, this.mask, new Size(width, height));
 			}
-			if(mask.d()) {
+			if(mask.empty()) {
 				return null;
 			}
 		}
-		if(link.getSourcePath() != null) {
-			work = Highgui.imread(link.getSourcePath(), Highgui.CV_LOAD_IMAGE_COLOR);
+		if(link.getName() != null) {
+			work = Highgui.imread(link.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
 		} else {
-			work = inputMat.a();
+			work = inputMat.clone();
 		}
 		
-		if(mask.d()) {
+		if(mask.empty()) {
 			return null;
 		}
-		Imgproc.a(mask, mask, Imgproc.COLOR_RGBA2BGRA);
+		Imgproc.cvtColor(mask, mask, Imgproc.COLOR_RGBA2BGRA);
 		
-		Imgproc.a(work, work, Imgproc.COLOR_RGBA2BGRA);
-		nativeApplyFilter( work.m(), mask.m(), link.getTarget().a() );
-		Imgproc.a(work, work, Imgproc.COLOR_RGBA2BGR);
+		Imgproc.cvtColor(work, work, Imgproc.COLOR_RGBA2BGRA);
+		nativeApplyFilter( work.getNativeObjAddr(), mask.getNativeObjAddr(), link.getTarget().getValue() );
+		Imgproc.cvtColor(work, work, Imgproc.COLOR_RGBA2BGR);
 	
 		// With an output path the caller gets its own inputMat back; otherwise it gets the BGR
 		// result.
-		if(link.getOutputPath() != null) {
-			Highgui.imwrite(link.getOutputPath(), work);
+		if(link.getKey() != null) {
+			Highgui.imwrite(link.getKey(), work);
 		} else {
-			inputMat = work.a();
+			inputMat = work.clone();
 		}
-		work.g();
+		work.release();
 		work = null;
 		return inputMat;
 	}
 
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if(mask != null) {
-			mask.g();
+			mask.release();
 			mask = null;
 		}
 	}
@@ -190,13 +190,13 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 	}
 
 	@Override
-	public boolean dispose() {
+	public boolean release() {
 		if(work != null) {
-			work.g();
+			work.release();
 			work = null;
 		}
 		if(mask != null) {
-			mask.g();
+			mask.release();
 			mask = null;
 		}
 		return true;
@@ -214,35 +214,35 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 			temp = Highgui.imread( link.getDescription(), Highgui.CV_LOAD_IMAGE_COLOR);
 			
 			// Size takes width first, so this mask is height pixels wide and width pixels tall.
-			Imgproc.a(temp, this.mask, new Size(this.height, this.width));
+			Imgproc.resize(temp, this.mask, new Size(this.height, this.width));
 		} else {
 			temp = Highgui.imread( 
 						StorageUtils.getResourcesPath( context ) + link.getDescription(), 
 						Highgui.CV_LOAD_IMAGE_COLOR);
 
-			Imgproc.a(temp, this.mask, new Size(this.height, this.width));
+			Imgproc.resize(temp, this.mask, new Size(this.height, this.width));
 		}
-		Imgproc.a(this.mask, this.mask, Imgproc.COLOR_BGR2RGB);
+		Imgproc.cvtColor(this.mask, this.mask, Imgproc.COLOR_BGR2RGB);
 		SharedPreferences Pref = context.getSharedPreferences("ArtisticCameraPrefFile",0);
 		// A missing preference reads as "", which takes the non-back branch. The match on "back"
 		// ignores case.
 		String Camera_Facing = Pref.getString("Camera_Facing","");
 		if (Camera_Facing.equalsIgnoreCase("back")) {
-			Core.a(mask.i(), mask, 0);
+			Core.flip(mask.t(), mask, 0);
 		} else {
-			Core.a( mask, mask, 1 );
-			Core.a(mask.i(), mask, 1);
+			Core.flip( mask, mask, 1 );
+			Core.flip(mask.t(), mask, 1);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean dispose() {
 		if(work != null) {
-			work.g();
+			work.release();
 		}
 		if(mask != null) {
-			mask.g();
+			mask.release();
 		}
 		if(outputBitmap != null) {
 			outputBitmap.recycle();

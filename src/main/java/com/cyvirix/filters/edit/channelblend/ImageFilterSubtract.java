@@ -11,7 +11,7 @@ import com.ralveno.filters.ImageFilter;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.e;
+import org.opencv.core.Size;
 import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 
@@ -42,55 +42,55 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	}
 	
 	@Override
-	public Bitmap applyToBitmap(Bitmap srcBitmap) {
+	public Bitmap filterBitmap(Bitmap srcBitmap) {
 		// The layer is cached, so later calls reuse it. A changed description or size takes effect
 		// only after release.
 		if (lookupMat == null){
 			lookupMat = new Mat();
 			// blend layer, scaled to the output size; relative paths are resolved against the resources folder
 			if (config.getDescription().startsWith("/")){
-			Imgproc.a(Highgui.a(config.getDescription(), -1), lookupMat, new e(width, height));
+			Imgproc.resize(Highgui.imread(config.getDescription(), -1), lookupMat, new Size(width, height));
 			}else{
-			Imgproc.a(Highgui.a(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new e(width, height));
+			Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new Size(width, height));
 			}
 			// Returns null when this check fails. lookupMat is already set by then, so later calls
 			// do not load the file again.
-			if (lookupMat.d()) return null;			
-			Imgproc.a(lookupMat, lookupMat, 5);
+			if (lookupMat.empty()) return null;			
+			Imgproc.cvtColor(lookupMat, lookupMat, 5);
 			
 		}		
 				
 		// With an input path, that file replaces srcBitmap as the source. The result is still
 		// written into srcBitmap unless an output path is set.
-		if (config.getInputPath() == null){
+		if (config.getName() == null){
 			try {			
-				Utils.a(srcBitmap, workMat, true);
+				Utils.bitmapToMat(srcBitmap, workMat, true);
 			}catch (Exception e){
 				Log.e(TAG, "Unable to convert bitmap to Mat");
 				return null;
 			}			
 		}else {
-			workMat = Highgui.a(config.getInputPath(), 1);
+			workMat = Highgui.imread(config.getName(), 1);
+			Imgproc.cvtColor(workMat, workMat, 2);
 		}
-		Imgproc.a(workMat, workMat, 2);
 		
 		 // The result is read back from workMat, so the native side must write into the input
 		 // matrix in place.
-		 nativeApplyFilter(workMat.m(),lookupMat.m(),
-				 config.getTarget().getCode());
+		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
+				 config.getTarget().getValue());
 		
 		
 		
 		 // With an output path the image goes to that file and srcBitmap is returned without being
 		 // written. Otherwise srcBitmap is overwritten and returned.
-		 if (config.getOutputPath() != null){
-			    Imgproc.a(workMat, workMat, 3);
-				Highgui.a(config.getOutputPath(), workMat);
+		 if (config.getKey() != null){
+			    Imgproc.cvtColor(workMat, workMat, 3);
+				Highgui.imwrite(config.getKey(), workMat);
 		}else {
-			Utils.a(workMat, srcBitmap);
+			Utils.matToBitmap(workMat, srcBitmap);
 		}
 		
-		 workMat.g();
+		 workMat.release();
 		return srcBitmap;
 	}
 
@@ -104,43 +104,43 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	
 	
 	@Override
-	public Mat applyToMat(Mat sourceMat) {
+	public Mat filterMat(Mat sourceMat) {
 			
 		if (lookupMat == null){
 			lookupMat = new Mat();
 			if (config.getDescription().startsWith("/")){
-			Imgproc.a(Highgui.a(config.getDescription(), -1), lookupMat, new e(width, height));
+			Imgproc.resize(Highgui.imread(config.getDescription(), -1), lookupMat, new Size(width, height));
 			}else{
-			Imgproc.a(Highgui.a(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new e(width, height));
+			Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new Size(width, height));
 			}
-			if (lookupMat.d()) return null;			
+			if (lookupMat.empty()) return null;			
 		}
 		
 				
-		if (config.getInputPath() == null){
-			workMat = sourceMat.a();		
+		if (config.getName() == null){
+			workMat = sourceMat.clone();		
 		}else {
-			workMat = Highgui.a(config.getInputPath(), 1);	
+			workMat = Highgui.imread(config.getName(), 1);	
 		}
-		if (lookupMat.d()) return null;
-		Imgproc.a(lookupMat, lookupMat, 5);
-		Imgproc.a(workMat, workMat, 5);
+		if (lookupMat.empty()) return null;
+		Imgproc.cvtColor(lookupMat, lookupMat, 5);
+		Imgproc.cvtColor(workMat, workMat, 5);
 				
-		 nativeApplyFilter(workMat.m(),lookupMat.m(),
-				 config.getTarget().getCode());
-		 Imgproc.a(workMat, workMat, 3);
+		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
+				 config.getTarget().getValue());
+		 Imgproc.cvtColor(workMat, workMat, 3);
 		 
 		 
 		 // Without an output path, the returned matrix comes from workMat rather than the caller's
 		 // sourceMat object.
-		 if (config.getOutputPath() != null){
+		 if (config.getKey() != null){
 		
-			Highgui.a(config.getOutputPath(), workMat);
+			Highgui.imwrite(config.getKey(), workMat);
 		}else {
-			sourceMat = workMat.a();
+			sourceMat = workMat.clone();
 		}
 		
-		 workMat.g();
+		 workMat.release();
 		 workMat = null;
 		return sourceMat;
 	}	
@@ -151,9 +151,9 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	protected native void nativeApplyFilter(long addrInput, long addrLookup, int coordconfig);
 
 	@Override
-	public void release() {
+	public void releaseLayer() {
 		if (lookupMat != null){
-			lookupMat.g();
+			lookupMat.release();
 			lookupMat = null;
 		}
 		
@@ -171,13 +171,13 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	}
 
 	@Override
-	public boolean dispose() {
+	public boolean release() {
 		if (workMat != null){
-			workMat.g();
+			workMat.release();
 			workMat = null;
 		}
 		if (lookupMat != null){
-			lookupMat.g();
+			lookupMat.release();
 			lookupMat = null;
 		}
 		
@@ -188,7 +188,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	 * Always reports disabled.
 	 */
 	@Override
-	public boolean isEnabled() {
+	public boolean dispose() {
 		return false;
 	}
 

@@ -5,5 +5,5 @@ package com.cyvirix.filters.edit.channelblend;
  */
 public interface Releasable {
 
-	public void release();
+	public void releaseLayer();
 }

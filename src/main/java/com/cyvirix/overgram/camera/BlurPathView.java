@@ -31,7 +31,7 @@ import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
 @SuppressLint("NewApi")
-public class CropOverlayView extends ImageView {
+public class BlurPathView extends ImageView {
 	public float strokeWidth=2f;
 	ScaleGestureDetector scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());	
 	BlurImageView settings;
@@ -106,7 +106,7 @@ public class CropOverlayView extends ImageView {
 			}
 	}
 	
-	public CropOverlayView(Context context) {
+	public BlurPathView(Context context) {
 		super(context);
 		
 		setWillNotDraw(false);
@@ -258,7 +258,7 @@ public class CropOverlayView extends ImageView {
 	}
 	Matrix cameraMatrix ,inverseMatrix;
 	
-	public void adjustRotation(String pressed ){
+	public void applyRotation(String pressed ){
 		
 		if(pressed.equals(plusKey)){
 			rotation += 5;
@@ -286,7 +286,7 @@ public class CropOverlayView extends ImageView {
 	}
 	
 	// selects how processFrame combines the original and the blurred frame
-	int blendMode = 1;
+	public int effectMode = 1;
 	public void applyBlurEffect(String blurType_inner, int val1, int val2,
 			Mat out, boolean extrnal, int f) {
 		this.blurType = blurType_inner;
@@ -295,9 +295,9 @@ public class CropOverlayView extends ImageView {
 		if (blurType_inner != null) {
 			final int elements = 8;
 			Log.i("CAMERA val1 val2", val1 + "" + "       " + val2 + "   "
-					+ out.l() + "   " + out.k());
-			int er = out.l();
-			int ety = out.k();
+					+ out.cols() + "   " + out.rows());
+			int er = out.cols();
+			int ety = out.rows();
 
 			// val2 is bucketed into recursion depth: <=25 gives 0, <=50 gives 2, <=75 gives 4, and
 			// anything above gives 8.
@@ -327,13 +327,12 @@ public class CropOverlayView extends ImageView {
 					ImageFilterBlurTypes ft = new ImageFilterBlurTypes();
 					ft.setup(er, ety, eRadialBlur, getContext());
 					// set the mode
-					ft.mode = f;
+					ft.blurMode = f;
 					try {
 						Mat input = out;
 
 						Mat rgvMat = input;// openCV Mat
-						ft.setInput(rgvMat);// provide openCV Mat
-						ft.applyBlur();// ApplyBlur
+						ft.blurInPlace(rgvMat);// ApplyBlur
 					} catch (Exception e) {
 					}
 				
@@ -359,13 +358,12 @@ public class CropOverlayView extends ImageView {
 				ImageFilterBlurTypes ft = new ImageFilterBlurTypes();
 				ft.setup(er, ety, eZoomBlur, getContext());
 				// set the mode
-				ft.mode = f;
+				ft.blurMode = f;
 				try {
 					Mat input = out;
 
 					Mat rgvMat = input;// openCV Mat
-					ft.setInput(rgvMat);// provide openCV Mat
-					ft.applyBlur();// ApplyBlur
+					ft.blurInPlace(rgvMat);// ApplyBlur
 				} catch (Exception e) {
 				}
 			} else if (blurType_inner.contains("Linear")) {
@@ -383,7 +381,7 @@ public class CropOverlayView extends ImageView {
 
 				FloatRange eFloatRange = new FloatRange("", 0,val1, 100);
 				
-				DoubleRange eDoubleRange = new DoubleRange("", 0.0,linearSpread, 100.0);
+				DoubleRange eDoubleRange = new DoubleRange("", 0.0,linearAngle, 100.0);
 
 				ToneFilter esmooting2 = new ToneFilter("linearBlur",
 						"linearBlur", null, curvesInt, eFloatRange, eDoubleRange);
@@ -391,13 +389,12 @@ public class CropOverlayView extends ImageView {
 				ImageFilterBlurTypes ft = new ImageFilterBlurTypes();
 				ft.setup(er, ety, esmooting2, getContext());
 				// set the mode
-				ft.mode = f;
+				ft.blurMode = f;
 				try {
 					Mat input = out;
 
 					Mat rgvMat = input;// openCV Mat
-					ft.setInput(rgvMat);// provide openCV Mat
-					ft.applyBlur();// ApplyBlur
+					ft.blurInPlace(rgvMat);// ApplyBlur
 				} catch (Exception e) {
 				}
 			} else if (blurType_inner.contains("Gaussian")) {
@@ -405,21 +402,21 @@ public class CropOverlayView extends ImageView {
 				// (int)(75*540/500) = 81, which is already odd, so sX = 81/15*3.5 = 18.9. When
 				// both kernels round to 0, out is left untouched.
 				double value1 = val1 / 100.0 * 75;
-				int cols = out.l() / 2;
-				int rows = out.k() / 2;
+				int cols = out.cols() / 2;
+				int rows = out.rows() / 2;
 				int kernelX = (int) (value1 * (cols / 500d));
 				int kernelY = (int) (value1 * (rows / 500d));
 				if (kernelX != 0 || kernelY != 0) {
-					org.opencv.core.e sz = new org.opencv.core.e((cols), (rows));
-					Imgproc.a(out, out, sz);
+					org.opencv.core.Size sz = new org.opencv.core.Size((cols), (rows));
+					Imgproc.resize(out, out, sz);
 					// Even kernel sizes are raised by one so that each kernel has a center pixel.
 					int kx = (kernelX % 2 == 0) ? kernelX + 1 : kernelX;
 					double sX = (kx / 15f) * 3.5f;
 					int ky = (kernelY % 2 == 0) ? kernelY + 1 : kernelY;
 					double sY = (ky / 15f) * 3.5f;
-					Imgproc.a(out, out, new org.opencv.core.e(kx, ky), sX, sY);
-					sz = new org.opencv.core.e((er), (ety));
-					Imgproc.a(out, out, sz);
+					Imgproc.GaussianBlur(out, out, new org.opencv.core.Size(kx, ky), sX, sY);
+					sz = new org.opencv.core.Size((er), (ety));
+					Imgproc.resize(out, out, sz);
 				}
 			}
 		}
@@ -429,63 +426,63 @@ public class CropOverlayView extends ImageView {
 		Bitmap mask = null;
 		Bitmap picBitmap = null;
 
-		// blendMode must be 1 to 4; any other value leaves mask and picBitmap null. Each mode
+		// effectMode must be 1 to 4; any other value leaves mask and picBitmap null. Each mode
 		// decides which Mat gets blurred and which one ends up under (mask) or over (picBitmap)
 		// the shape drawing.
-		if (blendMode == 1) {
-			mask = Bitmap.createBitmap(out.l(), out.k(),
+		if (effectMode == 1) {
+			mask = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(out, mask);
 			mask.setHasAlpha(true);
 
 			applyBlurEffect(blurType, blurAmount, blurStrength, out, true, 0);
 
-			picBitmap = Bitmap.createBitmap(out.l(), out.k(),
+			picBitmap = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(out, picBitmap);
 			picBitmap.setHasAlpha(true);
-		} else if (blendMode == 2) {
+		} else if (effectMode == 2) {
 			Mat blurredOrig = new Mat();
-			Imgproc.a(out, blurredOrig, 7);
+			Imgproc.cvtColor(out, blurredOrig, 7);
 			applyBlurEffect(blurType, blurAmount, blurStrength, out, true, 0);
 
-			picBitmap = Bitmap.createBitmap(out.l(), out.k(),
+			picBitmap = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(out, picBitmap);
 			picBitmap.setHasAlpha(true);
 
-			mask = Bitmap.createBitmap(out.l(), out.k(),
+			mask = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(blurredOrig, mask);
 			blurredOrig.release();
 			mask.setHasAlpha(true);
-		} else if (blendMode == 3) {
+		} else if (effectMode == 3) {
 			Mat blurredOrig = new Mat();
-			Imgproc.a(out, blurredOrig, 7);
+			Imgproc.cvtColor(out, blurredOrig, 7);
 			applyBlurEffect(blurType, blurAmount, blurStrength, blurredOrig,
 					true, 1);
 
-			picBitmap = Bitmap.createBitmap(out.l(), out.k(),
+			picBitmap = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(blurredOrig, picBitmap);
 			picBitmap.setHasAlpha(true);
 
 			blurredOrig.release();
-			mask = Bitmap.createBitmap(out.l(), out.k(),
+			mask = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(out, mask);
 			mask.setHasAlpha(true);
-		} else if (blendMode == 4) {
+		} else if (effectMode == 4) {
 			Mat blurredOrig = new Mat();
-			Imgproc.a(out, blurredOrig, 7);
-			mask = Bitmap.createBitmap(out.l(), out.k(),
+			Imgproc.cvtColor(out, blurredOrig, 7);
+			mask = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(blurredOrig, mask);
 			mask.setHasAlpha(true);
 			applyBlurEffect(blurType, blurAmount, blurStrength, blurredOrig,
 					true, 1);
 
-			picBitmap = Bitmap.createBitmap(out.l(), out.k(),
+			picBitmap = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(blurredOrig, picBitmap);
 			picBitmap.setHasAlpha(true);
@@ -495,7 +492,7 @@ public class CropOverlayView extends ImageView {
 		Path localBoundingPath = null;
 		// ratio converts view-space translation and stroke width into the Mat's pixel space. For
 		// example, with a ratio of 2, a 3 px preview stroke is drawn 6 px wide.
-		float ratio = 1.0f*out.l() / viewWidth;
+		float ratio = 1.0f*out.cols() / viewWidth;
 		Path p1 = null;
 		if (shapePath != null) {
 			p1 = new Path();
@@ -545,7 +542,7 @@ public class CropOverlayView extends ImageView {
 		}
 		Utils.bitmapToMat(mask, out);
 		mask.recycle();
-		Imgproc.a(out, out, 3);
+		Imgproc.cvtColor(out, out, 3);
 	}
 	
 	String plusKey = "rotationPlus",minusKey = "rotationMinus";
@@ -833,7 +830,7 @@ public class CropOverlayView extends ImageView {
 		// photoBitmap is allocated once from the first frame, so later Mats must match its
 		// dimensions.
 		if(photoBitmap==null){
-			photoBitmap = Bitmap.createBitmap(out.l(), out.k(),
+			photoBitmap = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 		}
 		Utils.matToBitmap(out, photoBitmap);
@@ -843,5 +840,5 @@ public class CropOverlayView extends ImageView {
 	
 	boolean showOverlay=false;
 	
-	int linearSpread=0;
+	public int linearAngle=0;
 }

@@ -1,0 +1,150 @@
+package com.cyvirix.processing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.cyvirix.editor.activity.FakeMediaStore;
+import com.cyvirix.utils.StorageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * MasterProcessor.applyFilter as the editor calls it: a JSON script in the storage folder, the
+ * preview input.png and the full-resolution input_hd.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MasterProcessorTest {
+
+    private Context context;
+    private String storage;
+
+    // Effects read the previous step's bitmap only when their script gives an inputPath; without
+    // one they read input.png (FilterSettings.configure).
+    private static final String SAT_GRAY = "\"hueSaturationEffect\": {\"level\": 1,"
+            + " \"satSource\": {\"value\": -100, \"min\": -100, \"max\": 100, \"label\": \"sat\"},"
+            + " \"hueSource\": {\"value\": 0, \"min\": -180, \"max\": 180, \"label\": \"hue\"}}";
+
+    @Before
+    public void setUp() throws IOException {
+        context = RuntimeEnvironment.getApplication();
+        storage = StorageUtils.getStoragePath(context);
+        new File(storage + "Resources").mkdirs();
+        writePng(storage + "input.png", 40, 30, Color.rgb(200, 40, 40));
+        writePng(storage + "input_hd.png", 80, 60, Color.rgb(200, 40, 40));
+    }
+
+    private static void writePng(String path, int w, int h, int colour) throws IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private String script(String name, String json) throws IOException {
+        Files.write(new File(storage + name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return storage + name;
+    }
+
+    private static String invertTable() {
+        StringBuilder table = new StringBuilder();
+        for (int i = 0; i < 768; i++) table.append(255 - i % 256).append(' ');
+        return table.toString();
+    }
+
+    private static void assertPixel(int r, int g, int b, int pixel) {
+        String seen = Color.red(pixel) + "," + Color.green(pixel) + "," + Color.blue(pixel);
+        assertTrue("expected " + r + "," + g + "," + b + " got " + seen,
+                Math.abs(Color.red(pixel) - r) <= 2 && Math.abs(Color.green(pixel) - g) <= 2
+                        && Math.abs(Color.blue(pixel) - b) <= 2);
+    }
+
+    /** Saturation to grey, a curve table that inverts, then a red colour overlay that multiplies. */
+    private String chainScript() throws IOException {
+        return script("chain.json", "{\"saturation\": 2000, \"strength\": 1, " + SAT_GRAY + ","
+                + " \"binEffects\": [{\"level\": 2, \"inputPath\": \"input.png\", \"bin\": \"" + invertTable() + "\"}],"
+                + " \"colorOverlayEffect\": {\"level\": 3, \"inputPath\": \"input.png\", \"blendMode\": \"MULTIPLY\","
+                + " \"overlayColor\": " + Color.RED + ","
+                + " \"overlaySource\": {\"value\": 100, \"min\": 0, \"max\": 100, \"label\": \"overlay\"}}}");
+    }
+
+    @Test
+    public void executeRunsTheAdjustmentChainOnThePreview() throws Exception {
+        Bitmap out = new MasterProcessor().applyFilter(-1, null, chainScript(), context, null, "execute");
+
+        // grey 0.213 R + 0.715 G + 0.072 B = 74, inverted 181, times red (255, 0, 0)
+        assertEquals(40, out.getWidth());
+        assertPixel(181, 0, 0, out.getPixel(5, 5));
+    }
+
+    @Test
+    public void applyRunsTheChainOnTheFullResolutionImage() throws Exception {
+        MasterProcessor processor = new MasterProcessor();
+        processor.applyFilter(-1, null, chainScript(), context, null, "execute");
+        Bitmap out = processor.applyFilter(-1, null, null, context, null, "apply");
+
+        assertEquals(80, out.getWidth());
+        assertEquals(60, out.getHeight());
+        assertPixel(181, 0, 0, out.getPixel(70, 50));
+    }
+
+    @Test
+    public void saveWritesTheFullResolutionImageAsJpeg() throws Exception {
+        FakeMediaStore gallery = FakeMediaStore.register();
+        new MasterProcessor().applyFilter(-1, null, null, context, null, "save");
+
+        assertEquals(1, gallery.count());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "BlurCamera-EasyFocus").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg"));
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(80, jpeg.getWidth());
+        assertPixel(200, 40, 40, jpeg.getPixel(40, 30));
+    }
+
+    private String maskScript(int type) throws IOException {
+        writePng(storage + "Resources/grey.png", 20, 20, Color.rgb(128, 128, 128));
+        return script("mask.json", "{\"saturation\": " + type + ", \"strength\": 1, \"blendName\": \"MULTIPLY\","
+                + " \"blendPath\": \"grey.png\", \"blendMode\": \"grey.png\","
+                + " \"blendLayer\": {\"value\": 100, \"min\": 0, \"max\": 100, \"label\": \"opacity\"}}");
+    }
+
+    @Test
+    public void maskExecuteBlendsTheLayerOverThePreview() throws Exception {
+        Bitmap out = new MasterProcessor().applyFilter(-1, null, maskScript(3000), context, null, "execute");
+
+        // multiply by 128 / 255
+        assertPixel(100, 20, 20, out.getPixel(20, 15));
+    }
+
+    @Test
+    public void maskApplyWritesTheFullResolutionResult() throws Exception {
+        MasterProcessor processor = new MasterProcessor();
+        processor.applyFilter(-1, null, maskScript(4000), context, null, "execute");
+        processor.applyFilter(-1, null, null, context, null, "apply");
+
+        Bitmap result = BitmapFactory.decodeFile(storage + "result_hd.png");
+        assertNotNull(result);
+        assertEquals(80, result.getWidth());
+        assertPixel(100, 20, 20, result.getPixel(70, 50));
+    }
+}
