@@ -9,8 +9,9 @@
 //   radial        0..45 degrees: the streak is an arc around the image centre spanning the angle.
 //   linear        the streak length in pixels of the Mat given, along blurAngle degrees.
 //   blurCenter    +1 or -1, the way the streak is walked (the callers flip it for a mirrored front
-//                 camera); the streaks are symmetric, so both give the same picture.
-//   filterMode    1 still picture, 0 live frame: a live frame takes fewer samples per streak.
+//                 camera); the streaks are centred on the pixel, so both look alike.
+//   filterMode    1 still picture, 0 live frame: a live frame takes at most 8 samples per streak
+//                 and pass instead of 16.
 //   blurMode      0 colour (RGB), 1 grey: the Mat's own channel count says the same, and all of
 //                 its channels are blurred.
 #include <jni.h>

@@ -81,7 +81,7 @@ public class FxProcessor
 				Mat input_mat = BitmapUtils.loadCalibrated(filterGroup.applyLevel, context);
 
 				PhotoFilter filter = new PhotoFilter(input_mat.width(), input_mat.height(), filterGroup, context);
-				Mat output = filter.filterMat(input_mat);
+				Mat output = filter.apply(input_mat);
 
 				Imgproc.cvtColor(output, output, 4);
 

@@ -77,11 +77,11 @@ public class MaskProcessor
 				// matrix. The result is saved, not returned.
 				SourceFilter filterGroup = maskAdapter.getGroup();
 				Mat input_mat = BitmapUtils.loadCalibrated(filterGroup.applyLevel, context);
-				Matrix matrix = maskAdapter.getFilter().getTransform();
+				Matrix matrix = maskAdapter.getFilter().getMatrix();
 
 				MatrixFilter filter = new MatrixFilter(input_mat.width(), input_mat.height(), filterGroup, context);
-				filter.applyTransform(matrix);
-				Mat output = filter.filterMat(input_mat);
+				filter.setMatrix(matrix);
+				Mat output = filter.apply(input_mat);
 
 				boolean isSuccess = BitmapUtils.saveResult(output, context);
 				// A failed save throws code 1006 with a null message.

@@ -286,6 +286,42 @@ public class MatrixFilter implements ImageFilter
 		return false;
 	}
 
+	// The names FilterSession and MaskProcessor call these under.
+	public boolean initRealTime(int sourceWidth, int sourceHeight, FilterItem filter, Context mContext)
+	{
+		return reinit(sourceWidth, sourceHeight, filter, mContext);
+	}
+
+	public Bitmap apply(Bitmap bitmap) throws FilterException
+	{
+		return filterBitmap(bitmap);
+	}
+
+	public Mat apply(Mat matrix)
+	{
+		return filterMat(matrix);
+	}
+
+	public void setRotation(String rotate)
+	{
+		rotate(rotate);
+	}
+
+	public void setFlip(String flip)
+	{
+		flip(flip);
+	}
+
+	public Matrix getMatrix()
+	{
+		return getTransform();
+	}
+
+	public void setMatrix(Matrix transform)
+	{
+		applyTransform(transform);
+	}
+
 	@Override
 	public boolean dispose() 
 	{

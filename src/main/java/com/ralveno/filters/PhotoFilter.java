@@ -294,6 +294,22 @@ public class PhotoFilter implements ImageFilter
 		return true;
 	}
 
+	// The names FilterPipeline and FxProcessor call these under.
+	public boolean initRealTime(int sourceWidth, int sourceHeight, FilterItem filter, Context context)
+	{
+		return reinit(sourceWidth, sourceHeight, filter, context);
+	}
+
+	public Bitmap apply(Bitmap bitmap)
+	{
+		return filterBitmap(bitmap);
+	}
+
+	public Mat apply(Mat matrix)
+	{
+		return filterMat(matrix);
+	}
+
 	@Override
 	public boolean dispose() 
 	{

@@ -1,5 +1,6 @@
 package com.cyvirix.autoblurcamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,32 @@ public class BlurCamMainActivityTest {
         assertNotNull(activity.cameraView.camera);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.photo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.close).getVisibility());
+    }
+
+    @Test
+    public void menuPlaysAPickedVideoThroughThePasses() {
+        BlurCamMainActivity activity = start();
+        BlurCamCameraView view = activity.cameraView;
+        view.onSurfaceCreated(null, null);
+        view.convolutionPass = recording(view, R.raw.flip, R.raw.conv);
+        view.onDrawFrame(null);
+        assertEquals(-0.5, uniforms.get("m")[2], 0);
+
+        activity.findViewById(R.id.menuButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, request.requestCode);
+        assertEquals("video/*", request.intent.getType());
+        Uri uri = Uri.parse("content://com.example.videos/video/5");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertNull(view.camera);
+        assertNotNull(view.mediaPlayer);
+
+        view.onDrawFrame(null);
+        // The video frame is read upright, whatever turn the camera had.
+        assertArrayEquals(new double[]{0.5, -0.5, 0, 0}, uniforms.get("m"), 0);
+        assertEquals(640, view.frameWidth);
+        assertEquals(360, view.frameHeight);
     }
 
     @Test

@@ -97,6 +97,16 @@ public class MasterProcessorTest {
     }
 
     @Test
+    public void executeWithASliderNameChangesThatSettingAndRendersAgain() throws Exception {
+        MasterProcessor processor = new MasterProcessor();
+        processor.applyFilter(-1, null, chainScript(), context, null, "execute");
+        Bitmap out = processor.applyFilter(0, "sat", null, context, null, "execute");
+
+        // saturation back to normal: (200, 40, 40) inverted (55, 215, 215), times red
+        assertPixel(55, 0, 0, out.getPixel(5, 5));
+    }
+
+    @Test
     public void applyRunsTheChainOnTheFullResolutionImage() throws Exception {
         MasterProcessor processor = new MasterProcessor();
         processor.applyFilter(-1, null, chainScript(), context, null, "execute");
@@ -110,10 +120,13 @@ public class MasterProcessorTest {
     @Test
     public void saveWritesTheFullResolutionImageAsJpeg() throws Exception {
         FakeMediaStore gallery = FakeMediaStore.register();
+        File folder = new File(Environment.getExternalStorageDirectory(), "BlurCamera-EasyFocus");
+        File[] earlier = folder.listFiles();
+        if (earlier != null) for (File f : earlier) f.delete();
         new MasterProcessor().applyFilter(-1, null, null, context, null, "save");
 
         assertEquals(1, gallery.count());
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "BlurCamera-EasyFocus").listFiles();
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
@@ -137,6 +150,16 @@ public class MasterProcessorTest {
     }
 
     @Test
+    public void maskExecuteWithABlendModeNameSwitchesTheBlend() throws Exception {
+        MasterProcessor processor = new MasterProcessor();
+        processor.applyFilter(-1, null, maskScript(3000), context, null, "execute");
+        Bitmap out = processor.applyFilter(-1, "blendmode:SCREEN", null, context, null, "execute");
+
+        // 255 - (255 - a) * (255 - 128) / 255
+        assertPixel(228, 148, 148, out.getPixel(20, 15));
+    }
+
+    @Test
     public void maskApplyWritesTheFullResolutionResult() throws Exception {
         MasterProcessor processor = new MasterProcessor();
         processor.applyFilter(-1, null, maskScript(4000), context, null, "execute");
@@ -146,5 +169,35 @@ public class MasterProcessorTest {
         assertNotNull(result);
         assertEquals(80, result.getWidth());
         assertPixel(100, 20, 20, result.getPixel(70, 50));
+    }
+
+    @Test
+    public void stepsAfterASkippedEffectGetTheirOwnSettings() throws Exception {
+        // the channel mixer has no filter and is left out of the chain
+        String mixer = "\"channelMixerEffect\": {\"level\": 1, \"mixPreset\": \"none\","
+                + " \"redChannel\": {\"value\": 0}, \"greenChannel\": {\"value\": 0}, \"blueChannel\": {\"value\": 0}}";
+        String json = "{\"saturation\": 2000, \"strength\": 1, " + mixer + ", " + SAT_GRAY.replace("\"level\": 1", "\"level\": 2") + "}";
+
+        Bitmap out = new MasterProcessor().applyFilter(-1, null, script("mixer.json", json), context, null, "execute");
+
+        assertPixel(74, 74, 74, out.getPixel(5, 5));
+    }
+
+    @Test
+    public void gaussianStepWithAnEvenRadiusBlursThePreview() throws Exception {
+        Bitmap input = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        input.eraseColor(Color.WHITE);
+        for (int x = 20; x < 40; x++) for (int y = 0; y < 30; y++) input.setPixel(x, y, Color.BLACK);
+        try (FileOutputStream out = new FileOutputStream(storage + "input.png")) {
+            input.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String json = "{\"saturation\": 2000, \"strength\": 1, \"gaussianBlurEffect\": {\"level\": 1,"
+                + " \"inputPath\": \"input.png\", \"blurSource\": {\"value\": 4, \"min\": 0, \"max\": 50, \"label\": \"blur\"}}}";
+
+        Bitmap out = new MasterProcessor().applyFilter(-1, null, script("blur.json", json), context, null, "execute");
+
+        assertPixel(255, 255, 255, out.getPixel(5, 15));
+        int edge = Color.red(out.getPixel(19, 15));
+        assertTrue("edge " + edge, edge > 60 && edge < 250);
     }
 }

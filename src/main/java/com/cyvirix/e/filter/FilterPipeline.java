@@ -47,7 +47,7 @@ public class FilterPipeline {
         // through the constructor.
         if (realTime) {
             filter = new PhotoFilter();
-            filter.reinit(width, height, group, context);
+            filter.initRealTime(width, height, group, context);
         } else {
             filter = new PhotoFilter(width, height, group, context);
         }
@@ -60,7 +60,7 @@ public class FilterPipeline {
      * @return Filtered bitmap
      */
     public Bitmap apply(Bitmap bitmap) {
-        return filter.filterBitmap(bitmap);
+        return filter.apply(bitmap);
     }
 
     /**

@@ -29,9 +29,9 @@ public class FilterSession {
     public FilterSession(ChannelBlendLayerEffect effect, int width, int height, Context context, boolean realTime) {
         group = (SourceFilter) effect.create(context, width, height);
         filter = new MatrixFilter(width, height, group, context);
-        // reinit runs after the full constructor, on the same object, not in its place.
+        // initRealTime runs after the full constructor, on the same object, not in its place.
         if (realTime) {
-            filter.reinit(width, height, group, context);
+            filter.initRealTime(width, height, group, context);
         }
     }
 
@@ -42,7 +42,7 @@ public class FilterSession {
      * @return Filtered bitmap
      */
     public Bitmap apply(Bitmap bitmap) throws FilterException {
-        return filter.filterBitmap(bitmap);
+        return filter.apply(bitmap);
     }
 
     /**
@@ -73,9 +73,9 @@ public class FilterSession {
             // below.
             filter.setBlendMode(layer, filterIndex, parameter.substring(10));
         } else if (parameter.startsWith("rotation")) {
-            filter.rotate(parameter.substring(9));
+            filter.setRotation(parameter.substring(9));
         } else if (parameter.startsWith("flip")) {
-            filter.flip(parameter.substring(5));
+            filter.setFlip(parameter.substring(5));
         } else {
             // Only the first range whose label matches, ignoring case, gets the value.
             for (IntRange range : group.getRanges()) {

@@ -53,8 +53,8 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
 
     static {
         // The native filter library is loaded only when OpenCV initialized, since it is loaded
-        // after it. A library that cannot be loaded (an Error) is only logged, as this screen
-        // calls none of it.
+        // after it.
+        // A library that cannot be loaded (an Error) is only logged, as this screen calls none.
         if (OpenCVLoader.initDebug()) {
             try {
                 System.loadLibrary("EditFilters");

@@ -72,5 +72,22 @@ public class FilterItem {
         this.title = title;
     }
 
+    // The filters also read the input file (name) and the output file (key) under these names.
+    public String getInputPath() {
+        return getName();
+    }
+
+    public String getSourcePath() {
+        return getName();
+    }
+
+    public String getOutputPath() {
+        return getKey();
+    }
+
+    public void setOutputPath(String path) {
+        setKey(path);
+    }
+
 
 }

@@ -20,7 +20,6 @@ import org.opencv.imgproc.Imgproc;
  */
 abstract class BgrFilter extends BaseFilter {
     FilterItem item;
-    int width, height;
     Context context;
     // Sizes in pixels are given for the preview; the full-resolution path scales them by this.
     float scale = 1;
@@ -46,8 +45,6 @@ abstract class BgrFilter extends BaseFilter {
 
     @Override
     public boolean init(int width, int height, FilterItem item, Context context) {
-        this.width = width;
-        this.height = height;
         this.item = item;
         this.context = context;
         return true;

@@ -61,8 +61,8 @@ public class ExposureFilter extends BaseFilter {
     public Bitmap filterBitmap(Bitmap sourceBitmap) {
         lookupTable = buildLookupTable(params);
         LookupTable lp = new LookupTable("bin", lookupTable);
-        if(params.getKey() != null)
-            lp.setKey(params.getKey());
+        if(params.getOutputPath() != null)
+            lp.setOutputPath(params.getOutputPath());
 
         ImageFilterBin filterBin = new ImageFilterBin(width, height, lp);
         filterBin.applyBitmap(sourceBitmap);

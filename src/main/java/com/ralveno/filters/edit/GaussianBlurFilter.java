@@ -30,7 +30,7 @@ public class GaussianBlurFilter extends BaseFilter {
     @Override
     public Bitmap filterBitmap(Bitmap filtereBitmap) {
         // Convert bitmap to opencv mat
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             try {
                 Utils.bitmapToMat(filtereBitmap, workingMat, true);
                 Imgproc.cvtColor(workingMat, workingMat, 3);
@@ -51,7 +51,7 @@ public class GaussianBlurFilter extends BaseFilter {
         int bluLevel = (int) blurfradius / 2 * 2 + 1;
         Log.i("TAG", "Diameter = " +  blurfradius);
         Imgproc.GaussianBlur(workingMat, workingMat, new org.opencv.core.Size(bluLevel, bluLevel), sigma);
-        if(settings.getKey() != null) {
+        if(settings.getOutputPath() != null) {
             Highgui.imwrite(settings.getKey(), workingMat);
             workingMat.release();
             // With an output path the result goes only to the file, and the caller gets its
@@ -94,7 +94,7 @@ public class GaussianBlurFilter extends BaseFilter {
         // With an output path the input frame is returned untouched, and the blurred result exists
         // only in the file.
         Mat returnMat = frame;
-        if(settings.getKey() != null) {
+        if(settings.getOutputPath() != null) {
             Highgui.imwrite(settings.getKey(), workingMat);
         }
         else {

@@ -26,7 +26,7 @@ public class GrayFilter extends BaseFilter {
     @Override
     public Bitmap filterBitmap(Bitmap filtereBitmap) {
         // Convert bitmap to opencv mat
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             try {
                 Utils.bitmapToMat(filtereBitmap, grayMat, true);
                 Imgproc.cvtColor(grayMat, grayMat, 11);
@@ -41,7 +41,7 @@ public class GrayFilter extends BaseFilter {
             grayMat = Highgui.imread(settings.getName(), 0);
         }
 
-        if (settings.getKey() != null) {
+        if (settings.getOutputPath() != null) {
             Highgui.imwrite(settings.getKey(), grayMat);
             grayMat.release();
             // With an output path the result goes only to the file, and the input bitmap comes

@@ -34,7 +34,7 @@ public class ImageFilterAWB extends BaseFilter {
     public Bitmap applyBitmap(Bitmap bitmap) {
         // With no input path the passed bitmap is the source. It is turned from RGBA into BGR so
         // the native code gets the same channel order as an image read from a file.
-        if(params.getName() == null){
+        if(params.getInputPath() == null){
             try {
                 Utils.bitmapToMat(bitmap, workMat, true);
                 Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
@@ -43,7 +43,7 @@ public class ImageFilterAWB extends BaseFilter {
                 return null;
             }
         } else {
-            workMat = Highgui.imread(params.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
+            workMat = Highgui.imread(params.getInputPath(),Highgui.CV_LOAD_IMAGE_COLOR);
         }
 
         // The native call works on workMat itself, and workMat is what gets saved or copied back
@@ -52,8 +52,8 @@ public class ImageFilterAWB extends BaseFilter {
 
         // When an output path is set, the result goes only to that file and the passed bitmap
         // comes back unchanged.
-        if (params.getKey() != null) {
-            Highgui.imwrite(params.getKey(), workMat);
+        if (params.getOutputPath() != null) {
+            Highgui.imwrite(params.getOutputPath(), workMat);
             workMat.release();
             return bitmap;
         } else {

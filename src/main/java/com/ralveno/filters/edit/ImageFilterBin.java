@@ -57,8 +57,8 @@ public class ImageFilterBin extends BaseFilter{
 
 		nativeApplyFilter(workMat.getNativeObjAddr(), params.getTable());
 
-		if (params.getKey() != null) {
-			Highgui.imwrite(params.getKey(), workMat);
+		if (params.getOutputPath() != null) {
+			Highgui.imwrite(params.getOutputPath(), workMat);
 			workMat.release();
 			return bitmap;
 		} else {

@@ -42,7 +42,7 @@ public class ImageFilterClahe extends BaseFilter {
     @Override
     public Bitmap applyBitmap(Bitmap bitmap) {
 
-        if(params.getName() == null){
+        if(params.getInputPath() == null){
             try {
                 Utils.bitmapToMat(bitmap, workMat, true);
                 Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
@@ -51,7 +51,7 @@ public class ImageFilterClahe extends BaseFilter {
                 return null;
             }
         } else {
-            workMat = Highgui.imread(params.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
+            workMat = Highgui.imread(params.getInputPath(),Highgui.CV_LOAD_IMAGE_COLOR);
         }
 
         // This path passes the clip limit as a float. The live paths cast it to int, so 2.7
@@ -60,8 +60,8 @@ public class ImageFilterClahe extends BaseFilter {
 
         // With an output path the BGR result is saved, and the bitmap is still filled too, so both
         // branches return the filtered bitmap.
-        if (params.getKey() != null) {
-            Highgui.imwrite(params.getKey(), workMat);
+        if (params.getOutputPath() != null) {
+            Highgui.imwrite(params.getOutputPath(), workMat);
             Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
             Utils.matToBitmap(workMat, bitmap);
             workMat.release();
@@ -105,7 +105,7 @@ public class ImageFilterClahe extends BaseFilter {
     public Mat applyMat(Mat matImage) {
 
         // In live mode a new Mat is filtered and returned, not the caller's Mat.
-        if(params.getFlagged()) {
+        if(params.isLiveMode()) {
 
             Mat matImage1 = new Mat();
             Imgproc.cvtColor(matImage, matImage1, Imgproc.COLOR_BGR2RGB);
@@ -121,11 +121,11 @@ public class ImageFilterClahe extends BaseFilter {
 
             nativeApplyFilter(matImage.getNativeObjAddr(), params.getWeight(), params.getCount());
 
-            if (params.getKey() == null) {
+            if (params.getOutputPath() == null) {
                 return matImage;
             } else {
                 // A failed save is only logged. The filtered Mat is returned either way.
-                boolean done = Highgui.imwrite(params.getKey(), matImage);
+                boolean done = Highgui.imwrite(params.getOutputPath(), matImage);
                 if (!done) {
                     android.util.Log.i(logTag, "Clahe Image cannot be saved");
                 }

@@ -31,7 +31,7 @@ public class MedianBlurFilter extends BaseFilter {
     public Bitmap filterBitmap(Bitmap filtereBitmap) {
         // Convert bitmap to opencv mat
 
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             try {
                 Utils.bitmapToMat(filtereBitmap, workingMat, true);
                 Imgproc.cvtColor(workingMat, workingMat, 3);
@@ -48,7 +48,7 @@ public class MedianBlurFilter extends BaseFilter {
         Mat medianBluredMat = new Mat(workingMat.height(), workingMat.width(), workingMat.type());
         // The float value is truncated to an odd aperture size: 5.9 becomes 5, 4 becomes 5.
         Imgproc.medianBlur(workingMat, medianBluredMat, (int) blurfradius / 2 * 2 + 1);
-        if (settings.getKey() != null) {
+        if (settings.getOutputPath() != null) {
             Highgui.imwrite(settings.getKey(), medianBluredMat);
         } else {
             // Without an output path the blurred result is written into the caller's bitmap, which

@@ -76,8 +76,8 @@ public class TemperatureFilter extends BaseFilter {
         // Rebuilt on every call, so target changes after init take effect.
         lookupTable = buildLookupTable(settings);
         LookupTable lp = new LookupTable("bin", lookupTable);
-        if(settings.getKey() != null)
-            lp.setKey(settings.getKey());
+        if(settings.getOutputPath() != null)
+            lp.setOutputPath(settings.getOutputPath());
 
         ImageFilterBin filterBin = new ImageFilterBin(width, height, lp);
         filterBin.applyBitmap(sourceBitmap);

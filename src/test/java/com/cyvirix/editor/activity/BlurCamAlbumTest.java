@@ -2,6 +2,7 @@ package com.cyvirix.editor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,13 @@ public class BlurCamAlbumTest {
         assertEquals(2, grid.getChildCount());
         assertEquals(grid.getWidth() / 3, grid.getChildAt(0).getWidth(), 1);
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        // Glide decodes the thumbnail on its own threads.
+        ImageView thumb = grid.getChildAt(0).findViewById(R.id.ivPhoto);
+        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(thumb.getDrawable());
         grid.getChildAt(0).findViewById(R.id.flGridCell).performClick();
         Intent viewer = shadowOf(album).getNextStartedActivity();
         assertEquals(BlurCamImage_Activity.class.getName(), viewer.getComponent().getClassName());

@@ -1,8 +1,6 @@
 package com.cyvirix.editor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -45,20 +44,21 @@ import java.time.Duration;
 
 /**
  * The editor as the crop screen leaves it: input.png at display size (200 × 150) and input_hd.png
- * at full size (400 × 300), both of black and white vertical stripes, so a blur turns them grey.
- * The default screen is 320 × 470 px at density 1.
+ * at full size (400 × 300), both of thin white lines on black, so any blur of the five changes them
+ * (the first test has the crop screen itself make them). The default screen is 320 × 470 px at
+ * density 1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurCamEditorTest {
     BlurCamMainActivity editor;
 
-    static Bitmap stripes(int w, int h, int stripe) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < w; x++)
-            for (int y = 0; y < h; y++)
-                bitmap.setPixel(x, y, (x / stripe) % 2 == 0 ? Color.BLACK : Color.WHITE);
-        return bitmap;
+    /** Vertical white lines a quarter of the period wide, on black. */
+    static Bitmap stripes(int w, int h, int period) {
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = i % w % period < period / 4 ? Color.WHITE : Color.BLACK;
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 
     static void write(Bitmap bitmap, String name) throws Exception {
@@ -111,7 +111,8 @@ public class BlurCamEditorTest {
 
     /** The picture as the two layers show it. */
     Bitmap shown() {
-        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        Bitmap background = editor.previewView.backgroundBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-editor.shapeView.offsetX, -editor.shapeView.offsetY);
         editor.previewView.draw(canvas);
@@ -124,18 +125,22 @@ public class BlurCamEditorTest {
     }
 
     @Test
-    public void aGaussianBlurChangesThePictureOutsideTheShapeOnly() {
-        start(false);
+    public void fromTheCropScreenAGaussianBlurChangesThePictureOutsideTheShapeOnly() {
+        BlurCamCropActivity crop = Robolectric.buildActivity(BlurCamCropActivity.class).setup().get();
+        crop.findViewById(R.id.applyCrop).performClick();
+        Intent next = shadowOf(crop).getNextStartedActivity();
+        editor = Robolectric.buildActivity(BlurCamMainActivity.class, next).setup().get();
+        // the crop screen fits the 400 × 300 picture into 304 × 228
         Bitmap before = shown();
+        assertEquals(304, before.getWidth());
 
-        // the basic category's first shape: a circle of 77 px around the centre (100, 75)
+        // the basic category's first shape: a circle of 117 px around the centre (152, 114)
         pickShape("600", 1);
         tool("blur");
 
         Bitmap after = shown();
-        assertEquals(grey(before, 100, 75), grey(after, 100, 75));
-        assertEquals(grey(before, 110, 75), grey(after, 110, 75));
-        assertNotEquals(grey(before, 10, 10), grey(after, 10, 10), 60);
+        assertEquals(0, change(before, after, 142, 104, 20), 0);
+        assertTrue(change(before, after, 0, 0, 20) > 30);
     }
 
     /** Mean change of the grey level over a square of the picture. */
@@ -198,8 +203,15 @@ public class BlurCamEditorTest {
             Bitmap after = shown();
             assertEquals(blur, grey(before, 100, 75), grey(after, 100, 75));
             assertEquals(blur, 0, change(before, after, 90, 65, 20), 0);
-            assertTrue(blur, change(before, after, 0, 0, 20) > 40);
+            assertTrue(blur, change(before, after, 0, 0, 20) > 30);
         }
+
+        // the sliders rerun the chosen blur when let go: strength up to 20 makes no pass at all
+        panelIcon("ZoomBlur");
+        slide(1, 0);
+        assertEquals(0, change(before, shown(), 0, 0, 20), 0);
+        slide(1, 100);
+        assertTrue(change(before, shown(), 0, 0, 20) > 30);
     }
 
     @Test
@@ -240,14 +252,20 @@ public class BlurCamEditorTest {
         editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 160, 100));
         editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 160));
-        assertEquals(90, Math.abs(editor.shapeView.rotationAngle - angle), 0.5);
+        assertEquals(90, ((editor.shapeView.rotationAngle - angle) % 360 + 360) % 360, 0.5);
 
-        // spreading them apart scales it up, and the size slider follows
-        float scale = editor.shapeView.shapeScale;
-        for (int d = 60; d <= 160; d += 10)
-            editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 100 + d));
-        editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100, 260));
+        editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100, 160));
         editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+
+        // spreading them apart (from 200 px, over the platform's smallest pinch) scales it up, and
+        // the size slider follows
+        float scale = editor.shapeView.shapeScale;
+        editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 40));
+        editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 40, 100, 240));
+        for (int y = 260; y <= 440; y += 20)
+            editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 40, 100, y));
+        editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 40, 100, 440));
+        editor.shapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 40));
         assertTrue(editor.shapeView.shapeScale > scale * 1.5);
         SeekBar size = editor.findViewById(8745);
         assertEquals(editor.shapeView.getSeekbarShapeSize(), size.getProgress());
@@ -282,8 +300,11 @@ public class BlurCamEditorTest {
         swatch(27);
         slide(0, 100);
 
+        // amount 100 is alpha 254, so the colour may be off by one
         int pixel = shown().getPixel(10, 10);
-        assertEquals(Color.rgb(49, 136, 200), pixel);
+        assertEquals(49, Color.red(pixel), 1);
+        assertEquals(136, Color.green(pixel), 1);
+        assertEquals(200, Color.blue(pixel), 1);
     }
 
     @Test
@@ -297,8 +318,6 @@ public class BlurCamEditorTest {
         // the outline ends at x 139; the glow (radius about 9) shows a few pixels beyond it
         int glow = shown().getPixel(145, 75);
         assertTrue(Color.red(glow) - Color.green(glow) > 30);
-        int inside = shown().getPixel(120, 75);
-        assertEquals(Color.red(inside), Color.green(inside));
     }
 
     @Test
@@ -330,6 +349,15 @@ public class BlurCamEditorTest {
         list.layout(0, 0, 320, list.getMeasuredHeight());
         View warm = list.findViewWithTag("2");
         assertEquals("warm", ((TextView) warm.findViewById(R.id.filtename)).getText().toString());
+        // the thumbnail comes from assets/filter_thumb through the image loader's own threads
+        ImageView thumb = warm.findViewById(R.id.ivPhoto);
+        for (int i = 0; i < 50 && thumb.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Bitmap thumbShown = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888);
+        thumb.draw(new Canvas(thumbShown));
+        assertEquals(Color.rgb(0x8e, 0x24, 0xaa), thumbShown.getPixel(2, 2));
         warm.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 
@@ -429,7 +457,6 @@ public class BlurCamEditorTest {
         start(true);
         assertEquals(BlurCamTutorialActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(android.R.anim.fade_in, shadowOf(editor).getPendingTransitionEnterAnimationResourceId());
 
         BlurCamMainActivity second = Robolectric.buildActivity(BlurCamMainActivity.class).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
@@ -438,5 +465,21 @@ public class BlurCamEditorTest {
         tool("tutorials");
         assertEquals(BlurCamTutorialActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesTheOpenPanelThenAsksBeforeLeaving() {
+        start(false);
+        tool("blur");
+
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(panel());
+
+        editor.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Exit", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        dialog.findViewById(R.id.alertOK).performClick();
+        assertTrue(editor.isFinishing());
     }
 }

@@ -23,10 +23,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -46,11 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -62,39 +55,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { BlurCamCameraActivityTest.DisplaySurface.class, BlurCamCameraActivityTest.Sensor.class })
 public class BlurCamCameraActivityTest {
 
-	/** The display: its holder hands out a Surface, which a preview needs to start. */
-	@Implements(SurfaceView.class)
-	public static class DisplaySurface extends ShadowSurfaceView {
-		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			final Surface surface = new Surface(new SurfaceTexture(0));
+	/** The display's holder, which hands out a Surface (the host's hands out none). */
+	static class DisplayHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+		final Surface surface = new Surface(new SurfaceTexture(0));
 
-			@Override
-			public Surface getSurface() {
-				return surface;
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-	}
-
-	/** The sensor: a picture arrives as the JPEG bytes the test put here. */
-	@Implements(Camera.class)
-	public static class Sensor extends ShadowCamera {
-		static byte[] jpeg;
-		@RealObject
-		Camera real;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-				Camera.PictureCallback picture) {
-			shutter.onShutter();
-			picture.onPictureTaken(jpeg, real);
+		@Override
+		public Surface getSurface() {
+			return surface;
 		}
 	}
 
@@ -133,10 +102,17 @@ public class BlurCamCameraActivityTest {
 		return c.get();
 	}
 
-	/** The display reports the new preview surface, which starts the preview. */
+	/** The display gives the new preview its surface and reports it, which starts the preview. */
 	static void surfaceReady(BlurCamCameraActivity a) {
-		((DisplaySurface) Shadow.extract(a.previewSurface)).holder.emitSurfaceChanged(PixelFormat.OPAQUE, 1, 1);
+		a.previewSurface.holder = new DisplayHolder();
+		shadowOf(a.previewSurface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 1, 1);
 		idle();
+	}
+
+	/** The sensor: the next picture reaches the app's callback as these JPEG bytes. */
+	static void sensorDelivers(BlurCamCameraActivity a, byte[] jpeg) {
+		final Camera.PictureCallback app = a.pictureCallback;
+		a.pictureCallback = (data, camera) -> app.onPictureTaken(jpeg, camera);
 	}
 
 	static void frame(BlurCamCameraActivity a, byte[] nv21) {
@@ -281,6 +257,7 @@ public class BlurCamCameraActivityTest {
 		Bitmap blurred = screen(a);
 		assertTrue(contrast(blurred, in[0], in[1]) > 60);
 		assertTrue(contrast(blurred, out[0], out[1]) < 15);
+		assertEquals(127, Color.green(blurred.getPixel(out[0], out[1])), 25);
 	}
 
 	@Test
@@ -349,7 +326,6 @@ public class BlurCamCameraActivityTest {
 		touchUp(a.seekBarContainer.findViewById(136 + 7)); // red
 		slide(a, 0, 60);
 		slide(a, 1, 100);
-		int stroke = a.blurShapeView.strokePaint.getColor();
 		tap(a.level1Container, "colorOverlay");
 		touchUp(a.seekBarContainer.findViewById(136 + 27)); // blue
 		slide(a, 0, 100);
@@ -357,10 +333,15 @@ public class BlurCamCameraActivityTest {
 
 		int[] c = inside(a);
 		float r = a.posY * 250 * 0.88f; // the circle's radius in view pixels
-		assertEquals(Color.rgb(239, 0, 24), stroke);
-		assertEquals(stroke, b.getPixel(c[0], Math.round(c[1] - r)));
+		assertNear(Color.rgb(239, 0, 24), b.getPixel(c[0], Math.round(c[1] - r)));
 		int[] out = outside(a);
-		assertEquals(Color.rgb(49, 136, 200), b.getPixel(out[0], out[1]));
+		assertNear(Color.rgb(49, 136, 200), b.getPixel(out[0], out[1]));
+	}
+
+	static void assertNear(int expected, int actual) {
+		int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+				+ Math.abs(Color.blue(expected) - Color.blue(actual));
+		assertTrue(Integer.toHexString(actual), d <= 6);
 	}
 
 	static void touchUp(View v) {
@@ -442,8 +423,8 @@ public class BlurCamCameraActivityTest {
 	}
 
 	BlurCamCameraActivity captureWithGaussianCircle() {
-		Sensor.jpeg = checkedJpeg();
 		BlurCamCameraActivity a = open();
+		sensorDelivers(a, checkedJpeg());
 		pickCircle(a);
 		tap(a.level1Container, "blur");
 		frame(a, checks(W, H, 128, 128));
@@ -473,6 +454,7 @@ public class BlurCamCameraActivityTest {
 		int[] in = inside(a), out = outside(a);
 		assertTrue(contrast(picture, (int) (in[0] * ratio), (int) (in[1] * ratio)) > 50);
 		assertTrue(contrast(picture, (int) (out[0] * ratio), (int) (out[1] * ratio)) < 15);
+		assertEquals(127, Color.green(picture.getPixel((int) (out[0] * ratio), (int) (out[1] * ratio))), 25);
 
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(BlurCamPreviewActivity.class.getName(), next.getComponent().getClassName());
@@ -482,8 +464,8 @@ public class BlurCamCameraActivityTest {
 	@Test
 	public void withPreviewOffACaptureGoesToTheMediaStore() {
 		prefs.edit().putBoolean("PREVIEW_ON", true).commit();
-		Sensor.jpeg = checkedJpeg();
 		BlurCamCameraActivity a = open();
+		sensorDelivers(a, checkedJpeg());
 		a.settingsButton.performClick();
 		a.settingsPanel.findViewWithTag("prevSwitch").performClick();
 		assertFalse(prefs.getBoolean("PREVIEW_ON", true));

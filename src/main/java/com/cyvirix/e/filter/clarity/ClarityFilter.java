@@ -30,7 +30,7 @@ public class ClarityFilter implements ImageFilter {
     Bitmap firstBitmap;
     Bitmap secondBitmap;
     /**
-     * Set after the first filterBitmap, so the Clahe passes run once per instance there. Later
+     * Set after the first applyToBitmap, so the Clahe passes run once per instance there. Later
      * calls only blend.
      */
     private boolean applied = false;
@@ -61,14 +61,14 @@ public class ClarityFilter implements ImageFilter {
             Parameters param = new Parameters("Clahe");
             param.setWeight(settings.getStrength());
             param.setCount(settings.getDepth());
-            param.setKey(settings.getPrefix());
+            param.setOutputPath(settings.getPrefix());
             new ImageFilterClahe(width, height, param).applyBitmap(c);
-            param.setKey(settings.getSuffix());
+            param.setOutputPath(settings.getSuffix());
             new ImageFilterClahe(width, height, param).applyBitmap(c);
             applied = true;
             c.recycle();
         }
-        // Decodes once and keeps both bitmaps until filterMat or release clears them.
+        // Decodes once and keeps both bitmaps until applyToMat or release clears them.
         if (firstBitmap == null && secondBitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -120,15 +120,15 @@ public class ClarityFilter implements ImageFilter {
             secondBitmap.recycle();
             secondBitmap = null;
         }
-        // Here both Clahe passes run on every call, unlike filterBitmap.
+        // Here both Clahe passes run on every call, unlike applyToBitmap.
         Parameters param = new Parameters("Clahe");
         param.setWeight(settings.getStrength());
         param.setCount(settings.getDepth());
 
-        param.setKey(settings.getPrefix());
+        param.setOutputPath(settings.getPrefix());
         Mat source = s.clone();
         new ImageFilterClahe(s.width(), s.height(), param).applyMat(source);
-        param.setKey(settings.getSuffix());
+        param.setOutputPath(settings.getSuffix());
         new ImageFilterClahe(s.width(), s.height(), param).applyMat(source);
         source.release();
 

@@ -72,4 +72,22 @@ public class Parameters extends FilterItem {
     public float getWeight(){
         return weight;
     }
+
+    // The names ImageFilterClahe reads them under: weight is the clip limit, count the tile size,
+    // flagged the live mode and offset the filter mode (ClaheEffect's strength).
+    public float getClipLimit(){
+        return weight;
+    }
+
+    public int getTileSize(){
+        return count;
+    }
+
+    public boolean isLiveMode(){
+        return flagged;
+    }
+
+    public int getFilterMode(){
+        return offset;
+    }
 }

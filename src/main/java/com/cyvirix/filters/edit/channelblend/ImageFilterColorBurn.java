@@ -162,7 +162,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 	}
 	@Override
 	public void releaseLayer() {
-		// Only blendMat is freed here; releaseBuffers and dispose also free workMat.
+		// Only blendMat is freed here; release and dispose also free workMat.
 		if (blendMat != null)
 		{
 			blendMat.release();
@@ -197,7 +197,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 
 	@Override
 	public boolean reinit(int w, int h, FilterItem configurations, Context context) {
-		// prepare does nothing for this filter and always reports false.
+		// reinit does nothing for this filter and always reports false.
 		return false;
 	}
 

@@ -59,8 +59,8 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 
 	@Override
 	public Bitmap filterBitmap(final Bitmap bitmap) {
-		// setup() never resets blendMask, so a new size or mask path only applies after release()
-		// or clearBuffers().
+		// init() never resets blendMask, so a new size or mask path only applies after releaseLayer()
+		// or release().
 		if (blendMask == null) {
 			blendMask = new Mat();
 
@@ -160,7 +160,7 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 
 	@Override
 	public Mat filterMat(final Mat input) {
-		// Unlike applyToBitmap, the mask step after the load runs on every call.
+		// Unlike filterBitmap, the mask step after the load runs on every call.
 		if (blendMask == null) {
 			blendMask = new Mat();
 

@@ -55,8 +55,8 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 
 	@Override
 	public Bitmap filterBitmap(final Bitmap bitmap) {
-		// setup() never resets blendMask, so a changed size or mask path only takes effect after
-		// release() or clearBuffers().
+		// init() never resets blendMask, so a changed size or mask path only takes effect after
+		// releaseLayer() or release().
 		if (blendMask == null) {
 			blendMask = new Mat();
 
@@ -130,7 +130,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 
 	@Override
 	public Mat filterMat(final Mat input) {
-		// Unlike applyToBitmap, the mask step after the load runs on every call, not only on first
+		// Unlike filterBitmap, the mask step after the load runs on every call, not only on first
 		// load.
 		if (blendMask == null) {
 			blendMask = new Mat();

@@ -66,7 +66,7 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
 
         // With no input path, the caller's bitmap is the source. Otherwise the file is read, and
         // the bitmap only receives the output.
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             // no input file, convert the given bitmap
             try {
                 Utils.bitmapToMat(bitmap, result, true);
@@ -75,19 +75,19 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
                 return null;
             }
         } else {
-            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
             // all result mats will be in RGBA
             Imgproc.cvtColor(result, result, Imgproc.COLOR_BGR2RGBA);
         }
 
         // The native blend edits result in place through the raw Mat addresses, so both Mats must
         // still be allocated at this point.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getId());
         
         // with an output path, writes to file.
-        if (settings.getKey() != null) {
+        if (settings.getOutputPath() != null) {
             Imgproc.cvtColor(result, result, 3);
-            Highgui.imwrite(settings.getKey(), result);
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // The caller's bitmap is overwritten and returned, so it must have the same size as
             // result.
@@ -119,11 +119,11 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
             }
         }
 
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             // no input file, use input data
             result =  inputImage.clone();
         } else {
-            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
         if (mask.empty()) {
             return null;
@@ -131,12 +131,12 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
 
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getId());
         // with an output path, writes to file.
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result is BGR at this point, so the file is written as 3-channel BGR.
-        if (settings.getKey() != null) {
-            Highgui.imwrite(settings.getKey(), result);
+        if (settings.getOutputPath() != null) {
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // Cloned because result is released just below. When an output path is set, the caller
             // gets its own inputImage back unchanged.

@@ -62,7 +62,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
 
         // The input path decides the source: the given bitmap, or a file on disk converted to
         // RGBA.
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             // no input file, convert the given bitmap
             try {
                 Utils.bitmapToMat(bitmap, result, true);
@@ -71,19 +71,19 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
                 return null;
             }
         } else {
-            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
             // all result mats will be in RGBA
             Imgproc.cvtColor(result, result, Imgproc.COLOR_BGR2RGBA);
         }
 
         // Runs in place on result through native addresses. Both Mats must still be allocated at
         // this point.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         
         // with an output path, writes to file.
-        if (settings.getKey() != null) {
+        if (settings.getOutputPath() != null) {
             Imgproc.cvtColor(result, result, 3);
-            Highgui.imwrite(settings.getKey(), result);
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // Writes into the caller's bitmap, whose size must match result.
             Utils.matToBitmap(result, bitmap);
@@ -113,23 +113,23 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
             }
         }
 
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             // no input file, use input data
             result = inputImage.clone();
         } else {
-            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
         if (mask.empty()) {
             return null;
         }
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         // with an output path, writes to file.
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result was converted to 3-channel BGR just above, which is the format written to file.
-        if (settings.getKey() != null) {
-            Highgui.imwrite(settings.getKey(), result);
+        if (settings.getOutputPath() != null) {
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // A clone is needed because result is released next.
             inputImage = result.clone();

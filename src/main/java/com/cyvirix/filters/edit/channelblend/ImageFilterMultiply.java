@@ -89,12 +89,12 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
         }
 
         // The native code modifies result in place, addressed by raw pointer.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
 
         // with an output path, writes to file.
-        if (settings.getKey() != null) {
+        if (settings.getOutputPath() != null) {
             Imgproc.cvtColor(result, result, 5);
-            Highgui.imwrite(settings.getKey(), result);
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // The caller's bitmap receives the result and must match its size.
             Utils.matToBitmap(result, bitmap);
@@ -105,9 +105,9 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
 
     @Override
     public Object applyToObject(Object data) {
-        // mask must already exist, from setupPreview() or an earlier filter call, or the native
+        // mask must already exist, from reinit() or an earlier filter call, or the native
         // call gets a null mask.
-        int targetId = settings.getTarget().getValue();
+        int targetId = settings.getTarget().getId();
         // settings.enabled selects the fast native variant. Otherwise the live variant runs. Both
         // change the frame Mat in place.
         if (settings.enabled)
@@ -146,10 +146,10 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
             }
         }
 
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             result = inputImage.clone();
         } else {
-            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
         if (mask.empty()) {
             return null;
@@ -157,11 +157,11 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
 
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result is 3-channel BGR here, both for the file and for the clone.
-        if (settings.getKey() != null) {
-            Highgui.imwrite(settings.getKey(), result);
+        if (settings.getOutputPath() != null) {
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // A clone keeps the output valid after result is released below.
             inputImage = result.clone();
@@ -208,7 +208,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
 
     @Override
     public boolean reinit(int w, int h, FilterItem item, Context context) {
-        // Unlike setup(), this loads the mask right away, because processObject() never loads it.
+        // Unlike init(), this loads the mask right away, because applyToObject() never loads it.
         settings = (Link) item;
         this.width = w;
         this.height = h;

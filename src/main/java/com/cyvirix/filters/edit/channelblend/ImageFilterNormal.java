@@ -72,7 +72,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
             Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         }
 
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             // no input file, convert the given bitmap
             try {
                 Utils.bitmapToMat(bitmap, result, true);
@@ -86,11 +86,11 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
         }
     
         // Blends in place on result through native addresses.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         // with an output path, writes to file.
-        if (settings.getKey() != null) {
+        if (settings.getOutputPath() != null) {
             Imgproc.cvtColor(result, result, 3);
-            Highgui.imwrite(settings.getKey(), result);
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // Output goes into the caller's bitmap, which must match result's size.
             Utils.matToBitmap(result, bitmap);
@@ -101,9 +101,9 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
 
     @Override
     public Object applyToObject(Object data) {
-        // Needs a loaded mask, normally from setupPreview(). With a null mask, getNativeObjAddr
+        // Needs a loaded mask, normally from reinit(). With a null mask, getNativeObjAddr
         // throws.
-        int targetId = settings.getTarget().getValue();
+        int targetId = settings.getTarget().getId();
         // The enabled flag picks the fast native path over the live one. Either path edits the
         // frame in place.
         if (settings.enabled)
@@ -141,10 +141,10 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
             }
         }
 
-        if (settings.getName() == null) {
+        if (settings.getInputPath() == null) {
             result = inputImage.clone();
         } else {
-            result = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+            result = Highgui.imread(settings.getInputPath(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
         if (mask.empty()) {
             return null;
@@ -153,12 +153,12 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
         // The native blend writes into result.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // Whether it goes to file or is returned, the output is 3-channel BGR.
-        if (settings.getKey() != null) {
-            Log.i(TAG, "cloning if   " + settings.getTarget().getValue());
-            Highgui.imwrite(settings.getKey(), result);
+        if (settings.getOutputPath() != null) {
+            Log.i(TAG, "cloning if   " + settings.getTarget().getId());
+            Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // Cloned because result is freed right after.
             inputImage = result.clone();
@@ -203,7 +203,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
 
     @Override
     public boolean reinit(int w, int h, FilterItem item, Context context) {
-        // Loads the mask eagerly, since processObject() relies on it.
+        // Loads the mask eagerly, since applyToObject() relies on it.
         settings = (Link) item;
         this.width = w;
         this.height = h;

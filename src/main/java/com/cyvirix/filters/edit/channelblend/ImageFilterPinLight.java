@@ -71,7 +71,7 @@ public class ImageFilterPinLight implements Releasable, ImageFilter {
 			Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
-		if(link.getName() == null) {
+		if(link.getSourcePath() == null) {
 			try {
 				// true un-premultiplies alpha, giving the same 4-channel RGBA layout as the mask.
 				Utils.bitmapToMat( bitmap, work, true);
@@ -82,17 +82,17 @@ public class ImageFilterPinLight implements Releasable, ImageFilter {
 		} else {
 			// A source path overrides the passed bitmap. The 3-channel file is widened to RGBA to
 			// match the mask.
-			work = Highgui.imread(link.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+			work = Highgui.imread(link.getSourcePath(), Highgui.CV_LOAD_IMAGE_COLOR);
 			Imgproc.cvtColor(work, work, Imgproc.COLOR_BGR2RGBA);
 		}
 		
 		nativeApplyFilter( work.getNativeObjAddr(), mask.getNativeObjAddr(), link.getTarget().getValue() );
 
-		if(link.getKey() != null) {
+		if(link.getOutputPath() != null) {
 			// imwrite expects BGR. In this branch the passed bitmap is left untouched but still
 			// returned.
 			Imgproc.cvtColor(work, work, Imgproc.COLOR_RGBA2BGR);
-			Highgui.imwrite(link.getKey(), work);
+			Highgui.imwrite(link.getOutputPath(), work);
 		} else {
 			// The bitmap must have the same size as work.
 			Utils.matToBitmap( work, bitmap );
@@ -105,7 +105,7 @@ public class ImageFilterPinLight implements Releasable, ImageFilter {
 	public Object applyToObject(Object bitmap) {
 		// The mask must already be set by reinit or an earlier filter call; this method never
 		// loads it.
-		int currentValue = link.getTarget().getValue();
+		int currentValue = link.getTarget().a();
 		if(link.enabled) {
 			nativeApplyFilterFast( ((Mat)bitmap).getNativeObjAddr(), mask.getNativeObjAddr(), currentValue );
 		} else {
@@ -143,8 +143,8 @@ public class ImageFilterPinLight implements Releasable, ImageFilter {
 				return null;
 			}
 		}
-		if(link.getName() != null) {
-			work = Highgui.imread(link.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
+		if(link.getSourcePath() != null) {
+			work = Highgui.imread(link.getSourcePath(), Highgui.CV_LOAD_IMAGE_COLOR);
 		} else {
 			work = inputMat.clone();
 		}
@@ -160,8 +160,8 @@ public class ImageFilterPinLight implements Releasable, ImageFilter {
 	
 		// With an output path the caller gets its own inputMat back; otherwise it gets the BGR
 		// result.
-		if(link.getKey() != null) {
-			Highgui.imwrite(link.getKey(), work);
+		if(link.getOutputPath() != null) {
+			Highgui.imwrite(link.getOutputPath(), work);
 		} else {
 			inputMat = work.clone();
 		}

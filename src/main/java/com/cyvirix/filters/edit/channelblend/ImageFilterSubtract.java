@@ -62,7 +62,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 				
 		// With an input path, that file replaces srcBitmap as the source. The result is still
 		// written into srcBitmap unless an output path is set.
-		if (config.getName() == null){
+		if (config.getInputPath() == null){
 			try {			
 				Utils.bitmapToMat(srcBitmap, workMat, true);
 			}catch (Exception e){
@@ -77,13 +77,13 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		 // The result is read back from workMat, so the native side must write into the input
 		 // matrix in place.
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getValue());
+				 config.getTarget().getCode());
 		
 		
 		
 		 // With an output path the image goes to that file and srcBitmap is returned without being
 		 // written. Otherwise srcBitmap is overwritten and returned.
-		 if (config.getKey() != null){
+		 if (config.getOutputPath() != null){
 			    Imgproc.cvtColor(workMat, workMat, 3);
 				Highgui.imwrite(config.getKey(), workMat);
 		}else {
@@ -117,7 +117,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		}
 		
 				
-		if (config.getName() == null){
+		if (config.getInputPath() == null){
 			workMat = sourceMat.clone();		
 		}else {
 			workMat = Highgui.imread(config.getName(), 1);	
@@ -127,13 +127,13 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		Imgproc.cvtColor(workMat, workMat, 5);
 				
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getValue());
+				 config.getTarget().getCode());
 		 Imgproc.cvtColor(workMat, workMat, 3);
 		 
 		 
 		 // Without an output path, the returned matrix comes from workMat rather than the caller's
 		 // sourceMat object.
-		 if (config.getKey() != null){
+		 if (config.getOutputPath() != null){
 		
 			Highgui.imwrite(config.getKey(), workMat);
 		}else {

@@ -63,7 +63,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 				
 		// An input path overrides srcBitmap as the source. The result still lands in srcBitmap
 		// unless an output path is given.
-		if (config.getName() == null){
+		if (config.getInputPath() == null){
 			try {			
 				Utils.bitmapToMat(srcBitmap, workMat, true);
 			}catch (Exception e){
@@ -78,13 +78,13 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		 // The result is read from workMat afterwards, so the native side works on the input
 		 // matrix in place.
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getValue());
+				 config.getTarget().getCode());
 		
 		
 		
 		 // With an output path the result goes to that file and srcBitmap is returned as passed.
 		 // Otherwise srcBitmap is overwritten with the result.
-		 if (config.getKey() != null){
+		 if (config.getOutputPath() != null){
 			    Imgproc.cvtColor(workMat, workMat, 3);
 				Highgui.imwrite(config.getKey(), workMat);
 		}else {
@@ -123,7 +123,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		}
 		
 				
-		if (config.getName() == null){
+		if (config.getInputPath() == null){
 			workMat = sourceMat.clone();		
 		}else {
 			workMat = Highgui.imread(config.getName(), 1);	
@@ -133,13 +133,13 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		Imgproc.cvtColor(workMat, workMat, 5);
 				
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getValue());
+				 config.getTarget().getCode());
 		 Imgproc.cvtColor(workMat, workMat, 3);
 		 
 		 
 		 // Without an output path, the returned matrix comes from workMat rather than the caller's
 		 // sourceMat object.
-		 if (config.getKey() != null){
+		 if (config.getOutputPath() != null){
 		
 			Highgui.imwrite(config.getKey(), workMat);
 		}else {

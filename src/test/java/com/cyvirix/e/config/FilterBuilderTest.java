@@ -1,0 +1,44 @@
+package com.cyvirix.e.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.filters.core.node.Parameters;
+import com.cyvirix.filters.model.FilterGroup;
+import com.cyvirix.json.JsonFileReader;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterBuilderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void effectsWithStrengthOrFlippedAreReadIntoTheirNodes() throws Exception {
+        File script = folder.newFile("fx.json");
+        Files.write(script.toPath(), ("{\"saturation\": 2000, \"strength\": 1,"
+                + " \"claheEffect\": {\"level\": 1, \"strength\": 7, \"inputName\": \"8\", \"mapName\": \"2.5\", \"outputName\": \"0\"},"
+                + " \"channelBlendEffects\": [{\"level\": 2, \"flipped\": true, \"blendFile\": \"a.png\", \"blendName\": \"SCREEN\","
+                + " \"blendLayer\": {\"value\": 40, \"min\": 0, \"max\": 100, \"label\": \"screen\"}}]}").getBytes(StandardCharsets.UTF_8));
+
+        FilterBuilder builder = new JsonFileReader<FilterBuilder>().readJsonFile(script.getPath(), FilterBuilder.class);
+        FilterGroup group = (FilterGroup) builder.create(RuntimeEnvironment.getApplication(), 40, 30);
+
+        Parameters clahe = (Parameters) group.getFilters().get(0);
+        assertEquals(7, clahe.getOffset());
+        assertEquals(8, clahe.getCount());
+        assertTrue(((Link) group.getFilters().get(1)).enabled);
+    }
+}

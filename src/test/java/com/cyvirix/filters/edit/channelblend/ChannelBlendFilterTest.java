@@ -1,0 +1,58 @@
+package com.cyvirix.filters.edit.channelblend;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.cyvirix.filters.core.node.Link;
+import com.cyvirix.filters.model.IntRange;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The preview path of the blend classes: the bitmap given is blended, in its own channel order. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChannelBlendFilterTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private String blend(String mode, int strength, String layerFile) throws Exception {
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(200, 100, 50));
+        Link link = new Link("ChannelBlend", mode, layerFile, new IntRange("", 0, strength, 100), false);
+        Bitmap out = new ChannelBlendFilter(4, 4, link, RuntimeEnvironment.getApplication()).filterBitmap(image);
+        int p = out.getPixel(1, 1);
+        return Color.red(p) + "," + Color.green(p) + "," + Color.blue(p);
+    }
+
+    @Test
+    public void blendsTheGivenBitmapInItsChannelOrder() throws Exception {
+        OpenCVLoader.initDebug();
+        System.loadLibrary("EditFilters");
+        Bitmap grey = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(100, 100, 100));
+        File layer = folder.newFile("grey.png");
+        try (FileOutputStream out = new FileOutputStream(layer)) {
+            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String path = layer.getAbsolutePath();
+
+        assertEquals("78,39,20", blend("MULTIPLY", 100, path));
+        assertEquals("200,100,100", blend("LIGHTEN", 100, path));
+        assertEquals("150,100,75", blend("NORMAL", 50, path));
+        assertEquals("100,0,0", blend("SUBTRACT", 100, path));
+        assertEquals("185,57,0", blend("VIVIDLIGHT", 100, path));
+    }
+}
