@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class ak {
 
-    public enum l { None, InAppAlert, Notification }
+    public enum l { Notification }
 
     public static ak b(Context context) {
         return new ak();

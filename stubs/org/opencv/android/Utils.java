@@ -30,10 +30,6 @@ public class Utils {
     }
 
     public static void matToBitmap(Mat mat, Bitmap bitmap) {
-        matToBitmap(mat, bitmap, false);
-    }
-
-    public static void matToBitmap(Mat mat, Bitmap bitmap, boolean premultiplyAlpha) {
         int w = mat.cols(), h = mat.rows(), channels = mat.channels();
         if (w != bitmap.getWidth() || h != bitmap.getHeight() || mat.depth() != CvType.CV_8U) {
             throw new IllegalArgumentException("Mat and Bitmap differ in size or depth");

@@ -1314,6 +1314,8 @@ public class BlurPreviewView extends ImageView {
 			strokePaint = new Paint(strokePaint);
 			strokePaint.setStrokeWidth(strokeWidth * ratio);
 			canvas.drawPath(hrDrawnpath, strokePaint);
+			// the editor may stay on this shape after a save (its rate prompt): the preview width comes back
+			strokePaint.setStrokeWidth(strokeWidth);
 		}
 
 		srcCanvas.drawBitmap(highQualityBitmap, 0, 0, null);

@@ -19,13 +19,13 @@ public class MagicEffect extends FilterSettings implements FilterFactory {
     @Override
     public FilterItem create(Context context, int width, int height) {
         // Layers go in the order two, one, three, then levels and strength (the inherited JSON
-        // field); unset levels or strength arrive as 0.
+        // field, kept as a float); unset levels or strength arrive as 0.
         Blend magic = new Blend("Magic",
                 layerTwo.toParam(),
                 layerOne.toParam(),
                 layerThree.toParam(),
                 levels,
-                getStrength());
+                strength);
         configure(magic, context);
 
         return magic;

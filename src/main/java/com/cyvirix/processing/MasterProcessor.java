@@ -26,7 +26,7 @@ public class MasterProcessor
 
 	/**
 	 * Runs once when the class loads. The native library is loaded only when
-	 * OpenCVLoader.initDebug() is true, and an Exception is only logged.
+	 * OpenCVLoader.initDebug() is true, and a failure to load it is only logged.
 	 */
 	static
 	{
@@ -37,7 +37,7 @@ public class MasterProcessor
 				System.loadLibrary("EditFilters");
 				Log.i("", "Successfully Loaded Libraries");
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				e.printStackTrace();
 			}

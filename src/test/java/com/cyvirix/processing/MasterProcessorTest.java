@@ -117,6 +117,25 @@ public class MasterProcessorTest {
         assertPixel(181, 0, 0, out.getPixel(70, 50));
     }
 
+    private void assertStep(String effect, int r, int g, int b) throws Exception {
+        String json = "{\"saturation\": 2000, \"strength\": 1, \"" + effect + "}";
+        Bitmap out = new MasterProcessor().applyFilter(-1, null, script("step.json", json), context, null, "execute");
+        assertPixel(r, g, b, out.getPixel(5, 5));
+    }
+
+    @Test
+    public void eachAdjustmentStepChangesThePreviewByItsRule() throws Exception {
+        writePng(storage + "Resources/green.png", 8, 8, Color.GREEN); // a 4-level LUT giving green
+        // input.png is (200, 40, 40): luma 88, saturation 160 of 255
+        assertStep("vibranceEffect\": {\"level\": 1, \"vibranceSource\": {\"value\": 50}}", 221, 31, 31);
+        assertStep("percentageLevelEffect\": {\"level\": 1, \"inputLevels\": {\"value\": 50},"
+                + " \"outputLevels\": {\"value\": 80}}", 233, 64, 64);
+        assertStep("mapEffect\": {\"level\": 1, \"mapSource\": \"x\", \"mapName\": \"" + invertTable() + "\"}", 168, 168, 168);
+        assertStep("lutEffect\": {\"level\": 1, \"lut\": \"green.png\"}", 0, 255, 0);
+        assertStep("highPassEffect\": {\"level\": 1, \"highPassSource\": {\"value\": 4}}", 128, 128, 128);
+        assertStep("glowEffect\": {\"level\": 1, \"glowRadius\": 4}", 243, 74, 74);
+    }
+
     @Test
     public void saveWritesTheFullResolutionImageAsJpeg() throws Exception {
         FakeMediaStore gallery = FakeMediaStore.register();
@@ -143,10 +162,13 @@ public class MasterProcessorTest {
 
     @Test
     public void maskExecuteBlendsTheLayerOverThePreview() throws Exception {
+        File unrelated = new File(storage + "null");
+        unrelated.createNewFile();
         Bitmap out = new MasterProcessor().applyFilter(-1, null, maskScript(3000), context, null, "execute");
 
         // multiply by 128 / 255
         assertPixel(100, 20, 20, out.getPixel(20, 15));
+        assertTrue("only the old mask copy is deleted", unrelated.exists());
     }
 
     @Test

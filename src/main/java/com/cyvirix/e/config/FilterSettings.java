@@ -15,7 +15,7 @@ public class FilterSettings {
     private String inputPath;
     private boolean mirrored;
     private boolean flipped;
-    private int strength;
+    protected float strength;
     private int saturation;
     private int contrast;
     private int level;
@@ -75,7 +75,7 @@ public class FilterSettings {
     }
 
     public int getStrength() {
-        return strength;
+        return (int) strength;
     }
 
     public boolean isFlipped() {

@@ -191,7 +191,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 			try {
 				System.loadLibrary("EditFilters");
 				Log.i("", "Successfully Loaded Libraries");
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}

@@ -292,8 +292,8 @@ public class CropOverlayView extends View {
 
 	/**
 	 * Turns, flips and crops input_hd.png at full resolution, writes it back, and writes input.png
-	 * fitted in the box. When the full picture cannot be processed, the shown picture is written
-	 * uncropped as input.png and the answer is "error".
+	 * fitted in the box. When the full picture cannot be processed, the picture as given is written
+	 * as input.png, unturned and uncropped like input_hd.png, and the answer is "error".
 	 */
 	public String saveCroppedImage() throws FilterException {
 		String hdPath = StorageUtils.storagePath + "input_hd.png";
@@ -325,9 +325,8 @@ public class CropOverlayView extends View {
 			return "success";
 		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
-			Bitmap shown = lowerView != null ? lowerView.editableBitmap : null;
 			try {
-				writePng(shown != null && !shown.isRecycled() ? shown : image, StorageUtils.storagePath + "input.png");
+				writePng(image, StorageUtils.storagePath + "input.png");
 			} catch (Exception e2) {
 				FilterException ex = new FilterException();
 				ex.setCode(1003);

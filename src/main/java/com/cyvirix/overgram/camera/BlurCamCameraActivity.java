@@ -89,7 +89,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			try {
 				System.loadLibrary("EditFilters");
 				Log.i("", "Successfully Loaded Libraries");
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
@@ -1929,7 +1929,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 					System.loadLibrary("EditFilters");
 					Log.i("", "Libraries Successfully Loaded");
 
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					Log.i("Failed to Load Library", "Failed to Load Library");
 					e.printStackTrace();
 					ule.printStackTrace();
@@ -3295,12 +3295,14 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			} else if (blurShapeView.shapePath == null) {
 				return;
 			} else {
-				// When nothing is pending, the blur goes back to GaussianBlur at 50/50 without
-				// changing seekBarValues.
+				// When nothing is pending, the blur goes back to GaussianBlur at 50/50, and so do
+				// its sliders (seekValues), not what another tool left in seekBarValues.
 				if (blurReady && seekReady) {
 					currentBlurType = "GaussianBlur";
 					blurAmount1 = 50;
 					blurAmount2 = 50;
+					seekBarValues[0] = -1000;
+					seekBarValues[1] = -1000;
 
 				} else {
 					if (blurAmount1 != -1000)

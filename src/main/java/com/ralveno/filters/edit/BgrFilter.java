@@ -75,7 +75,8 @@ abstract class BgrFilter extends BaseFilter {
     @Override
     public Mat filterMat(Mat mat) {
         scale = BitmapUtils.getHdScaleRatio(context);
-        Mat work = item.getName() != null ? Highgui.imread(item.getName(), Highgui.CV_LOAD_IMAGE_COLOR) : mat;
+        Mat work = item.getName() != null ? Highgui.imread(item.getName(), Highgui.CV_LOAD_IMAGE_COLOR)
+                : item.getKey() != null ? mat.clone() : mat;
         Mat result = process(work);
         // With an output file the result goes there and the step hands on its input unchanged.
         if (item.getKey() != null) {

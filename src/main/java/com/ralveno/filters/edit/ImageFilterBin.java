@@ -93,7 +93,7 @@ public class ImageFilterBin extends BaseFilter{
 
 		nativeApplyFilterLive(m.getNativeObjAddr(), params.getTable());
 
-		// With returnMat set, the filtered frame is returned as is and no bitmap is touched.
+		// With previewable set, the filtered frame is returned as is and no bitmap is touched.
 		if(params.previewable) {
 			return rgba;
 		}

@@ -319,7 +319,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 					canOverlay.drawBitmap(overlayBitmap, 0, 0, null);
 				}
 
-				// With returnMat set, the blended bitmap is copied back into liveMat. That Mat is
+				// With previewable set, the blended bitmap is copied back into liveMat. That Mat is
 				// returned and then reused for the next frame.
 				if(!params.previewable) {
 					return resultBitmap;

@@ -3,6 +3,7 @@ package com.cyvirix.e.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvirix.filters.core.node.Blend;
 import com.cyvirix.filters.core.node.Link;
 import com.cyvirix.filters.core.node.Parameters;
 import com.cyvirix.filters.model.FilterGroup;
@@ -31,7 +32,9 @@ public class FilterBuilderTest {
         Files.write(script.toPath(), ("{\"saturation\": 2000, \"strength\": 1,"
                 + " \"claheEffect\": {\"level\": 1, \"strength\": 7, \"inputName\": \"8\", \"mapName\": \"2.5\", \"outputName\": \"0\"},"
                 + " \"channelBlendEffects\": [{\"level\": 2, \"flipped\": true, \"blendFile\": \"a.png\", \"blendName\": \"SCREEN\","
-                + " \"blendLayer\": {\"value\": 40, \"min\": 0, \"max\": 100, \"label\": \"screen\"}}]}").getBytes(StandardCharsets.UTF_8));
+                + " \"blendLayer\": {\"value\": 40, \"min\": 0, \"max\": 100, \"label\": \"screen\"}}],"
+                + " \"magicEffect\": {\"level\": 3, \"strength\": 2.5, \"levels\": 8, \"layerOne\": {\"value\": 10},"
+                + " \"layerTwo\": {\"value\": 0}, \"layerThree\": {\"value\": 0}}}").getBytes(StandardCharsets.UTF_8));
 
         FilterBuilder builder = new JsonFileReader<FilterBuilder>().readJsonFile(script.getPath(), FilterBuilder.class);
         FilterGroup group = (FilterGroup) builder.create(RuntimeEnvironment.getApplication(), 40, 30);
@@ -40,5 +43,6 @@ public class FilterBuilderTest {
         assertEquals(7, clahe.getOffset());
         assertEquals(8, clahe.getCount());
         assertTrue(((Link) group.getFilters().get(1)).enabled);
+        assertEquals(2.5f, ((Blend) group.getFilters().get(2)).getScale(), 0); // the clip limit keeps its fraction
     }
 }

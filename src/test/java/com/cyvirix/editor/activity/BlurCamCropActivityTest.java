@@ -71,8 +71,9 @@ public class BlurCamCropActivityTest {
     }
 
     @Test
-    public void anUnreadablePictureContinuesWithoutCrop() throws Exception {
+    public void anUnreadablePictureContinuesWithoutCropOrTurn() throws Exception {
         BlurCamCropActivity crop = Robolectric.buildActivity(BlurCamCropActivity.class).setup().get();
+        crop.mainLayout.findViewWithTag("RotateRight").performClick();
         FileOutputStream out = new FileOutputStream(hdPath);
         out.write("not a picture".getBytes());
         out.close();

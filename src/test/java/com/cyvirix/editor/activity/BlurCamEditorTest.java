@@ -291,6 +291,15 @@ public class BlurCamEditorTest {
 
         slide(1, 0);
         assertEquals(stripes(200, 150, 4).getPixel(138, 75), shown().getPixel(138, 75));
+
+        // the size panel's shape icon reopens the picker; a superfine shape gets a 1 px border
+        tool("shapes");
+        panelIcon("shapeFragment");
+        View picker = editor.findViewById(R.id.shapeParentFragment);
+        picker.findViewWithTag("800").performClick();
+        ((GridView) picker.findViewById(R.id.shapesGrid)).performItemClick(null, 4, 4);
+        idle();
+        assertEquals(1, editor.shapeView.strokeWidth, 0);
     }
 
     @Test

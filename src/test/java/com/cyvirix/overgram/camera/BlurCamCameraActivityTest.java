@@ -315,6 +315,37 @@ public class BlurCamCameraActivityTest {
 		a.blurShapeView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 130, 80, 0));
 		assertEquals(x + 30, a.posWidth, 1e-3);
 		assertEquals(y - 20, a.posHeight, 1e-3);
+
+		// two fingers: a quarter turn turns the shape; closing them shrinks it, and the size
+		// slider follows
+		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		a.blurShapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		a.blurShapeView.dispatchTouchEvent(touch(second, 100, 100, 500, 100));
+		a.blurShapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 500));
+		assertEquals(90f, ((a.posX - 5f) % 360 + 360) % 360, 0.5);
+		for (int y2 = 460; y2 >= 300; y2 -= 40)
+			a.blurShapeView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, y2));
+		assertTrue(a.posY < 1.5f);
+		assertEquals(a.blurShapeView.getSeekbarShapeSize(), ((SeekBar) a.seekBarContainer.findViewById(8745)).getProgress());
+
+		// the blur tool then opens at its own 50, not at the size left on the shared slider
+		tap(a.level1Container, "blur");
+		assertEquals(50, ((SeekBar) a.seekBarContainer.findViewById(8745)).getProgress());
+	}
+
+	static MotionEvent touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
@@ -459,6 +490,33 @@ public class BlurCamCameraActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(BlurCamPreviewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(saved.getPath(), next.getStringExtra("imageAddress"));
+	}
+
+	@Test
+	public void aFrontCaptureIsTurnedAndMirrored() {
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+		BlurCamCameraActivity a = open();
+		a.switchCamButton.performClick();
+		idle();
+		surfaceReady(a);
+		// the host's camera takes the display orientation (90) for the sensor's: the sensor keeps 270
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+		// the sensor's landscape picture, red in its top left quarter
+		Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.GRAY);
+		Canvas c = new Canvas(b);
+		c.clipRect(0, 0, 400, 300);
+		c.drawColor(Color.RED);
+		ByteArrayOutputStream s = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 95, s);
+		sensorDelivers(a, s.toByteArray());
+
+		a.captureButton.performClick();
+		idle();
+		// turned a quarter back (the sensor's 270) and mirrored, it ends at the bottom right
+		Bitmap p = BitmapFactory.decodeFile(savedPicture().getPath());
+		assertNear(Color.RED, p.getPixel(p.getWidth() * 3 / 4, p.getHeight() * 3 / 4));
+		assertNear(Color.GRAY, p.getPixel(p.getWidth() / 4, p.getHeight() * 3 / 4));
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			nativeApplyFilterLive(((Mat)object).getNativeObjAddr(), this.blendMat.getNativeObjAddr(), viewMode);
 		}
 		
-		// With matOutput set, the caller receives the same Mat it passed in.
+		// With previewable set, the caller receives the same Mat it passed in.
 		if (this.config.previewable)
 		{
 			return object;
