@@ -28,5 +28,5 @@ assets=()
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" "${extra[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk "${assets[@]}" -F $T/resources.ap_
-g++ -O2 -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -I/usr/include/opencv4 \
+g++ -O2 -ffp-contract=off -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -I/usr/include/opencv4 \
   src/main/cpp/*.cpp -o $T/native/libEditFilters.so

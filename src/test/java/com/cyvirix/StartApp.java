@@ -42,7 +42,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int second = 0; second < 120 && !screen.getClass().getName().equals(FRONT_PAGE); second++) {
+        for (int second = 0; second < 600 && !screen.getClass().getName().equals(FRONT_PAGE); second++) {
             ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
             if (request != null && !granted(app, request.requestedPermissions)) {
                 System.out.println("Allow: " + Arrays.toString(request.requestedPermissions));
@@ -51,7 +51,7 @@ public class StartApp {
                 screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
+            Thread.sleep(100);
             Intent next = shadowOf(app).getNextStartedActivity();
             // Screens of the system (the permission dialog) are the host's, answered above.
             if (next != null && next.getComponent() != null

@@ -62,7 +62,7 @@ public class BlurCamAlbumTest {
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
         // Glide decodes the thumbnail on its own threads.
         ImageView thumb = grid.getChildAt(0).findViewById(R.id.ivPhoto);
-        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && thumb.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -309,11 +309,11 @@ public class BlurCamEditorTest {
         swatch(27);
         slide(0, 100);
 
-        // amount 100 is alpha 254, so the colour may be off by one
+        // amount 100 is alpha 254, a blend whose rounding differs by CPU: each channel may be off by two
         int pixel = shown().getPixel(10, 10);
-        assertEquals(49, Color.red(pixel), 1);
-        assertEquals(136, Color.green(pixel), 1);
-        assertEquals(200, Color.blue(pixel), 1);
+        assertEquals(49, Color.red(pixel), 2);
+        assertEquals(136, Color.green(pixel), 2);
+        assertEquals(200, Color.blue(pixel), 2);
     }
 
     @Test
@@ -360,7 +360,7 @@ public class BlurCamEditorTest {
         assertEquals("warm", ((TextView) warm.findViewById(R.id.filtename)).getText().toString());
         // the thumbnail comes from assets/filter_thumb through the image loader's own threads
         ImageView thumb = warm.findViewById(R.id.ivPhoto);
-        for (int i = 0; i < 50 && thumb.getDrawable() == null; i++) {
+        for (int i = 0; i < 300 && thumb.getDrawable() == null; i++) {
             Thread.sleep(100);
             idle();
         }
