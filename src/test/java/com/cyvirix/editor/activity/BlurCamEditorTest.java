@@ -176,7 +176,8 @@ public class BlurCamEditorTest {
         press(editor.findViewById(136 + i), 5, 5);
     }
 
-    static MotionEvent touch(int action, float... xy) {
+    /** A touch event with one pointer per (x, y) pair; the camera test uses it too. */
+    public static MotionEvent touch(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

@@ -1,5 +1,6 @@
 package com.cyvirix.overgram.camera;
 
+import static com.cyvirix.editor.activity.BlurCamEditorTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -331,21 +332,6 @@ public class BlurCamCameraActivityTest {
 		// the blur tool then opens at its own 50, not at the size left on the shared slider
 		tap(a.level1Container, "blur");
 		assertEquals(50, ((SeekBar) a.seekBarContainer.findViewById(8745)).getProgress());
-	}
-
-	static MotionEvent touch(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		long t = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
