@@ -470,6 +470,13 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
 
         videoTextureId = createTexture();
         surfaceTexture = new SurfaceTexture(videoTextureId);
+        synchronized (this) {
+            // A playing video still draws into the old texture's surface; prepareVideo gives the
+            // player a surface of the new texture.
+            if (videoSurface != null)
+                videoSurface.release();
+            videoSurface = null;
+        }
         imageTextureId = createTexture();
         textureReady = true;
         needsUpload = true;

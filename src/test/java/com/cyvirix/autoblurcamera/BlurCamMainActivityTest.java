@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
@@ -252,6 +254,12 @@ public class BlurCamMainActivityTest {
         assertArrayEquals(new double[]{0.5, -0.5, 0, 0}, uniforms.get("m"), 0);
         assertEquals(640, view.frameWidth);
         assertEquals(360, view.frameHeight);
+
+        // A new GL context: the playing video moves to a surface of the new texture.
+        Surface old = view.videoSurface;
+        view.onSurfaceCreated(null, null);
+        view.onDrawFrame(null);
+        assertNotSame(old, view.videoSurface);
     }
 
     @Test

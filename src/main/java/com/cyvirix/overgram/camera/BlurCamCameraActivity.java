@@ -1390,12 +1390,11 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 		// without a measured processing speed the camera is released and the benchmark is run
 		if (exposureSpeed == 0) {
 			if (this.camera != null) {
-				// The camera is released inside its own callback. restartRunnable is posted so the
-				// benchmark and reopen run after this callback has returned.
+				// Only the callback and the preview are stopped inside the camera's own callback.
+				// restartRunnable is posted so the benchmark, the release of the camera and its
+				// views (releaseCameraResources) and the reopen run after this callback has returned.
 				this.camera.setPreviewCallback(null);
 				this.camera.stopPreview();
-				this.camera.release();
-				this.camera = null;
 			}
 			Handler h = new Handler(Looper.getMainLooper());
 			h.post(restartRunnable);
@@ -1404,9 +1403,10 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			// capture has set previewing to false. previewSurface must be non-null here.
 			if (frameBusy || !previewSurface.previewing)
 				return;
-			// Only the reference is kept. A newer frame may replace it before frameRunnable runs,
-			// in which case the newer data is processed.
+			// Only the reference is kept. frameBusy is set until frameRunnable has processed it, so
+			// newer frames are dropped meanwhile instead of queueing runnables.
 			frameData = data;
+			frameBusy = true;
 			mainHandler.post(frameRunnable);
 		}
 	}

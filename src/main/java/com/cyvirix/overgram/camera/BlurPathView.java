@@ -205,7 +205,7 @@ public class BlurPathView extends ImageView {
 			this.blurStrength = blurStrength;
 		}
 		if (this.blurType != null) {
-			activity.applyBlurFilter(this.blurType, blurAmount, blurStrength);
+			activity.applyBlurFilter(this.blurType, this.blurAmount, this.blurStrength);
 		}
 	}
 

@@ -291,7 +291,7 @@ public class CameraSeekbarFragment extends Fragment implements SeekBar.OnSeekBar
                     // FilterTouchListener subtracts 136 to get the entry back, so the two offsets
                     // must stay equal.
                     iconView.setId(i+136);
-                    GradientDrawable sd = (GradientDrawable)getResources().getDrawable(R.drawable.round_image);
+                    GradientDrawable sd = (GradientDrawable)getResources().getDrawable(R.drawable.round_image).mutate();
                     sd.setColor(Color.argb(Integer.parseInt(colorParts[0]),Integer.parseInt(colorParts[1]), Integer.parseInt(colorParts[2]),Integer.parseInt(colorParts[3])));
                     iconView.setBackgroundDrawable(sd);
                     iconParams.setMargins((screenWidth / 108), (spacingHeight/4), (screenWidth / 108), (spacingHeight/4));

@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -231,6 +232,8 @@ public class BlurCamCameraActivityTest {
 		frame(a, checks(320, 240, 128, 128));
 
 		assertTrue(((ShadowCamera) Shadow.extract(first)).isReleased());
+		// the first views went with the first camera; only the reopened camera's are shown
+		assertEquals(1, a.surfaceContainer.getChildCount());
 		assertTrue(prefs.getFloat("CameraSpeedValue", 0) > 0);
 		assertEquals(W, prefs.getInt("previewWidthback", 0));
 		assertEquals(H, prefs.getInt("previewHeightback", 0));
@@ -259,6 +262,18 @@ public class BlurCamCameraActivityTest {
 		assertTrue(contrast(blurred, in[0], in[1]) > 60);
 		assertTrue(contrast(blurred, out[0], out[1]) < 15);
 		assertEquals(127, Color.green(blurred.getPixel(out[0], out[1])), 25);
+	}
+
+	@Test
+	public void framesComingFasterThanTheyAreProcessedAreDropped() {
+		BlurCamCameraActivity a = open();
+		ShadowCamera cam = Shadow.extract(a.camera);
+		cam.invokePreviewCallback(checks(W, H, 128, 128));
+		cam.invokePreviewCallback(checks(W, H, 128, 128));
+		idle();
+		assertEquals(1f, a.frameCount, 0);
+		frame(a, checks(W, H, 128, 128));
+		assertEquals(2f, a.frameCount, 0);
 	}
 
 	@Test
@@ -340,6 +355,8 @@ public class BlurCamCameraActivityTest {
 		pickCircle(a);
 		frame(a, checks(W, H, 128, 128));
 		tap(a.level1Container, "strokeWidth");
+		// each swatch keeps its own colour: the first is white
+		assertEquals(Color.WHITE, ((GradientDrawable) a.seekBarContainer.findViewById(136).getBackground()).getColor().getDefaultColor());
 		touchUp(a.seekBarContainer.findViewById(136 + 7)); // red
 		slide(a, 0, 60);
 		slide(a, 1, 100);
@@ -531,6 +548,18 @@ public class BlurCamCameraActivityTest {
 		a.demoLayout.performClick();
 		assertNull(a.demoLayout.getParent());
 		assertFalse(prefs.getBoolean("showDemolayout", true));
+	}
+
+	@Test
+	public void negativeBlurSettingsKeepTheCurrentOnes() {
+		BlurCamCameraActivity a = open();
+		pickCircle(a);
+		tap(a.level1Container, "blur");
+		tap(a.seekBarContainer, "ZoomBlur");
+		// -1000 marks a value never set, as onResume hands it on
+		a.blurShapeView.applySettings(a, -1, "ZoomBlur", -1000, -1000, -1, null, -1, -1, null, 0, 0, 0, 0);
+		assertEquals(30, a.blurShapeView.blurAmount);
+		assertEquals(90, a.blurShapeView.blurStrength);
 	}
 
 	@Test
