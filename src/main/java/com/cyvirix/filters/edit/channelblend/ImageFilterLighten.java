@@ -61,17 +61,19 @@ public class ImageFilterLighten implements Releasable, ImageFilter {
 			blendMask = new Mat();
 
 			// load and resize blend mask
+			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
 				// A description starting with "/" is an absolute path. Otherwise it is appended to
 				// the resources path with no separator added. Flag -1 keeps alpha.
-				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				temp = Highgui.imread(settings.getDescription(), -1);
 			} else {
-				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
-				        blendMask, new Size(width, height));
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
 			}
-			// blendMask stays non-null on this early return, so later calls do not retry the load.
+			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
+			// blendMask is dropped on this early return, so a later call tries the load again.
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
+				blendMask = null;
 				return null;
 			}
 
@@ -81,6 +83,7 @@ public class ImageFilterLighten implements Releasable, ImageFilter {
 
 		// if we have input bitmap transform it to Mat
 		if (settings.getName() == null) {
+			if (workMat == null) workMat = new Mat();
 			try {
 				// An unsupported bitmap config throws here; the caller gets null and the bitmap is
 				// unchanged.
@@ -130,22 +133,25 @@ public class ImageFilterLighten implements Releasable, ImageFilter {
 
 	@Override
 	public Mat filterMat(final Mat input) {
-		// Unlike filterBitmap, the mask step after the load runs on every call, not only on first
-		// load.
 		if (blendMask == null) {
 			blendMask = new Mat();
 
 			// load and resize blend mask
+			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
-				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				temp = Highgui.imread(settings.getDescription(), -1);
 			} else {
-				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
-				        blendMask, new Size(width, height));
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
 			}
+			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
+				blendMask = null;
 				return null;
 			}
+
+			// convert mask to RGBA
+			Imgproc.cvtColor(blendMask, blendMask, 5);
 		}
 
 		// if we have input image prepare transformation mat from it
@@ -158,9 +164,6 @@ public class ImageFilterLighten implements Releasable, ImageFilter {
 		if (blendMask.empty()) {
 			return null; // something went wrong, can't convert
 		}
-
-		// convert mask to RGBA
-		Imgproc.cvtColor(blendMask, blendMask, 5);
 
 		// convert to RGBA for destination mat
 		Imgproc.cvtColor(workMat, workMat, 5);

@@ -55,8 +55,9 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
                             settings.getDescription() : (StorageUtils.getResourcesPath(context)+ settings.getDescription()), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             // The mask is scaled to the width and height given to the constructor or setup(), so
             // the native blend gets two images of the same size.
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
             // Switches the mask to RGBA so its channel order matches result, which is RGBA on both
@@ -68,6 +69,7 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
         // the bitmap only receives the output.
         if (settings.getInputPath() == null) {
             // no input file, convert the given bitmap
+            if (result == null) result = new Mat();
             try {
                 Utils.bitmapToMat(bitmap, result, true);
             } catch (Exception e) {
@@ -113,10 +115,12 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
             Mat temp = Highgui.imread(
                     settings.getDescription().startsWith("/") ? 
                             settings.getDescription() : (StorageUtils.getResourcesPath(context)+ settings.getDescription()), Highgui.CV_LOAD_IMAGE_UNCHANGED);
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
+            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         }
 
         if (settings.getInputPath() == null) {
@@ -129,7 +133,6 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
             return null;
         }
 
-        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
         nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getId());
         // with an output path, writes to file.

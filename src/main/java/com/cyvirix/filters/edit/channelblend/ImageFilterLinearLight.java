@@ -52,8 +52,9 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
            
             // Resized to the configured width and height so the mask and the source have equal
             // dimensions for the native call.
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
             // Uses RGBA channel order so the mask lines up with result.
@@ -64,6 +65,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
         // RGBA.
         if (settings.getInputPath() == null) {
             // no input file, convert the given bitmap
+            if (result == null) result = new Mat();
             try {
                 Utils.bitmapToMat(bitmap, result, true);
             } catch (Exception e) {
@@ -107,10 +109,12 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
             Mat temp = Highgui.imread(
                     settings.getDescription().startsWith("/") ? 
                             settings.getDescription() : (StorageUtils.getResourcesPath(context)+ settings.getDescription()), Highgui.CV_LOAD_IMAGE_UNCHANGED);
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
+            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         }
 
         if (settings.getInputPath() == null) {
@@ -122,7 +126,6 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
         if (mask.empty()) {
             return null;
         }
-        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
         nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         // with an output path, writes to file.

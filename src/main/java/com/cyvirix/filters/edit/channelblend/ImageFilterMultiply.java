@@ -30,7 +30,8 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     int opacity = 255;
     int sentinel = -1000;
     /**
-     * Created once at width x height and reused for every non-hd preview frame.
+     * Created at width x height on the first non-hd preview frame after reinit() and reused
+     * for every later one.
      */
     Bitmap cachedBitmap = null;
 
@@ -63,8 +64,9 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
                             .getDescription()), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             // Scaling to the configured size gives the native blend two images with the same
             // dimensions.
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
             Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
@@ -72,6 +74,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
         
         if (settings.getName() == null) {
             // no input file, convert the given bitmap
+            if (result == null) result = new Mat();
             try {
                 Utils.bitmapToMat(bitmap, result, true);
             } catch (Exception e) {
@@ -140,10 +143,12 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
                             .getDescription() : (StorageUtils
                             .getResourcesPath(context) + settings
                             .getDescription()),Highgui.CV_LOAD_IMAGE_UNCHANGED);
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
+            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         }
 
         if (settings.getInputPath() == null) {
@@ -155,7 +160,6 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
             return null;
         }
 
-        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
         nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
@@ -213,6 +217,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
         this.width = w;
         this.height = h;
         this.context = context;
+        cachedBitmap = null;
 
         mask = new Mat();
         // Read as 3-channel color, so any alpha in the mask file is dropped.

@@ -29,7 +29,8 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
     String filterName;
     private Link settings;
     /**
-     * Reused for every non-hd preview frame. It is allocated at width x height on first use.
+     * Reused for every non-hd preview frame. It is allocated at width x height on first use
+     * after reinit().
      */
     Bitmap cachedBitmap = null;
 
@@ -64,8 +65,9 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
                             .getDescription()), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             // Matching the configured size keeps the mask and the source the same shape for the
             // native call.
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
             // Puts the mask in RGBA order before blending.
@@ -74,6 +76,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
 
         if (settings.getInputPath() == null) {
             // no input file, convert the given bitmap
+            if (result == null) result = new Mat();
             try {
                 Utils.bitmapToMat(bitmap, result, true);
             } catch (Exception e) {
@@ -135,10 +138,12 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
                             .getDescription() : (StorageUtils
                             .getResourcesPath(context) + settings
                             .getDescription()), Highgui.CV_LOAD_IMAGE_UNCHANGED);
-            Imgproc.resize(temp, mask, new Size(width, height));
+            if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
+                mask = null;
                 return null;
             }
+            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         }
 
         if (settings.getInputPath() == null) {
@@ -150,7 +155,6 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
             return null;
         }
 
-        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
         // The native blend writes into result.
         nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
@@ -208,6 +212,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
         this.width = w;
         this.height = h;
         this.context = context;
+        cachedBitmap = null;
         mask = new Mat();
         // Read unchanged, so alpha is kept and then reordered to RGBA, unlike Multiply's 3-channel
         // preview mask.

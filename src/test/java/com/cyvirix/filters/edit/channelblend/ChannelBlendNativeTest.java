@@ -1,9 +1,14 @@
 package com.cyvirix.filters.edit.channelblend;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
 
 import com.cyvirix.filters.core.node.Link;
 import com.cyvirix.filters.model.IntRange;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,5 +61,43 @@ public class ChannelBlendNativeTest {
         Mat full = screen(layerFile, 100);
         assertArrayEquals(new double[]{160, 160, 255}, full.get(0, 0), 0);
         assertArrayEquals(new double[]{255, 255, 118}, full.get(0, 1), 0);
+    }
+
+    private static ChannelBlendFilter blendFilter(String mode, String layerFile) {
+        Link link = new Link("ChannelBlend", mode, layerFile, new IntRange("", 0, 100, 100), false);
+        return new ChannelBlendFilter(2, 1, link, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void filterMatGivesTheSameColoursOnEveryCall() throws Exception {
+        Mat layer = new Mat(1, 2, CvType.CV_8UC3, new Scalar(10, 120, 240));
+        String layerFile = folder.newFile("layer.png").getAbsolutePath();
+        Imgcodecs.imwrite(layerFile, layer);
+        Mat bgr = new Mat(1, 2, CvType.CV_8UC3, new Scalar(100, 100, 100));
+        for (String mode : new String[]{"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL"}) {
+            ChannelBlendFilter filter = blendFilter(mode, layerFile);
+            double[] first = filter.filterMat(bgr).get(0, 0);
+            assertArrayEquals(mode, first, filter.filterMat(bgr).get(0, 0), 0);
+
+            // a layer loaded by the preview path first
+            ChannelBlendFilter previewed = blendFilter(mode, layerFile);
+            previewed.filterBitmap(Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888));
+            assertArrayEquals(mode, first, previewed.filterMat(bgr).get(0, 0), 0);
+        }
+        assertArrayEquals(new double[]{10, 120, 240}, blendFilter("NORMAL", layerFile).filterMat(bgr).get(0, 0), 0);
+    }
+
+    @Test
+    public void aMissingLayerGivesNullAndIsReadOnceItIsThere() throws Exception {
+        Mat layer = new Mat(1, 2, CvType.CV_8UC3, new Scalar(10, 120, 240));
+        Mat bgr = new Mat(1, 2, CvType.CV_8UC3, new Scalar(100, 100, 100));
+        for (String mode : new String[]{"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL"}) {
+            String layerFile = new File(folder.getRoot(), mode + ".png").getAbsolutePath();
+            ChannelBlendFilter filter = blendFilter(mode, layerFile);
+            assertNull(mode, filter.filterMat(bgr));
+
+            Imgcodecs.imwrite(layerFile, layer);
+            assertArrayEquals(mode, blendFilter(mode, layerFile).filterMat(bgr).get(0, 0), filter.filterMat(bgr).get(0, 0), 0);
+        }
     }
 }
