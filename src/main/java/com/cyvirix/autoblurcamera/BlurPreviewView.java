@@ -459,11 +459,11 @@ public class BlurPreviewView extends ImageView {
 
 		if (hrDrawnpath != null && strokePaint != null)// border
 		{
-			// The border is drawn from a copy of the paint with the width scaled by ratio. The
-			// strokePaint field now refers to that copy.
-			strokePaint = new Paint(strokePaint);
-			strokePaint.setStrokeWidth(strokeWidth * ratio);
-			canvas.drawPath(hrDrawnpath, strokePaint);
+			// The border is drawn from a copy of the paint with the width scaled by ratio, so the
+			// preview's strokePaint keeps its own width.
+			Paint border = new Paint(strokePaint);
+			border.setStrokeWidth(strokeWidth * ratio);
+			canvas.drawPath(hrDrawnpath, border);
 		}
 
 		srcCanvas.drawBitmap(highQualityBitmap, 0, 0, null);
@@ -1311,11 +1311,10 @@ public class BlurPreviewView extends ImageView {
 
 		if (hrDrawnpath != null && strokePaint != null)// border
 		{
-			strokePaint = new Paint(strokePaint);
-			strokePaint.setStrokeWidth(strokeWidth * ratio);
-			canvas.drawPath(hrDrawnpath, strokePaint);
-			// the editor may stay on this shape after a save (its rate prompt): the preview width comes back
-			strokePaint.setStrokeWidth(strokeWidth);
+			// a copy: the editor may stay on this shape after a save (its rate prompt)
+			Paint border = new Paint(strokePaint);
+			border.setStrokeWidth(strokeWidth * ratio);
+			canvas.drawPath(hrDrawnpath, border);
 		}
 
 		srcCanvas.drawBitmap(highQualityBitmap, 0, 0, null);

@@ -414,12 +414,13 @@ import java.util.zip.ZipInputStream;
 					AssetCopier assetCopier = new AssetCopier(
 							getApplicationContext());
 					copySucceeded = assetCopier.copyAssetDir(getAssets(),
-							"root", StorageUtils.storagePath);
-					if (unzip(StorageUtils.storagePath, "installables.zip"))
+							"root", StorageUtils.storagePath)
+							&& unzip(StorageUtils.storagePath, "installables.zip");
+					if (copySucceeded)
 					{
 
-						// DATA_COPIED is set only when unzip succeeds. Once set, onCreate skips
-						// this screen on every later launch.
+						// DATA_COPIED is set only when the copy and the unzip succeed. Once set,
+						// onCreate skips this screen on every later launch.
 						prefsEditor.putBoolean("DATA_COPIED", true).apply();
 
 						// Generating date of installation

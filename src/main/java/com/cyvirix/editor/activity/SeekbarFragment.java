@@ -530,7 +530,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 				// color swatch ids start at 136, so id - 136 is the index into argbColors
 				iconView.setId(136+i);
 
-				GradientDrawable drawable=(GradientDrawable) getResources().getDrawable(R.drawable.round_image);
+				GradientDrawable drawable=(GradientDrawable) getResources().getDrawable(R.drawable.round_image).mutate();
 				 drawable.setColor(Color.argb(Integer.parseInt(colorParts[0]), Integer.parseInt(colorParts[1]), Integer.parseInt(colorParts[2]), Integer.parseInt(colorParts[3])));
 				 iconView.setBackgroundDrawable(drawable);
 

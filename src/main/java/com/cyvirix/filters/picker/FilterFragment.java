@@ -15,6 +15,14 @@ import com.seu.magicfilter.a.b;
 public class FilterFragment extends BaseFilterFragment {
     Context context2;
 
+    /**
+     * The framework re-creates the fragment through this one after the activity is recreated;
+     * onViewCreated takes the context from the activity it is attached to.
+     */
+    public FilterFragment() {
+        this(null, null);
+    }
+
     public FilterFragment(Context context, b filterManager) {
         super(context, filterManager);
 
@@ -50,6 +58,7 @@ public class FilterFragment extends BaseFilterFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        context2 = getActivity();
         setupRecycler(getView());
     }
 

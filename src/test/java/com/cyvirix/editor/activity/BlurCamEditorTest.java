@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -176,6 +178,10 @@ public class BlurCamEditorTest {
         press(editor.findViewById(136 + i), 5, 5);
     }
 
+    int swatchColour(int i) {
+        return ((GradientDrawable) editor.findViewById(136 + i).getBackground()).getColor().getDefaultColor();
+    }
+
     /** A touch event with one pointer per (x, y) pair; the camera test uses it too. */
     public static MotionEvent touch(int action, float... xy) {
         int n = xy.length / 2;
@@ -307,6 +313,9 @@ public class BlurCamEditorTest {
     public void colourOverlayCoversThePictureOutsideTheShape() {
         start(false);
         tool("colorOverlay");
+        // each swatch shows its own colour
+        assertEquals(Color.WHITE, swatchColour(0));
+        assertEquals(Color.rgb(49, 136, 200), swatchColour(27));
         swatch(27);
         slide(0, 100);
 
@@ -373,6 +382,21 @@ public class BlurCamEditorTest {
 
         assertEquals(Color.rgb(200, 60, 60), shown().getPixel(10, 10));
         assertTrue(editor.saveEnabled);
+    }
+
+    @Test
+    public void theFilterPanelComesBackWhenTheEditorIsRecreated() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivityPrefFileOveram", 0).edit()
+                .putBoolean("showTutonLaunch", false).commit();
+        ActivityController<BlurCamMainActivity> controller = Robolectric.buildActivity(BlurCamMainActivity.class).setup();
+        editor = controller.get();
+        tool("effects");
+
+        // as after a turn of the device
+        editor = controller.recreate().get();
+        idle();
+        RecyclerView list = editor.findViewById(R.id.recyclerview);
+        assertEquals(40, list.getAdapter().getItemCount());
     }
 
     @Test
