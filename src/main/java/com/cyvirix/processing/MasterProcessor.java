@@ -94,8 +94,8 @@ public class MasterProcessor
 				throw e;
 			}
 		}
-		// Save writes input_hd.png under a timestamped name, adds it to the gallery and always
-		// returns null without filtering.
+		// Save writes input_hd.png under a timestamped name, adds it to the gallery and returns
+		// null without filtering. A missing input throws code 1005, a failed write code 1006.
 		if (function.equalsIgnoreCase("Save"))
 		{
 			File folder = new File(Environment.getExternalStorageDirectory(), "BlurCamera-EasyFocus");
@@ -109,7 +109,17 @@ public class MasterProcessor
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				Bitmap theHdImage = BitmapFactory.decodeFile(StorageUtils.storagePath + "input_hd.png", o);
-				BitmapUtils.saveBitmap(theHdImage, path, context, true);
+				if (theHdImage == null) {
+					FilterException e = new FilterException();
+					e.setCode(1005);
+					throw e;
+				}
+				if (!BitmapUtils.saveBitmap(theHdImage, path, context, true)) {
+					theHdImage.recycle();
+					FilterException e = new FilterException();
+					e.setCode(1006);
+					throw e;
+				}
 				StorageUtils.addImageToGallery(path, context);
 				theHdImage.recycle();
 

@@ -38,11 +38,10 @@ public class ImageConverter {
             return drawFrameObject;
         }
 
-        // With any non-null title the frame is returned as is, so only a null title reaches the
-        // conversions.
+        // Frames titled "yuvMat" are returned as is; any other title reaches the conversions.
         if (activeKey != null) {
-            activeKey.equals("yuvMat");
-            return drawFrameObject;
+            if (activeKey.equals("yuvMat"))
+                return drawFrameObject;
         }
 
         if (usePreview) {

@@ -317,7 +317,7 @@ public class PhotoFilter implements ImageFilter
 		{
 			filter.dispose();
 		}
-		if(result!=null)
+		if(result instanceof Bitmap)
 		{
 			((Bitmap) result ).recycle();
 		}

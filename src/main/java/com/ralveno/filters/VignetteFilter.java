@@ -43,8 +43,8 @@ public class VignetteFilter implements ImageFilter
 
 		updateGradient();
 
-		// paint exists only after init, and release sets it to null, so filterBitmap must follow
-		// init.
+		// paint and the gradient arrays exist only after init or reinit, and release sets them to
+		// null, so filterBitmap must follow init.
 		paint.setShader(new RadialGradient(width / 2, height / 2, radius, colors, positions, Shader.TileMode.CLAMP));
 		canvas.drawCircle(width / 2, height / 2, radius, paint);
 
@@ -97,6 +97,8 @@ public class VignetteFilter implements ImageFilter
 		// 640. Integer division drops the half pixel of odd sizes.
 		radius = (int) Math.sqrt((width / 2) * (width / 2) + (height / 2) * (height / 2));
 		paint = new Paint();
+		colors = new int[3];
+		positions = new float[3];
 		paint.setDither(true);
 		paint.setAntiAlias(true);
 		// With no blend mode the paint keeps the default source-over drawing.
@@ -126,6 +128,8 @@ public class VignetteFilter implements ImageFilter
 		this.blendFilter = (BlendFilter)filter;
 		radius = (int) Math.sqrt((width / 2) * (width / 2) + (height / 2) * (height / 2));
 		paint = new Paint();
+		colors = new int[3];
+		positions = new float[3];
 		paint.setDither(true);
 		paint.setAntiAlias(true);
 		if (blendFilter.getBlendMode() != null)

@@ -3,6 +3,7 @@ package com.cyvirix.processing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,17 +12,31 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.cyvirix.editor.activity.FakeMediaStore;
+import com.cyvirix.errors.FilterException;
+import com.cyvirix.filters.core.node.Source;
+import com.cyvirix.filters.core.node.Weighting;
+import com.cyvirix.filters.model.BlendFilter;
+import com.cyvirix.filters.model.FilterGroup;
+import com.cyvirix.filters.model.FilterItem;
+import com.cyvirix.filters.model.IntRange;
 import com.cyvirix.utils.StorageUtils;
+import com.ralveno.filters.PhotoFilter;
+import com.ralveno.filters.VignetteFilter;
+import com.ralveno.filters.edit.GaussianBlurFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -153,6 +168,18 @@ public class MasterProcessorTest {
         assertPixel(200, 40, 40, jpeg.getPixel(40, 30));
     }
 
+    @Test
+    public void saveWithoutTheFullResolutionImageFailsAndAddsNothingToTheGallery() throws Exception {
+        FakeMediaStore gallery = FakeMediaStore.register();
+        new File(storage + "input_hd.png").delete();
+        try {
+            new MasterProcessor().applyFilter(-1, null, null, context, null, "save");
+            fail("a save without input_hd.png reports no failure");
+        } catch (FilterException expected) {
+        }
+        assertEquals(0, gallery.count());
+    }
+
     private String maskScript(int type) throws IOException {
         writePng(storage + "Resources/grey.png", 20, 20, Color.rgb(128, 128, 128));
         return script("mask.json", "{\"saturation\": " + type + ", \"strength\": 1, \"blendName\": \"MULTIPLY\","
@@ -221,5 +248,74 @@ public class MasterProcessorTest {
         assertPixel(255, 255, 255, out.getPixel(5, 15));
         int edge = Color.red(out.getPixel(19, 15));
         assertTrue("edge " + edge, edge > 60 && edge < 250);
+    }
+
+    @Test
+    public void gaussianStepBlursABitmapAfterAFullResolutionRun() throws Exception {
+        Weighting item = new Weighting("gaussianBlur", new IntRange("", 0, 3, 50));
+        GaussianBlurFilter blur = new GaussianBlurFilter();
+        blur.init(40, 30, item, context);
+        blur.filterMat(new Mat(60, 80, CvType.CV_8UC3, new Scalar(40, 40, 200)));
+        Bitmap input = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        input.eraseColor(Color.rgb(200, 40, 40));
+
+        Bitmap out = blur.filterBitmap(input);
+
+        assertNotNull(out);
+        assertPixel(200, 40, 40, out.getPixel(20, 15));
+    }
+
+    private static FilterGroup groupOf(FilterItem item) {
+        FilterGroup group = new FilterGroup("Fx");
+        group.setFilters(Collections.singletonList(item));
+        return group;
+    }
+
+    @Test
+    public void liveFramesRunThroughTheChainAndTheChainDisposes() throws Exception {
+        // an NV21 frame of 8x6: 6 luma rows, then 3 rows of interleaved chroma
+        Mat nv21 = new Mat(9, 8, CvType.CV_8UC1, new Scalar(128));
+        nv21.submat(0, 6, 0, 8).setTo(new Scalar(150));
+        Source gray = new Source("Gray");
+        gray.previewable = true;
+        gray.setTitle("rgbMat");
+        PhotoFilter chain = new PhotoFilter();
+        chain.reinit(8, 6, groupOf(gray), context);
+
+        Mat out = (Mat) chain.applyToObject(nv21);
+
+        assertEquals(6, out.rows());
+        assertEquals(3, out.channels());
+        chain.dispose();
+    }
+
+    private static void assertVignette(Bitmap image) {
+        int centre = Color.red(image.getPixel(20, 15)), corner = Color.red(image.getPixel(0, 0));
+        assertTrue("centre " + centre + ", corner " + corner, centre > 240 && corner < 60);
+    }
+
+    @Test
+    public void vignetteDrawsAgainAfterARelease() throws Exception {
+        BlendFilter dark = new BlendFilter() {
+            @Override
+            public IntRange getRange() {
+                return new IntRange("", 0, 50, 100);
+            }
+        };
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        PhotoFilter chain = new PhotoFilter(40, 30, groupOf(dark), context);
+        chain.filterBitmap(image);
+        image.eraseColor(Color.WHITE);
+
+        chain.filterBitmap(image); // init again after the first run's release
+        assertVignette(image);
+
+        image.eraseColor(Color.WHITE);
+        VignetteFilter vignette = new VignetteFilter();
+        vignette.init(40, 30, dark, context);
+        vignette.dispose();
+        vignette.reinit(40, 30, dark, context);
+        vignette.filterBitmap(image);
+        assertVignette(image);
     }
 }

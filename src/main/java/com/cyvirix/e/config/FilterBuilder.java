@@ -59,15 +59,14 @@ public class FilterBuilder extends FilterSettings implements FilterFactory {
 
     @Override
     public FilterItem create(Context context, int width, int height) {
-        // Reads keys 1 to size(), so levels must run 1..n with no gap. For example, levels 1, 2, 3
-        // give three items in level order. With levels 1 and 3 the size is 2, get(2) returns null
-        // and create fails.
+        // Takes the effects in ascending level order, so levels need not start at 1 or run without
+        // a gap. For example, levels 0, 2 and 5 give three items in that order.
         SparseArray<FilterFactory> values = collectFilters();
         int length = values.size();
         FilterGroup result = new FilterGroup("Fx");
         List<FilterItem> filters = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            filters.add(values.get(i + 1).create(context, width, height));
+            filters.add(values.valueAt(i).create(context, width, height));
         }
         result.setFilters(filters);
         // The group key is this builder's overlay path.

@@ -101,8 +101,8 @@ public class GaussianBlurFilter extends BaseFilter {
             returnMat = workingMat.clone();
         }
         workingMat.release();
-        // workingMat is left null here, which is why release checks for null.
-        workingMat = null;
+        // A fresh empty Mat, so a later filterBitmap can convert into it again.
+        workingMat = new Mat();
 
         return returnMat;
     }

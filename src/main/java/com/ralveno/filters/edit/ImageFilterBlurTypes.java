@@ -316,7 +316,8 @@ public class ImageFilterBlurTypes extends BaseFilter {
 					android.graphics.Canvas canOverlay = new android.graphics.Canvas(resultBitmap);
 
 					can.drawBitmap(maskBitmap, 0, 0, blendPaint);
-					canOverlay.drawBitmap(overlayBitmap, 0, 0, null);
+					// The overlay has the full frame size, so it is scaled down to the reduced result.
+					canOverlay.drawBitmap(overlayBitmap, null, new android.graphics.Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), null);
 				}
 
 				// With previewable set, the blended bitmap is copied back into liveMat. That Mat is
@@ -405,8 +406,9 @@ public class ImageFilterBlurTypes extends BaseFilter {
 			}
 		}
 
-		// Sized from setup's width and height, so the input must have those dimensions.
-		if(resultBitmap == null)
+		// Sized from setup's width and height, so the input must have those dimensions. A smaller
+		// bitmap left by live frames is not reused.
+		if(resultBitmap == null || resultBitmap.getWidth() != width || resultBitmap.getHeight() != height)
 			resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(matImage, resultBitmap);
 
@@ -622,6 +624,10 @@ public class ImageFilterBlurTypes extends BaseFilter {
 			// 1080x1920 is scaled to 1920x1080 and rotated back to 1080x1920.
 			maskBitmap = Bitmap.createBitmap(maskBitmap, 0, 0, maskBitmap.getWidth(), maskBitmap.getHeight(), matrix, true);
 			maskBitmap.setHasAlpha(true);
+		} else if (maskBitmap != null) {
+			// A filter without a mask drops the one an earlier reset loaded.
+			maskBitmap.recycle();
+			maskBitmap = null;
 		}
 
 		return true;

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvirix.filters.core.node.Blend;
+import com.cyvirix.filters.core.node.Identity;
 import com.cyvirix.filters.core.node.Link;
 import com.cyvirix.filters.core.node.Parameters;
+import com.cyvirix.filters.core.node.Source;
 import com.cyvirix.filters.model.FilterGroup;
 import com.cyvirix.json.JsonFileReader;
 
@@ -44,5 +46,19 @@ public class FilterBuilderTest {
         assertEquals(8, clahe.getCount());
         assertTrue(((Link) group.getFilters().get(1)).enabled);
         assertEquals(2.5f, ((Blend) group.getFilters().get(2)).getScale(), 0); // the clip limit keeps its fraction
+    }
+
+    @Test
+    public void effectsGoInLevelOrderFromZeroAndOverAGap() throws Exception {
+        File script = folder.newFile("levels.json");
+        Files.write(script.toPath(), "{\"saturation\": 2000, \"awbEffect\": {\"level\": 2}, \"grayEffect\": {\"level\": 0}}"
+                .getBytes(StandardCharsets.UTF_8));
+
+        FilterBuilder builder = new JsonFileReader<FilterBuilder>().readJsonFile(script.getPath(), FilterBuilder.class);
+        FilterGroup group = (FilterGroup) builder.create(RuntimeEnvironment.getApplication(), 40, 30);
+
+        assertEquals(2, group.getFilters().size());
+        assertTrue(group.getFilters().get(0) instanceof Source);
+        assertTrue(group.getFilters().get(1) instanceof Identity);
     }
 }

@@ -151,6 +151,7 @@ public class ClarityFilter implements ImageFilter {
             p.setAlpha((int) (alpha / 100f * 255));
             c.drawBitmap(firstBitmap, 0, 0, p);
             firstBitmap.recycle();
+            firstBitmap = null;
             Pair left = new Pair("Saturation");
             left.setUpper(settings.getCenter());
             new SaturationFilter(left).filterBitmap(bm);
