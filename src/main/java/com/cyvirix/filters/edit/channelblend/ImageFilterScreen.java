@@ -59,12 +59,13 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 			if(link.getDescription().startsWith( "/" ) ) {
 					// Flag -1 reads the file unchanged, so an alpha channel in the mask survives.
 					temp = Highgui.imread( link.getDescription(), -1 );
-					Imgproc.resize(temp, this.mask, new Size(width, height));
+					if(!temp.empty()) Imgproc.resize(temp, this.mask, new Size(width, height));
 			} else {
 					temp = Highgui.imread( StorageUtils.getResourcesPath( context ) + link.getDescription(), -1);
-					Imgproc.resize(temp, this.mask, new Size(width, height));
+					if(!temp.empty()) Imgproc.resize(temp, this.mask, new Size(width, height));
 			}
 			if(mask.empty()) {
+				mask = null;
 				return null;
 			}
 			// imread gives BGRA order; this switches to the RGBA order used on the bitmap side.
@@ -72,6 +73,7 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 		}
 		
 		if(link.getSourcePath() == null) {
+			if(work == null) work = new Mat();
 			try {
 				// true un-premultiplies alpha, giving the same 4-channel RGBA layout as the mask.
 				Utils.bitmapToMat( bitmap, work, true);
@@ -131,7 +133,7 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 			Mat temp;
 			if(link.getDescription().startsWith( "/" ) ) {
 				temp = Highgui.imread( link.getDescription(), -1);
-				Imgproc.resize(temp, this.mask, new Size(width, height));
+				if(!temp.empty()) Imgproc.resize(temp, this.mask, new Size(width, height));
 			} else {
 				temp = Highgui.imread( 
 							new StringBuilder()
@@ -139,11 +141,13 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 								.append( link.getDescription())
 								.toString(), 
 							-1);
-				Imgproc.resize(temp, this.mask, new Size(width, height));
+				if(!temp.empty()) Imgproc.resize(temp, this.mask, new Size(width, height));
 			}
 			if(mask.empty()) {
+				mask = null;
 				return null;
 			}
+			Imgproc.cvtColor(mask, mask, Imgproc.COLOR_RGBA2BGRA);
 		}
 		if(link.getSourcePath() != null) {
 			work = Highgui.imread(link.getSourcePath(), Highgui.CV_LOAD_IMAGE_COLOR);
@@ -154,7 +158,6 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 		if(mask.empty()) {
 			return null;
 		}
-		Imgproc.cvtColor(mask, mask, Imgproc.COLOR_RGBA2BGRA);
 		
 		Imgproc.cvtColor(work, work, Imgproc.COLOR_RGBA2BGRA);
 		nativeApplyFilter( work.getNativeObjAddr(), mask.getNativeObjAddr(), link.getTarget().getValue() );
@@ -240,9 +243,11 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 	public boolean dispose() {
 		if(work != null) {
 			work.release();
+			work = null;
 		}
 		if(mask != null) {
 			mask.release();
+			mask = null;
 		}
 		if(outputBitmap != null) {
 			outputBitmap.recycle();

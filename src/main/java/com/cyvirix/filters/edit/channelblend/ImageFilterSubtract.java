@@ -49,13 +49,15 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 			lookupMat = new Mat();
 			// blend layer, scaled to the output size; relative paths are resolved against the resources folder
 			if (config.getDescription().startsWith("/")){
-			Imgproc.resize(Highgui.imread(config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}else{
-			Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}
-			// Returns null when this check fails. lookupMat is already set by then, so later calls
-			// do not load the file again.
-			if (lookupMat.empty()) return null;			
+			// Returns null when this check fails. lookupMat is cleared, so the next call loads the
+			// file again.
+			if (lookupMat.empty()) { lookupMat = null; return null; }
 			Imgproc.cvtColor(lookupMat, lookupMat, 5);
 			
 		}		
@@ -63,6 +65,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		// With an input path, that file replaces srcBitmap as the source. The result is still
 		// written into srcBitmap unless an output path is set.
 		if (config.getInputPath() == null){
+			if (workMat == null) workMat = new Mat();
 			try {			
 				Utils.bitmapToMat(srcBitmap, workMat, true);
 			}catch (Exception e){
@@ -109,11 +112,14 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		if (lookupMat == null){
 			lookupMat = new Mat();
 			if (config.getDescription().startsWith("/")){
-			Imgproc.resize(Highgui.imread(config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}else{
-			Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}
-			if (lookupMat.empty()) return null;			
+			if (lookupMat.empty()) { lookupMat = null; return null; }
+			Imgproc.cvtColor(lookupMat, lookupMat, 5);
 		}
 		
 				
@@ -123,7 +129,6 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 			workMat = Highgui.imread(config.getName(), 1);	
 		}
 		if (lookupMat.empty()) return null;
-		Imgproc.cvtColor(lookupMat, lookupMat, 5);
 		Imgproc.cvtColor(workMat, workMat, 5);
 				
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),

@@ -50,13 +50,15 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 			lookupMat = new Mat();
 			// blend layer, scaled to the output size; relative paths are resolved against the resources folder
 			if (config.getDescription().startsWith("/")){
-			Imgproc.resize(Highgui.imread(config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}else{
-			Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}
-			// Returns null when this check fails. lookupMat stays assigned, so later calls do not
-			// try loading the file again.
-			if (lookupMat.empty()) return null;			
+			// Returns null when this check fails. lookupMat is cleared, so the next call loads the
+			// file again.
+			if (lookupMat.empty()) { lookupMat = null; return null; }
 			Imgproc.cvtColor(lookupMat, lookupMat, 5);
 			
 		}		
@@ -64,6 +66,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		// An input path overrides srcBitmap as the source. The result still lands in srcBitmap
 		// unless an output path is given.
 		if (config.getInputPath() == null){
+			if (workMat == null) workMat = new Mat();
 			try {			
 				Utils.bitmapToMat(srcBitmap, workMat, true);
 			}catch (Exception e){
@@ -115,11 +118,14 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		if (lookupMat == null){
 			lookupMat = new Mat();
 			if (config.getDescription().startsWith("/")){
-			Imgproc.resize(Highgui.imread(config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}else{
-			Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1), lookupMat, new Size(width, height));
+			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
+			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}
-			if (lookupMat.empty()) return null;			
+			if (lookupMat.empty()) { lookupMat = null; return null; }
+			Imgproc.cvtColor(lookupMat, lookupMat, 5);
 		}
 		
 				
@@ -129,7 +135,6 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 			workMat = Highgui.imread(config.getName(), 1);	
 		}
 		if (lookupMat.empty()) return null;
-		Imgproc.cvtColor(lookupMat, lookupMat, 5);
 		Imgproc.cvtColor(workMat, workMat, 5);
 				
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),

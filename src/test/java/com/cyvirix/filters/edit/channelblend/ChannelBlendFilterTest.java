@@ -30,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelBlendFilterTest {
 
+    /** The blend modes whose classes are checked for the faults below. */
+    static final String[] MODES = {"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL",
+            "OVERLAY", "PINLIGHT", "SCREEN", "SOFTLIGHT", "SUBTRACT", "VIVIDLIGHT"};
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -79,7 +83,7 @@ public class ChannelBlendFilterTest {
     public void aMissingLayerGivesNullAndIsReadOnceItIsThere() throws Exception {
         OpenCVLoader.initDebug();
         System.loadLibrary("EditFilters");
-        for (String mode : new String[]{"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL"}) {
+        for (String mode : MODES) {
             File layer = new File(folder.getRoot(), mode + ".png");
             Link link = new Link("ChannelBlend", mode, layer.getAbsolutePath(), new IntRange("", 0, 100, 100), false);
             ChannelBlendFilter filter = new ChannelBlendFilter(4, 4, link, RuntimeEnvironment.getApplication());
@@ -93,17 +97,20 @@ public class ChannelBlendFilterTest {
     }
 
     @Test
-    public void filterBitmapStillBlendsAfterFilterMat() throws Exception {
+    public void filterBitmapStillBlendsAfterFilterMatAndDispose() throws Exception {
         OpenCVLoader.initDebug();
         System.loadLibrary("EditFilters");
         String path = writeGreyLayer(folder.newFile("grey.png"));
-        for (String mode : new String[]{"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL"}) {
+        for (String mode : MODES) {
             Link link = new Link("ChannelBlend", mode, path, new IntRange("", 0, 100, 100), false);
             ChannelBlendFilter filter = new ChannelBlendFilter(4, 4, link, RuntimeEnvironment.getApplication());
             filter.filterMat(new Mat(4, 4, CvType.CV_8UC3, new Scalar(50, 100, 200)));
-            Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-            image.eraseColor(Color.rgb(200, 100, 50));
-            assertEquals(mode, blend(mode, 100, path), pixelAt11(filter.filterBitmap(image)));
+            for (String after : new String[]{"filterMat", "dispose"}) {
+                if (after.equals("dispose")) filter.dispose();
+                Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+                image.eraseColor(Color.rgb(200, 100, 50));
+                assertEquals(mode + " after " + after, blend(mode, 100, path), pixelAt11(filter.filterBitmap(image)));
+            }
         }
     }
 

@@ -74,7 +74,7 @@ public class ChannelBlendNativeTest {
         String layerFile = folder.newFile("layer.png").getAbsolutePath();
         Imgcodecs.imwrite(layerFile, layer);
         Mat bgr = new Mat(1, 2, CvType.CV_8UC3, new Scalar(100, 100, 100));
-        for (String mode : new String[]{"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL"}) {
+        for (String mode : ChannelBlendFilterTest.MODES) {
             ChannelBlendFilter filter = blendFilter(mode, layerFile);
             double[] first = filter.filterMat(bgr).get(0, 0);
             assertArrayEquals(mode, first, filter.filterMat(bgr).get(0, 0), 0);
@@ -91,7 +91,7 @@ public class ChannelBlendNativeTest {
     public void aMissingLayerGivesNullAndIsReadOnceItIsThere() throws Exception {
         Mat layer = new Mat(1, 2, CvType.CV_8UC3, new Scalar(10, 120, 240));
         Mat bgr = new Mat(1, 2, CvType.CV_8UC3, new Scalar(100, 100, 100));
-        for (String mode : new String[]{"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL"}) {
+        for (String mode : ChannelBlendFilterTest.MODES) {
             String layerFile = new File(folder.getRoot(), mode + ".png").getAbsolutePath();
             ChannelBlendFilter filter = blendFilter(mode, layerFile);
             assertNull(mode, filter.filterMat(bgr));
