@@ -52,23 +52,29 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 			if (this.config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} else {
 				// Relative descriptions are appended directly to the resources path, so any
 				// separator must come from one side or the other.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) +
 						this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
-			if (blendMat.empty())
+			if (blendMat.empty()) {
+				blendMat = null;
 				return null;
+			}
 			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		
 		
 		
 		if (this.config.getName() == null) {
+			if (workMat == null)
+				workMat = new Mat();
 			try {
 				// The true flag makes OpenCV un-premultiply alpha during the conversion.
 				Utils.bitmapToMat(image, workMat,true);
@@ -112,15 +118,20 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(width, height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} else {
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(width, height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
-			if (blendMat.empty())
+			if (blendMat.empty()) {
+				blendMat = null;
 				return null;
+			}
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		if (config.getName() != null)
 		{
@@ -134,7 +145,6 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(blendMat, blendMat, 5);
 		Imgproc.cvtColor(workMat, workMat, 5);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());

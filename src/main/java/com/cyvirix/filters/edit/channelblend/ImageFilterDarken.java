@@ -51,29 +51,35 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	{
 		
 		if (blendMat == null) {
-			// blendMat is kept across calls at the sizes known on first use. Only release or
-			// releaseBuffers make it reload.
+			// blendMat is kept across calls at the sizes known on first use. Only release,
+			// releaseBuffers or dispose make it reload.
 			blendMat = new Mat();
 			// load the blend image on first use
 			if (this.config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} else {
 				// The description is joined to the resources path with no separator added.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) +
 						this.config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
-			if (blendMat.empty())
+			if (blendMat.empty()) {
+				blendMat = null;
 				return null;
+			}
 			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		
 		
 		
 		if (this.config.getName() == null) {
+			if (workMat == null)
+				workMat = new Mat();
 			try {
 				Utils.bitmapToMat(image, workMat,true);
 			} catch (Exception e) {
@@ -143,15 +149,20 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) {
 				Mat imgIn = Highgui.imread(config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(width, height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} else {
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),
 						Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(width, height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
-			if (blendMat.empty())
+			if (blendMat.empty()) {
+				blendMat = null;
 				return null;
+			}
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		if (config.getName() != null)
 		{
@@ -165,7 +176,6 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(blendMat, blendMat, 5);
 		Imgproc.cvtColor(workMat, workMat, 5);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
@@ -270,10 +280,12 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		if (workMat != null)
 		{
 			workMat.release();
+			workMat = null;
 		}
 		if (blendMat != null)
 		{
 			blendMat.release();
+			blendMat = null;
 		}
 		// Recycled and nulled so the next filterObject call allocates a fresh bitmap.
 		if (cachedBitmap != null) 

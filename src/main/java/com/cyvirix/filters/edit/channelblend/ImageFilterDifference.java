@@ -54,17 +54,22 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 			if (this.config.getDescription().startsWith("/")) 
 			{
 				Mat imgIn = Highgui.imread(this.config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);				
-				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			} 
 			else 
 			{
 				// A relative description is concatenated straight onto the resources path, without
 				// a separator.
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(this.context) + this.config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(this.width, this.height));
 			}
 			if (blendMat.empty())
+			{
+				blendMat = null;
 				return null;
+			}
 			
 			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
@@ -73,6 +78,8 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		
 		if (this.config.getName() == null) 
 		{
+			if (workMat == null)
+				workMat = new Mat();
 			try 
 			{
 				// The true flag asks OpenCV to un-premultiply alpha.
@@ -120,17 +127,23 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 			if (config.getDescription().startsWith("/")) 
 			{
 				Mat imgIn = Highgui.imread(config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(width, height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			} 
 			else 
 			{
 				Mat imgIn = Highgui.imread(StorageUtils.getResourcesPath(context) +
 						config.getDescription(),Highgui.CV_LOAD_IMAGE_UNCHANGED);
-				Imgproc.resize(imgIn, blendMat, new Size(width, height));
+				if (!imgIn.empty())
+					Imgproc.resize(imgIn, blendMat, new Size(width, height));
 			}
 			
 			if (blendMat.empty())
+			{
+				blendMat = null;
 				return null;
+			}
+			Imgproc.cvtColor(blendMat, blendMat, 5);
 		}
 		if (config.getName() != null)
 		{
@@ -144,7 +157,6 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(blendMat, blendMat, 5);
 		Imgproc.cvtColor(workMat, workMat, 5);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());

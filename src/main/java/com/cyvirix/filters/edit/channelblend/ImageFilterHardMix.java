@@ -64,14 +64,19 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			if (settings.getDescription().startsWith("/")) {
 				// A description starting with "/" is an absolute path. Otherwise it is appended to
 				// the resources path with no separator added. Flag -1 keeps alpha.
-				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				final Mat maskIn = Highgui.imread(settings.getDescription(), -1);
+				if (!maskIn.empty()) {
+					Imgproc.resize(maskIn, blendMask, new Size(width, height));
+				}
 			} else {
-				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
-				        blendMask, new Size(width, height));
+				final Mat maskIn = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				if (!maskIn.empty()) {
+					Imgproc.resize(maskIn, blendMask, new Size(width, height));
+				}
 			}
-			// blendMask stays non-null on this early return, so later calls do not retry the load.
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
+				blendMask = null;
 				return null;
 			}
 
@@ -81,6 +86,9 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 
 		// if we have input bitmap transform it to Mat
 		if (settings.getName() == null) {
+			if (workMat == null) {
+				workMat = new Mat();
+			}
 			try {
 				// An unsupported bitmap config throws here; the caller gets null and the bitmap is
 				// unchanged.
@@ -130,22 +138,29 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 
 	@Override
 	public Mat filterMat(final Mat input) {
-		// Unlike filterBitmap, the mask step after the load runs on every call, not only on first
-		// load.
 		if (blendMask == null) {
 			blendMask = new Mat();
 
 			// load and resize blend mask
 			if (settings.getDescription().startsWith("/")) {
-				Imgproc.resize(Highgui.imread(settings.getDescription(), -1), blendMask, new Size(width, height));
+				final Mat maskIn = Highgui.imread(settings.getDescription(), -1);
+				if (!maskIn.empty()) {
+					Imgproc.resize(maskIn, blendMask, new Size(width, height));
+				}
 			} else {
-				Imgproc.resize(Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1),
-				        blendMask, new Size(width, height));
+				final Mat maskIn = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				if (!maskIn.empty()) {
+					Imgproc.resize(maskIn, blendMask, new Size(width, height));
+				}
 			}
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
+				blendMask = null;
 				return null;
 			}
+
+			// convert mask to RGBA
+			Imgproc.cvtColor(blendMask, blendMask, 5);
 		}
 
 		// if we have input image prepare transformation mat from it
@@ -158,9 +173,6 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 		if (blendMask.empty()) {
 			return null; // something went wrong, can't convert
 		}
-
-		// convert mask to RGBA
-		Imgproc.cvtColor(blendMask, blendMask, 5);
 
 		// convert to RGBA for destination mat
 		Imgproc.cvtColor(workMat, workMat, 5);

@@ -31,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChannelBlendFilterTest {
 
     /** The blend modes whose classes are checked for the faults below. */
-    static final String[] MODES = {"LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL",
+    static final String[] MODES = {"COLORBURN", "COLORDODGE", "DARKEN", "DIFFERENCE", "DIVIDE", "EXCLUSION",
+            "HARDLIGHT", "HARDMIX", "LIGHTEN", "LINEARBURN", "LINEARDODGE", "LINEARLIGHT", "MULTIPLY", "NORMAL",
             "OVERLAY", "PINLIGHT", "SCREEN", "SOFTLIGHT", "SUBTRACT", "VIVIDLIGHT"};
 
     @Rule
