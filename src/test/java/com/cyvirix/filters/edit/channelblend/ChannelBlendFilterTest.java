@@ -42,22 +42,14 @@ public class ChannelBlendFilterTest {
         Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.rgb(200, 100, 50));
         Link link = new Link("ChannelBlend", mode, layerFile, new IntRange("", 0, strength, 100), false);
-        Bitmap out = new ChannelBlendFilter(4, 4, link, RuntimeEnvironment.getApplication()).filterBitmap(image);
-        int p = out.getPixel(1, 1);
-        return Color.red(p) + "," + Color.green(p) + "," + Color.blue(p);
+        return pixelAt11(new ChannelBlendFilter(4, 4, link, RuntimeEnvironment.getApplication()).filterBitmap(image));
     }
 
     @Test
     public void blendsTheGivenBitmapInItsChannelOrder() throws Exception {
         OpenCVLoader.initDebug();
         System.loadLibrary("EditFilters");
-        Bitmap grey = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        grey.eraseColor(Color.rgb(100, 100, 100));
-        File layer = folder.newFile("grey.png");
-        try (FileOutputStream out = new FileOutputStream(layer)) {
-            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        String path = layer.getAbsolutePath();
+        String path = writeGreyLayer(folder.newFile("grey.png"));
 
         assertEquals("78,39,20", blend("MULTIPLY", 100, path));
         assertEquals("200,100,100", blend("LIGHTEN", 100, path));
