@@ -61,20 +61,16 @@ public class ImageFilterExclusion implements Releasable, ImageFilter {
 			blendMask = new Mat();
 
 			// load and resize blend mask
+			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
 				// A description starting with "/" is used as an absolute path. Otherwise it is
 				// appended to the resources path with no separator added. Flag -1 keeps the file's
 				// alpha channel.
-				final Mat maskIn = Highgui.imread(settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(settings.getDescription(), -1);
 			} else {
-				final Mat maskIn = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
 			}
+			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				blendMask = null;
@@ -143,17 +139,13 @@ public class ImageFilterExclusion implements Releasable, ImageFilter {
 			blendMask = new Mat();
 
 			// load and resize blend mask
+			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
-				final Mat maskIn = Highgui.imread(settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(settings.getDescription(), -1);
 			} else {
-				final Mat maskIn = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
 			}
+			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				blendMask = null;

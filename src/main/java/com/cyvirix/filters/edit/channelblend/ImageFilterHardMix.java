@@ -61,19 +61,15 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			blendMask = new Mat();
 
 			// load and resize blend mask
+			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
 				// A description starting with "/" is an absolute path. Otherwise it is appended to
 				// the resources path with no separator added. Flag -1 keeps alpha.
-				final Mat maskIn = Highgui.imread(settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(settings.getDescription(), -1);
 			} else {
-				final Mat maskIn = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
 			}
+			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				blendMask = null;
@@ -142,17 +138,13 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			blendMask = new Mat();
 
 			// load and resize blend mask
+			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
-				final Mat maskIn = Highgui.imread(settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(settings.getDescription(), -1);
 			} else {
-				final Mat maskIn = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
-				if (!maskIn.empty()) {
-					Imgproc.resize(maskIn, blendMask, new Size(width, height));
-				}
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
 			}
+			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
 				// something went wrong, can't load mask
 				blendMask = null;
