@@ -1,5 +1,5 @@
-// Stand-in for the ad network SDK: an interstitial with no ad to serve. a() (load) reports an
-// error to the listener; b() and c() (show) show nothing.
+// Stand-in for the ad network SDK: an interstitial with no ad to serve. loadAd() reports an
+// error to the listener; b() and show() show nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,13 +14,13 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         if (listener != null) listener.onError(this, AdError.NO_FILL);
     }
 
     public void b() {
     }
 
-    public void c() {
+    public void show() {
     }
 }

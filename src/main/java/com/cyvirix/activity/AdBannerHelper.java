@@ -5,8 +5,8 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.cyvirix.autoblurcamera.R;
-import com.facebook.ads.e;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 
 /**
  * loadBanner needs the activity's layout to be set already. Otherwise findViewById returns null
@@ -15,7 +15,7 @@ import com.facebook.ads.f;
 public class AdBannerHelper {
 
     Context context;
-    public f adView;
+    public AdView adView;
     String placementId;
     Activity activity;
 
@@ -28,10 +28,10 @@ public class AdBannerHelper {
 
     public void loadBanner() {
 
-        adView = new f(context, placementId, e.c);
+        adView = new AdView(context, placementId, AdSize.BANNER_HEIGHT_50);
         LinearLayout ad_container = (LinearLayout) activity.findViewById(R.id.banner_container);
         ad_container.addView(adView);
-        adView.a();
+        adView.loadAd();
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 public class ApplicationLoader extends Application {
 
@@ -23,10 +23,10 @@ public class ApplicationLoader extends Application {
 		mainHandler = new Handler(appContext.getMainLooper());
 		
 		instance = this;
-		ak.b(this)
-		  .a(ak.l.Notification)
-		  .a(true)
-		  .a();
+		OneSignal.startInit(this)
+		  .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+		  .unsubscribeWhenNotificationsAreDisabled(true)
+		  .init();
 		
 	}
 }

@@ -67,15 +67,15 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 		public void loadAd()
 		{
 			// Each call replaces the previous instance. The delayed runnable reads this field when
-			// it runs, so if loadAd ran again in between, c() is called on the newer instance.
+			// it runs, so if loadAd ran again in between, show() is called on the newer instance.
 			interstitialAd = new InterstitialAd(activity, placementId);
 			interstitialAd.setAdListener(new InterstitialAdListener()
 			{
 				@Override
-				public void a(Ad arg0)
+				public void onAdLoaded(Ad ad)
 				{
 					showProgress();
-					// The progress dialog stays up for 1000 ms, then it is dismissed and c() is
+					// The progress dialog stays up for 1000 ms, then it is dismissed and show() is
 					// called.
 					new Handler().postDelayed(new Runnable()
 					{
@@ -83,39 +83,39 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 						public void run()
 						{
 							hideProgress();
-							interstitialAd.c();
+							interstitialAd.show();
 
 						}
 					}, 1000);
 				}
 
 				@Override
-				public void onError(Ad arg0, AdError arg1)
+				public void onError(Ad ad, AdError error)
 				{
 				}
 
 				@Override
-				public void b(Ad arg0)
+				public void onInterstitialDisplayed(Ad ad)
 				{
 				}
 
 				@Override
-				public void c(Ad arg0)
+				public void onInterstitialDismissed(Ad ad)
 				{
 				}
 
 				@Override
-				public void d(Ad arg0)
+				public void onAdClicked(Ad ad)
 				{
 				}
 
 				@Override
-				public void e(Ad arg0)
+				public void onLoggingImpression(Ad ad)
 				{
 				}
 			});
 
-			interstitialAd.a();
+			interstitialAd.loadAd();
 		}
 
 		public ProgressDialog progressDialog;

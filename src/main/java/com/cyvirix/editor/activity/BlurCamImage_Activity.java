@@ -349,7 +349,7 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 			interstitialAd.setAdListener(new InterstitialAdListener()
 			{
 				@Override
-				public void a(Ad arg0)
+				public void onAdLoaded(Ad ad)
 				{
 					showProgress();
 					new Handler().postDelayed(new Runnable()
@@ -358,38 +358,38 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 						public void run()
 						{
 							hideProgress();
-							interstitialAd.c();
+							interstitialAd.show();
 						}
 					}, 1000);
 				}
 
 				@Override
-				public void onError(Ad arg0, AdError arg1)
+				public void onError(Ad ad, AdError error)
 				{
 				}
 
 				@Override
-				public void b(Ad arg0)
+				public void onInterstitialDisplayed(Ad ad)
 				{
 				}
 
 				@Override
-				public void c(Ad arg0)
+				public void onInterstitialDismissed(Ad ad)
 				{
 				}
 
 				@Override
-				public void d(Ad arg0)
+				public void onAdClicked(Ad ad)
 				{
 				}
 
 				@Override
-				public void e(Ad arg0)
+				public void onLoggingImpression(Ad ad)
 				{
 				}
 			});
 
-			interstitialAd.a();
+			interstitialAd.loadAd();
 		}
 
 		public ProgressDialog progressDialog;

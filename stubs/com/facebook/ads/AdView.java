@@ -5,9 +5,9 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-public class f extends View {
+public class AdView extends View {
 
-    public f(Context context, String placementId, e size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
     }
 
@@ -16,6 +16,6 @@ public class f extends View {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
-    public void a() {
+    public void loadAd() {
     }
 }
