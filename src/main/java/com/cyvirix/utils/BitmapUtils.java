@@ -31,9 +31,9 @@ public class BitmapUtils {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(StorageUtils.getStoragePath(context) + "input.png", options);
-		int ratio = options.outWidth;
+		int previewWidth = options.outWidth;
 		BitmapFactory.decodeFile(StorageUtils.getStoragePath(context) + "input_hd.png", options);
-		return (float) options.outWidth / (float) ratio; 
+		return (float) options.outWidth / (float) previewWidth; 
 	}
 
 	/**
@@ -97,24 +97,21 @@ public class BitmapUtils {
 		// Caps the pixel count at cropHeight squared and keeps the aspect ratio. If cropHeight
 		// were 1000, a 4000x3000 image gives factor sqrt(1/12), about 0.289, so about 1154x866.
 		if (tmpWidth * tmpHeight > AppConfig.cropHeight * AppConfig.cropHeight){
-			double contraction = AppConfig.cropHeight * AppConfig.cropHeight / ( (double) tmpWidth * tmpHeight * 1.0 );
+			double contraction = AppConfig.cropHeight * AppConfig.cropHeight / ( (double) tmpWidth * tmpHeight );
 			contraction = Math.sqrt(contraction);
 			tmpWidth *= contraction;
 			tmpHeight *= contraction;
 		}
-		int tWidth = tmpWidth;
-		int tHeight = tmpHeight;
-
-		calibrationSize = findFittingSize(calibrationStep, tWidth, tHeight);
+		calibrationSize = findFittingSize(calibrationStep, tmpWidth, tmpHeight);
 
 		if (calibrationSize == null) 
 			return null;
 
-		// Odd values of a and b are bumped up to even, here and again after the 5% shrink.
+		// An odd height or width is bumped up to even, here and again after the 5% shrink.
 		if (calibrationSize.height % 2 == 1) calibrationSize.height ++;
 		if (calibrationSize.width % 2 == 1) calibrationSize.width ++;
 
-		// Only when a is below the source width are both scaled by 0.95, e.g. 1200 becomes 1140.0.
+		// Only when the width is below the source width are both scaled by 0.95, e.g. 1200 becomes 1140.0.
 		if ((int) calibrationSize.width < o.outWidth){
 			calibrationSize.height = (int) calibrationSize.height * 0.95f;
 			calibrationSize.width = (int) calibrationSize.width * 0.95f;
@@ -126,7 +123,7 @@ public class BitmapUtils {
 		// When the size already matches the file, it is returned as read, with no write-back.
 		if (calibrationSize.width == o.outWidth && calibrationSize.height == o.outHeight){
 			Long time = System.currentTimeMillis();
-			Mat res = Highgui.imread(StorageUtils.getStoragePath(context) + "input_hd.png", 1);
+			Mat res = Highgui.imread(StorageUtils.getStoragePath(context) + "input_hd.png", Highgui.CV_LOAD_IMAGE_COLOR);
 			Long current = System.currentTimeMillis();
 			Log.i("calibration time", "calibration time  " + (current - tStart) + "   imread==  " + (current - time));
 			return res;
@@ -134,7 +131,7 @@ public class BitmapUtils {
 			Mat imgMat = new Mat();
 			try {
 
-				imgMat = Highgui.imread(StorageUtils.getStoragePath(context) + "input_hd.png", 1);
+				imgMat = Highgui.imread(StorageUtils.getStoragePath(context) + "input_hd.png", Highgui.CV_LOAD_IMAGE_COLOR);
 
 				if (!imgMat.empty()){
 					Imgproc.resize(imgMat, imgMat, calibrationSize);
@@ -163,7 +160,7 @@ public class BitmapUtils {
 				// input must not be used after this recycle.
 				input.recycle();
 
-				Imgproc.cvtColor(imgMat, imgMat, 3);
+				Imgproc.cvtColor(imgMat, imgMat, Imgproc.COLOR_RGBA2BGR);
 
 				if (imgMat.cols() > calibrationSize.width){
 					Imgproc.resize(imgMat, imgMat, calibrationSize);
@@ -206,14 +203,13 @@ public class BitmapUtils {
 					}
 					// The ratio is recomputed from the truncated width each round, so it can drift
 					// slightly over many retries.
-					float koeff = (float) tWidth / (float) tHeight;
+					float aspectRatio = (float) tWidth / (float) tHeight;
 					tHeight -= 100;
-					tWidth = (int) (tHeight * koeff); 
+					tWidth = (int) (tHeight * aspectRatio); 
 				}
 			}
 			Log.i("Calibration for 1 Bitmap", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.Size calibration = new org.opencv.core.Size (tWidth, tHeight);
-			return calibration;
+			return new org.opencv.core.Size(tWidth, tHeight);
 		} else if (calibrationStep == 2){
 			Bitmap bitmap = null;
 			Bitmap mask = null;
@@ -236,14 +232,13 @@ public class BitmapUtils {
 						mask.recycle();
 						mask = null;
 					}
-					float koeff = (float) tWidth / (float) tHeight;
+					float aspectRatio = (float) tWidth / (float) tHeight;
 					tHeight -= 100;
-					tWidth = (int) (tHeight * koeff);
+					tWidth = (int) (tHeight * aspectRatio);
 				}
 			}
 			Log.i("Calibration for 2 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
-			return calibration;
+			return new org.opencv.core.Size(tWidth, tHeight);
 		} else if (calibrationStep == 3){
 			Bitmap bitmap = null;
 			Bitmap mask1 = null;
@@ -274,14 +269,13 @@ public class BitmapUtils {
 						mask2.recycle();
 						mask2 = null;
 					}
-					float koeff = (float) tWidth / (float) tHeight;
+					float aspectRatio = (float) tWidth / (float) tHeight;
 					tHeight -= 100;
-					tWidth = (int) (tHeight * koeff);
+					tWidth = (int) (tHeight * aspectRatio);
 				}
 			}
 			Log.i("Calibration for 3 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
-			return calibration;
+			return new org.opencv.core.Size(tWidth, tHeight);
 		} else if (calibrationStep == 4){
 			Bitmap bitmap = null;
 			Bitmap mask1 = null;
@@ -320,14 +314,13 @@ public class BitmapUtils {
 						bitmap.recycle();
 						bitmap = null;
 					}
-					float koeff = (float) tWidth / (float) tHeight;
+					float aspectRatio = (float) tWidth / (float) tHeight;
 					tHeight -= 100;
-					tWidth = (int) (tHeight * koeff);
+					tWidth = (int) (tHeight * aspectRatio);
 				}
 			}
 			Log.i("Calibration for 4 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
-			return calibration;
+			return new org.opencv.core.Size(tWidth, tHeight);
 		}else if (calibrationStep == 5){
 			Bitmap bitmap = null;
 			Bitmap mask1 = null;
@@ -375,14 +368,13 @@ public class BitmapUtils {
 						mask4.recycle();
 						mask4 = null;
 					}
-					float koeff = (float) tWidth / (float) tHeight;
+					float aspectRatio = (float) tWidth / (float) tHeight;
 					tHeight -= 100;
-					tWidth = (int) (tHeight * koeff); 
+					tWidth = (int) (tHeight * aspectRatio); 
 				}
 			}
 			Log.i("Calibration for 5 Bitmaps", "Width = " + tWidth + "height = " + tHeight);
-			org.opencv.core.Size calibration = new org.opencv.core.Size(tWidth, tHeight);
-			return calibration;
+			return new org.opencv.core.Size(tWidth, tHeight);
 
 		}
 		return null;

@@ -12,7 +12,6 @@ public class DisplayUtils {
 
 	public static int getScreenWidth(){
 		DisplayMetrics displayMetrics = ApplicationLoader.appContext.getResources().getSystem().getDisplayMetrics();
-		int width = displayMetrics.widthPixels;
-		return width;
+		return displayMetrics.widthPixels;
 	}
 }

@@ -28,7 +28,7 @@ public class ImageConverter {
         String activeKey = activeFilter.getTitle();
         final boolean usePreview = activeFilter.previewable;
         boolean highres = false;
-        // Anything but a Mat whose k() exceeds cameraHeight is returned unchanged.
+        // Anything but a Mat whose rows() exceed cameraHeight is returned unchanged.
         if (drawFrameObject instanceof Mat) {
             Mat frame = (Mat) drawFrameObject;
             highres = frame.rows() > cameraHeight;
@@ -46,12 +46,12 @@ public class ImageConverter {
 
         if (usePreview) {
             Mat frame = (Mat) drawFrameObject;
-            Imgproc.cvtColor(frame, yuvMat, 92);
+            Imgproc.cvtColor(frame, yuvMat, Imgproc.COLOR_YUV2RGB_NV21);
             return yuvMat;
         }
 
         Mat frame = (Mat) drawFrameObject;
-        Imgproc.cvtColor(frame, yuvMat, 92);
+        Imgproc.cvtColor(frame, yuvMat, Imgproc.COLOR_YUV2RGB_NV21);
         Bitmap bitmap = bitmapDraw;
         // bitmapDraw is reused when given; otherwise a new previewSize x cameraHeight ARGB_8888
         // bitmap is made.

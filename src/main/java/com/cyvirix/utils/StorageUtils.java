@@ -47,6 +47,6 @@ public class StorageUtils {
 	 * Ignores context. The path ends in a slash, so callers append file names directly.
 	 */
 	public static String getStoragePath(Context context) {
-		return storagePath + "";
+		return storagePath;
 	}
 }
