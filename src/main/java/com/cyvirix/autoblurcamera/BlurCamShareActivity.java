@@ -50,26 +50,26 @@ public class BlurCamShareActivity extends Activity implements View.OnClickListen
 	 * With a path, the JPEG is attached as a file uri stream; without one, only the text is sent.
 	 * setPackage limits the chooser to that app.
 	 */
-	private void shareImage(String packageName, String imagePath, String sharetext,String pref) { 
-		Intent pdfShareIntent = new Intent(Intent.ACTION_SEND);
+	private void shareImage(String packageName, String imagePath, String shareText,String pref) { 
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		if (imagePath != null) {
-			 pdfShareIntent.setType("image/jpeg");
-			 pdfShareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
+			 shareIntent.setType("image/jpeg");
+			 shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
 		} else {
-			pdfShareIntent.setType("text/plain");
+			shareIntent.setType("text/plain");
 		}
-		pdfShareIntent.putExtra(Intent.EXTRA_TEXT, sharetext);
-		pdfShareIntent.setPackage(packageName);
-		startActivity(Intent.createChooser(pdfShareIntent, "Share to")); 
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+		shareIntent.setPackage(packageName);
+		startActivity(Intent.createChooser(shareIntent, "Share to")); 
 		
 	} 
 
 	// for checking app installed or nt by package name 
-	private boolean isAppInstalled(String uri, Context context) {
+	private boolean isAppInstalled(String packageName, Context context) {
 		try {
 			// NameNotFoundException is the only signal used to decide that the app is not
 			// installed.
-			context.getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -93,18 +93,18 @@ public class BlurCamShareActivity extends Activity implements View.OnClickListen
 	}
 	
 	public void shareWithChooser() {
-		Intent pdfShareIntent = new Intent(Intent.ACTION_SEND);
-		pdfShareIntent.setType("image/jpeg");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("image/jpeg");
 		// imagePath must be set here; unlike shareImage, there is no text-only branch, and new
 		// File(null) throws.
-		pdfShareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
-		pdfShareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.sharetext));
-		startActivity(Intent.createChooser(pdfShareIntent, "Share to")); 		
+		shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.sharetext));
+		startActivity(Intent.createChooser(shareIntent, "Share to")); 		
 	}
 	
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent) {
-		super.onActivityResult(i, j, intent);	
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);	
 	}
 	
 	@Override
@@ -149,8 +149,8 @@ public class BlurCamShareActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.bluractivity_share_my);
 		
 		// show ads from facebook
-        AdBannerHelper adBannerhHelper = new AdBannerHelper(this, this, getResources().getString(R.string.fb_banner));
-        adBannerhHelper.loadBanner();
+        AdBannerHelper adBannerHelper = new AdBannerHelper(this, this, getResources().getString(R.string.fb_banner));
+        adBannerHelper.loadBanner();
         
         prefs = getSharedPreferences(prefsFileName, Activity.MODE_PRIVATE);
         prefsEditor = prefs.edit();
