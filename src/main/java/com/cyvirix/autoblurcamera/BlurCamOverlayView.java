@@ -19,25 +19,24 @@ public class BlurCamOverlayView extends View {
 		if (baseStrokeWidth < 0)
 			baseStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
 
-		// "right" holds the lower edge y and "bottom" holds the right edge x; the lines span the
-		// camera viewport width.
+		// The lines span the camera viewport width.
 		float top = mainActivity.cameraView.viewportY;
-		float right = top + mainActivity.cameraView.viewportHeight;
+		float bottom = top + mainActivity.cameraView.viewportHeight;
 		float left = mainActivity.cameraView.viewportX;
-		float bottom = left + mainActivity.cameraView.viewportWidth;
+		float right = left + mainActivity.cameraView.viewportWidth;
 
 		// A value of -1 maps to the top edge and 1 to the lower edge, so -0.1 lands 45% of the way
 		// down.
-		float y = top + (right - top) * (0.5f + 0.5f * value);
+		float y = top + (bottom - top) * (0.5f + 0.5f * value);
 		
 		// A wide translucent dark line drawn under a thin white one keeps the marker visible on
 		// light and dark images.
 		paint.setStrokeWidth(strength * 3 * baseStrokeWidth);
 		paint.setARGB(120, 0, 0, 0);
-		canvas.drawLine(left, y, bottom, y, paint);
+		canvas.drawLine(left, y, right, y, paint);
 		paint.setStrokeWidth(strength * baseStrokeWidth);
 		paint.setARGB(255, 255, 255, 255);
-		canvas.drawLine(left, y, bottom, y, paint);
+		canvas.drawLine(left, y, right, y, paint);
 	}	
 	
 	@Override
@@ -48,20 +47,20 @@ public class BlurCamOverlayView extends View {
 		
 		if (mainActivity != null) {
 			float y = mainActivity.cameraView.offsetY;
-			float Z = mainActivity.cameraView.offsetZ;
+			float z = mainActivity.cameraView.offsetZ;
 			float blurSize = mainActivity.cameraView.blurSize;
 			drawMarker(canvas, y, 1.0f);
-			drawMarker(canvas, y - Z, 0.5f); 
-			drawMarker(canvas, y + Z, 0.5f); 
+			drawMarker(canvas, y - z, 0.5f); 
+			drawMarker(canvas, y + z, 0.5f); 
 			// The outer markers sit 0.05 / blurSize beyond the band edges, so a blurSize of 0.125
 			// puts them 0.4 away.
-			drawMarker(canvas, y - Z - 0.05f / blurSize, 0.25f); 
-			drawMarker(canvas, y + Z + 0.05f / blurSize, 0.25f); 
+			drawMarker(canvas, y - z - 0.05f / blurSize, 0.25f); 
+			drawMarker(canvas, y + z + 0.05f / blurSize, 0.25f); 
 		}
 	}
 	
-	public BlurCamOverlayView(Context context, AttributeSet aset) {
-		super(context, aset);
+	public BlurCamOverlayView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		// In any other context mainActivity stays null and draw adds no markers.
 		if (context instanceof BlurCamMainActivity)
 			mainActivity = (BlurCamMainActivity) context;
