@@ -65,15 +65,15 @@ public class BlurCamMainActivity extends Activity {
 		// ":" as a MediaStore image id, so "image:42" becomes "42".
 		Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
 		cursor.moveToFirst();
-		String document_id = cursor.getString(0);
+		String documentId = cursor.getString(0);
 		// With no ":" present, lastIndexOf gives -1, so the +1 keeps the whole string.
-		document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
+		documentId = documentId.substring(documentId.lastIndexOf(":") + 1);
 		cursor.close();
 
 		// The second query looks that id up among external images and returns its DATA column, the
 		// file path.
 		cursor = getContentResolver().query(
-		android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[] { document_id }, null);
+		android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[] { documentId }, null);
 		cursor.moveToFirst();
 		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 		cursor.close();
@@ -139,9 +139,9 @@ public class BlurCamMainActivity extends Activity {
         String fileName = new File(filePath).getName();
         fileName = "/" + fileName;
         filePath = filePath.replace(fileName , "");
-        File f = new File(filePath);
-        if (!f.exists()) {
-      	  f.mkdirs();
+        File directory = new File(filePath);
+        if (!directory.exists()) {
+      	  directory.mkdirs();
         }
         // save
 		try {
@@ -289,7 +289,7 @@ public class BlurCamMainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		// Request 7 with result -1 (RESULT_OK) in gallery-picking mode goes to setVideoUri. If
 		// that throws, the code falls through and decodes the result as a bitmap.
-		if (pickingFromGallery && requestCode == 7 && resultCode == -1) {
+		if (pickingFromGallery && requestCode == 7 && resultCode == RESULT_OK) {
 			try {
 				cameraView.setVideoUri(imageReturnedIntent.getData());
 				refreshControls();
@@ -299,7 +299,7 @@ public class BlurCamMainActivity extends Activity {
 			}			
 		}
 
-		if (requestCode == 7 && resultCode == -1)
+		if (requestCode == 7 && resultCode == RESULT_OK)
 			try {
 				Log.i(logTag, "onActivityResult: " + imageReturnedIntent.getDataString());
 				InputStream stream = getContentResolver().openInputStream(imageReturnedIntent.getData());
@@ -394,9 +394,9 @@ public class BlurCamMainActivity extends Activity {
 		for (SeekBar seek: new SeekBar[]{radiusSeek, focusSeek, strengthSeek, contrastSeek}) {
 			// The one-element array is a mutable flag shared by this seek bar's gesture listener
 			// and touch listener. Each seek bar gets its own flag and keeps its startup progress.
-			final boolean[] neverSent = new boolean[]{false};
-			final GestureDetector gd = new GestureDetector(new SeekGestureListener(this, seek, seek.getProgress(), neverSent));
-			seek.setOnTouchListener(new SeekTouchListener(this, neverSent, gd));
+			final boolean[] handled = new boolean[]{false};
+			final GestureDetector gestureDetector = new GestureDetector(new SeekGestureListener(this, seek, seek.getProgress(), handled));
+			seek.setOnTouchListener(new SeekTouchListener(this, handled, gestureDetector));
 		}
 
 		MediaActionSound sound = new MediaActionSound();
