@@ -91,23 +91,22 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
      * bottom-left corner.
      */
     static Bitmap readFramebufferBitmap(int x, int y, int width, int height) {
-        int b[] = new int[(y + height) * width];
-        int bt[] = new int[width * height];
-        IntBuffer ib = IntBuffer.wrap(b);
-        ib.position(0);
-        glReadPixels(x, 0, width, y + height, GL_RGBA, GL_UNSIGNED_BYTE, ib);
+        int pixels[] = new int[(y + height) * width];
+        int flipped[] = new int[width * height];
+        IntBuffer buffer = IntBuffer.wrap(pixels);
+        buffer.position(0);
+        glReadPixels(x, 0, width, y + height, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
 
         // swap red and blue channels and flip the rows vertically
         for (int i = 0, k = 0; i < height; i++, k++) {
             for (int j = 0; j < width; j++) {
-                int pix = b[i * width + j];
-                int pb = (pix >> 16) & 0xff;
-                int pr = (pix << 16) & 0x00ff0000;
-                int pix1 = (pix & 0xff00ff00) | pr | pb;
-                bt[(height - k - 1) * width + j] = pix1;
+                int pixel = pixels[i * width + j];
+                int blue = (pixel >> 16) & 0xff;
+                int red = (pixel << 16) & 0x00ff0000;
+                flipped[(height - k - 1) * width + j] = (pixel & 0xff00ff00) | red | blue;
             }
         }
-        return Bitmap.createBitmap(bt, width, height, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(flipped, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -117,14 +116,14 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
     static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, boolean filter) {
         Log.i("createScaledBitmap2", width + " " + height);
 
-        Matrix m = new Matrix();
-        m.setScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
 
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setFilterBitmap(filter);
-        canvas.drawBitmap(bitmap, m, paint);
+        canvas.drawBitmap(bitmap, matrix, paint);
 
         return result;
     }
@@ -190,21 +189,21 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 
-    public void setFrameCallback(BitmapCallback cb) {
+    public void setFrameCallback(BitmapCallback callback) {
         // The callback is served by the next frame on the GL thread. Its bitmap is recycled as
         // soon as onBitmap returns, so the callback must copy anything it keeps.
-        pendingFrameCallback = cb;
+        pendingFrameCallback = callback;
         requestRender();
     }
 
-    void blitPass(FrameBuffer a, FrameBuffer b, float ox, float oy) {
+    void blitPass(FrameBuffer source, FrameBuffer target, float ox, float oy) {
         // Flushing and finishing makes each pass complete on its own while debugging.
         if (debugMode) {
             glFlush();
             glFinish();
         }
-        b.bind(frameWidth, frameHeight);
-        blurPass.setTexture("s", a.getTexture());
+        target.bind(frameWidth, frameHeight);
+        blurPass.setTexture("s", source.getTexture());
         blurPass.setUniform("o", ox, oy);
         frameTimer.draw();
     }
@@ -490,9 +489,9 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
         releaseMedia();
         sourceBitmap = bitmap;
         if (bitmap != null && downscaleEnabled && (bitmap.getWidth() > maxTextureSize || bitmap.getHeight() > maxTextureSize)) {
-            long longdiff = Math.max(bitmap.getWidth(), bitmap.getHeight());
-            int width = (int) (bitmap.getWidth() * maxTextureSize / longdiff);
-            int height = (int) (bitmap.getHeight() * maxTextureSize / longdiff);
+            long longerSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            int width = (int) (bitmap.getWidth() * maxTextureSize / longerSide);
+            int height = (int) (bitmap.getHeight() * maxTextureSize / longerSide);
             bitmap = scaleBitmap(bitmap, width, height, true);
         }
         uploadBitmap = bitmap;
