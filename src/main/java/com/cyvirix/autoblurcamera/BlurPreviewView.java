@@ -98,10 +98,9 @@ public class BlurPreviewView extends ImageView {
 	 * Callers use only the differences between readings.
 	 */
 	float getTouchAngle(MotionEvent event) {
-		float dx = event.getY(0) - event.getY(1);
-		float dy = event.getX(0) - event.getX(1);
-		float degree = (float) Math.toDegrees(Math.atan2(dx, dy));
-		return degree;
+		float dy = event.getY(0) - event.getY(1);
+		float dx = event.getX(0) - event.getX(1);
+		return (float) Math.toDegrees(Math.atan2(dy, dx));
 	}
 
 	/**
@@ -110,12 +109,12 @@ public class BlurPreviewView extends ImageView {
 	 */
 	public void setSeekbarShapeSize(int value) {
 		if (value > 50) {
-			shapeScale = (1 + ((float) (value - 50) / (float) 50)
+			shapeScale = (1 + ((float) (value - 50) / 50)
 					* (maxScale - 1));
 			updateShapeTransform();
 			Log.i("UpperView", "in setSeekbarShapeSize");
 		} else {
-			shapeScale = (minScale + ((float) value / (float) 50)
+			shapeScale = (minScale + ((float) value / 50)
 					* (1 - minScale));
 			updateShapeTransform();
 			Log.i("UpperView", "in setSeekbarShapeSize  2");
@@ -129,10 +128,10 @@ public class BlurPreviewView extends ImageView {
 	public int getSeekbarShapeSize() {
 		int value = 0;
 		if (shapeScale > 1)
-			value = (int) ((float) 50 + ((shapeScale - 1) / (maxScale - 1))
+			value = (int) (50 + ((shapeScale - 1) / (maxScale - 1))
 					* 50);
 		else
-			value = (int) (((shapeScale - minScale) / ((float) 1 - minScale)) * (float) 50);
+			value = (int) (((shapeScale - minScale) / (1 - minScale)) * 50);
 		return value;
 	}
 
@@ -763,7 +762,7 @@ public class BlurPreviewView extends ImageView {
 				val3 = 16;
 
 			ToneFilter filter = new ToneFilter("zoomBlur", "zoomBlur", null,
-					new IntRange("", 0, val3, (int) 16), new DoubleRange("",
+					new IntRange("", 0, val3, 16), new DoubleRange("",
 							0.0, val1, 100.0), new IntRange("", 1, 1, -1));
 
 			blurFilter.setup(imgw, imgh, filter, getContext());
@@ -818,7 +817,7 @@ public class BlurPreviewView extends ImageView {
 				val3 = 16;
 
 			ToneFilter filter = new ToneFilter("linearBlur", "linearBlur", null,
-					new IntRange("", 0, val3, (int) 16), new FloatRange("",
+					new IntRange("", 0, val3, 16), new FloatRange("",
 							0.0f, val1, 100.0f), new DoubleRange("", 0.0, 0.0,
 							100.0));
 
@@ -906,7 +905,7 @@ public class BlurPreviewView extends ImageView {
 				float sigma2 = (float) ksize1 / 15 * 3.5f;
 
 				Imgproc.GaussianBlur(sourceMat, sourceMat, new Size(ksize, ksize1),
-						(double) sigma, (double) sigma2);
+						sigma, sigma2);
 
 				int ksize4 = sourceBitmap.getWidth();
 
@@ -962,7 +961,7 @@ public class BlurPreviewView extends ImageView {
 
 				}
 
-				Imgproc.medianBlur(sourceMat, sourceMat, (int) ksize);
+				Imgproc.medianBlur(sourceMat, sourceMat, ksize);
 
 				int ksize4 = sourceBitmap.getWidth();
 
