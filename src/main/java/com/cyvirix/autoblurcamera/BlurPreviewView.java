@@ -516,8 +516,7 @@ public class BlurPreviewView extends ImageView {
 
 			if (originalBitmap == null) {
 
-				BitmapFactory.Options bmpFactoryOptions = null;
-				bmpFactoryOptions = new BitmapFactory.Options();
+				BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 				bmpFactoryOptions.inMutable = true;
 				bmpFactoryOptions.inScaled = false;
 
@@ -647,8 +646,7 @@ public class BlurPreviewView extends ImageView {
 				
 			if (originalBitmap == null) {
 
-				BitmapFactory.Options bmpFactoryOptions = null;
-				bmpFactoryOptions = new BitmapFactory.Options();
+				BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 				bmpFactoryOptions.inMutable = true;
 				bmpFactoryOptions.inScaled = false;
 
@@ -1031,9 +1029,7 @@ public class BlurPreviewView extends ImageView {
 
 		this.activity = activity;
 
-		BitmapFactory.Options bmpFactoryOptions = null;
-
-		bmpFactoryOptions = new BitmapFactory.Options();
+		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 
 	
 		bmpFactoryOptions.inMutable = true;
