@@ -626,14 +626,14 @@ public class BlurPreviewView extends ImageView {
 	/**
 	 * Applies the given effect to the current bitmap
 	 */
-	public void applyEffect(String effectName, int val1, int val2,
+	public void applyEffect(String effectName, int blurAmount, int blurLevel,
 			Bitmap sourceBitmap, boolean isProcessMode) {
 
 		// Parameters are stored even when effectName is null, so later calls reuse the last
 		// settings.
 		this.effectName = effectName;
-		this.blurAmount = val1;
-		this.blurLevel = val2;
+		this.blurAmount = blurAmount;
+		this.blurLevel = blurLevel;
 
 		if (effectName == null)
 			return;
@@ -677,9 +677,9 @@ public class BlurPreviewView extends ImageView {
 			sourceBitmap = backgroundView.backgroundBitmap;
 		}
 
-		String val = "" + val1;
+		String val = "" + blurAmount;
 
-		Log.i("val1 val2", val + "       " + val2 + "   "
+		Log.i("val1 val2", val + "       " + blurLevel + "   "
 				+ sourceBitmap.getWidth() + "   " + sourceBitmap.getHeight());
 
 		int imgw = sourceBitmap.getWidth();
@@ -687,27 +687,27 @@ public class BlurPreviewView extends ImageView {
 
 		if (effectName.contains("Radial")) {
 
-			int val3 = 0;
+			int blurStrength = 0;
 
 			// Level buckets: up to 20 gives 0, up to 40 gives 2, up to 60 gives 4, up to 80 gives
 			// 8, and anything higher gives 16.
-			if (val2 <= 20)
-				val3 = 0;
-			else if (val2 <= 40)
-				val3 = 2;
-			else if (val2 <= 60)
-				val3 = 4;
-			else if (val2 <= 80)
-				val3 = 8;
+			if (blurLevel <= 20)
+				blurStrength = 0;
+			else if (blurLevel <= 40)
+				blurStrength = 2;
+			else if (blurLevel <= 60)
+				blurStrength = 4;
+			else if (blurLevel <= 80)
+				blurStrength = 8;
 
 			else
-				val3 = 16;
+				blurStrength = 16;
 
 			// Maps amount 0..100 to 0..45 degrees, e.g. 50 gives 22.5.
-			double angle = 45 * (((double) val1) / 100);
+			double angle = 45 * (((double) blurAmount) / 100);
 
-			ToneFilter filter = new ToneFilter(val3 + "", "radialBlur", null,
-					new IntRange("", 0, val3, 16), new IntRange("", -1, 1, -1),
+			ToneFilter filter = new ToneFilter(blurStrength + "", "radialBlur", null,
+					new IntRange("", 0, blurStrength, 16), new IntRange("", -1, 1, -1),
 					new DoubleRange("", 0, angle, 45));
 			blurFilter.setup(imgw, imgh, filter, getContext());
 
@@ -746,22 +746,22 @@ public class BlurPreviewView extends ImageView {
 		}
 
 		else if (effectName.contains("Zoom")) {
-			int val3 = 0;
-			if (val2 <= 20)
-				val3 = 0;
-			else if (val2 <= 40)
-				val3 = 2;
-			else if (val2 <= 60)
-				val3 = 4;
-			else if (val2 <= 80)
-				val3 = 8;
+			int blurStrength = 0;
+			if (blurLevel <= 20)
+				blurStrength = 0;
+			else if (blurLevel <= 40)
+				blurStrength = 2;
+			else if (blurLevel <= 60)
+				blurStrength = 4;
+			else if (blurLevel <= 80)
+				blurStrength = 8;
 
 			else
-				val3 = 16;
+				blurStrength = 16;
 
 			ToneFilter filter = new ToneFilter("zoomBlur", "zoomBlur", null,
-					new IntRange("", 0, val3, 16), new DoubleRange("",
-							0.0, val1, 100.0), new IntRange("", 1, 1, -1));
+					new IntRange("", 0, blurStrength, 16), new DoubleRange("",
+							0.0, blurAmount, 100.0), new IntRange("", 1, 1, -1));
 
 			blurFilter.setup(imgw, imgh, filter, getContext());
 
@@ -801,22 +801,22 @@ public class BlurPreviewView extends ImageView {
 		}
 
 		else if (effectName.contains("Linear")) {
-			int val3 = 0;
-			if (val2 <= 20)
-				val3 = 0;
-			else if (val2 <= 40)
-				val3 = 2;
-			else if (val2 <= 60)
-				val3 = 4;
-			else if (val2 <= 80)
-				val3 = 8;
+			int blurStrength = 0;
+			if (blurLevel <= 20)
+				blurStrength = 0;
+			else if (blurLevel <= 40)
+				blurStrength = 2;
+			else if (blurLevel <= 60)
+				blurStrength = 4;
+			else if (blurLevel <= 80)
+				blurStrength = 8;
 
 			else
-				val3 = 16;
+				blurStrength = 16;
 
 			ToneFilter filter = new ToneFilter("linearBlur", "linearBlur", null,
-					new IntRange("", 0, val3, 16), new FloatRange("",
-							0.0f, val1, 100.0f), new DoubleRange("", 0.0, 0.0,
+					new IntRange("", 0, blurStrength, 16), new FloatRange("",
+							0.0f, blurAmount, 100.0f), new DoubleRange("", 0.0, 0.0,
 							100.0));
 
 			blurFilter.setup(imgw, imgh, filter, getContext());
@@ -860,15 +860,15 @@ public class BlurPreviewView extends ImageView {
 			// Kernel grows with half the image side per 500 px, scaled by up to 150 at amount 100.
 			// E.g. width 1000 at amount 100: 500/500*150 = 150, made odd to 151, sigma about 35.2.
 			// Blurring runs on the half-size image, then it is resized back.
-			double var2 = ((double) val1 / 100) * 150;
+			double kernelScale = ((double) blurAmount / 100) * 150;
 
-			int ksize = sourceBitmap.getWidth() / 2;
+			int kernelWidth = sourceBitmap.getWidth() / 2;
 
-			ksize = (int) ((double) ksize / 500 * var2);
+			kernelWidth = (int) ((double) kernelWidth / 500 * kernelScale);
 
-			int ksize1 = sourceBitmap.getHeight() / 2;
+			int kernelHeight = sourceBitmap.getHeight() / 2;
 
-			ksize1 = (int) ((double) ksize1 / 500 * var2);
+			kernelHeight = (int) ((double) kernelHeight / 500 * kernelScale);
 
 			sourceMat = new Mat();
 
@@ -878,38 +878,31 @@ public class BlurPreviewView extends ImageView {
 			Utils.bitmapToMat(sourceImgBitmap, sourceMat);
 			// One zero axis still passes this check and becomes a kernel of 1, which leaves that
 			// axis unblurred.
-			if (ksize != 0 || ksize1 != 0) {
+			if (kernelWidth != 0 || kernelHeight != 0) {
 				// blur at half resolution, then scale back to full size
-				int ksize2 = sourceBitmap.getWidth() / 2;
-				int ksize3 = sourceBitmap.getHeight() / 2;
-
-				Imgproc.resize(sourceMat, sourceMat, new Size(ksize2, ksize3));
+				Imgproc.resize(sourceMat, sourceMat, new Size(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2));
 
 				// kernel sizes must be odd
-				if (ksize % 2 == 0)
+				if (kernelWidth % 2 == 0)
 
 				{
-					ksize = ksize + 1;
+					kernelWidth = kernelWidth + 1;
 
 				}
-				float sigma = (float) ksize / 15 * 3.5f;
-				if (ksize1 % 2 == 0)
+				float sigmaX = (float) kernelWidth / 15 * 3.5f;
+				if (kernelHeight % 2 == 0)
 
 				{
-					ksize1 = ksize1 + 1;
+					kernelHeight = kernelHeight + 1;
 
 				}
 
-				float sigma2 = (float) ksize1 / 15 * 3.5f;
+				float sigmaY = (float) kernelHeight / 15 * 3.5f;
 
-				Imgproc.GaussianBlur(sourceMat, sourceMat, new Size(ksize, ksize1),
-						sigma, sigma2);
+				Imgproc.GaussianBlur(sourceMat, sourceMat, new Size(kernelWidth, kernelHeight),
+						sigmaX, sigmaY);
 
-				int ksize4 = sourceBitmap.getWidth();
-
-				int ksize5 = sourceBitmap.getHeight();
-
-				Imgproc.resize(sourceMat, sourceMat, new Size(ksize4, ksize5));
+				Imgproc.resize(sourceMat, sourceMat, new Size(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
 
 			}
 			// matToBitmap needs blurredBitmap to have the same size as sourceBitmap.
@@ -933,11 +926,11 @@ public class BlurPreviewView extends ImageView {
 			int ksize = sourceBitmap.getWidth() / 2 + sourceBitmap.getHeight()
 					/ 2;
 
-			double sigma = (double) ksize / 2;
+			double meanHalfSide = (double) ksize / 2;
 
-			double var2 = ((double) val1 / 100) * 40;
+			double kernelScale = ((double) blurAmount / 100) * 40;
 
-			ksize = (int) (sigma / 500 * var2);
+			ksize = (int) (meanHalfSide / 500 * kernelScale);
 
 			sourceMat = new Mat();
 
@@ -948,10 +941,7 @@ public class BlurPreviewView extends ImageView {
 
 			if (ksize != 0) {
 				// blur at half resolution, then scale back to full size
-				int ksize2 = sourceBitmap.getWidth() / 2;
-				int ksize3 = sourceBitmap.getHeight() / 2;
-
-				Imgproc.resize(sourceMat, sourceMat, new Size(ksize2, ksize3));
+				Imgproc.resize(sourceMat, sourceMat, new Size(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2));
 
 				// kernel size must be odd
 				if (ksize % 2 == 0) {
@@ -961,11 +951,7 @@ public class BlurPreviewView extends ImageView {
 
 				Imgproc.medianBlur(sourceMat, sourceMat, ksize);
 
-				int ksize4 = sourceBitmap.getWidth();
-
-				int ksize5 = sourceBitmap.getHeight();
-
-				Imgproc.resize(sourceMat, sourceMat, new Size(ksize4, ksize5));
+				Imgproc.resize(sourceMat, sourceMat, new Size(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
 			}
 			if (!isProcessMode) {
 				Utils.matToBitmap(sourceMat, blurredBitmap);
