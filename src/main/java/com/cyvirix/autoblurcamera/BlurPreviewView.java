@@ -448,11 +448,11 @@ public class BlurPreviewView extends ImageView {
 
 		if (glowRadius > 0 && hrDrawnpath != null && glowPaint != null)// glow
 		{
-			Paint gl = new Paint(glowPaint);
-			gl.setStrokeWidth(glowRadius * ratio);
-			gl.setMaskFilter(new BlurMaskFilter((glowRadius * 1.5f * ratio) + 1,
+			Paint glow = new Paint(glowPaint);
+			glow.setStrokeWidth(glowRadius * ratio);
+			glow.setMaskFilter(new BlurMaskFilter((glowRadius * 1.5f * ratio) + 1,
 					BlurMaskFilter.Blur.OUTER));
-			canvas.drawPath(hrDrawnpath, gl);
+			canvas.drawPath(hrDrawnpath, glow);
 
 		}
 
@@ -1003,10 +1003,10 @@ public class BlurPreviewView extends ImageView {
 
 	ShapeFactory shapeFactory;
 
-	public void initialize(BackgroundView n, BlurCamMainActivity activity)
+	public void initialize(BackgroundView backgroundView, BlurCamMainActivity activity)
 			throws Exception {
 
-		backgroundView = n;
+		this.backgroundView = backgroundView;
 
 		if (imageMatrix == null)
 			imageMatrix = new Matrix();
@@ -1038,12 +1038,11 @@ public class BlurPreviewView extends ImageView {
 		screenWidth = displaymetrics.widthPixels;
 		screenHeight = displaymetrics.heightPixels;
 
-		int wd = sourceBitmap.getWidth();
-		int hg = sourceBitmap.getHeight();
+		int width = sourceBitmap.getWidth();
+		int height = sourceBitmap.getHeight();
 		
 		float scaleDensity = getResources().getDisplayMetrics().density;
 
-		// height left after two bands of 0.185 x screen width and a 10dp margin
 		double bandRatio = 0.185f;
 		// Height left after two bands of 0.185 x screen width and a 10dp margin. E.g. a 1080x1920
 		// screen at density 3: 1920 - 199.8 - 199.8 - 30 = 1490.
@@ -1056,10 +1055,10 @@ public class BlurPreviewView extends ImageView {
 
 		this.setLayoutParams(layoutParams);
 
-		offsetX = (screenWidth - wd) / 2;
+		offsetX = (screenWidth - width) / 2;
 		// Centres the image horizontally, and vertically inside the space between the bands,
 		// shifted down by one band.
-		offsetY = (int) ((double) ((availableHeight - hg) / 2) + screenWidth * bandRatio);
+		offsetY = (int) ((double) ((availableHeight - height) / 2) + screenWidth * bandRatio);
 		
 		// The background shares this matrix, so both layers stay aligned at the same offset.
 		backgroundView.backgroundMatrix = imageMatrix;
@@ -1155,10 +1154,10 @@ public class BlurPreviewView extends ImageView {
 
 	}
 
-	public String saveToGallery(Bitmap opencvbmp) {
-		Bitmap bitmapc32;
+	public String saveToGallery(Bitmap sourceImage) {
+		Bitmap originalBitmap;
 
-		if (opencvbmp == null)
+		if (sourceImage == null)
 
 		{
 
@@ -1167,12 +1166,12 @@ public class BlurPreviewView extends ImageView {
 				Mat sourceImgMat = BitmapUtils.loadCalibrated(3,
 						this.getContext());
 				Imgproc.cvtColor(sourceImgMat, sourceImgMat, Imgproc.COLOR_BGR2RGB);
-				bitmapc32 = Bitmap.createBitmap(sourceImgMat.cols(),
+				originalBitmap = Bitmap.createBitmap(sourceImgMat.cols(),
 						sourceImgMat.rows(), Bitmap.Config.ARGB_8888);
-				Utils.matToBitmap(sourceImgMat, bitmapc32);
+				Utils.matToBitmap(sourceImgMat, originalBitmap);
 				sourceImgMat.release();
 
-				bitmapc32.copy(Bitmap.Config.ARGB_8888, true);
+				originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 			} catch (FilterException e) {
 				e.printStackTrace();
@@ -1184,9 +1183,8 @@ public class BlurPreviewView extends ImageView {
 
 		else {
 
-			bitmapc32 = opencvbmp;
+			originalBitmap = sourceImage;
 		}
-		Bitmap originalBitmap = bitmapc32;
 
 		Bitmap highQualityBitmap;
 
@@ -1282,11 +1280,11 @@ public class BlurPreviewView extends ImageView {
 
 		if (glowRadius > 0 && hrDrawnpath != null && glowPaint != null)// glow
 		{
-			Paint gl = new Paint(glowPaint);
-			gl.setStrokeWidth(glowRadius * ratio);
-			gl.setMaskFilter(new BlurMaskFilter((glowRadius * 1.5f * ratio) + 1,
+			Paint glow = new Paint(glowPaint);
+			glow.setStrokeWidth(glowRadius * ratio);
+			glow.setMaskFilter(new BlurMaskFilter((glowRadius * 1.5f * ratio) + 1,
 					BlurMaskFilter.Blur.OUTER));
-			canvas.drawPath(hrDrawnpath, gl);
+			canvas.drawPath(hrDrawnpath, glow);
 
 		}
 
@@ -1352,18 +1350,18 @@ public class BlurPreviewView extends ImageView {
 
 		// Names have one-second resolution, so two saves within the same second write to the same
 		// file.
-		String text = newfile.getPath() + File.separator
+		String savedPath = newfile.getPath() + File.separator
 				+ "BlurCamera-EasyFocus_"
 				+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 				+ ".jpg";
 		Imgproc.cvtColor(sourceImgMat, sourceImgMat, Imgproc.COLOR_RGBA2BGR);
-		Highgui.imwrite(text, sourceImgMat);
+		Highgui.imwrite(savedPath, sourceImgMat);
 
 		sourceImgMat.release();
 		// Registers the file so the gallery lists it.
-		StorageUtils.addImageToGallery(text, getContext());
+		StorageUtils.addImageToGallery(savedPath, getContext());
 
-		return text;
+		return savedPath;
 
 	}
 
