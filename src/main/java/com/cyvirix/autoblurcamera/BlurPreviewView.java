@@ -1308,27 +1308,27 @@ public class BlurPreviewView extends ImageView {
 		// Falls back from the app folder to Pictures, then DCIM.
 		final File path = new File(Environment.getExternalStorageDirectory(),
 				"BlurCamera-EasyFocus");
-		File newfile;
+		File saveDirectory;
 		if (!path.exists() && !path.mkdirs()) {
 			final File directory = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			if (!directory.exists()) {
 				if (directory.mkdirs()) {
-					newfile = directory;
+					saveDirectory = directory;
 				} else {
 					final File directory1 = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 					if (!directory1.exists()) {
 						if (directory1.mkdirs())
-							newfile = directory1;
+							saveDirectory = directory1;
 
 						else {
 							new File(Environment
 									.getExternalStorageDirectory().getPath());
-							newfile = directory1;
+							saveDirectory = directory1;
 						}
 					} else {
-						newfile = directory1;
+						saveDirectory = directory1;
 					}
 
 				}
@@ -1336,21 +1336,21 @@ public class BlurPreviewView extends ImageView {
 			}
 
 			else {
-				newfile = directory;
+				saveDirectory = directory;
 			}
 		}
 
 		else {
-			newfile = new File(Environment.getExternalStorageDirectory(),
+			saveDirectory = new File(Environment.getExternalStorageDirectory(),
 					"BlurCamera-EasyFocus");
-			if (!newfile.exists()) {
-				newfile.mkdirs();
+			if (!saveDirectory.exists()) {
+				saveDirectory.mkdirs();
 			}
 		}
 
 		// Names have one-second resolution, so two saves within the same second write to the same
 		// file.
-		String savedPath = newfile.getPath() + File.separator
+		String savedPath = saveDirectory.getPath() + File.separator
 				+ "BlurCamera-EasyFocus_"
 				+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 				+ ".jpg";
