@@ -277,7 +277,7 @@ public class BlurPreviewView extends ImageView {
 		this.postInvalidate();
 	}
 
-	public String processToFile(Bitmap originalimgBitmap) {
+	public String processToFile(Bitmap sourceImage) {
 
 		if (shapePath != null)
 			updateShapeTransform();
@@ -325,7 +325,7 @@ public class BlurPreviewView extends ImageView {
 		sourceImgMat0.release();
 		Bitmap originalBitmap = null;
 
-		if (originalimgBitmap == null) {
+		if (sourceImage == null) {
 			try {
 				Mat sourceImgMat = BitmapUtils.loadCalibrated(3,
 						this.getContext());
@@ -345,7 +345,7 @@ public class BlurPreviewView extends ImageView {
 
 		else {
 
-			originalBitmap = originalimgBitmap;
+			originalBitmap = sourceImage;
 		}
 		Bitmap highQualityBitmap;
 
@@ -677,9 +677,7 @@ public class BlurPreviewView extends ImageView {
 			sourceBitmap = backgroundView.backgroundBitmap;
 		}
 
-		String val = "" + blurAmount;
-
-		Log.i("val1 val2", val + "       " + blurLevel + "   "
+		Log.i("val1 val2", blurAmount + "       " + blurLevel + "   "
 				+ sourceBitmap.getWidth() + "   " + sourceBitmap.getHeight());
 
 		int imgw = sourceBitmap.getWidth();
