@@ -98,12 +98,12 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
         glReadPixels(x, 0, width, y + height, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
 
         // swap red and blue channels and flip the rows vertically
-        for (int i = 0, k = 0; i < height; i++, k++) {
+        for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 int pixel = pixels[i * width + j];
                 int blue = (pixel >> 16) & 0xff;
                 int red = (pixel << 16) & 0x00ff0000;
-                flipped[(height - k - 1) * width + j] = (pixel & 0xff00ff00) | red | blue;
+                flipped[(height - i - 1) * width + j] = (pixel & 0xff00ff00) | red | blue;
             }
         }
         return Bitmap.createBitmap(flipped, width, height, Bitmap.Config.ARGB_8888);
@@ -430,7 +430,7 @@ public class BlurCamCameraView extends GLSurfaceView implements GLSurfaceView.Re
         glClear(GL_COLOR_BUFFER_BIT);
         // Letterboxes the frame. Example: 1280x720 in a 1080x1920 view gives height 1080*720/1280
         // = 607 at y = 656.
-        if ((double) frameWidth * 1.0 / frameHeight > (double) getWidth() * 1.0 / getHeight()) {
+        if ((double) frameWidth / frameHeight > (double) getWidth() / getHeight()) {
             viewportHeight = getWidth() * frameHeight / frameWidth;
             viewportY = (getHeight() - viewportHeight) / 2;
             viewportX = 0;

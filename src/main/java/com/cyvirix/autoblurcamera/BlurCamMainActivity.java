@@ -145,9 +145,8 @@ public class BlurCamMainActivity extends Activity {
         }
         // save
 		try {
-			OutputStream stream = null;
 			// false truncates any existing file instead of appending.
-			stream = new FileOutputStream(file, false);
+			OutputStream stream = new FileOutputStream(file, false);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			stream.close();
 			// The media scan broadcast makes the new file show in the gallery.
