@@ -247,12 +247,12 @@ public class BlurPreviewView extends ImageView {
 	 * Resets all styling to a white border, no glow and a clear black overlay. Types from 801 to
 	 * 899 use a 1 px border.
 	 */
-	public void setType(int path) {
-		shapeType = path;
-		loadShape(path);
+	public void setType(int type) {
+		shapeType = type;
+		loadShape(type);
 		strokeWidth = ((imageWidth + imageHeight) / 2f / 800f) * 4;
 
-		if (path < 900 && path > 800)
+		if (type < 900 && type > 800)
 
 			strokeWidth = 1;
 
