@@ -1641,7 +1641,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			if (exposureSpeed > 0) {
 				applyPreviewSize(exposureSpeed);
 			} else {
-				Toast.makeText(getApplicationContext(), "Initializing Camera ... Please Wait..!!", 1).show();
+				Toast.makeText(getApplicationContext(), "Initializing Camera ... Please Wait..!!", Toast.LENGTH_LONG).show();
 				effectNameLabel.setText("Initializing ...");
 				effectNameLabel.setVisibility(View.VISIBLE);
 				effectNameLabel.setAlpha(1.0f);
@@ -2160,12 +2160,12 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 							blurBitmap = null;
 						}
 
-						// Effect modes 2 and 4 use conversion code 106 and the other modes use 92;
+						// Effect modes 2 and 4 convert the frame to grey and the other modes to RGB;
 						// the Gaussian path below repeats this choice.
 						if (effectMode != 4 && effectMode != 2) {
-							Imgproc.cvtColor(previewMat, processedFrame, 92);
+							Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2RGB_NV21);
 						} else {
-							Imgproc.cvtColor(previewMat, processedFrame, 106);
+							Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2GRAY_420);
 						}
 
 						blurShapeView.setPhotoFrame(processedFrame, false);
@@ -2217,9 +2217,9 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 						if (!(scaleFactor > 0)) {
 							if (effectMode != 4 && effectMode != 2) {
-								Imgproc.cvtColor(previewMat, processedFrame, 92);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2RGB_NV21);
 							} else {
-								Imgproc.cvtColor(previewMat, processedFrame, 106);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2GRAY_420);
 							}
 
 							blurShapeView.setPhotoFrame(processedFrame, false);
@@ -2229,18 +2229,18 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 							// overlay is built from the other, which overwrites processedFrame
 							// after setPhotoFrame.
 							if (effectMode == 1) {
-								Imgproc.cvtColor(previewMat, processedFrame, 92);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2RGB_NV21);
 								blurShapeView.setPhotoFrame(processedFrame, true);
 							} else if (effectMode == 2) {
-								Imgproc.cvtColor(previewMat, processedFrame, 106);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2GRAY_420);
 								blurShapeView.setPhotoFrame(processedFrame, true);
-								Imgproc.cvtColor(previewMat, processedFrame, 92);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2RGB_NV21);
 							} else if (effectMode == 3) {
-								Imgproc.cvtColor(previewMat, processedFrame, 92);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2RGB_NV21);
 								blurShapeView.setPhotoFrame(processedFrame, true);
-								Imgproc.cvtColor(previewMat, processedFrame, 106);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2GRAY_420);
 							} else if (effectMode == 4) {
-								Imgproc.cvtColor(previewMat, processedFrame, 106);
+								Imgproc.cvtColor(previewMat, processedFrame, Imgproc.COLOR_YUV2GRAY_420);
 								blurShapeView.setPhotoFrame(processedFrame, true);
 							}
 
@@ -3183,7 +3183,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 					Core.flip(croppedMat, croppedMat, 1);
 				}
 
-				Imgproc.cvtColor(croppedMat, croppedMat, 4);
+				Imgproc.cvtColor(croppedMat, croppedMat, Imgproc.COLOR_BGR2RGB);
 
 				// The blur shape is applied after the sensor rotation and before the device
 				// rotation.

@@ -443,7 +443,7 @@ public class BlurPathView extends ImageView {
 			picBitmap.setHasAlpha(true);
 		} else if (effectMode == 2) {
 			Mat blurredOrig = new Mat();
-			Imgproc.cvtColor(out, blurredOrig, 7);
+			Imgproc.cvtColor(out, blurredOrig, Imgproc.COLOR_RGB2GRAY);
 			applyBlurEffect(blurType, blurAmount, blurStrength, out, true, 0);
 
 			picBitmap = Bitmap.createBitmap(out.cols(), out.rows(),
@@ -458,7 +458,7 @@ public class BlurPathView extends ImageView {
 			mask.setHasAlpha(true);
 		} else if (effectMode == 3) {
 			Mat blurredOrig = new Mat();
-			Imgproc.cvtColor(out, blurredOrig, 7);
+			Imgproc.cvtColor(out, blurredOrig, Imgproc.COLOR_RGB2GRAY);
 			applyBlurEffect(blurType, blurAmount, blurStrength, blurredOrig,
 					true, 1);
 
@@ -474,7 +474,7 @@ public class BlurPathView extends ImageView {
 			mask.setHasAlpha(true);
 		} else if (effectMode == 4) {
 			Mat blurredOrig = new Mat();
-			Imgproc.cvtColor(out, blurredOrig, 7);
+			Imgproc.cvtColor(out, blurredOrig, Imgproc.COLOR_RGB2GRAY);
 			mask = Bitmap.createBitmap(out.cols(), out.rows(),
 					Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(blurredOrig, mask);
@@ -542,7 +542,7 @@ public class BlurPathView extends ImageView {
 		}
 		Utils.bitmapToMat(mask, out);
 		mask.recycle();
-		Imgproc.cvtColor(out, out, 3);
+		Imgproc.cvtColor(out, out, Imgproc.COLOR_RGBA2BGR);
 	}
 	
 	String plusKey = "rotationPlus",minusKey = "rotationMinus";
