@@ -257,8 +257,6 @@ public class BlurCamPreviewActivity extends Activity {
             try {
 
 
-                int action = event.getAction();
-
                 // The file is deleted only on release, and the screen closes only if the delete
                 // succeeded. Failures and exceptions leave the screen open with no message.
                 if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -254,8 +254,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			Imgproc.cvtColor(baseMat, yuv, Imgproc.COLOR_YUV2GRAY_420);
 			m5.setTo(surfaceAlpha);
 			// Example: values 400 gives a 600x400 base and scale (int)(400 * 11 / 800) = 5.
-			double m5Value = values * 11.0 / 800.0;
-			int scale = (int) m5Value;
+			int scale = (int) (values * 11.0 / 800.0);
 			filter.applyArtisticFilter(yuv, m5, m1, m2, m3, m4, 128, 100, 200, 120, 180, 10, scale, scale);
 			Utils.matToBitmap(m5, output);
 		}
@@ -1396,8 +1395,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 				this.camera.setPreviewCallback(null);
 				this.camera.stopPreview();
 			}
-			Handler h = new Handler(Looper.getMainLooper());
-			h.post(restartRunnable);
+			new Handler(Looper.getMainLooper()).post(restartRunnable);
 		} else {
 			// A frame is dropped while the previous one is still being processed, or while a
 			// capture has set previewing to false. previewSurface must be non-null here.
@@ -1610,8 +1608,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			return false;
 		}
 		// A list holding only FLASH_MODE_OFF counts as no flash.
-		boolean supported = (!modes.isEmpty() && !(modes.size() == 1 && modes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF)));
-		return supported;
+		return !modes.isEmpty() && !(modes.size() == 1 && modes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF));
 	}
 
 	public boolean restoreCameraSettings() {
@@ -1785,8 +1782,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 	@Override
 	public void onClick(View v) {
-		Object o = v.getTag();
-		String tag = o.toString();
+		String tag = v.getTag().toString();
 		if (tag == null)
 			return;
 
@@ -2202,7 +2198,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 						blurFilter.filterMode = effectMode;
 						blurShapeView.effectMode = effectMode;
 						// A null result leaves the overlay unchanged.
-						Bitmap filtered = (Bitmap) blurFilter.applyObject((Object) previewMat);
+						Bitmap filtered = (Bitmap) blurFilter.applyObject(previewMat);
 						if (filtered != null && blurOverlay != null) {
 							blurOverlay.setBitmap(filtered);
 						}
@@ -2430,7 +2426,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 				try {
 					if (getFragmentManager().findFragmentByTag("ShapeCategoryCamera") != null) {
 						getFragmentManager().beginTransaction()
-								.remove((ShapeCategoryFragment) getFragmentManager()
+								.remove(getFragmentManager()
 										.findFragmentByTag("ShapeCategoryCamera")).commit();
 					}
 					if (shapeContainer != null) {
@@ -2858,8 +2854,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 				powerRow = new LinearLayout(getApplicationContext());
 				powerRow.setTag(powerButtonTag);
 				powerRow.setOrientation(LinearLayout.HORIZONTAL);
-				int rowHeight1 = screenWidth / 10;
-				rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight1);
+				rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight);
 				rowLayoutParams.topMargin = margin;
 				labelParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.3),
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2893,8 +2888,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 				hdImageLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 				hdImageLabel.setText("Save an HD  image ?");
 				hdImageLabel.setGravity(Gravity.CENTER);
-				int rowHeight2 = screenWidth / 10;
-				rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight2);
+				rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight);
 				rowLayoutParams.topMargin = margin;
 				rowLayoutParams.leftMargin = margin;
 				rowLayoutParams.bottomMargin = margin;

@@ -314,8 +314,7 @@ public class BlurPathView extends ImageView {
 					// The radius is 45 scaled by val1 as a percentage. For example, val1 = 50
 					// gives 22.5.
 					double maxRadius = 45.0;
-					double a = val1;
-					maxRadius = maxRadius * (a / 100);
+					maxRadius = maxRadius * (val1 / 100.0);
 					IntRange recursion = new IntRange("", 0, val, elements);
 					IntRange active = new IntRange("", -1, 1, 1);
 					DoubleRange radius = new DoubleRange("", 0.0, maxRadius,
@@ -329,10 +328,7 @@ public class BlurPathView extends ImageView {
 					// set the mode
 					ft.blurMode = f;
 					try {
-						Mat input = out;
-
-						Mat rgvMat = input;// openCV Mat
-						ft.blurInPlace(rgvMat);// ApplyBlur
+						ft.blurInPlace(out);
 					} catch (Exception e) {
 					}
 				
@@ -360,10 +356,7 @@ public class BlurPathView extends ImageView {
 				// set the mode
 				ft.blurMode = f;
 				try {
-					Mat input = out;
-
-					Mat rgvMat = input;// openCV Mat
-					ft.blurInPlace(rgvMat);// ApplyBlur
+					ft.blurInPlace(out);
 				} catch (Exception e) {
 				}
 			} else if (blurType_inner.contains("Linear")) {
@@ -391,10 +384,7 @@ public class BlurPathView extends ImageView {
 				// set the mode
 				ft.blurMode = f;
 				try {
-					Mat input = out;
-
-					Mat rgvMat = input;// openCV Mat
-					ft.blurInPlace(rgvMat);// ApplyBlur
+					ft.blurInPlace(out);
 				} catch (Exception e) {
 				}
 			} else if (blurType_inner.contains("Gaussian")) {

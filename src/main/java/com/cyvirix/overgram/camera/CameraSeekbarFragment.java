@@ -779,7 +779,6 @@ public class CameraSeekbarFragment extends Fragment implements SeekBar.OnSeekBar
          */
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            event.getAction();
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // The id offset mirrors the one set on each swatch: id 140 gives index 4, the
                 // fifth entry, "255,0,0,0". The string is passed on unparsed.

@@ -107,7 +107,6 @@ public class ShapeCategoryFragment extends Fragment implements View.OnClickListe
 						screenHeight));
 				shapeGrid.setOnItemClickListener(this);
 				for (int i = 0; i < categoryCount; i++) {
-					ImageView icon = new ImageView(getActivity());
 					categoryIcon = new ImageView(getActivity());
 					// Every icon starts dimmed. Index 0 is then re-tinted with the selected color
 					// to mark the initial category.
