@@ -34,7 +34,7 @@ import org.opencv.imgproc.Imgproc;
 public class BlurPathView extends ImageView {
 	public float strokeWidth=2f;
 	ScaleGestureDetector scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());	
-	BlurImageView settings;
+	BlurImageView blurView;
 	Paint strokePaint,glowPaint,overlayPaint;
 	Path overlayPath;
 	public Path previewPath;
@@ -212,7 +212,7 @@ public class BlurPathView extends ImageView {
 	public void initialize(BlurImageView blurView, int viewWidth, int viewHeight, int bitmapWidth, int bitmapHeight,
 			BlurCamCameraActivity activity) {
 		
-		this.settings = blurView;
+		this.blurView = blurView;
 
 		this.viewWidth = viewWidth;
 		this.viewHeight = viewHeight;
@@ -280,15 +280,15 @@ public class BlurPathView extends ImageView {
 	 */
 	float angleBetween(MotionEvent event) {
 		
-		float y1 = event.getY(0) - event.getY(1);
-		float x1 = event.getX(0) - event.getX(1);
-		return (float) Math.toDegrees(Math.atan2(y1, x1));
+		float dy = event.getY(0) - event.getY(1);
+		float dx = event.getX(0) - event.getX(1);
+		return (float) Math.toDegrees(Math.atan2(dy, dx));
 	}
 	
 	// selects how processFrame combines the original and the blurred frame
 	public int effectMode = 1;
 	public void applyBlurEffect(String blurType_inner, int val1, int val2,
-			Mat out, boolean extrnal, int f) {
+			Mat out, boolean external, int blurMode) {
 		this.blurType = blurType_inner;
 		this.blurAmount = val1;
 		this.blurStrength = val2;
@@ -296,8 +296,8 @@ public class BlurPathView extends ImageView {
 			final int elements = 8;
 			Log.i("CAMERA val1 val2", val1 + "" + "       " + val2 + "   "
 					+ out.cols() + "   " + out.rows());
-			int er = out.cols();
-			int ety = out.rows();
+			int frameWidth = out.cols();
+			int frameHeight = out.rows();
 
 			// val2 is bucketed into recursion depth: <=25 gives 0, <=50 gives 2, <=75 gives 4, and
 			// anything above gives 8.
@@ -324,9 +324,9 @@ public class BlurPathView extends ImageView {
 							"radialBlur", null, recursion, active, radius);
 					// image processing code
 					ImageFilterBlurTypes ft = new ImageFilterBlurTypes();
-					ft.setup(er, ety, eRadialBlur, getContext());
+					ft.setup(frameWidth, frameHeight, eRadialBlur, getContext());
 					// set the mode
-					ft.blurMode = f;
+					ft.blurMode = blurMode;
 					try {
 						ft.blurInPlace(out);
 					} catch (Exception e) {
@@ -352,9 +352,9 @@ public class BlurPathView extends ImageView {
 						null, recursionZoom, numSteps, eZoomRange);
 				// image processing code
 				ImageFilterBlurTypes ft = new ImageFilterBlurTypes();
-				ft.setup(er, ety, eZoomBlur, getContext());
+				ft.setup(frameWidth, frameHeight, eZoomBlur, getContext());
 				// set the mode
-				ft.blurMode = f;
+				ft.blurMode = blurMode;
 				try {
 					ft.blurInPlace(out);
 				} catch (Exception e) {
@@ -370,19 +370,19 @@ public class BlurPathView extends ImageView {
 					val = 4;
 				}
 
-				IntRange curvesInt = new IntRange("", 0, val, elements);
+				IntRange recursionLinear = new IntRange("", 0, val, elements);
 
-				FloatRange eFloatRange = new FloatRange("", 0,val1, 100);
+				FloatRange amountRange = new FloatRange("", 0,val1, 100);
 				
-				DoubleRange eDoubleRange = new DoubleRange("", 0.0,linearAngle, 100.0);
+				DoubleRange angleRange = new DoubleRange("", 0.0,linearAngle, 100.0);
 
-				ToneFilter esmooting2 = new ToneFilter("linearBlur",
-						"linearBlur", null, curvesInt, eFloatRange, eDoubleRange);
+				ToneFilter eLinearBlur = new ToneFilter("linearBlur",
+						"linearBlur", null, recursionLinear, amountRange, angleRange);
 				// image processing code
 				ImageFilterBlurTypes ft = new ImageFilterBlurTypes();
-				ft.setup(er, ety, esmooting2, getContext());
+				ft.setup(frameWidth, frameHeight, eLinearBlur, getContext());
 				// set the mode
-				ft.blurMode = f;
+				ft.blurMode = blurMode;
 				try {
 					ft.blurInPlace(out);
 				} catch (Exception e) {
@@ -405,7 +405,7 @@ public class BlurPathView extends ImageView {
 					int ky = (kernelY % 2 == 0) ? kernelY + 1 : kernelY;
 					double sY = (ky / 15f) * 3.5f;
 					Imgproc.GaussianBlur(out, out, new org.opencv.core.Size(kx, ky), sX, sY);
-					sz = new org.opencv.core.Size((er), (ety));
+					sz = new org.opencv.core.Size((frameWidth), (frameHeight));
 					Imgproc.resize(out, out, sz);
 				}
 			}
@@ -483,9 +483,9 @@ public class BlurPathView extends ImageView {
 		// ratio converts view-space translation and stroke width into the Mat's pixel space. For
 		// example, with a ratio of 2, a 3 px preview stroke is drawn 6 px wide.
 		float ratio = 1.0f*out.cols() / viewWidth;
-		Path p1 = null;
+		Path strokePath = null;
 		if (shapePath != null) {
-			p1 = new Path();
+			strokePath = new Path();
 			localBoundingPath = new Path();
 
 			// Rotation is about the shape-space pivot (250, 250) and happens before scaling and
@@ -496,7 +496,7 @@ public class BlurPathView extends ImageView {
 			shapeMatrix.postTranslate(shapeTranslateX * ratio, shapeTranslateY
 					* ratio);
 
-			shapePath.transform(shapeMatrix, p1);
+			shapePath.transform(shapeMatrix, strokePath);
 			shape.shapePath.transform(shapeMatrix, localBoundingPath);
 			localBoundingPath
 					.setFillType(useDefaultFill ? shape.fillType
@@ -517,11 +517,11 @@ public class BlurPathView extends ImageView {
 			Log.i("localBoundingPath", "localBoundingPath");
 		}
 
-		if (p1 != null && strokePaint != null) {
+		if (strokePath != null && strokePaint != null) {
 			Paint targetPaint = new Paint(strokePaint);
 			targetPaint.setStrokeWidth(strokeWidth * ratio);
 
-			picCanvas.drawPath(p1, targetPaint);
+			picCanvas.drawPath(strokePath, targetPaint);
 			Log.i("localCopyPath", "localCopyPath");
 		}
 		// picBitmap, with the overlay and strokes on it, is composited onto mask with no paint,
