@@ -31,26 +31,26 @@ public class BlurImageView extends ImageView {
 	}
 	
 	float scale;
-	public void updateMatrix(int previewWidth, int previewHeight , int blur_step, int brushSize,String camera,String type, int blur_amount)
+	public void updateMatrix(int previewWidth, int previewHeight , int surfaceWidth, int surfaceHeight,String camera,String type, int blurStrength)
 	{
 		// If type matches no branch, scale keeps its previous value, which is 0 at first.
 		if(type.contains("Gaussian"))
 		{
-			// Example: blur_step 100 and previewHeight 300 give scale 1.0.
-			scale =(blur_step*3.0f)/(previewHeight*1.0f);
+			// Example: surfaceWidth 100 and previewHeight 300 give scale 1.0.
+			scale =(surfaceWidth*3.0f)/(previewHeight*1.0f);
 		}
 		else if(type.contains("Radial") || type.contains("Zoom") || type.contains("Linear") )
 		{
 			int step=0;
-			if(blur_amount<=25)
+			if(blurStrength<=25)
 			{
 				step=0;
 			}
-			else if(blur_amount<=50)
+			else if(blurStrength<=50)
 			{
 				step=2;
 			}
-			else if(blur_amount<=75)
+			else if(blurStrength<=75)
 			{
 				step=4;
 			}
@@ -58,14 +58,14 @@ public class BlurImageView extends ImageView {
 			{
 				step=8;
 			}
-			// Only blur_amount above 75 reaches the 3x factor; every other amount uses 2x.
+			// Only blurStrength above 75 reaches the 3x factor; every other strength uses 2x.
 			if(step<=4)
 			{
-				scale=(blur_step*2.0f)/(previewHeight*1.0f);
+				scale=(surfaceWidth*2.0f)/(previewHeight*1.0f);
 			}
 			else
 			{
-				scale=(blur_step*3.0f)/(previewHeight*1.0f);
+				scale=(surfaceWidth*3.0f)/(previewHeight*1.0f);
 			}
 		}
 		if(camera.equalsIgnoreCase("back"))
@@ -79,7 +79,7 @@ public class BlurImageView extends ImageView {
 			// The post* calls apply in order. Rotating 90° about the origin moves the image into
 			// negative x, and the translate brings it back.
 			matrix.postRotate(90);
-			matrix.postTranslate(blur_step,0);
+			matrix.postTranslate(surfaceWidth,0);
 		}
 		else
 		{
@@ -92,8 +92,8 @@ public class BlurImageView extends ImageView {
 			matrix.postRotate(90);
 			// mirror the front camera image
 			matrix.postScale(1 , -1);
-			// After mirroring, y is negative too, so brushSize shifts it down.
-			matrix.postTranslate(blur_step, brushSize);
+			// After mirroring, y is negative too, so surfaceHeight shifts it down.
+			matrix.postTranslate(surfaceWidth, surfaceHeight);
 		}
 	}
 	
