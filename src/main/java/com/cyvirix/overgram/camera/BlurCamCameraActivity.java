@@ -145,9 +145,9 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 	 * Multipliers applied to the measured frame time in applyPreviewSize. Each step up the array
 	 * adds 100 to the preview limit, so they must stay ascending.
 	 */
-	double[] exposureFactors = { 0.6200000047683716, 1.0, 1.6100000143051147, 2.3299999237060547, 3.2300000190734863,
+	double[] frameTimeFactors = { 0.6200000047683716, 1.0, 1.6100000143051147, 2.3299999237060547, 3.2300000190734863,
 			4.150000095367432, 5.449999809265137, 6.699999809265137, 8.350000381469727, 10.0 };
-	double targetAspect = 47.0;
+	double targetFrameTime = 47.0;
 	LoadingDialog progressDialog;
 	String cameraFacing = null;
 	public int cameraId = 0;
@@ -212,7 +212,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 	public float blurIntensity = 10.0f;
 	public double panelHeight;
 	public int seekMode;
-	float exposureSpeed = 0.0F;
+	float frameTime = 0.0F;
 	public int[] radialAmounts;
 	public int[] linearAmounts;
 	public int[] zoomAmounts;
@@ -232,47 +232,46 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 	/**
 	 * Measures the average time in milliseconds the artistic filter needs for one frame of the given size.
 	 */
-	public float benchmarkFilter(int values) {
+	public float benchmarkFilter(int size) {
 		ImageFilterBasicArtistic filter = new ImageFilterBasicArtistic();
 
 		// Buffers are allocated once and reused for all 150 iterations.
-		Mat m1 = new Mat(values, values, CvType.CV_8UC1);
-		Mat m2 = new Mat(values, values, CvType.CV_8UC1);
-		Mat m3 = new Mat(values, values, CvType.CV_8UC1);
-		Mat m4 = new Mat(values, values, CvType.CV_8UC1);
-		Mat m5 = new Mat(values, values, CvType.CV_8UC1);
+		Mat smoothMat = new Mat(size, size, CvType.CV_8UC1);
+		Mat edgesMat = new Mat(size, size, CvType.CV_8UC1);
+		Mat shadeMat = new Mat(size, size, CvType.CV_8UC1);
+		Mat workMat = new Mat(size, size, CvType.CV_8UC1);
+		Mat outMat = new Mat(size, size, CvType.CV_8UC1);
 		// baseMat has 1.5 times as many rows as columns, the NV21 layout, so the gray conversion
-		// yields a values x values frame.
-		Mat baseMat = new Mat(values / 2 + values, values, CvType.CV_8UC1);
-		Mat yuv = new Mat();
+		// yields a size x size frame.
+		Mat baseMat = new Mat(size / 2 + size, size, CvType.CV_8UC1);
+		Mat greyMat = new Mat();
 		Scalar surfaceAlpha = new Scalar(255.0);
 
-		Bitmap output = Bitmap.createBitmap(values, values, Bitmap.Config.ARGB_8888);
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Long simulationStart = System.currentTimeMillis();
 		// The total time is divided by this same count of 150 below.
 		for (int i = 0; i < 150; i++) {
-			Imgproc.cvtColor(baseMat, yuv, Imgproc.COLOR_YUV2GRAY_420);
-			m5.setTo(surfaceAlpha);
-			// Example: values 400 gives a 600x400 base and scale (int)(400 * 11 / 800) = 5.
-			int scale = (int) (values * 11.0 / 800.0);
-			filter.applyArtisticFilter(yuv, m5, m1, m2, m3, m4, 128, 100, 200, 120, 180, 10, scale, scale);
-			Utils.matToBitmap(m5, output);
+			Imgproc.cvtColor(baseMat, greyMat, Imgproc.COLOR_YUV2GRAY_420);
+			outMat.setTo(surfaceAlpha);
+			// Example: size 400 gives a 600x400 base and scale (int)(400 * 11 / 800) = 5.
+			int scale = (int) (size * 11.0 / 800.0);
+			filter.applyArtisticFilter(greyMat, outMat, smoothMat, edgesMat, shadeMat, workMat, 128, 100, 200, 120, 180, 10, scale, scale);
+			Utils.matToBitmap(outMat, output);
 		}
 
 		Long simulationTime = System.currentTimeMillis() - simulationStart;
-		float singleFps = simulationTime / 150.0f;
 
-		m1.release();
-		m2.release();
-		m3.release();
-		m4.release();
-		m5.release();
+		smoothMat.release();
+		edgesMat.release();
+		shadeMat.release();
+		workMat.release();
+		outMat.release();
 		baseMat.release();
-		yuv.release();
+		greyMat.release();
 		output.recycle();
 		System.gc();
 
-		return singleFps;
+		return simulationTime / 150.0f;
 	}
 
 	@Override
@@ -308,46 +307,46 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			});
 			mainContainer.addView(demoLayout);
 		}
-		exposureSpeed = frameTime;
+		this.frameTime = frameTime;
 
 		double previewLimit;
-		// exposureSpeed is the measured milliseconds per benchmark frame. Each product
-		// exposureSpeed * exposureFactors[i] is compared with targetAspect. If even the smallest
+		// frameTime is the measured milliseconds per benchmark frame. Each product
+		// frameTime * frameTimeFactors[i] is compared with targetFrameTime. If even the smallest
 		// product is above it, the limit is 300, and this is the only case stored under
 		// "maxPreviewDimension".
-		if (targetAspect <= exposureSpeed * exposureFactors[0]) {
+		if (targetFrameTime <= frameTime * frameTimeFactors[0]) {
 			previewLimit = 300;
 			prefsEditor.putFloat("maxPreviewDimension", (float) previewLimit);
 			prefsEditor.apply();
 		} else {
-			double a = 0;
-			double b = 1.0;
+			double lowerTime = 0;
+			double upperTime = 1.0;
 			int leftPos = 0;
 			int finalDimension = -1;
-			// Finds the first pair of neighbouring products that brackets targetAspect, so
-			// exposureFactors must stay ascending. Example: exposureSpeed 20 gives 12.4, 20, 32.2,
+			// Finds the first pair of neighbouring products that brackets targetFrameTime, so
+			// frameTimeFactors must stay ascending. Example: frameTime 20 gives 12.4, 20, 32.2,
 			// 46.6, 64.6, ..., so the bracket is i = 3 (46.6 and 64.6).
-			for (int i = 0; i < exposureFactors.length - 1; i++) {
-				a = exposureSpeed * exposureFactors[i];
-				b = exposureSpeed * exposureFactors[i + 1];
-				if (a <= targetAspect && b >= targetAspect) {
+			for (int i = 0; i < frameTimeFactors.length - 1; i++) {
+				lowerTime = frameTime * frameTimeFactors[i];
+				upperTime = frameTime * frameTimeFactors[i + 1];
+				if (lowerTime <= targetFrameTime && upperTime >= targetFrameTime) {
 					finalDimension = i;
 					break;
 				}
 				leftPos = i;
 			}
-			// If every product stays below targetAspect, no bracket exists. leftPos then ends at
-			// the last tested index (8), and a and b keep the last pair, so the step below
-			// extrapolates beyond 100. Example: exposureSpeed 2 gives a = 16.7, b = 20, multiplier
-			// about 918 and a limit of 2018.
+			// If every product stays below targetFrameTime, no bracket exists. leftPos then ends at
+			// the last tested index (8), and lowerTime and upperTime keep the last pair, so the step
+			// below extrapolates beyond 100. Example: frameTime 2 gives lowerTime = 16.7, upperTime =
+			// 20, multiplier about 918 and a limit of 2018.
 			if (finalDimension == -1) {
 				finalDimension = leftPos;
 			}
 			// Linear interpolation inside the bracket adds 0 to 100 to a base of 300 plus 100 per
 			// step. Example from above: (47 - 46.6) * 100 / 18 = 2.2, so previewLimit = 600 + 2.2
 			// = 602.2.
-			double offset = (targetAspect - a);
-			double multiplier = offset * 100.0 / (b - a);
+			double offset = (targetFrameTime - lowerTime);
+			double multiplier = offset * 100.0 / (upperTime - lowerTime);
 			previewLimit = (300 + finalDimension * 100);
 			previewLimit += multiplier;
 		}
@@ -1387,7 +1386,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		// without a measured processing speed the camera is released and the benchmark is run
-		if (exposureSpeed == 0) {
+		if (frameTime == 0) {
 			if (this.camera != null) {
 				// Only the callback and the preview are stopped inside the camera's own callback.
 				// restartRunnable is posted so the benchmark, the release of the camera and its
@@ -1479,8 +1478,8 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 		// Measures at 400x400 and stores the result under "CameraSpeedValue" so later starts skip
 		// the benchmark. It then reopens the camera through onResume, where restoreCameraSettings
 		// finds the speed and calls applyPreviewSize.
-		exposureSpeed = benchmarkFilter(400);
-		prefsEditor.putFloat("CameraSpeedValue", exposureSpeed);
+		frameTime = benchmarkFilter(400);
+		prefsEditor.putFloat("CameraSpeedValue", frameTime);
 		prefsEditor.apply();
 		releaseCameraResources();
 		posX = -100000;
@@ -1616,7 +1615,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 		previewWidth = prefs.getInt("previewWidth" + cameraFacing, 0);
 		previewHeight = prefs.getInt("previewHeight" + cameraFacing, 0);
 		// The speed is shared by both facings; the sizes are kept per facing.
-		exposureSpeed = prefs.getFloat("CameraSpeedValue", 0);
+		frameTime = prefs.getFloat("CameraSpeedValue", 0);
 
 		// There are three cases. Saved sizes for this facing are applied directly. A saved speed
 		// without sizes runs applyPreviewSize. With neither, the first listed sizes are used only
@@ -1635,8 +1634,8 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 			this.camera.setParameters(parameters);
 		} else {
-			if (exposureSpeed > 0) {
-				applyPreviewSize(exposureSpeed);
+			if (frameTime > 0) {
+				applyPreviewSize(frameTime);
 			} else {
 				Toast.makeText(getApplicationContext(), "Initializing Camera ... Please Wait..!!", Toast.LENGTH_LONG).show();
 				effectNameLabel.setText("Initializing ...");
