@@ -883,18 +883,18 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			blurShapeView.blurAmount = value1;
 			blurShapeView.blurStrength = value2;
 			Log.i("CameraActivity", " tag   " + tag + "  " + value1 + "  " + value2);
-			int valueAsDouble2 = 0;
+			int blurMaskAmount = 0;
 
 			// Strength 0..100 becomes a mask level in quarter steps: up to 25 gives 0, up to 50
 			// gives 2, up to 75 gives 4, and above that 8.
 			if (value2 <= 25) {
-				valueAsDouble2 = 0;
+				blurMaskAmount = 0;
 			} else if (value2 <= 50) {
-				valueAsDouble2 = 2;
+				blurMaskAmount = 2;
 			} else if (value2 <= 75) {
-				valueAsDouble2 = 4;
+				blurMaskAmount = 4;
 			} else {
-				valueAsDouble2 = 8;
+				blurMaskAmount = 8;
 			}
 
 			if (tag.contains("Radial")) {
@@ -902,13 +902,13 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 				// front cameras differ only in the second IntRange value, 1 or -1.
 				double tempAngle = value1 / 100.0 * 45.0;
 				if (cameraFacing.equalsIgnoreCase("back"))
-					blurFilterDescriptor = new ToneFilter("radialBlur", "radialBlur", null, new IntRange("", 0, valueAsDouble2, 8), new IntRange("", -1, 1, 1), new DoubleRange("", 0, tempAngle, 45));
+					blurFilterDescriptor = new ToneFilter("radialBlur", "radialBlur", null, new IntRange("", 0, blurMaskAmount, 8), new IntRange("", -1, 1, 1), new DoubleRange("", 0, tempAngle, 45));
 				else
-					blurFilterDescriptor = new ToneFilter("radialBlur", "radialBlur", null, new IntRange("", 0, valueAsDouble2, 8), new IntRange("", -1, -1, 1), new DoubleRange("", 0, tempAngle, 45));
+					blurFilterDescriptor = new ToneFilter("radialBlur", "radialBlur", null, new IntRange("", 0, blurMaskAmount, 8), new IntRange("", -1, -1, 1), new DoubleRange("", 0, tempAngle, 45));
 				if (blurFilter == null)
 					blurFilter = new ImageFilterBlurTypes();
 			} else if (tag.contains("Zoom")) {
-				IntRange strength = new IntRange("", 0, valueAsDouble2, 8);
+				IntRange strength = new IntRange("", 0, blurMaskAmount, 8);
 				DoubleRange zoom = new DoubleRange("", 0, value1, 100);
 				blurFilterDescriptor = new ToneFilter("zoomBlur", "zoomBlur", null, strength, zoom, new IntRange("", 1, 1, -1));
 
@@ -936,7 +936,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 								+ blurShapeView.linearAngle);
 
 				blurFilterDescriptor = new ToneFilter("linearBlur", "linearBlur", null, new IntRange("", 0,
-						valueAsDouble2, 8), new FloatRange("", 0, blurShapeView.blurAmount, 100), new DoubleRange("", 0, currentAngle, 100));
+						blurMaskAmount, 8), new FloatRange("", 0, blurShapeView.blurAmount, 100), new DoubleRange("", 0, currentAngle, 100));
 
 				if (blurFilter == null)
 					blurFilter = new ImageFilterBlurTypes();
@@ -3079,25 +3079,25 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 				// windowRotation stays 0, so both branches give cameraInfo.orientation modulo 360.
 				int windowRotation = 0;
-				int notNeededRotation = 0;
+				int sensorRotation = 0;
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-					notNeededRotation = (cameraInfo.orientation + windowRotation + 360) % 360;
+					sensorRotation = (cameraInfo.orientation + windowRotation + 360) % 360;
 				} else { // back-facing
-					notNeededRotation = (cameraInfo.orientation + windowRotation) % 360;
+					sensorRotation = (cameraInfo.orientation + windowRotation) % 360;
 				}
 
-				BitmapFactory.Options o = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Reads only the dimensions; no pixels are decoded.
-				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(savedPath, o);
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(savedPath, options);
 
-				double decodeWidth = o.outWidth;
-				double decodeHeight = o.outHeight;
+				double decodeWidth = options.outWidth;
+				double decodeHeight = options.outHeight;
 
 				// the largest square size that fits into the available memory
-				long maxMemory2 = (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory());
+				long unallocatedMemory = (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory());
 				long freeMemory = Runtime.getRuntime().freeMemory();
-				double availableMemory = maxMemory2 + freeMemory;
+				double availableMemory = unallocatedMemory + freeMemory;
 				// Headroom is (max - total) + free heap. Taking 95 percent of it at 8 bytes per
 				// pixel gives the side of the largest square. Example: 64 MiB of headroom gives
 				// sqrt(63,753,421 / 8), about 2823, which AppConfig.previewHeightLimit may lower.
@@ -3142,32 +3142,32 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 						finalHeight = pictureHeight;
 					}
 				}
-				double newWidth2 = matToProcess.cols();
-				double newHeight2 = matToProcess.rows();
+				double matWidth = matToProcess.cols();
+				double matHeight = matToProcess.rows();
 				// Width and height are made even before the centred crop. Each offset is half of
 				// what is cut from that axis.
 				if (finalWidth % 2 == 1)
 					finalWidth--;
 				if (finalHeight % 2 == 1)
 					finalHeight--;
-				int pixelsDiff1 = (int) ((newWidth2 - finalWidth) / 2.0);
-				int pixelsDiff2 = (int) ((newHeight2 - finalHeight) / 2.0);
-				org.opencv.core.Rect roi = new org.opencv.core.Rect(pixelsDiff1, pixelsDiff2, finalWidth, finalHeight);
+				int cropX = (int) ((matWidth - finalWidth) / 2.0);
+				int cropY = (int) ((matHeight - finalHeight) / 2.0);
+				org.opencv.core.Rect roi = new org.opencv.core.Rect(cropX, cropY, finalWidth, finalHeight);
 
 				// clone copies the region, so matToProcess can be released.
 				Mat croppedMat = matToProcess.submat(roi).clone();
 				matToProcess.release();
 
 				// rotate by transposing and flipping
-				if (notNeededRotation == 90) {
+				if (sensorRotation == 90) {
 					// Transposing and then flipping with code 1 turns the image 90 degrees
 					// clockwise; code 0 turns it counter-clockwise. 180 degrees is two clockwise
 					// turns.
 					Core.flip(croppedMat.t(), croppedMat, 1);
-				} else if (notNeededRotation == 180) {
+				} else if (sensorRotation == 180) {
 					Core.flip(croppedMat.t(), croppedMat, 1);
 					Core.flip(croppedMat.t(), croppedMat, 1);
-				} else if (notNeededRotation == 270) {
+				} else if (sensorRotation == 270) {
 					Core.flip(croppedMat.t(), croppedMat, 0);
 				}
 				// Front camera images are mirrored horizontally after the sensor rotation.
