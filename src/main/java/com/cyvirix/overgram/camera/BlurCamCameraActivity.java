@@ -700,25 +700,25 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 	int shapeType = -1;
 
 	@Override
-	public void onSeekbarEvent(String tagOfSeek, String idFrom, int value) {
+	public void onSeekbarEvent(String eventType, String seekbarName, int value) {
 		if (currentTool == null)
 			return;
 		// Slider labels are matched case-insensitively against the seekLabels set in
 		// onLevel1Clicked.
 		if (currentTool.equalsIgnoreCase(strokeWidthTag)) {
-			if (idFrom.equalsIgnoreCase("Width")) {
+			if (seekbarName.equalsIgnoreCase("Width")) {
 				strokeWidthValue = value;
 				blurShapeView.setStrokeWidth(strokeWidthValue);
 				seekBarValues[0] = value;
-			} else if (idFrom.equalsIgnoreCase("Opacity")) {
+			} else if (seekbarName.equalsIgnoreCase("Opacity")) {
 				strokeOpacityValue = value;
 				blurShapeView.setStrokeAlpha(strokeOpacityValue);
 				seekBarValues[1] = value;
 			}
 		} else if (currentTool.equalsIgnoreCase(blurTag)) {
-			Log.i("Main", " Seekchange    " + value + " tag of seek " + idFrom);
-			if (idFrom.equalsIgnoreCase("Amount")) {
-				Log.i("Main", " Seekchange inside if    " + value + " tag of seek " + idFrom);
+			Log.i("Main", " Seekchange    " + value + " tag of seek " + seekbarName);
+			if (seekbarName.equalsIgnoreCase("Amount")) {
+				Log.i("Main", " Seekchange inside if    " + value + " tag of seek " + seekbarName);
 				blurAmount1 = value;
 				seekBarValues[0] = value;
 				// With no blur type chosen, the first slider applies a Gaussian blur and the
@@ -765,13 +765,13 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			}
 
 		} else if (currentTool.equalsIgnoreCase(colorOverlayTag)) {
-			if (idFrom.equalsIgnoreCase("Amount")) {
+			if (seekbarName.equalsIgnoreCase("Amount")) {
 				overlayAmount = value;
 				blurShapeView.setColorOverlayAlpha(overlayAmount);
 				seekBarValues[0] = value;
 			}
 		} else if (currentTool.equalsIgnoreCase(shapesTag)) {
-			if (idFrom.equalsIgnoreCase("Size")) {
+			if (seekbarName.equalsIgnoreCase("Size")) {
 				shapeSizeValue = value;
 				blurShapeView.setSeekbarShapeSize(shapeSizeValue);
 				seekBarValues[0] = value;
@@ -1661,14 +1661,14 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 	void applyZoom() {
 		if (camera != null) {
-			Camera.Parameters p = camera.getParameters();
-			if (p.isZoomSupported()) {
-				int maxZoom = p.getMaxZoom();
+			Camera.Parameters parameters = camera.getParameters();
+			if (parameters.isZoomSupported()) {
+				int maxZoom = parameters.getMaxZoom();
 				// Values above getMaxZoom are clamped to it, the counter too; negative values are ignored.
 				if (zoomLevel >= 0) {
 					zoomLevel = Math.min(zoomLevel, maxZoom);
-					p.setZoom(zoomLevel);
-					camera.setParameters(p);
+					parameters.setZoom(zoomLevel);
+					camera.setParameters(parameters);
 				}
 			}
 		}
@@ -2309,29 +2309,29 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 	float frameTimeSum = 0;
 
 	public Camera openCamera() {
-		Camera c = null;
+		Camera openedCamera = null;
 		try {
 
 			// With no facing chosen yet, the back camera is tried first and the front camera is
 			// the fallback. An exception shows the dialog and is rethrown for onResume to catch.
 			if (this.cameraFacing == null) {
-				c = this.openBackCamera();
+				openedCamera = this.openBackCamera();
 				exposureController = backExposureController;
-				if (c != null) {
+				if (openedCamera != null) {
 
-					return c;
+					return openedCamera;
 				} else {
-					c = this.openFrontCamera();
+					openedCamera = this.openFrontCamera();
 					exposureController = frontExposureController;
 				}
 			} else if (this.cameraFacing.equals("back")) {
 
-				c = openBackCamera();
+				openedCamera = openBackCamera();
 				exposureController = backExposureController;
-				return c;
+				return openedCamera;
 			} else if (this.cameraFacing.equals("front")) {
 
-				c = openFrontCamera();
+				openedCamera = openFrontCamera();
 				exposureController = frontExposureController;
 			}
 		} catch (Exception e) {
@@ -2344,7 +2344,7 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 		}
 
-		return c;
+		return openedCamera;
 	}
 
 	public Camera openBackCamera() {
@@ -2366,13 +2366,13 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			Camera.getCameraInfo(cameraId, info);
 
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				Camera c = Camera.open(cameraId);
+				Camera openedCamera = Camera.open(cameraId);
 				cameraFacing = "back";
 
 				// The facing that was opened is stored under "Camera_Facing".
 				prefsEditor.putString("Camera_Facing", cameraFacing);
 				prefsEditor.apply();
-				return c;
+				return openedCamera;
 			}
 
 		}
@@ -2399,11 +2399,11 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 			Camera.getCameraInfo(cameraId, info);
 
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				Camera c = Camera.open(cameraId);
+				Camera openedCamera = Camera.open(cameraId);
 				cameraFacing = "front";
 				prefsEditor.putString("Camera_Facing", cameraFacing);
 				prefsEditor.apply();
-				return c;
+				return openedCamera;
 			}
 
 		}

@@ -291,9 +291,9 @@ public class CameraSeekbarFragment extends Fragment implements SeekBar.OnSeekBar
                     // FilterTouchListener subtracts 136 to get the entry back, so the two offsets
                     // must stay equal.
                     iconView.setId(i+136);
-                    GradientDrawable sd = (GradientDrawable)getResources().getDrawable(R.drawable.round_image).mutate();
-                    sd.setColor(Color.argb(Integer.parseInt(colorParts[0]),Integer.parseInt(colorParts[1]), Integer.parseInt(colorParts[2]),Integer.parseInt(colorParts[3])));
-                    iconView.setBackgroundDrawable(sd);
+                    GradientDrawable swatch = (GradientDrawable)getResources().getDrawable(R.drawable.round_image).mutate();
+                    swatch.setColor(Color.argb(Integer.parseInt(colorParts[0]),Integer.parseInt(colorParts[1]), Integer.parseInt(colorParts[2]),Integer.parseInt(colorParts[3])));
+                    iconView.setBackgroundDrawable(swatch);
                     iconParams.setMargins((screenWidth / 108), (spacingHeight/4), (screenWidth / 108), (spacingHeight/4));
                     iconView.setOnTouchListener(new FilterTouchListener());
                     iconView.setLayoutParams(iconParams);
@@ -763,7 +763,7 @@ public class CameraSeekbarFragment extends Fragment implements SeekBar.OnSeekBar
      * amounts, the chosen swatch as its "a,r,g,b" string, and the tag of a shape icon.
      */
     public interface OnSeekBarChangedListenerCamera {
-        void onSeekbarEvent(String eventType, String currentValue, int value);
+        void onSeekbarEvent(String eventType, String seekbarName, int value);
 
         void onBlurSelected(String blurType, int firstValue, int secondValue);
 
