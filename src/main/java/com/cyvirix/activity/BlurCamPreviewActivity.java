@@ -26,7 +26,7 @@ import java.io.File;
 
 public class BlurCamPreviewActivity extends Activity {
     public int screenWidth, screenHeight;
-    Bitmap b;
+    Bitmap clickedBitmap;
     RelativeLayout mainContainer;
     LinearLayout.LayoutParams deleteIconParams, shareIconParams;
     RelativeLayout.LayoutParams clickedImageParams, shareContainerParams, deleteContainerParams;
@@ -74,9 +74,9 @@ public class BlurCamPreviewActivity extends Activity {
             // Detach the bitmap from the view before recycling it, so the view never draws a
             // recycled bitmap.
             clickedImageView.setImageBitmap(null);
-            if (b != null) {
-                b.recycle();
-                b = null;
+            if (clickedBitmap != null) {
+                clickedBitmap.recycle();
+                clickedBitmap = null;
             }
 
         }
@@ -169,11 +169,11 @@ public class BlurCamPreviewActivity extends Activity {
         options.inScaled = false;
         options.inMutable = true;
 
-        b = BitmapFactory.decodeFile(imgAddress, options);
+        clickedBitmap = BitmapFactory.decodeFile(imgAddress, options);
 
-        b = Bitmap.createScaledBitmap(b, clickedImageWidth, clickedImageHeight, true);
+        clickedBitmap = Bitmap.createScaledBitmap(clickedBitmap, clickedImageWidth, clickedImageHeight, true);
 
-        clickedImageView.setImageBitmap(b);
+        clickedImageView.setImageBitmap(clickedBitmap);
 
         // Centres the image vertically in the space above the buttons. Example: (1920 - 120 -
         // 1440) / 2 = 180.

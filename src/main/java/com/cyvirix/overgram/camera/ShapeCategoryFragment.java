@@ -35,7 +35,7 @@ public class ShapeCategoryFragment extends Fragment implements View.OnClickListe
 	View rootView;
 	GridView shapeGrid;
 	int screenWidth, screenHeight, categoryMargin;
-	double scaleFactor;
+	double panelHeight;
 	GridItemClickListener gridListener;
 	/**
 	 * Tags are parsed as integers for ShapeGridAdapter and onShapeSelected, so each must stay
@@ -70,7 +70,7 @@ public class ShapeCategoryFragment extends Fragment implements View.OnClickListe
 			try {
 				screenWidth = ((BlurCamCameraActivity) getActivity()).screenWidth;
 				screenHeight = ((BlurCamCameraActivity) getActivity()).screenHeight;
-				scaleFactor = ((BlurCamCameraActivity) getActivity()).panelHeight;
+				panelHeight = ((BlurCamCameraActivity) getActivity()).panelHeight;
 				// Example: a 1080 px width gives a 40 px margin on each side of every icon.
 				categoryMargin = (screenWidth * 3) / 80;
 				categoryBar = (LinearLayout) rootView
