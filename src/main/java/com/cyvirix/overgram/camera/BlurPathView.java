@@ -172,10 +172,10 @@ public class BlurPathView extends ImageView {
 			}
 			// Colour strings are "a,r,g,b" decimal lists. Fewer than four parts, or a non-number,
 			// throws.
-			String[] arr = colorOverlayArgb.split(",");
-			overlayColor = Color.argb(Integer.parseInt(arr[0]),
-					Integer.parseInt(arr[1]), Integer.parseInt(arr[2]),
-					Integer.parseInt(arr[3]));
+			String[] overlayParts = colorOverlayArgb.split(",");
+			overlayColor = Color.argb(Integer.parseInt(overlayParts[0]),
+					Integer.parseInt(overlayParts[1]), Integer.parseInt(overlayParts[2]),
+					Integer.parseInt(overlayParts[3]));
 			if (strokeWidthPer >= 0) {
 				// For example, with a 1000x600 view (average 800) and strokeWidthPer = 10, this
 				// gives 10/5*1 + 0.1 = 2.1 px.
@@ -186,10 +186,10 @@ public class BlurPathView extends ImageView {
 			if (strokeAlphaPercentage >= 0) {
 				strokeAlpha = (int) (strokeAlphaPercentage * 2.55);
 			}
-			String[] arr1 = pathColorArgb.split(",");
-			strokeColor = Color.argb(Integer.parseInt(arr1[0]),
-					Integer.parseInt(arr1[1]), Integer.parseInt(arr1[2]),
-					Integer.parseInt(arr1[3]));
+			String[] strokeParts = pathColorArgb.split(",");
+			strokeColor = Color.argb(Integer.parseInt(strokeParts[0]),
+					Integer.parseInt(strokeParts[1]), Integer.parseInt(strokeParts[2]),
+					Integer.parseInt(strokeParts[3]));
 			strokePaint.setStrokeWidth(strokeWidth);
 			strokePaint.setColor(strokeColor);
 			strokePaint.setAlpha(strokeAlpha);
@@ -716,8 +716,8 @@ public class BlurPathView extends ImageView {
 		strokeAlpha=255;
 		strokeColor=Color.argb(255, 255, 255,255);
 		if(activity!=null){
-		String[] arr = activity.pathColorArgb.split(",");
-		strokeColor=Color.argb(Integer.parseInt(arr[0]),Integer.parseInt(arr[1]),Integer.parseInt(arr[2]),Integer.parseInt(arr[3]));
+		String[] strokeParts = activity.pathColorArgb.split(",");
+		strokeColor=Color.argb(Integer.parseInt(strokeParts[0]),Integer.parseInt(strokeParts[1]),Integer.parseInt(strokeParts[2]),Integer.parseInt(strokeParts[3]));
 		}
 		strokePaint.setStrokeWidth(strokeWidth);
 		strokePaint.setColor(strokeColor);
@@ -733,8 +733,8 @@ public class BlurPathView extends ImageView {
 		overlayColor=Color.argb(255, 0, 0,0);
 		overlayAlpha=0;
 		if(activity!=null){
-			String[] arr = activity.colorOverlayArgb.split(",");
-			overlayColor =Color.argb(Integer.parseInt(arr[0]),Integer.parseInt(arr[1]),Integer.parseInt(arr[2]),Integer.parseInt(arr[3]));
+			String[] overlayParts = activity.colorOverlayArgb.split(",");
+			overlayColor =Color.argb(Integer.parseInt(overlayParts[0]),Integer.parseInt(overlayParts[1]),Integer.parseInt(overlayParts[2]),Integer.parseInt(overlayParts[3]));
 			if(activity.overlayAmount>=0)
 				overlayAlpha=(int)(activity.overlayAmount*2.55);
 		}
