@@ -1046,8 +1046,8 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 
 		setContentView(R.layout.blur_camera);
 
-		String bannerUrl = getResources().getString(R.string.fb_banner);
-		new AdBannerHelper(this, this, bannerUrl).loadBanner();
+		String bannerId = getResources().getString(R.string.fb_banner);
+		new AdBannerHelper(this, this, bannerId).loadBanner();
 
 		selectedColor = getResources().getColor(R.color.SelectedColor);
 		seekBarContainer = (LinearLayout) findViewById(R.id.seekFragmentCamera);
