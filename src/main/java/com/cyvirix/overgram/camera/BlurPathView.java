@@ -287,34 +287,34 @@ public class BlurPathView extends ImageView {
 	
 	// selects how processFrame combines the original and the blurred frame
 	public int effectMode = 1;
-	public void applyBlurEffect(String blurType_inner, int val1, int val2,
+	public void applyBlurEffect(String blurType, int blurAmount, int blurStrength,
 			Mat out, boolean external, int blurMode) {
-		this.blurType = blurType_inner;
-		this.blurAmount = val1;
-		this.blurStrength = val2;
-		if (blurType_inner != null) {
+		this.blurType = blurType;
+		this.blurAmount = blurAmount;
+		this.blurStrength = blurStrength;
+		if (blurType != null) {
 			final int elements = 8;
-			Log.i("CAMERA val1 val2", val1 + "" + "       " + val2 + "   "
+			Log.i("CAMERA val1 val2", blurAmount + "" + "       " + blurStrength + "   "
 					+ out.cols() + "   " + out.rows());
 			int frameWidth = out.cols();
 			int frameHeight = out.rows();
 
-			// val2 is bucketed into recursion depth: <=25 gives 0, <=50 gives 2, <=75 gives 4, and
-			// anything above gives 8.
-			if (blurType_inner.contains("Radial")) {
+			// blurStrength is bucketed into recursion depth: <=25 gives 0, <=50 gives 2, <=75 gives
+			// 4, and anything above gives 8.
+			if (blurType.contains("Radial")) {
 					int val = 8;
-					if (val2 <= 25) {
+					if (blurStrength <= 25) {
 						val = 0;
-					} else if (val2 <= 50) {
+					} else if (blurStrength <= 50) {
 						val = 2;
-					} else if (val2 <= 75) {
+					} else if (blurStrength <= 75) {
 						val = 4;
 					}
 
-					// The radius is 45 scaled by val1 as a percentage. For example, val1 = 50
+					// The radius is 45 scaled by blurAmount as a percentage. For example, blurAmount = 50
 					// gives 22.5.
 					double maxRadius = 45.0;
-					maxRadius = maxRadius * (val1 / 100.0);
+					maxRadius = maxRadius * (blurAmount / 100.0);
 					IntRange recursion = new IntRange("", 0, val, elements);
 					IntRange active = new IntRange("", -1, 1, 1);
 					DoubleRange radius = new DoubleRange("", 0.0, maxRadius,
@@ -332,20 +332,20 @@ public class BlurPathView extends ImageView {
 					} catch (Exception e) {
 					}
 				
-			} else if (blurType_inner.contains("Zoom")) {
+			} else if (blurType.contains("Zoom")) {
 				/* ZOOM BLUR */
 				int val = 8;
-				if (val2 <= 25) {
+				if (blurStrength <= 25) {
 					val = 0;
-				} else if (val2 <= 50) {
+				} else if (blurStrength <= 50) {
 					val = 2;
-				} else if (val2 <= 75) {
+				} else if (blurStrength <= 75) {
 					val = 4;
 				}
 
 				IntRange recursionZoom= new IntRange("", 0, val, elements);
 
-				DoubleRange numSteps = new DoubleRange("", 0.0, val1, 100.0);
+				DoubleRange numSteps = new DoubleRange("", 0.0, blurAmount, 100.0);
 				IntRange eZoomRange = new IntRange("", 1, 1, -1);
 
 				ToneFilter eZoomBlur = new ToneFilter("zoomBlur", "zoomBlur",
@@ -359,20 +359,20 @@ public class BlurPathView extends ImageView {
 					ft.blurInPlace(out);
 				} catch (Exception e) {
 				}
-			} else if (blurType_inner.contains("Linear")) {
+			} else if (blurType.contains("Linear")) {
 				/* LINEAR BLUR */
 				int val = 8;
-				if (val2 <= 25) {
+				if (blurStrength <= 25) {
 					val = 0;
-				} else if (val2 <= 50) {
+				} else if (blurStrength <= 50) {
 					val = 2;
-				} else if (val2 <= 75) {
+				} else if (blurStrength <= 75) {
 					val = 4;
 				}
 
 				IntRange recursionLinear = new IntRange("", 0, val, elements);
 
-				FloatRange amountRange = new FloatRange("", 0,val1, 100);
+				FloatRange amountRange = new FloatRange("", 0,blurAmount, 100);
 				
 				DoubleRange angleRange = new DoubleRange("", 0.0,linearAngle, 100.0);
 
@@ -387,11 +387,11 @@ public class BlurPathView extends ImageView {
 					ft.blurInPlace(out);
 				} catch (Exception e) {
 				}
-			} else if (blurType_inner.contains("Gaussian")) {
-				// For example, val1 = 100 and cols = 540 give value1 = 75 and kernelX =
+			} else if (blurType.contains("Gaussian")) {
+				// For example, blurAmount = 100 and cols = 540 give value1 = 75 and kernelX =
 				// (int)(75*540/500) = 81, which is already odd, so sX = 81/15*3.5 = 18.9. When
 				// both kernels round to 0, out is left untouched.
-				double value1 = val1 / 100.0 * 75;
+				double value1 = blurAmount / 100.0 * 75;
 				int cols = out.cols() / 2;
 				int rows = out.rows() / 2;
 				int kernelX = (int) (value1 * (cols / 500d));
