@@ -83,7 +83,7 @@ public class FxProcessor
 				PhotoFilter filter = new PhotoFilter(input_mat.width(), input_mat.height(), filterGroup, context);
 				Mat output = filter.apply(input_mat);
 
-				Imgproc.cvtColor(output, output, 4);
+				Imgproc.cvtColor(output, output, Imgproc.COLOR_BGR2RGB);
 
 				Bitmap bmp = Bitmap.createBitmap(output.width(), output.height(), Bitmap.Config.ARGB_8888);
 				Utils.matToBitmap(output, bmp);

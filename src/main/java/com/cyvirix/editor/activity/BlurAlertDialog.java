@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
@@ -195,10 +197,10 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluralert_dialog);
-        // 0 means unset. Height then falls back to -2 (WRAP_CONTENT) and width to 85% of
-        // screenWidth, e.g. 1080 gives 918 px.
+        // 0 means unset. Height then falls back to WRAP_CONTENT and width to 85% of screenWidth,
+        // e.g. 1080 gives 918 px.
         if (getDialogHeight() == 0) {
-            getWindow().getAttributes().height = -2;
+            getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
             getWindow().getAttributes().height = getDialogHeight();
         }
@@ -217,12 +219,12 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
         TextView title = (TextView) findViewById(R.id.alertTitle);
         title.setTextColor(getTitleColor());
         title.setTypeface(font);
-        // Falls back to 26.5 sp when no size was set (0). Unit 1 is TypedValue.COMPLEX_UNIT_SP.
+        // Falls back to 26.5 sp when no size was set (0).
         float titleSize = 26.5f;
         if (getTitleTextSize() != 0.0f) {
             titleSize = getTitleTextSize();
         }
-        title.setTextSize(1, titleSize);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
         title.setText(getDialogTitle());
         TextView bodyText = (TextView) findViewById(R.id.alertMessage);
         bodyText.setTypeface(font);
@@ -233,44 +235,43 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
         if (getMessageTextSize() != 0.0f) {
             bodySize = getMessageTextSize();
         }
-        bodyText.setTextSize(1, bodySize);
+        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, bodySize);
         bodyText.setText(getMessage());
-        // MATCH_PARENT by WRAP_CONTENT. Rule 3 (BELOW) puts the button row under the message, with
-        // a top margin of screenWidth/45 (24 px at 1080).
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
-        layoutParams.addRule(3, bodyText.getId());
+        // BELOW puts the button row under the message, with a top margin of screenWidth/45 (24 px
+        // at 1080).
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.BELOW, bodyText.getId());
         layoutParams.topMargin = this.screenWidth / 45;
         ((RelativeLayout) findViewById(R.id.bottomAlert)).setLayoutParams(layoutParams);
         // With a cancel button, OK takes the left half; otherwise the full width
         if (getHasCancelButton()) {
             double d = (double) this.screenWidth;
-            // Half of the 85% width, e.g. 459 px by 120 px at 1080. Rule 13 is CENTER_IN_PARENT
-            // and rule 9 is ALIGN_PARENT_LEFT.
+            // Half of the 85% width, e.g. 459 px by 120 px at 1080.
             this.okLayoutParams = new LayoutParams(((int) (d * 0.85d)) / 2, this.screenWidth / 9);
-            this.okLayoutParams.addRule(13);
-            this.okLayoutParams.addRule(9);
+            this.okLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            this.okLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             double d2 = (double) this.screenWidth;
             // Alone, OK spans the full 85% width, matching the default dialog width.
             this.okLayoutParams = new LayoutParams((int) (d2 * 0.85d), this.screenWidth / 9);
-            this.okLayoutParams.addRule(13);
+            this.okLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         if (getHasCancelButton()) {
             double d2 = (double) this.screenWidth;
-            // Cancel mirrors OK on the right side (rule 11, ALIGN_PARENT_RIGHT).
+            // Cancel mirrors OK on the right side.
             this.cancelLayoutParams = new LayoutParams(((int) (d2 * 0.85d)) / 2, this.screenWidth / 9);
-            this.cancelLayoutParams.addRule(13);
-            this.cancelLayoutParams.addRule(11);
+            this.cancelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            this.cancelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.cancelButton = (TextView) findViewById(R.id.alertCancel);
             this.cancelButton.setTextColor(getTextColor());
             this.cancelButton.setTypeface(font);
             if (getCancelTextSize() == 0.0f) {
-                this.cancelButton.setTextSize(1, 15.5f);
+                this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.5f);
             } else {
-                this.cancelButton.setTextSize(1, getCancelTextSize());
+                this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, getCancelTextSize());
             }
-            // 0 is VISIBLE; the cancel button and the divider are shown only in this branch.
-            this.cancelButton.setVisibility(0);
+            // The cancel button and the divider are shown only in this branch.
+            this.cancelButton.setVisibility(View.VISIBLE);
             this.cancelButton.setLayoutParams(this.cancelLayoutParams);
             this.cancelButton.setTag(this.cancelTag);
             // An empty label falls back to the string resource.
@@ -283,16 +284,16 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
             // The divider is 3 px wide and screenWidth/15 tall (72 px at 1080), centered between
             // the two halves.
             this.dividerLayoutParams = new LayoutParams(3, this.screenWidth / 15);
-            this.dividerLayoutParams.addRule(13);
+            this.dividerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.divider = findViewById(R.id.divider1);
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
             this.divider.setLayoutParams(this.dividerLayoutParams);
         }
         this.okButton = (TextView) findViewById(R.id.alertOK);
         if (getCancelTextSize() == 0.0f) {
-            this.okButton.setTextSize(1, 15.5f);
+            this.okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.5f);
         } else {
-            this.okButton.setTextSize(1, getOkTextSize());
+            this.okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, getOkTextSize());
         }
         this.okButton.setTextColor(getTextColor());
         this.okButton.setTypeface(font);

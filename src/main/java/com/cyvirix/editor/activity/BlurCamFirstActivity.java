@@ -162,7 +162,7 @@ import java.util.zip.ZipInputStream;
 		((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		prefs = getSharedPreferences(prefFileName, 0);
+		prefs = getSharedPreferences(prefFileName, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		if (prefs.getBoolean("DATA_COPIED", false))

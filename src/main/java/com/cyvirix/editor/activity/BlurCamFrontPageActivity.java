@@ -189,15 +189,14 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 		containerLayout = (RelativeLayout) findViewById(R.id.frontPageContainer);
 		
 		// Only devices at API level 17 or lower draw the container in a software layer.
-		if(android.os.Build.VERSION.SDK_INT <= 17 )containerLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 )containerLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		AdBannerHelper bannerHelper = new AdBannerHelper(this,this,getResources().getString(R.string.fb_banner));
 		bannerHelper.loadBanner();
 
 		adManager = new FrontPageAdHelper(this, getResources().getString(R.string.fb_full));
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs 		= getSharedPreferences(prefFileName, 0);
+		prefs 		= getSharedPreferences(prefFileName, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		dm = new DisplayMetrics();

@@ -1432,7 +1432,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 
 		imageProcessor = new MasterProcessor();
 
-		prefs = getSharedPreferences(prefsFileName, 0);
+		prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		// The saved FIRST_TIME_CLICKED flag decides which branch onOk and onCancel take for the

@@ -2,6 +2,7 @@ package com.cyvirix.editor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,12 +30,12 @@ public class BlurCamSplashActivity extends Activity {
     }
 
     boolean checkPermissions() {
-        // Any result other than 0 (PERMISSION_GRANTED) counts as denied.
-        boolean writeDenied = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
-        boolean readDenied = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
-        boolean cameraDenied = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0;
+        // Any result other than PERMISSION_GRANTED counts as denied.
+        boolean writeDenied = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+        boolean readDenied = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+        boolean cameraDenied = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED;
         // Below API 23 permissions are granted at install time, so this returns true there.
-        if (Build.VERSION.SDK_INT >= 23 && (writeDenied || readDenied || cameraDenied)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (writeDenied || readDenied || cameraDenied)) {
             // The request code 201 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 201);
             return false;
@@ -67,11 +68,11 @@ public class BlurCamSplashActivity extends Activity {
         if (requestCode == 201) {
             // All three results must be granted, in the same order as the request; an empty result
             // (a cancelled request) or any denial closes the splash.
-            if (grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 scheduleLaunch();
                 return;
             }
-            Toast.makeText(this, "Premission not granted", 0).show();
+            Toast.makeText(this, "Premission not granted", Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -738,15 +738,14 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 	
-		    // Action 0 is ACTION_DOWN and action 1 is ACTION_UP. The icon is highlighted while
-		    // pressed and the effect is applied on release.
-		    if (event.getAction()==0){
+		    // The icon is highlighted while pressed and the effect is applied on release.
+		    if (event.getAction()==MotionEvent.ACTION_DOWN){
 		    ImageView icon=(ImageView)v;
 		    icon.setColorFilter(activeColor);
 		
 	
 		    }
-	        else if(event.getAction()==1){
+	        else if(event.getAction()==MotionEvent.ACTION_UP){
 		    ImageView icon=(ImageView)v;
 		    icon.setColorFilter(textColor);
 		    
@@ -858,10 +857,10 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		public boolean onTouch(View v, MotionEvent event) {
 			
 			// The press gives no visual feedback. The colour is reported only on release.
-			if (event.getAction()==0){
+			if (event.getAction()==MotionEvent.ACTION_DOWN){
 			    
 			    }
-		        else if(event.getAction()==1){
+		        else if(event.getAction()==MotionEvent.ACTION_UP){
 			    
 			    // The swatch id minus 136 indexes argbColors, so the whole stored "a,r,g,b" string
 			    // is reported, not a parsed int.

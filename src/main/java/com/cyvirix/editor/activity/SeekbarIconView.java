@@ -46,8 +46,7 @@ public class SeekbarIconView extends LinearLayout {
         this.seekbarType = 0;
         // -1 until a caller assigns a level.
         this.myLevel = -1;
-        // 1 is VERTICAL.
-        setOrientation(1);
+        setOrientation(VERTICAL);
     }
 
     public Bitmap getBitmap() {
