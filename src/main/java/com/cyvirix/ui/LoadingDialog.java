@@ -61,7 +61,7 @@ public class LoadingDialog extends ProgressDialog
         {
             // All of setup sits in one try. A missing view or font leaves the later steps undone
             // and is only logged.
-            container = (LinearLayout)findViewById(R.id.phool_pattiContainer);
+            container = findViewById(R.id.phool_pattiContainer);
             setProgressStyle(R.style.SpinnerDialog);
 
             // The spinner side is a quarter of AppConfig.adShowCount when that is non-zero,
@@ -77,7 +77,7 @@ public class LoadingDialog extends ProgressDialog
             
             font = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Regular.ttf");
             
-            messageView = (TextView)findViewById(R.id.textLoading);
+            messageView = findViewById(R.id.textLoading);
             messageView.setTypeface(font);
             
             // The text is 25 dip when adShowCount is non-zero and 28 dip otherwise.
@@ -86,7 +86,7 @@ public class LoadingDialog extends ProgressDialog
             else 
             	messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
             
-            progressBar = (ProgressBar)findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             
             if(this.showProgress) {
             	progressBar.setVisibility(View.VISIBLE);

@@ -205,7 +205,7 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
             getWindow().getAttributes().height = getDialogHeight();
         }
         if (getDialogWidth() == 0) {
-            getWindow().getAttributes().width = (int) (((double) this.screenWidth) * 0.85d);
+            getWindow().getAttributes().width = (int) (this.screenWidth * 0.85d);
         } else {
             getWindow().getAttributes().width = getDialogWidth();
         }
@@ -214,9 +214,9 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
         }
         // The font is loaded from assets each time the dialog is created.
         Typeface font = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Regular.ttf");
-        this.container = (RelativeLayout) findViewById(R.id.alertDialogContainer);
+        this.container = findViewById(R.id.alertDialogContainer);
         this.container.setBackgroundResource(this.backgroundResource);
-        TextView title = (TextView) findViewById(R.id.alertTitle);
+        TextView title = findViewById(R.id.alertTitle);
         title.setTextColor(getTitleColor());
         title.setTypeface(font);
         // Falls back to 26.5 sp when no size was set (0).
@@ -226,10 +226,10 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
         }
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
         title.setText(getDialogTitle());
-        TextView bodyText = (TextView) findViewById(R.id.alertMessage);
+        TextView bodyText = findViewById(R.id.alertMessage);
         bodyText.setTypeface(font);
         // Side padding is 2% of screenWidth, e.g. 21 px at 1080.
-        bodyText.setPadding((int) (((float) this.screenWidth) * 0.02f), 0, (int) (((float) this.screenWidth) * 0.02f), 0);
+        bodyText.setPadding((int) (this.screenWidth * 0.02f), 0, (int) (this.screenWidth * 0.02f), 0);
         bodyText.setTextColor(getTextColor());
         float bodySize = 18.0f;
         if (getMessageTextSize() != 0.0f) {
@@ -242,27 +242,24 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, bodyText.getId());
         layoutParams.topMargin = this.screenWidth / 45;
-        ((RelativeLayout) findViewById(R.id.bottomAlert)).setLayoutParams(layoutParams);
+        findViewById(R.id.bottomAlert).setLayoutParams(layoutParams);
         // With a cancel button, OK takes the left half; otherwise the full width
         if (getHasCancelButton()) {
-            double d = (double) this.screenWidth;
             // Half of the 85% width, e.g. 459 px by 120 px at 1080.
-            this.okLayoutParams = new LayoutParams(((int) (d * 0.85d)) / 2, this.screenWidth / 9);
+            this.okLayoutParams = new LayoutParams(((int) (this.screenWidth * 0.85d)) / 2, this.screenWidth / 9);
             this.okLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.okLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
-            double d2 = (double) this.screenWidth;
             // Alone, OK spans the full 85% width, matching the default dialog width.
-            this.okLayoutParams = new LayoutParams((int) (d2 * 0.85d), this.screenWidth / 9);
+            this.okLayoutParams = new LayoutParams((int) (this.screenWidth * 0.85d), this.screenWidth / 9);
             this.okLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         if (getHasCancelButton()) {
-            double d2 = (double) this.screenWidth;
             // Cancel mirrors OK on the right side.
-            this.cancelLayoutParams = new LayoutParams(((int) (d2 * 0.85d)) / 2, this.screenWidth / 9);
+            this.cancelLayoutParams = new LayoutParams(((int) (this.screenWidth * 0.85d)) / 2, this.screenWidth / 9);
             this.cancelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.cancelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            this.cancelButton = (TextView) findViewById(R.id.alertCancel);
+            this.cancelButton = findViewById(R.id.alertCancel);
             this.cancelButton.setTextColor(getTextColor());
             this.cancelButton.setTypeface(font);
             if (getCancelTextSize() == 0.0f) {
@@ -289,7 +286,7 @@ public class BlurAlertDialog extends Dialog implements View.OnClickListener {
             this.divider.setVisibility(View.VISIBLE);
             this.divider.setLayoutParams(this.dividerLayoutParams);
         }
-        this.okButton = (TextView) findViewById(R.id.alertOK);
+        this.okButton = findViewById(R.id.alertOK);
         if (getCancelTextSize() == 0.0f) {
             this.okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.5f);
         } else {

@@ -93,8 +93,8 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         float density = getResources().getDisplayMetrics().density;
         // Vertical space left for the image: screen height minus two bars of 0.185 × screen width
         // and a 10 dp gap. Example: 1080×1920 at density 3 gives 1920 − 199.8 − 199.8 − 30 = 1490.
-        int dynamicHeight = (int) ((double) screenHeight - ((double) screenWidth * 0.1850000023841858D) - ((double) screenWidth * 0.1850000023841858D) - (double) (10.0F * density));
-        int dynamicWidth = (int) ((double) screenWidth - (double) screenWidth * 0.05000000074505806D);
+        int dynamicHeight = (int) (screenHeight - screenWidth * 0.1850000023841858D - screenWidth * 0.1850000023841858D - 10.0F * density);
+        int dynamicWidth = (int) (screenWidth - screenWidth * 0.05000000074505806D);
         BitmapFactory.Options uniOptions = new BitmapFactory.Options();
         uniOptions.inJustDecodeBounds = true;
         Bitmap bitmap = null;
@@ -234,7 +234,7 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         //LOAD BANNER
         new AdBannerHelper(this, this, getResources().getString(R.string.fb_banner)).loadBanner();
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainCrop);
+        mainLayout = findViewById(R.id.mainCrop);
         mainLayout.setBackgroundColor(Color.parseColor("#8b99af"));
 
         displayMetrics = new DisplayMetrics();
@@ -255,7 +255,7 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         applyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         applyLayoutParams.rightMargin = buttonMargin;
 
-        applyButton = (ImageView) findViewById(R.id.applyCrop);
+        applyButton = findViewById(R.id.applyCrop);
         applyButton.setColorFilter(Color.parseColor("#202743"));
         applyButton.setPadding(9, 9, 9, 9);
         applyButton.setImageResource(R.drawable.apply);
@@ -314,10 +314,10 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         mainLayout.addView(rotateLeftButton);
         mainLayout.addView(rotateRightButton);
 
-        ratiosContainer = (LinearLayout) findViewById(R.id.cropRatiosContainer);
+        ratiosContainer = findViewById(R.id.cropRatiosContainer);
         ratiosContainer.setBackgroundColor(Color.parseColor("#8b99af"));
 
-        cropContainer = (RelativeLayout) findViewById(R.id.cropImageView);
+        cropContainer = findViewById(R.id.cropImageView);
 
         //RATIOS BUTTONS
         ratioLayoutParams = new LinearLayout.LayoutParams(ratioButtonSize, ratioButtonSize);

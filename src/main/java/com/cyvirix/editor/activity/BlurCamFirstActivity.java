@@ -175,7 +175,7 @@ import java.util.zip.ZipInputStream;
 
 		setContentView(R.layout.first_launch_activity);
 
-		rootLayout = (RelativeLayout) findViewById(R.id.first_launch_papa);
+		rootLayout = findViewById(R.id.first_launch_papa);
 		progressBar = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleHorizontal);
 		RelativeLayout.LayoutParams lpr = new RelativeLayout.LayoutParams(

@@ -186,7 +186,7 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 		
 		setContentView(R.layout.front_screen);
 		
-		containerLayout = (RelativeLayout) findViewById(R.id.frontPageContainer);
+		containerLayout = findViewById(R.id.frontPageContainer);
 		
 		// Only devices at API level 17 or lower draw the container in a software layer.
 		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 )containerLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -205,21 +205,21 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 		screenHeight = dm.heightPixels;
 
 		
-		galleryButton = (ImageView) findViewById(R.id.iv_gallery);
+		galleryButton = findViewById(R.id.iv_gallery);
 		galleryButton.setOnTouchListener(new GalleryTouchListener());
 		
 		
-		cameraButton = (ImageView) findViewById(R.id.iv_camera);
+		cameraButton = findViewById(R.id.iv_camera);
 		cameraButton.setOnTouchListener(new CameraTouchListener());
 		
 
-		blurCamButton = (ImageView) findViewById(R.id.iv_blurcam);
+		blurCamButton = findViewById(R.id.iv_blurcam);
 		blurCamButton.setOnTouchListener(new BlurCamTouchListener());
 		
-		albumButton = (ImageView) findViewById(R.id.iv_album);
+		albumButton = findViewById(R.id.iv_album);
 		albumButton.setOnTouchListener(new AlbumTouchListener());
 		
-		settingButton 	= (ImageView)findViewById(R.id.iv_setting_btn);
+		settingButton 	= findViewById(R.id.iv_setting_btn);
 		settingButton.setOnTouchListener(new SettingTouchListener());
 		
 	}

@@ -87,17 +87,17 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 		Bitmap originalImageBitmap  = BitmapFactory.decodeFile(imagePath, bmOptions);
 
 		
-		ImageView previewImageView = (ImageView)findViewById(R.id.displayimage);
+		ImageView previewImageView = findViewById(R.id.displayimage);
 		previewImageView.setImageBitmap(originalImageBitmap);
 
 		bitmap = originalImageBitmap;
 		
 		appName = getResources().getString(R.string.app_name);
 		
-		backButton = (ImageButton) findViewById(R.id.btn_back_gallary);
+		backButton = findViewById(R.id.btn_back_gallary);
 		backButton.setOnClickListener(this);
 
-		shareButton = (ImageButton) findViewById(R.id.btn_share);
+		shareButton = findViewById(R.id.btn_share);
 
 		// mutate() keeps the tint from spreading to other users of the same drawable resource.
 		Drawable colorDrawable = context.getResources().getDrawable(R.drawable.morepop_unpress).mutate();
@@ -106,7 +106,7 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 		shareButton.setBackground(colorDrawable);
 		shareButton.setOnClickListener(this);
 
-		deleteButton = (ImageButton) findViewById(R.id.btn_delete);
+		deleteButton = findViewById(R.id.btn_delete);
 
 		Drawable deleteIcon = context.getResources().getDrawable(R.drawable.delete).mutate();
 		deleteIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN));
@@ -190,8 +190,8 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		View popupView = getLayoutInflater().inflate(R.layout.pop_window, null);
 		popupWindow.setContentView(popupView);
-		LinearLayout ll_shareimage = (LinearLayout) popupView.findViewById(R.id.llshareimg);
-		LinearLayout ll_setas = (LinearLayout) popupView.findViewById(R.id.llsetas);
+		LinearLayout ll_shareimage = popupView.findViewById(R.id.llshareimg);
+		LinearLayout ll_setas = popupView.findViewById(R.id.llsetas);
 
 		ll_shareimage.setOnClickListener(new View.OnClickListener()
 		{

@@ -202,7 +202,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 	 * onCreate. If input.png is missing, decodeFile returns null and that null is passed on.
 	 */
 	private void initGlFilter() {
-		GLSurfaceView surfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview_image);
+		GLSurfaceView surfaceView = findViewById(R.id.glsurfaceview_image);
 		glRenderer = new com.seu.magicfilter.a.b(this, surfaceView);
 		Bitmap bitmap = BitmapFactory.decodeFile(StorageUtils.storagePath
 				+ "input.png");
@@ -375,7 +375,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 							} else if (action.equals(applyTag)) {
 
 								savedImagePath = shapeView
-										.processToFile((Bitmap) null);
+										.processToFile(null);
 								shapeView.setType(-1);
 								shapeView.effectName = null;
 								shapeView.invertedFill = false;
@@ -1382,16 +1382,16 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 				AdBannerHelper(this, this,getResources().getString(R.string.fb_banner));
 		adBannerHelper.loadBanner();
 
-		seekFragmentContainer = (LinearLayout) findViewById(R.id.seekFragment);
+		seekFragmentContainer = findViewById(R.id.seekFragment);
 
-		mainParent = (RelativeLayout) findViewById(R.id.mainParent);
+		mainParent = findViewById(R.id.mainParent);
 
-		level1Container = (LinearLayout) findViewById(R.id.level1Fragment);
+		level1Container = findViewById(R.id.level1Fragment);
 
-		shapeContainer = (LinearLayout) findViewById(R.id.shapeParentFragment);
+		shapeContainer = findViewById(R.id.shapeParentFragment);
 
-		imageViewsContainer = (RelativeLayout) findViewById(R.id.ImageViews);
-		topImagesContainer = (LinearLayout) findViewById(R.id.topImagesContainer);
+		imageViewsContainer = findViewById(R.id.ImageViews);
+		topImagesContainer = findViewById(R.id.topImagesContainer);
 
 		// These replace the pink set in the field initialisers, so the pressed tint seen on screen
 		// is this one.
@@ -1621,8 +1621,8 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 				if (getFragmentManager().findFragmentByTag("ShapeCategory") != null) {
 					getFragmentManager()
 							.beginTransaction()
-							.remove(((ShapeCategoryFragment) getFragmentManager()
-									.findFragmentByTag("ShapeCategory")))
+							.remove(getFragmentManager()
+									.findFragmentByTag("ShapeCategory"))
 							.commit();
 				}
 

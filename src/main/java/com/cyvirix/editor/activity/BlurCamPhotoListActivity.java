@@ -53,7 +53,7 @@ public class BlurCamPhotoListActivity extends Activity {
                 BlurCamPhotoListActivity.this.onBackPressed();
             }
         });
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        this.recyclerView = findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // The adapter and the first load happen only when an intent is present. source becomes
         // null when the "activity" extra is missing.

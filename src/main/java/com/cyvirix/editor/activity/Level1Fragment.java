@@ -108,7 +108,7 @@ public class Level1Fragment extends Fragment implements View.OnClickListener,Vie
 				
 				// rootView comes from onCreateView, which the framework runs before
 				// onActivityCreated.
-				toolContainer = (LinearLayout)rootView.findViewById(R.id.level1Fragment_container);
+				toolContainer = rootView.findViewById(R.id.level1Fragment_container);
 				bottomBar = ((BlurCamMainActivity)getActivity()).level1Container;
 					
 				toolContainer.setBackgroundColor(getResources().getColor(R.color.botcolor));

@@ -84,14 +84,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_photo_grid, parent, false);
         PhotoViewHolder viewHolder = new PhotoViewHolder(view);
-        viewHolder.frameCell = (FrameLayout) view.findViewById(R.id.flGridCell);
+        viewHolder.frameCell = view.findViewById(R.id.flGridCell);
         // Cell height is one third of the screen width, for example 360 px on a 1080 px wide
         // screen.
         LinearLayout.LayoutParams frmlayoutparams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, (DisplayUtils.getScreenWidth() / 3));
         viewHolder.frameCell.setLayoutParams(frmlayoutparams);
         viewHolder.frameCell.setOnClickListener(this);
-        viewHolder.photoView = (ImageView) view.findViewById(R.id.ivPhoto);
+        viewHolder.photoView = view.findViewById(R.id.ivPhoto);
         return viewHolder;
     }
 

@@ -50,9 +50,9 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		int screenWidth;
 		int availableHeight;
 		
-		int textColor     = (int) Color.parseColor("#202743");
-		int activeColor  = (int) Color.parseColor("#1ec9c9");
-		int darkColor = (int) Color.parseColor("#202743");
+		int textColor     = Color.parseColor("#202743");
+		int activeColor  = Color.parseColor("#1ec9c9");
+		int darkColor = Color.parseColor("#202743");
 		public String[] argbColors = new String[]{
 							"255,255,255,255",
 							"255,159,159,159",
@@ -395,8 +395,8 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		}
 		
 		screenWidth=((BlurCamMainActivity)getActivity()).screenWidth;
-		upperContainer=(LinearLayout)rootView.findViewById(R.id.upperContainerOveramSeekbar);
-		seekbarContainer=(LinearLayout)rootView.findViewById(R.id.overamSeekbarContainer);
+		upperContainer=rootView.findViewById(R.id.upperContainerOveramSeekbar);
+		seekbarContainer=rootView.findViewById(R.id.overamSeekbarContainer);
 		seekbarContainer.setBackgroundResource(R.color.botcolor);
 		
 		typeface=Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
@@ -431,7 +431,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		// The thumb allowance is the larger of the thumb drawable's intrinsic width and 13 dp, so
 		// it is at least 39 px at density 3.
 		if(getResources().getDrawable(R.drawable.seek_thumb2) .getIntrinsicWidth()>13*(getResources().getDisplayMetrics().density)){
-			thumbWidth=(int)getResources().getDrawable(R.drawable.seek_thumb2) .getIntrinsicWidth();
+			thumbWidth=getResources().getDrawable(R.drawable.seek_thumb2) .getIntrinsicWidth();
 		    }
 		else{
 			thumbWidth=(int)(13*(getResources().getDisplayMetrics().density));
@@ -444,8 +444,8 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 			for (int i=0; i < 5; i++) {
 				
 				iconView= new ImageView(getActivity());
-				iconParams= new LinearLayout.LayoutParams((int)(screenWidth/10),
-						(int)(screenWidth/10));
+				iconParams= new LinearLayout.LayoutParams(screenWidth/10,
+						screenWidth/10);
 				// Five icons of screenWidth/10 take half the width, and the other half is split
 				// into ten side margins. At 1080 px: 5 × (108 + 54 + 54) = 1080.
 				iconParams.setMargins((screenWidth-screenWidth*5/10)/10, availableHeight/4, (screenWidth-screenWidth*5/10)/10,
@@ -523,8 +523,8 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 			for (int i=0; i < argbColors.length; i++) {
 				
 				iconView= new ImageView(getActivity());
-				iconParams= new LinearLayout.LayoutParams((int)(screenWidth/9),
-						(int)(screenWidth/9));
+				iconParams= new LinearLayout.LayoutParams(screenWidth/9,
+						screenWidth/9);
 				colorParts=argbColors[i].split(",");
 
 				// color swatch ids start at 136, so id - 136 is the index into argbColors
@@ -550,8 +550,8 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 				
 				iconView= new ImageView(getActivity());
 				iconView.setColorFilter(textColor);
-				iconParams= new LinearLayout.LayoutParams((int)(screenWidth/10),
-						(int)(screenWidth/10));
+				iconParams= new LinearLayout.LayoutParams(screenWidth/10,
+						screenWidth/10);
 				// Three icons of screenWidth/10, with the remaining 70% split into six side
 				// margins. At 1080 px each margin is 126 and 3 × (108 + 252) = 1080.
 				iconParams.setMargins((screenWidth-screenWidth*3/10)/6, availableHeight/4, (screenWidth-screenWidth*3/10)/6,
@@ -847,7 +847,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		if(seekbarRows!=null){
 			try{
 				((NamedSeekBar)seekbarRows.get(0).getSeekbar()).setSeekbarValue(progress);
-				((NamedSeekBar)seekbarRows.get(0).getSeekbar()).setProgress(progress);
+				seekbarRows.get(0).getSeekbar().setProgress(progress);
 			}catch(Exception e){
 				
 			}

@@ -93,10 +93,10 @@ public class ShapeCategoryFragment extends Fragment implements View.OnClickListe
 				ratio = ((BlurCamMainActivity)getActivity()).ratio;
 				gridMargin = (int)(screenHeight*.04861);
 				
-				categoryContainer = (LinearLayout)rootView.findViewById(R.id.shapeCategory);
-				shapesGrid = (GridView)rootView.findViewById(R.id.shapesGrid);
-				categoryScroller = (HorizontalScrollView)rootView.findViewById(R.id.categoryScroller);
-				shapeParent = (LinearLayout)rootView.findViewById(R.id.shapeParent);
+				categoryContainer = rootView.findViewById(R.id.shapeCategory);
+				shapesGrid = rootView.findViewById(R.id.shapesGrid);
+				categoryScroller = rootView.findViewById(R.id.categoryScroller);
+				shapeParent = rootView.findViewById(R.id.shapeParent);
 				
 				scrollerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,screenHeight/8);
 				categoryScroller.setLayoutParams(scrollerParams);

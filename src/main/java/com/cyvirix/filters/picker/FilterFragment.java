@@ -36,7 +36,7 @@ public class FilterFragment extends BaseFilterFragment {
     public static boolean filterApplied = false;
 
     private void setupRecycler(View v) {
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = v.findViewById(R.id.recyclerview);
 
         // Horizontal, not reversed, so the first name is at the start.
         recyclerView.setLayoutManager(new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false));
