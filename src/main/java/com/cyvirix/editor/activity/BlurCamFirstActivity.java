@@ -63,9 +63,7 @@ import java.util.zip.ZipInputStream;
 	{
 		try
 		{
-			final BufferedInputStream bufferedInputStream;
-
-			bufferedInputStream = new BufferedInputStream(new FileInputStream(location + zipname));
+			final BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(location + zipname));
 			final ZipInputStream zipInputStream = new ZipInputStream(bufferedInputStream);
 			ZipEntry zipEntry = null;
 			final byte[] buffer = new byte[1024];
@@ -209,11 +207,10 @@ import java.util.zip.ZipInputStream;
 		float hi = 14f * density;
 		loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
 
-		Typeface myTypeface1;
-		myTypeface1 = Typeface.createFromAsset(this.getAssets(),
+		Typeface typeface = Typeface.createFromAsset(this.getAssets(),
 				"fonts/Roboto-Regular.ttf");
 
-		loadingText.setTypeface(myTypeface1);
+		loadingText.setTypeface(typeface);
 
 		loadingText.setTextColor(Color.argb(255, 25, 25, 25));
 		rootLayout.addView(loadingText);
@@ -223,16 +220,13 @@ import java.util.zip.ZipInputStream;
 		// margins. For screenHeight 2000 at density 2: 50+40+40+28+40 = 198 px. Width is 198*5.53
 		// = 1094, which is capped to 0.9*1080 = 972, giving height 972/5.53 = 175.
 		int imageHeight = (screenHeight / 40) + (screenHeight / 50) + (screenHeight) / 50 + (int) hi + (screenHeight / 50);
-		double fsd = screenWidth * 0.9;
-		int tentage = (int) fsd;
-		double ged = imageHeight * 5.53;
-		int imageWidth = (int) ged;
+		int maxImageWidth = (int) (screenWidth * 0.9);
+		int imageWidth = (int) (imageHeight * 5.53);
 
-		if (imageWidth > tentage)
+		if (imageWidth > maxImageWidth)
 		{
-			imageWidth = tentage;
-			double hg = imageWidth / 5.53;
-			imageHeight = (int) hg;
+			imageWidth = maxImageWidth;
+			imageHeight = (int) (imageWidth / 5.53);
 		}
 
 		frontImage = new ImageView(this);
@@ -241,13 +235,11 @@ import java.util.zip.ZipInputStream;
 		// The front image gets the height left over. From the example above that is 2000-198 =
 		// 1802. Width 1.5*1080 = 1620 is not larger, so the else branch gives 1080 x 1620.
 		frontHeight = screenHeight - screenHeight / 40 - screenHeight / 50 - (screenHeight) / 50 - (int) hi - screenHeight / 50;
-		double ged1 = screenWidth * 1.5;
-		frontWidth = (int) ged1;
+		frontWidth = (int) (screenWidth * 1.5);
 		int leftPart = 0;
 		if (frontWidth > frontHeight)
 		{
-			double hgf = frontHeight / 1.5;
-			frontWidth = (int) hgf;
+			frontWidth = (int) (frontHeight / 1.5);
 			// When the image is narrowed to fit the height, this margin centres it horizontally.
 			leftPart = (screenWidth - frontWidth) / 2;
 		} else

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -141,7 +140,6 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 				Bundle extras = getIntent().getExtras();
 				String delete_path = extras.getString("imagepath");
 				
-				Environment.getExternalStorageDirectory().toString();
 				File file = new File(delete_path);
 				if (file.exists()) 
 				{
@@ -308,12 +306,11 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 		FileOutputStream out;
 		try
 		{
-			Bitmap bmp = bitmap;
 			imageUri = Uri.parse("file://" + imagePath);
 			imageFile = new File(imagePath);
 			out = new FileOutputStream(imageFile);
 			// PNG is lossless, so the quality value 70 is ignored.
-			bmp.compress(Bitmap.CompressFormat.PNG, 70, out);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
 			out.flush();
 			out.close();
 			saved = true;

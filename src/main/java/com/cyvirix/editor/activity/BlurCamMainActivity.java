@@ -40,7 +40,6 @@ import com.cyvirix.processing.MasterProcessor;
 import com.cyvirix.ui.LoadingDialog;
 import com.cyvirix.utils.StorageUtils;
 
-import java.io.File;
 
 /**
  * Main editing screen. It keeps the slider, shape and dialog state in fields, and it forwards each
@@ -486,13 +485,11 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 				    }
 				    else{
 				    	showRateDialog();
-				    	Toast	toast = Toast.makeText(getApplicationContext(), "Image saved to Gallery", Toast.LENGTH_SHORT);
-				    	toast.show();
+				    	Toast.makeText(getApplicationContext(), "Image saved to Gallery", Toast.LENGTH_SHORT).show();
 				    }
 				  }
 				  else if(savedImagePath==null&&!isPaidEffectUsed)	{
-					  Toast	toast = Toast.makeText(getApplicationContext(), "Some error occured while saving", Toast.LENGTH_SHORT);
-				    	toast.show();
+					  Toast.makeText(getApplicationContext(), "Some error occured while saving", Toast.LENGTH_SHORT).show();
 				  }
 				}
 
@@ -582,8 +579,6 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 
 		Bitmap preset;
 		try {
-			File f = new File(StorageUtils.storagePath + "input_hd.png");
-			boolean exist = f.exists();
 			// If input_hd.png cannot be decoded, createScaledBitmap throws. preset then stays
 			// null, and the renderer keeps its current bitmap. The last argument, false, turns
 			// filtering off while scaling.
@@ -1541,11 +1536,10 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 				 .commit();
 					
 		
-		Boolean tutorialLaunch = true;
 
 		// Defaults to true, so the tutorial opens only on first launch. commit() writes the flag
 		// synchronously, before the tutorial starts.
-		if (prefs.getBoolean("showTutonLaunch", tutorialLaunch)) {
+		if (prefs.getBoolean("showTutonLaunch", true)) {
 			prefsEditor.putBoolean("showTutonLaunch", false).commit();
 			Intent intent = new Intent(getApplicationContext(),
 					BlurCamTutorialActivity.class);
@@ -2136,8 +2130,6 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 
 				Bitmap hdCopy = null;
 				try {
-					File f = new File(StorageUtils.storagePath + "input_hd.png");
-					boolean exist = f.exists();
 					// Same scaling as applyFilterPreset. If decoding fails, the renderer keeps its
 					// current bitmap.
 					hdCopy = Bitmap.createScaledBitmap(

@@ -57,8 +57,7 @@ public class BlurCamPrivacyPolicyActivity extends Activity {
         });
         // Offline, the copy bundled in assets is shown instead, along with a toast asking the user
         // to connect.
-        boolean isconnect = ConnectivityChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext());
-        if (isconnect) {
+        if (ConnectivityChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())) {
             this.progressDialog.show();
             try {
                 this.webView.loadUrl("https://policy.example/privacy");

@@ -421,7 +421,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		
 		
 		
-		seekbarCount=((BlurCamMainActivity)getActivity()).seekMode;;
+		seekbarCount=((BlurCamMainActivity)getActivity()).seekMode;
 		
 		// Panel height is two icon heights (screenWidth/11), plus an integer-divided
 		// screenWidth*3/98, plus 45 dp. At 1080 px and density 3 this is 196.36 + 33 + 135 ≈ 364.4
@@ -827,7 +827,6 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 					   topSpacer.setLayoutParams(spacerParams);	
 				       seekbarContainer.addView(topSpacer);
 				        Log.i("Seekbar", "gaussian  "+seekbarContainer.getChildCount());
-				 	   View b=seekbarContainer.getChildAt(6);
 				   }  
 			
 				           listener.onEffectParamsChanged(icon.getTag().toString(),((BlurCamMainActivity)getActivity()).gaussianParams[0],((BlurCamMainActivity)getActivity()).gaussianParams[1]);	 

@@ -122,7 +122,6 @@ public class ShapeCategoryFragment extends Fragment implements View.OnClickListe
 				// Only the first shapeCount (9) tags get icons.
 				for(int i = 0;i<shapeCount;i++)
 				{
-					new ImageView(getActivity());
 					categoryIcon = new ImageView(getActivity());
 					categoryIcon.setColorFilter(unselectedColor);
 					label = new TextView(getActivity());

@@ -121,9 +121,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The adapter must be created with a BlurCamMainActivity context. Any other context
             // throws ClassCastException here.
-            BlurCamMainActivity ctx = (BlurCamMainActivity) context;
-
-            ctx.applyFilterPreset(filterNames.get(pos));
+            ((BlurCamMainActivity) context).applyFilterPreset(filterNames.get(pos));
 
             // A full refresh hides the mark on the old selection and shows it on the new one.
             notifyDataSetChanged();
