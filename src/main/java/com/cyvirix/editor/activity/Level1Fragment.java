@@ -96,14 +96,13 @@ public class Level1Fragment extends Fragment implements View.OnClickListener,Vie
 		{
 			try
 			{
-				// The activity's screenWidth is stored in screenHeight and its screenHeight in
-				// screenWidth, so every size below scales with the activity's width. For a width
-				// of 1080 this gives smallGap 36, iconSize 108 and tinyGap 10.
-				screenHeight = ((BlurCamMainActivity)getActivity()).screenWidth;
-				screenWidth = ((BlurCamMainActivity)getActivity()).screenHeight;
-				smallGap = screenHeight/30;
-				iconSize = screenHeight/10;
-				tinyGap = screenHeight/99;
+				// Every size below scales with the screen width. For a width of 1080 this gives
+				// smallGap 36, iconSize 108 and tinyGap 10.
+				screenWidth = ((BlurCamMainActivity)getActivity()).screenWidth;
+				screenHeight = ((BlurCamMainActivity)getActivity()).screenHeight;
+				smallGap = screenWidth/30;
+				iconSize = screenWidth/10;
+				tinyGap = screenWidth/99;
 				Typeface roman = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Regular.ttf");
 				
 				// rootView comes from onCreateView, which the framework runs before
@@ -114,9 +113,9 @@ public class Level1Fragment extends Fragment implements View.OnClickListener,Vie
 				toolContainer.setBackgroundColor(getResources().getColor(R.color.botcolor));
 				iconList = new LinkedList<SeekbarIconView>();
 				iconParams = new LinearLayout.LayoutParams(iconSize,iconSize);
-				// Each side margin is screenHeight*0.45/11, so a width of 1080 gives 44 px on both
+				// Each side margin is screenWidth*0.45/11, so a width of 1080 gives 44 px on both
 				// sides of every 108 px icon.
-				iconParams.setMargins((int)(screenHeight*.45/11),0,(int)(screenHeight*.45/11),0);
+				iconParams.setMargins((int)(screenWidth*.45/11),0,(int)(screenWidth*.45/11),0);
 			
 				// nextIconIndex is a field. After the loop it stays at iconCount, so the body runs
 				// again only if it is reset.

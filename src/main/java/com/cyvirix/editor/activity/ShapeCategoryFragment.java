@@ -84,39 +84,38 @@ public class ShapeCategoryFragment extends Fragment implements View.OnClickListe
 		{
 			try
 			{
-				// Width and height are stored swapped, so sizes scale with the activity's width. A
-				// width of 1080 gives icons of 135 px, gridMargin 52, vertical spacing 12 and
-				// horizontal spacing 6.
-				screenHeight = ((BlurCamMainActivity)getActivity()).screenWidth;
-				screenWidth = ((BlurCamMainActivity)getActivity()).screenHeight;				
+				// Sizes scale with the screen width. A width of 1080 gives icons of 135 px,
+				// gridMargin 52, vertical spacing 12 and horizontal spacing 6.
+				screenWidth = ((BlurCamMainActivity)getActivity()).screenWidth;
+				screenHeight = ((BlurCamMainActivity)getActivity()).screenHeight;				
 				
 				ratio = ((BlurCamMainActivity)getActivity()).ratio;
-				gridMargin = (int)(screenHeight*.04861);
+				gridMargin = (int)(screenWidth*.04861);
 				
 				categoryContainer = rootView.findViewById(R.id.shapeCategory);
 				shapesGrid = rootView.findViewById(R.id.shapesGrid);
 				categoryScroller = rootView.findViewById(R.id.categoryScroller);
 				shapeParent = rootView.findViewById(R.id.shapeParent);
 				
-				scrollerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,screenHeight/8);
+				scrollerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,screenWidth/8);
 				categoryScroller.setLayoutParams(scrollerParams);
 				// The grid takes the full width and the height left under the category row. For
 				// example, a length of 1920 minus 135 gives 1785.
-				gridParams = new LinearLayout.LayoutParams(screenHeight,screenWidth-screenHeight/8);
-				gridParams.rightMargin = (int)(screenHeight*.012f);
+				gridParams = new LinearLayout.LayoutParams(screenWidth,screenHeight-screenWidth/8);
+				gridParams.rightMargin = (int)(screenWidth*.012f);
 				
 				shapesGrid.setNumColumns(3);
-				shapesGrid.setVerticalSpacing((int)(screenHeight*.012));
-				shapesGrid.setHorizontalSpacing((int)(screenHeight*.006));
+				shapesGrid.setVerticalSpacing((int)(screenWidth*.012));
+				shapesGrid.setHorizontalSpacing((int)(screenWidth*.006));
 				shapesGrid.setGravity(Gravity.CENTER);
 				shapesGrid.setLayoutParams(gridParams);
 				
 				iconViews = new LinkedList<ImageView>();
-				iconParams = new LinearLayout.LayoutParams(screenHeight/8, screenHeight/8);
+				iconParams = new LinearLayout.LayoutParams(screenWidth/8, screenWidth/8);
 				iconParams.setMargins(gridMargin,0,gridMargin, 0);
 				// The fourth argument differs for each category. The start-up grid uses 31, the
 				// same value a tap on the first category uses.
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[0]),31,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[0]),31,screenHeight));
 				shapesGrid.setOnItemClickListener(this);
 				
 				// Only the first shapeCount (9) tags get icons.
@@ -225,43 +224,43 @@ public class ShapeCategoryFragment extends Fragment implements View.OnClickListe
 			// argument.
 			if(v.getTag().toString().equals(categoryTags[0]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[0]),31,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[0]),31,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[1]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[1]),24,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[1]),24,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[2]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[2]),34,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[2]),34,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[3]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[3]),14,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[3]),14,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[4]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[4]),37,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[4]),37,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[5]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[5]),10,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[5]),10,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[6]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[6]),7,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[6]),7,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[7]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[7]),11,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[7]),11,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[8]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[8]),20,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[8]),20,screenHeight));
 			}
 			else if(v.getTag().toString().equals(categoryTags[9]))
 			{
-				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenHeight,Integer.parseInt(categoryTags[9]),20,screenWidth));
+				shapesGrid.setAdapter(new ShapeGridAdapter(getActivity(),screenWidth,Integer.parseInt(categoryTags[9]),20,screenHeight));
 			}
 		}
 	}
