@@ -71,17 +71,15 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
      * 2000×1500.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        // Despite the names, width holds the decoded height and height the decoded width; each is
-        // compared with the matching requested dimension.
-        int width = options.outHeight;
-        int height = options.outWidth;
+        int height = options.outHeight;
+        int width = options.outWidth;
         int inSampleSize = 1;
-        if (width > reqHeight || height > reqWidth) {
-            int halfWidth = width / 2;
+        if (height > reqHeight || width > reqWidth) {
             int halfHeight = height / 2;
+            int halfWidth = width / 2;
             // Stops as soon as either halved side would drop to or below its target, so the
             // decoded bitmap is never smaller than requested before the final scale.
-            while ((halfWidth / inSampleSize) > reqHeight && (halfHeight / inSampleSize) > reqWidth) {
+            while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
         }
@@ -104,14 +102,13 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         BitmapFactory.decodeFile(photoPath, uniOptions);
         // Fit the image inside the available area while keeping its aspect ratio
         double ratio = (1.0 * uniOptions.outWidth) / (uniOptions.outHeight);
-        // Despite its name, targetWidth holds the fitted height from here on. Example: 4000×3000
-        // gives ratio 1.333, so 1026 / 1.333 = 769.
-        int targetWidth = (int) (dynamicWidth / ratio);
+        // The fitted height. Example: 4000×3000 gives ratio 1.333, so 1026 / 1.333 = 769.
+        int targetHeight = (int) (dynamicWidth / ratio);
         // If the fitted height overflows the area, pin the height and shrink the width instead, so
         // both stay inside the area.
-        if (targetWidth > dynamicHeight) {
-            targetWidth = dynamicHeight;
-            dynamicWidth = (int) (targetWidth * ratio);
+        if (targetHeight > dynamicHeight) {
+            targetHeight = dynamicHeight;
+            dynamicWidth = (int) (targetHeight * ratio);
         }
 
         // Keep both dimensions even
@@ -119,12 +116,11 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
             dynamicWidth++;
         }
 
-        if (targetWidth % 2 == 1) {
-            targetWidth++;
+        if (targetHeight % 2 == 1) {
+            targetHeight++;
         }
 
-        // targetWidth is passed as the required height.
-        int imageSample = calculateInSampleSize(uniOptions, dynamicWidth, targetWidth);
+        int imageSample = calculateInSampleSize(uniOptions, dynamicWidth, targetHeight);
         uniOptions.inJustDecodeBounds = false;
         uniOptions.inSampleSize = imageSample;
         uniOptions.inScaled = false;
@@ -145,7 +141,7 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         }
         // Final scale to the exact even display size, so the crop view and the overlay share one
         // pixel grid.
-        cropBitmap = Bitmap.createScaledBitmap(bitmap, dynamicWidth, targetWidth, true);
+        cropBitmap = Bitmap.createScaledBitmap(bitmap, dynamicWidth, targetHeight, true);
         cropView = new BackgroundView(getApplicationContext());
         cropView.bitmap = cropBitmap;
         // The view keeps the scaled bitmap plus a separate mutable ARGB_8888 copy for editing.
@@ -263,48 +259,48 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         applyButton.setTag(applyTag);
         applyButton.setOnClickListener(this);
 
-        RelativeLayout.LayoutParams rotateParams = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
-        rotateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rotateParams.leftMargin = buttonMargin;
+        RelativeLayout.LayoutParams rotateLeftParams = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
+        rotateLeftParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        rotateLeftParams.leftMargin = buttonMargin;
         rotateLeftButton = new ImageView(this);
         rotateLeftButton.setPadding(8, 8, 8, 8);
         rotateLeftButton.setColorFilter(Color.parseColor("#202743"));
         rotateLeftButton.setImageResource(R.drawable.rotate_minus);
-        rotateLeftButton.setLayoutParams(rotateParams);
+        rotateLeftButton.setLayoutParams(rotateLeftParams);
         rotateLeftButton.setTag(rotateLeftTag);
         rotateLeftButton.setOnClickListener(this);
 
-        RelativeLayout.LayoutParams rotateParams2 = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
-        rotateParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams rotateRightParams = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
+        rotateRightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The nth top button sits at n margins plus (n−1) button widths. Example: width 1080 gives
         // margins of 30, 180, 330 and 480.
-        rotateParams2.leftMargin = buttonMargin * 2 + screenWidth / 9;
+        rotateRightParams.leftMargin = buttonMargin * 2 + screenWidth / 9;
         rotateRightButton = new ImageView(this);
         rotateRightButton.setPadding(8, 8, 8, 8);
         rotateRightButton.setImageResource(R.drawable.rotate_plus);
-        rotateRightButton.setLayoutParams(rotateParams2);
+        rotateRightButton.setLayoutParams(rotateRightParams);
         rotateRightButton.setTag(rotateRightTag);
         rotateRightButton.setColorFilter(Color.parseColor("#202743"));
         rotateRightButton.setOnClickListener(this);
 
-        RelativeLayout.LayoutParams rotateParams3 = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
-        rotateParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rotateParams3.leftMargin = buttonMargin * 3 + 2 * (screenWidth / 9);
+        RelativeLayout.LayoutParams flipVerticalParams = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
+        flipVerticalParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        flipVerticalParams.leftMargin = buttonMargin * 3 + 2 * (screenWidth / 9);
         flipVerticalButton = new ImageView(this);
         flipVerticalButton.setPadding(8, 8, 8, 8);
         flipVerticalButton.setImageResource(R.drawable.flip_horizontal);
-        flipVerticalButton.setLayoutParams(rotateParams3);
+        flipVerticalButton.setLayoutParams(flipVerticalParams);
         flipVerticalButton.setTag(flipVerticalTag);
         flipVerticalButton.setColorFilter(Color.parseColor("#202743"));
         flipVerticalButton.setOnClickListener(this);
 
-        RelativeLayout.LayoutParams rotateParams4 = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
-        rotateParams4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rotateParams4.leftMargin = buttonMargin * 4 + 3 * (screenWidth / 9);
+        RelativeLayout.LayoutParams flipHorizontalParams = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
+        flipHorizontalParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        flipHorizontalParams.leftMargin = buttonMargin * 4 + 3 * (screenWidth / 9);
         flipHorizontalButton = new ImageView(this);
         flipHorizontalButton.setPadding(8, 8, 8, 8);
         flipHorizontalButton.setImageResource(R.drawable.flip_vertical);
-        flipHorizontalButton.setLayoutParams(rotateParams4);
+        flipHorizontalButton.setLayoutParams(flipHorizontalParams);
         flipHorizontalButton.setTag(flipHorizontalTag);
         flipHorizontalButton.setColorFilter(Color.parseColor("#202743"));
         flipHorizontalButton.setOnClickListener(this);
