@@ -106,9 +106,9 @@ public class MasterProcessor
 			if (success) {
 				String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 				String path = folder.getPath() + File.separator + "BlurCamera-EasyFocus_" + date + ".jpg";
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				Bitmap theHdImage = BitmapFactory.decodeFile(StorageUtils.storagePath + "input_hd.png", o);
+				BitmapFactory.Options hdOptions = new BitmapFactory.Options();
+				hdOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				Bitmap theHdImage = BitmapFactory.decodeFile(StorageUtils.storagePath + "input_hd.png", hdOptions);
 				if (theHdImage == null) {
 					FilterException e = new FilterException();
 					e.setCode(1005);

@@ -28,7 +28,7 @@ public class LoadingDialog extends ProgressDialog
 	TextView messageView;
 	ProgressBar progressBar;
 	LinearLayout container;
-	LinearLayout.LayoutParams  activityMonitor;
+	LinearLayout.LayoutParams  progressParams;
 	
     public LoadingDialog(Context con) {
         super(con);
@@ -68,11 +68,11 @@ public class LoadingDialog extends ProgressDialog
             // otherwise a quarter of the setDimensions width. For example, 800 gives 200x200. With
             // neither set, the size is 0x0.
             if(AppConfig.adShowCount!=0)
-            	activityMonitor = new LinearLayout.LayoutParams(AppConfig.adShowCount/4, AppConfig.adShowCount/4);
+            	progressParams = new LinearLayout.LayoutParams(AppConfig.adShowCount/4, AppConfig.adShowCount/4);
             else
-            	activityMonitor = new LinearLayout.LayoutParams(width/4, width/4);
+            	progressParams = new LinearLayout.LayoutParams(width/4, width/4);
 
-                activityMonitor.gravity = Gravity.CENTER;
+                progressParams.gravity = Gravity.CENTER;
 
             
             font = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Regular.ttf");
@@ -94,7 +94,7 @@ public class LoadingDialog extends ProgressDialog
             else
                 progressBar.setVisibility(View.GONE);
       
-            progressBar.setLayoutParams(activityMonitor);
+            progressBar.setLayoutParams(progressParams);
             
             // Without setLoadingText, the layout's own text is kept.
             if(this.message != null)  

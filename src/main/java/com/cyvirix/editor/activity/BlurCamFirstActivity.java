@@ -71,16 +71,16 @@ import java.util.zip.ZipInputStream;
 			while ((zipEntry = zipInputStream.getNextEntry()) != null)
 			{
 				String fileName = zipEntry.getName();
-				File fmd = new File(StorageUtils.storagePath);
-				if (!fmd.exists())
+				File storageDir = new File(StorageUtils.storagePath);
+				if (!storageDir.exists())
 				{
-					fmd.mkdirs();
+					storageDir.mkdirs();
 				}
 
 				final File target = new File(StorageUtils.storagePath + fileName);
 				// An entry that resolves outside the storage path is skipped. closeEntry moves the
 				// stream on to the next entry.
-				if (!isWithin(fmd, target))
+				if (!isWithin(storageDir, target))
 				{
 					zipInputStream.closeEntry();
 					continue;
@@ -88,12 +88,12 @@ import java.util.zip.ZipInputStream;
 
 				if (zipEntry.isDirectory())
 				{
-					// fmd is rebuilt at the top of every entry, so this reassignment only affects
-					// the current directory entry.
-					fmd = target;
-					fmd.mkdirs();
+					// storageDir is rebuilt at the top of every entry, so this reassignment only
+					// affects the current directory entry.
+					storageDir = target;
+					storageDir.mkdirs();
 					Log.i("MainActiviyt unpack zip ", " fmd.getPath "
-							+ fmd.getAbsolutePath());
+							+ storageDir.getAbsolutePath());
 					continue;
 				}
 
@@ -202,9 +202,9 @@ import java.util.zip.ZipInputStream;
 		loadingText.setId(54368456);
 		loadingText.setText("Loading... Preparing Application for the first time");
 		float density = getResources().getDisplayMetrics().density;
-		// hi is 14dp in pixels. It must match the dip text size set below, or the layout sums
-		// drift.
-		float hi = 14f * density;
+		// textHeight is 14dp in pixels. It must match the dip text size set below, or the
+		// layout sums drift.
+		float textHeight = 14f * density;
 		loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
 
 		Typeface typeface = Typeface.createFromAsset(this.getAssets(),
@@ -219,7 +219,7 @@ import java.util.zip.ZipInputStream;
 		// The start image height is the stacked height of the bar, the text and three 1/50
 		// margins. For screenHeight 2000 at density 2: 50+40+40+28+40 = 198 px. Width is 198*5.53
 		// = 1094, which is capped to 0.9*1080 = 972, giving height 972/5.53 = 175.
-		int imageHeight = (screenHeight / 40) + (screenHeight / 50) + (screenHeight) / 50 + (int) hi + (screenHeight / 50);
+		int imageHeight = (screenHeight / 40) + (screenHeight / 50) + (screenHeight) / 50 + (int) textHeight + (screenHeight / 50);
 		int maxImageWidth = (int) (screenWidth * 0.9);
 		int imageWidth = (int) (imageHeight * 5.53);
 
@@ -234,7 +234,7 @@ import java.util.zip.ZipInputStream;
 		int frontHeight, frontWidth;
 		// The front image gets the height left over. From the example above that is 2000-198 =
 		// 1802. Width 1.5*1080 = 1620 is not larger, so the else branch gives 1080 x 1620.
-		frontHeight = screenHeight - screenHeight / 40 - screenHeight / 50 - (screenHeight) / 50 - (int) hi - screenHeight / 50;
+		frontHeight = screenHeight - screenHeight / 40 - screenHeight / 50 - (screenHeight) / 50 - (int) textHeight - screenHeight / 50;
 		frontWidth = (int) (screenWidth * 1.5);
 		int leftPart = 0;
 		if (frontWidth > frontHeight)
@@ -416,25 +416,25 @@ import java.util.zip.ZipInputStream;
 						prefsEditor.putBoolean("DATA_COPIED", true).apply();
 
 						// Generating date of installation
-						String format12 = null;
+						String installDate = null;
 						try
 						{
 							SimpleDateFormat sdfDate = new SimpleDateFormat(
 									"yyyy-MM-dd", Locale.US);
 							Date nowDate = new Date();
-							format12 = sdfDate.format(nowDate);
+							installDate = sdfDate.format(nowDate);
 						} catch (Exception e)
 						{
 							e.printStackTrace();
 						}
-						if (format12 == null)
+						if (installDate == null)
 						{
-							format12 = "0-0-0";
+							installDate = "0-0-0";
 						}
 
 						prefsEditor.putBoolean("showTutonLaunch", true).apply();
 
-						prefsEditor.putString("Date of installation", format12)
+						prefsEditor.putString("Date of installation", installDate)
 								.apply();
 
 					}

@@ -219,10 +219,10 @@ public class BlurCamImage_Activity extends Activity implements View.OnClickListe
 				try
 				{
 					Uri path = Uri.fromFile(new File(imageUri.getPath()));
-					Intent nnIntent = new Intent(android.content.Intent.ACTION_ATTACH_DATA);
-					nnIntent.setDataAndType(path, "image/*");
-					nnIntent.putExtra("png", "image/*");
-					startActivity(Intent.createChooser(nnIntent, "Set as..."));
+					Intent setAsIntent = new Intent(android.content.Intent.ACTION_ATTACH_DATA);
+					setAsIntent.setDataAndType(path, "image/*");
+					setAsIntent.putExtra("png", "image/*");
+					startActivity(Intent.createChooser(setAsIntent, "Set as..."));
 
 				} catch (Exception e)
 				{

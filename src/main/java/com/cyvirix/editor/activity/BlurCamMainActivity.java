@@ -259,7 +259,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				if (shapeView != null) {
@@ -595,20 +595,20 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 
 		// The Handler is created on the UI thread, so both posted steps run there. That matters
 		// because AsyncTask.execute must be called from the UI thread.
-		final Handler h1 = new Handler();
-		h1.postDelayed(new Runnable() {
+		final Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
 
 				glRenderer.a(null, null);
 				// The second step is posted only from inside the first. The task therefore always
 				// starts after glRenderer.a(null, null) has run.
-				h1.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						new ProcessImageTask("filter", "execute").execute();
-						h1.removeCallbacks(this);
+						handler.removeCallbacks(this);
 					}
 				}, 1000);
-				h1.removeCallbacks(this);
+				handler.removeCallbacks(this);
 			}
 		}, 1000);
 
@@ -645,7 +645,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			
 			try {
 				
@@ -1344,24 +1344,24 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 	public void onColorPicked(String color) {
 
 		// color arrives as "alpha,red,green,blue"
-		String temp[] = color.split(",");
+		String[] parts = color.split(",");
 
 		// Each part must parse as an integer, and Color.argb expects 0–255 per channel. For
 		// example, "255,0,0,0" gives opaque black. Fewer than four parts throws.
 		if (selectedCategory.equals(strokeWidthTag))
-			shapeView.setPathColor(Color.argb(Integer.parseInt(temp[0]),
-					Integer.parseInt(temp[1]), Integer.parseInt(temp[2]),
-					Integer.parseInt(temp[3])));
+			shapeView.setPathColor(Color.argb(Integer.parseInt(parts[0]),
+					Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+					Integer.parseInt(parts[3])));
 
 		else if (selectedCategory.equals(colorOverlayTag)) {
-			shapeView.setColorOverlay(Color.argb(Integer.parseInt(temp[0]),
-					Integer.parseInt(temp[1]), Integer.parseInt(temp[2]),
-					Integer.parseInt(temp[3])));
+			shapeView.setColorOverlay(Color.argb(Integer.parseInt(parts[0]),
+					Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+					Integer.parseInt(parts[3])));
 
 		} else if (selectedCategory.equals(glowTag)) {
-			shapeView.setGlowColor(Color.argb(Integer.parseInt(temp[0]),
-					Integer.parseInt(temp[1]), Integer.parseInt(temp[2]),
-					Integer.parseInt(temp[3])));
+			shapeView.setGlowColor(Color.argb(Integer.parseInt(parts[0]),
+					Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+					Integer.parseInt(parts[3])));
 		}
 
 	}
@@ -1593,12 +1593,12 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 
@@ -1631,12 +1631,12 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 
@@ -2082,11 +2082,11 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onTouch(View view, MotionEvent m) {
+	public boolean onTouch(View view, MotionEvent event) {
 
 		// ACTION_DOWN returns true so that the same view also receives the ACTION_UP that starts
 		// the action. A disabled save or apply button keeps its normal tint.
-		if (m.getAction() == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 			if (view.getTag().toString().equals(magnifyTag)) {
 				magnifyButton.setColorFilter(pressedColor);
@@ -2109,7 +2109,7 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 			}
 
 			return true;
-		} else if (m.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 			if (view.getTag().toString().equals(magnifyTag)) {
 

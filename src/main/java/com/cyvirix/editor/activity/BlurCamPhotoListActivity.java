@@ -25,9 +25,9 @@ public class BlurCamPhotoListActivity extends Activity {
         // The LIKE pattern matches any path containing the folder name, so images in subfolders,
         // or any path that merely contains this text, are listed too.
         String[] selectionArgs = {"%" + "BlurCamera-EasyFocus" + "%"};
-        String[] arr = {"_id", "_data", "_display_name", "_size", "date_added"};
+        String[] projection = {"_id", "_data", "_display_name", "_size", "date_added"};
         // Sorted newest first by the date the photo was taken.
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arr, selection, selectionArgs, "datetaken DESC");
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, "datetaken DESC");
         // The cursor is handed over only when an adapter exists; onCreate creates the adapter
         // before calling this.
         if (adapter != null) {
@@ -45,8 +45,8 @@ public class BlurCamPhotoListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluractivity_video_list);
-        AdBannerHelper hadebr = new AdBannerHelper(this, this, getResources().getString(R.string.fb_banner));
-        hadebr.loadBanner();
+        AdBannerHelper bannerHelper = new AdBannerHelper(this, this, getResources().getString(R.string.fb_banner));
+        bannerHelper.loadBanner();
         findViewById(R.id.btn_back_gallary).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

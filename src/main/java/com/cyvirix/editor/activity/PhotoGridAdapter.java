@@ -42,8 +42,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private String getColumnString(Cursor cursor, String columnIndex) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(columnIndex));
+    private String getColumnString(Cursor cursor, String columnName) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(columnName));
     }
 
     private void bindPhoto(int position, PhotoViewHolder holder) {

@@ -235,7 +235,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 	   }
 		
 	@Override
-	public void onClick(View b) {
+	public void onClick(View v) {
 		
 		if(getActivity()==null){
 			return;
@@ -251,10 +251,10 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		    	    ImageView icons=(ImageView)upperContainer.getChildAt(i);
 		    	    icons.setColorFilter(null);
 			}		
-			ImageView icon=(ImageView)b;
+			ImageView icon=(ImageView)v;
 			icon.setColorFilter(activeColor);
 		    
-		    	if(b.getTag().toString().equalsIgnoreCase("RadialBlur")){			
+		    	if(v.getTag().toString().equalsIgnoreCase("RadialBlur")){			
 			   SeekBar seekRadius = seekbarRows.get(0).getSeekbar();
 			   seekRadius.setProgress(((BlurCamMainActivity)getActivity()).radialParams[0]);
 		    	  // The second row must exist before its progress is set, hence this call sits
@@ -269,7 +269,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		          // not forward it. The listener is told the new parameters here instead.
 		          listener.onEffectParamsChanged(icon.getTag().toString(),((BlurCamMainActivity)getActivity()).radialParams[0],((BlurCamMainActivity)getActivity()).radialParams[1]);
 		    	}
-		    	else if(b.getTag().toString().equalsIgnoreCase("LinearBlur")){
+		    	else if(v.getTag().toString().equalsIgnoreCase("LinearBlur")){
 		    	   SeekBar seekRadius = seekbarRows.get(0).getSeekbar();
 			   seekRadius.setProgress(((BlurCamMainActivity)getActivity()).linearParams[0]);
 		    	  addSecondSeekbar();	  
@@ -279,7 +279,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		    	  }
 		          listener.onEffectParamsChanged(icon.getTag().toString(),((BlurCamMainActivity)getActivity()).linearParams[0],((BlurCamMainActivity)getActivity()).linearParams[1]);	  
 		    	}
-		    	else if(b.getTag().toString().equalsIgnoreCase("ZoomBlur")){
+		    	else if(v.getTag().toString().equalsIgnoreCase("ZoomBlur")){
 		    	   SeekBar seekRadius = seekbarRows.get(0).getSeekbar();
 			   seekRadius.setProgress(((BlurCamMainActivity)getActivity()).zoomParams[0]);
 		    	  addSecondSeekbar();	  
@@ -289,13 +289,13 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		    	  }
 		          listener.onEffectParamsChanged(icon.getTag().toString(),((BlurCamMainActivity)getActivity()).zoomParams[0],((BlurCamMainActivity)getActivity()).zoomParams[1]);		  
 		    	}
-		    	else if(b.getTag().toString().equalsIgnoreCase("MedianBlur")){	
+		    	else if(v.getTag().toString().equalsIgnoreCase("MedianBlur")){	
 			    SeekBar seekRadius = seekbarRows.get(0).getSeekbar();
 			    seekRadius.setProgress(((BlurCamMainActivity)getActivity()).medianParams[0]);
 		    	removeSecondSeekbar();
 		    	listener.onEffectParamsChanged(icon.getTag().toString(),((BlurCamMainActivity)getActivity()).medianParams[0],((BlurCamMainActivity)getActivity()).medianParams[1]);
 		    	}
-		    else if(b.getTag().toString().equalsIgnoreCase("GaussianBlur")) {
+		    else if(v.getTag().toString().equalsIgnoreCase("GaussianBlur")) {
 			   
 			   SeekBar seekRadius = seekbarRows.get(0).getSeekbar();
 			    
@@ -307,7 +307,7 @@ public class SeekbarFragment extends Fragment  implements OnClickListener,OnTouc
 		    }
 		}
 		else if(((BlurCamMainActivity)getActivity()).selectedCategory.equals("shapes")){	
-			listener.onShapeSelected(((ImageView)b).getTag().toString());
+			listener.onShapeSelected(((ImageView)v).getTag().toString());
 		}
 	  }
 	}
