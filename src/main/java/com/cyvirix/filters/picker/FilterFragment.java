@@ -13,7 +13,7 @@ import com.seu.magicfilter.a.b;
 
 @SuppressWarnings("deprecation")
 public class FilterFragment extends BaseFilterFragment {
-    Context context2;
+    Context hostContext;
 
     /**
      * The framework re-creates the fragment through this one after the activity is recreated;
@@ -26,7 +26,7 @@ public class FilterFragment extends BaseFilterFragment {
     public FilterFragment(Context context, b filterManager) {
         super(context, filterManager);
 
-        context2 = context;
+        hostContext = context;
     }
 
     /**
@@ -39,9 +39,9 @@ public class FilterFragment extends BaseFilterFragment {
         RecyclerView recyclerView = v.findViewById(R.id.recyclerview);
 
         // Horizontal, not reversed, so the first name is at the start.
-        recyclerView.setLayoutManager(new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostContext, LinearLayoutManager.HORIZONTAL, false));
 
-        FilterAdapter adapter = new FilterAdapter(context2);
+        FilterAdapter adapter = new FilterAdapter(hostContext);
         recyclerView.setAdapter(adapter);
 
         // The adapter copies the list here, so changes to FilterNames.names after this point are
@@ -58,7 +58,7 @@ public class FilterFragment extends BaseFilterFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        context2 = getActivity();
+        hostContext = getActivity();
         setupRecycler(getView());
     }
 
