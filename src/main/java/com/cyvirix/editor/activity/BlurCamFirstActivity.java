@@ -176,12 +176,12 @@ import java.util.zip.ZipInputStream;
 		rootLayout = findViewById(R.id.first_launch_papa);
 		progressBar = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleHorizontal);
-		RelativeLayout.LayoutParams lpr = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / 40);
 
-		lpr.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lpr.setMargins(0, screenHeight / 50, 0, 0);
-		progressBar.setLayoutParams(lpr);
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		progressParams.setMargins(0, screenHeight / 50, 0, 0);
+		progressBar.setLayoutParams(progressParams);
 		// Views built in code have no id, so these fixed ids are what the BELOW and ABOVE rules
 		// refer to.
 		progressBar.setId(1234098);
@@ -191,13 +191,13 @@ import java.util.zip.ZipInputStream;
 		rootLayout.addView(progressBar);
 
 		loadingText = new TextView(this);
-		RelativeLayout.LayoutParams lprT = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		lprT.addRule(RelativeLayout.BELOW, progressBar.getId());
-		lprT.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lprT.setMargins(0, screenHeight / 50, 0, 0);
-		loadingText.setLayoutParams(lprT);
+		textParams.addRule(RelativeLayout.BELOW, progressBar.getId());
+		textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		textParams.setMargins(0, screenHeight / 50, 0, 0);
+		loadingText.setLayoutParams(textParams);
 		loadingText.setGravity(Gravity.CENTER);
 		loadingText.setId(54368456);
 		loadingText.setText("Loading... Preparing Application for the first time");
@@ -249,26 +249,26 @@ import java.util.zip.ZipInputStream;
 			frontWidth = screenWidth;
 		}
 
-		RelativeLayout.LayoutParams frontLpr = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams frontParams = new RelativeLayout.LayoutParams(
 				frontWidth, frontHeight);
 
-		frontLpr.addRule(RelativeLayout.BELOW, loadingText.getId());
-		frontLpr.setMargins(leftPart, screenHeight / 50, 0, 0);
+		frontParams.addRule(RelativeLayout.BELOW, loadingText.getId());
+		frontParams.setMargins(leftPart, screenHeight / 50, 0, 0);
 
 		frontImage.setImageResource(R.drawable.front_1);
 		frontImage.setId(1796358);
 		frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		frontImage.setLayoutParams(frontLpr);
+		frontImage.setLayoutParams(frontParams);
 		rootLayout.addView(frontImage);
 
-		RelativeLayout.LayoutParams lpa = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(
 				imageWidth, imageHeight);
 
-		lpa.addRule(RelativeLayout.ABOVE, frontImage.getId());
-		lpa.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lpa.setMargins(0, screenHeight / 60, 0, 0);
+		startParams.addRule(RelativeLayout.ABOVE, frontImage.getId());
+		startParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		startParams.setMargins(0, screenHeight / 60, 0, 0);
 		startImage.setImageResource(R.drawable.start_editing);
-		startImage.setLayoutParams(lpa);
+		startImage.setLayoutParams(startParams);
 		startImage.setVisibility(View.INVISIBLE);
 		startImage.setClickable(false);
 		startImage.setEnabled(false);
