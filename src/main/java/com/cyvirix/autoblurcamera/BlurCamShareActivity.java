@@ -163,8 +163,8 @@ public class BlurCamShareActivity extends Activity implements View.OnClickListen
     	
     	// These AppConfig fields receive the screen width and height and are refreshed again in
     	// onResume.
-    	AppConfig.adShowCount = screenWidth;
-    	AppConfig.lastEffectIndex = screenHeight;
+    	AppConfig.screenWidth = screenWidth;
+    	AppConfig.screenHeight = screenHeight;
     	
     	// Sizes are fractions of the width: at 1080 px, rowInset is 216, gap is 21, iconMargin is
     	// 67, each icon is 135 px square and imageParams is 1080 by 270.
@@ -219,8 +219,8 @@ public class BlurCamShareActivity extends Activity implements View.OnClickListen
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 	
-		AppConfig.adShowCount = dm.widthPixels;
-    	AppConfig.lastEffectIndex = dm.heightPixels;
+		AppConfig.screenWidth = dm.widthPixels;
+    	AppConfig.screenHeight = dm.heightPixels;
 	}
  
 	@Override

@@ -70,8 +70,8 @@ public class BlurCamTutorialActivity extends FragmentActivity {
     	screenWidth = displayMetrics.widthPixels;
     	screenHeight = displayMetrics.heightPixels;
 	
-		AppConfig.adShowCount = screenWidth;
-    	AppConfig.lastEffectIndex = screenHeight;
+		AppConfig.screenWidth = screenWidth;
+    	AppConfig.screenHeight = screenHeight;
 	}
 	
 	class SkipClickListener implements View.OnClickListener {

@@ -17,9 +17,9 @@ public class AppConfig {
     public static String outputPath;
     public static float scaleFactor = 1;
 
-    public static int lastEffectIndex = 0;
+    public static int screenHeight = 0;
 
-    public static int adShowCount;
+    public static int screenWidth;
     public static int shareCount = 0;
 
     public static String storagePath;

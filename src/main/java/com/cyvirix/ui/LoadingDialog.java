@@ -64,11 +64,11 @@ public class LoadingDialog extends ProgressDialog
             container = findViewById(R.id.phool_pattiContainer);
             setProgressStyle(R.style.SpinnerDialog);
 
-            // The spinner side is a quarter of AppConfig.adShowCount when that is non-zero,
+            // The spinner side is a quarter of AppConfig.screenWidth when that is non-zero,
             // otherwise a quarter of the setDimensions width. For example, 800 gives 200x200. With
             // neither set, the size is 0x0.
-            if(AppConfig.adShowCount!=0)
-            	progressParams = new LinearLayout.LayoutParams(AppConfig.adShowCount/4, AppConfig.adShowCount/4);
+            if(AppConfig.screenWidth!=0)
+            	progressParams = new LinearLayout.LayoutParams(AppConfig.screenWidth/4, AppConfig.screenWidth/4);
             else
             	progressParams = new LinearLayout.LayoutParams(width/4, width/4);
 
@@ -80,8 +80,8 @@ public class LoadingDialog extends ProgressDialog
             messageView = findViewById(R.id.textLoading);
             messageView.setTypeface(font);
             
-            // The text is 25 dip when adShowCount is non-zero and 28 dip otherwise.
-            if(AppConfig.adShowCount!=0)
+            // The text is 25 dip when screenWidth is non-zero and 28 dip otherwise.
+            if(AppConfig.screenWidth!=0)
             	messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
             else 
             	messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);

@@ -437,8 +437,8 @@ public class BlurCamCropActivity extends Activity implements View.OnClickListene
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         // The current screen width and height are written into these AppConfig fields on every
         // resume.
-        AppConfig.adShowCount = displayMetrics.widthPixels;
-        AppConfig.lastEffectIndex = displayMetrics.heightPixels;
+        AppConfig.screenWidth = displayMetrics.widthPixels;
+        AppConfig.screenHeight = displayMetrics.heightPixels;
     }
 
     public class CropTask extends AsyncTask<Void, Void, Void> {

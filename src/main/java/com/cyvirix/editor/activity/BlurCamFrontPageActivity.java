@@ -419,8 +419,8 @@ public class BlurCamFrontPageActivity extends AppCompatActivity
 		
 		// The static AppConfig fields receive the pixel width and height, e.g. 1080 and 1920 on a
 		// 1080x1920 display.
-		AppConfig.adShowCount = screenWidth;
-		AppConfig.lastEffectIndex = screenHeight;
+		AppConfig.screenWidth = screenWidth;
+		AppConfig.screenHeight = screenHeight;
 		
 		if (requestCode == 100
 				 && resultCode == RESULT_OK)

@@ -2315,8 +2315,8 @@ public class BlurCamMainActivity extends Activity implements View.OnClickListene
 		((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay()
 				.getMetrics(displayMetrics);
 
-		AppConfig.adShowCount = displayMetrics.widthPixels;
-		AppConfig.lastEffectIndex = displayMetrics.heightPixels;
+		AppConfig.screenWidth = displayMetrics.widthPixels;
+		AppConfig.screenHeight = displayMetrics.heightPixels;
 
 	}
 

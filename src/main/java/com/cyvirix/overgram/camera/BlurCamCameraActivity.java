@@ -1070,10 +1070,10 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 
-		// AppConfig.adShowCount and AppConfig.lastEffectIndex receive the screen width and height;
+		// AppConfig.screenWidth and AppConfig.screenHeight receive the screen width and height;
 		// onResume refreshes them.
-		AppConfig.adShowCount = displayMetrics.widthPixels;
-		AppConfig.lastEffectIndex = displayMetrics.heightPixels;
+		AppConfig.screenWidth = displayMetrics.widthPixels;
+		AppConfig.screenHeight = displayMetrics.heightPixels;
 
 		// Uses integer division before widening. Example: screenWidth 1080 gives rowMargins 33,
 		// and at density 3 panelHeight is 196.4 + 33 + 60 = 289.4.
@@ -1885,8 +1885,8 @@ public class BlurCamCameraActivity extends Activity implements Camera.AutoFocusC
 		DisplayMetrics metrics = new DisplayMetrics();
 		((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getMetrics(metrics);
-		AppConfig.adShowCount = metrics.widthPixels;
-		AppConfig.lastEffectIndex = metrics.heightPixels;
+		AppConfig.screenWidth = metrics.widthPixels;
+		AppConfig.screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
