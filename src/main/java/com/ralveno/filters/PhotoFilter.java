@@ -190,7 +190,7 @@ public class PhotoFilter implements ImageFilter
 		{
 			Mat img = new Mat();
 			Utils.bitmapToMat(bitmap, img, true);
-			Imgproc.cvtColor(img, img, 5);
+			Imgproc.cvtColor(img, img, Imgproc.COLOR_RGBA2BGRA);
 			Highgui.imwrite(params.getKey(), img);
 			img.release();
 		}

@@ -33,7 +33,7 @@ public class GaussianBlurFilter extends BaseFilter {
         if (settings.getInputPath() == null) {
             try {
                 Utils.bitmapToMat(filtereBitmap, workingMat, true);
-                Imgproc.cvtColor(workingMat, workingMat, 3);
+                Imgproc.cvtColor(workingMat, workingMat, Imgproc.COLOR_RGBA2BGR);
             } catch (Exception ex) {
                 Log.e("ImageFilterGaussianBlur", "Unable to convert bitmap to Mat");
                 // A failed conversion yields null rather than the input bitmap.
@@ -61,7 +61,7 @@ public class GaussianBlurFilter extends BaseFilter {
 
         // Without an output path a new bitmap sized from workingMat is returned, not the one
         // passed in.
-        Imgproc.cvtColor(workingMat, workingMat, 2);
+        Imgproc.cvtColor(workingMat, workingMat, Imgproc.COLOR_BGR2RGBA);
         // Convert mat to bitmap
         Bitmap bitmap = Bitmap.createBitmap(workingMat.cols(), workingMat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(workingMat, bitmap);

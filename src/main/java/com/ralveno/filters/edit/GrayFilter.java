@@ -29,8 +29,8 @@ public class GrayFilter extends BaseFilter {
         if (settings.getInputPath() == null) {
             try {
                 Utils.bitmapToMat(filtereBitmap, grayMat, true);
-                Imgproc.cvtColor(grayMat, grayMat, 11);
-                Imgproc.cvtColor(grayMat, grayMat, 9);
+                Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_RGBA2GRAY);
+                Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_GRAY2RGBA);
             } catch (Exception ex) {
                 Log.e(logTag, "Unable to convert bitmap to Mat");
                 return null;
@@ -67,10 +67,10 @@ public class GrayFilter extends BaseFilter {
         }
         // The conversion code depends on whether frames arrive as "yuvMat". A null frameType takes
         // the other code.
-        int convertCode = settings.title != null && settings.title.equals("yuvMat") ? 106 : 7;
+        int convertCode = settings.title != null && settings.title.equals("yuvMat") ? Imgproc.COLOR_YUV2GRAY_420 : Imgproc.COLOR_RGB2GRAY;
         Imgproc.cvtColor((Mat) fresh, grayMat, convertCode);
         if (settings.previewable) {
-            Imgproc.cvtColor(grayMat, grayMat, 8);
+            Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_GRAY2RGB);
             // Returns the shared grayMat field itself, which the next call overwrites.
             return grayMat;
         } else {
@@ -85,8 +85,8 @@ public class GrayFilter extends BaseFilter {
             grayMat.release();
         }
         // Converts sourceMat in place and returns the same object.
-        Imgproc.cvtColor(sourceMat, sourceMat, 6);
-        Imgproc.cvtColor(sourceMat, sourceMat, 8);
+        Imgproc.cvtColor(sourceMat, sourceMat, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(sourceMat, sourceMat, Imgproc.COLOR_GRAY2BGR);
 
         return sourceMat;
     }

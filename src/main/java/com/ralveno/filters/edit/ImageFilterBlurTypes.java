@@ -195,16 +195,16 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 		if (filterMode == 1) {
 			blurMode = 0;
-			Imgproc.cvtColor((Mat) object, liveMat, 92);
+			Imgproc.cvtColor((Mat) object, liveMat, Imgproc.COLOR_YUV2RGB_NV21);
 		} else if (filterMode == 2) {
 			blurMode = 0;
-			Imgproc.cvtColor((Mat) object, liveMat, 106);
+			Imgproc.cvtColor((Mat) object, liveMat, Imgproc.COLOR_YUV2GRAY_420);
 		} else if (filterMode == 3) {
 			blurMode = 1;
-			Imgproc.cvtColor((Mat) object, liveMat, 92);
+			Imgproc.cvtColor((Mat) object, liveMat, Imgproc.COLOR_YUV2RGB_NV21);
 		} else if (filterMode == 4) {
 			blurMode = 1;
-			Imgproc.cvtColor((Mat) object, liveMat, 106);
+			Imgproc.cvtColor((Mat) object, liveMat, Imgproc.COLOR_YUV2GRAY_420);
 		}
 
 		if (frameListener != null) {
@@ -229,9 +229,9 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				// blurred use different conversion codes. Modes 1 and 4 use the same code for
 				// both.
 				if (filterMode == 2) {
-					Imgproc.cvtColor((Mat) object, liveMat, 92);
+					Imgproc.cvtColor((Mat) object, liveMat, Imgproc.COLOR_YUV2RGB_NV21);
 				} else if (filterMode == 3) {
-					Imgproc.cvtColor((Mat) object, liveMat, 106);
+					Imgproc.cvtColor((Mat) object, liveMat, Imgproc.COLOR_YUV2GRAY_420);
 				}
 
 				Mat unSharpedImage = null;

@@ -85,7 +85,7 @@ public class ImageFilterClahe extends BaseFilter {
             liveMat = new Mat();
         }
 
-        Imgproc.cvtColor((Mat) rgba, liveMat, 106);
+        Imgproc.cvtColor((Mat) rgba, liveMat, Imgproc.COLOR_YUV2GRAY_420);
 
         nativeApplyFilterLive(liveMat.getNativeObjAddr(), (int) params.getWeight(), params.getCount(), params.getOffset());
 

@@ -34,7 +34,7 @@ public class MedianBlurFilter extends BaseFilter {
         if (settings.getInputPath() == null) {
             try {
                 Utils.bitmapToMat(filtereBitmap, workingMat, true);
-                Imgproc.cvtColor(workingMat, workingMat, 3);
+                Imgproc.cvtColor(workingMat, workingMat, Imgproc.COLOR_RGBA2BGR);
             } catch (Exception ex) {
 
             }
@@ -53,7 +53,7 @@ public class MedianBlurFilter extends BaseFilter {
         } else {
             // Without an output path the blurred result is written into the caller's bitmap, which
             // is then returned.
-            Imgproc.cvtColor(medianBluredMat, medianBluredMat, 2);
+            Imgproc.cvtColor(medianBluredMat, medianBluredMat, Imgproc.COLOR_BGR2RGBA);
             // Convert mat to bitmap
             Utils.matToBitmap(medianBluredMat, filtereBitmap);
             medianBluredMat.release();

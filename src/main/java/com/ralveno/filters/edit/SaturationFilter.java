@@ -85,7 +85,7 @@ public class SaturationFilter extends BaseFilter {
     public Mat filterMat(Mat sourceMat) {
 
         Bitmap destImage = Bitmap.createBitmap(sourceMat.width(), sourceMat.height(), Bitmap.Config.ARGB_8888);
-        Imgproc.cvtColor(sourceMat, sourceMat, 2);
+        Imgproc.cvtColor(sourceMat, sourceMat, Imgproc.COLOR_BGR2RGBA);
         Utils.matToBitmap(sourceMat, destImage);
         sourceMat.release();
 
@@ -101,7 +101,7 @@ public class SaturationFilter extends BaseFilter {
         paint.setColorFilter(new ColorMatrixColorFilter(saturationMatrix));
         canvas.drawBitmap(destImage, 0, 0, paint);
         Utils.bitmapToMat(destImage, sourceMat);
-        Imgproc.cvtColor(sourceMat, sourceMat, 3);
+        Imgproc.cvtColor(sourceMat, sourceMat, Imgproc.COLOR_RGBA2BGR);
         destImage.recycle();
 
         return sourceMat;

@@ -136,7 +136,7 @@ public class ClarityFilter implements ImageFilter {
         Log.i("ImageFilteragic", "Clarity =  " + alpha);
         if (alpha <= 0) {
             Bitmap bm = Bitmap.createBitmap(s.width(), s.height(), Bitmap.Config.ARGB_8888);
-            Imgproc.cvtColor(s, s, 2);
+            Imgproc.cvtColor(s, s, Imgproc.COLOR_BGR2RGBA);
             Utils.matToBitmap(s, bm);
             s.release();
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -156,7 +156,7 @@ public class ClarityFilter implements ImageFilter {
             left.setUpper(settings.getCenter());
             new SaturationFilter(left).filterBitmap(bm);
             Utils.bitmapToMat(bm, s);
-            Imgproc.cvtColor(s, s, 3);
+            Imgproc.cvtColor(s, s, Imgproc.COLOR_RGBA2BGR);
             bm.recycle();
 
             return s;
@@ -185,7 +185,7 @@ public class ClarityFilter implements ImageFilter {
             secondBitmap = null;
 
             Utils.bitmapToMat(firstBitmap, s);
-            Imgproc.cvtColor(s, s, 3);
+            Imgproc.cvtColor(s, s, Imgproc.COLOR_RGBA2BGR);
             firstBitmap.recycle();
             firstBitmap = null;
             return s;

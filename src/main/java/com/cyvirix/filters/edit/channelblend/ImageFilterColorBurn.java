@@ -69,7 +69,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
 		
@@ -91,14 +91,14 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 			// With a name set, the input comes from that file and the bitmap's own pixels are
 			// ignored. matToBitmap then needs the file image to match the bitmap's size.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.cvtColor(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// With a key set, the result goes to that file and the bitmap is returned with its pixels
 		// unchanged.
 		if (this.config.getKey() != null) {
-			Imgproc.cvtColor(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -136,7 +136,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		if (config.getName() != null)
 		{
@@ -150,10 +150,10 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
-		Imgproc.cvtColor(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{

@@ -67,7 +67,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
 		
@@ -89,13 +89,13 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 			// Flag 1 matches CV_LOAD_IMAGE_COLOR. When a name is given, the file replaces the
 			// bitmap as input but must share its size for matToBitmap below.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.cvtColor(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// A key redirects the result to a file and leaves the bitmap's pixels untouched.
 		if (this.config.getKey() != null) {
-			Imgproc.cvtColor(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -131,7 +131,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		if (config.getName() != null)
 		{
@@ -145,10 +145,10 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
-		Imgproc.cvtColor(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{

@@ -72,7 +72,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
 		
@@ -93,13 +93,13 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			// With a name set, the file is the input and must match the bitmap's size for
 			// matToBitmap.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.cvtColor(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// A key sends the result to a file; the bitmap's pixels are then left as they were.
 		if (this.config.getKey() != null) {
-			Imgproc.cvtColor(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -162,7 +162,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		if (config.getName() != null)
 		{
@@ -176,10 +176,10 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
-		Imgproc.cvtColor(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{
@@ -254,7 +254,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			Imgproc.resize(imgIn, blendMat, new Size(this.height, this.width));
 		}
 		
-		Imgproc.cvtColor(blendMat, blendMat, 4);
+		Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGR2RGB);
 		
 		
 		// orient the blend image for the camera in use

@@ -71,7 +71,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 				return null;
 			}
 			
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
 		
@@ -96,13 +96,13 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 			// With a name, the file becomes the input. Its size must match the bitmap for
 			// matToBitmap.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.cvtColor(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// A key writes the result to that file and leaves the bitmap's pixels as they were.
 		if (this.config.getKey() != null) {
-			Imgproc.cvtColor(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -143,7 +143,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		if (config.getName() != null)
 		{
@@ -157,10 +157,10 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
-		Imgproc.cvtColor(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{

@@ -67,7 +67,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
 		
@@ -89,14 +89,14 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 			// When a name is set, the file is the input and the bitmap's pixels are not read. The
 			// file image must match the bitmap size.
 			workMat = Highgui.imread(this.config.getName(),1);
-			Imgproc.cvtColor(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
 		// With a key, the result is written to a file and the bitmap comes back with its pixels
 		// unchanged.
 		if (this.config.getKey() != null) {
-			Imgproc.cvtColor(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 			Highgui.imwrite(this.config.getKey(), workMat);
 		} else {
 			Utils.matToBitmap(workMat,image); // convert mat back to bitmap
@@ -132,7 +132,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 				blendMat = null;
 				return null;
 			}
-			Imgproc.cvtColor(blendMat, blendMat, 5);
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		if (config.getName() != null)
 		{
@@ -146,10 +146,10 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 		
 		if (blendMat.empty())
 		return null;
-		Imgproc.cvtColor(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 		
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMat.getNativeObjAddr(), this.config.getTarget().getValue());
-		Imgproc.cvtColor(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		Mat out = null;
 		if (this.config.getKey() != null) 
 		{

@@ -77,7 +77,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			}
 
 			// convert mask to RGBA
-			Imgproc.cvtColor(blendMask, blendMask, 5);
+			Imgproc.cvtColor(blendMask, blendMask, Imgproc.COLOR_BGRA2RGBA);
 		}
 
 		// if we have input bitmap transform it to Mat
@@ -96,7 +96,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 		} else {
 			// if we have input image prepare transformation mat from it
 			workMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
-			Imgproc.cvtColor(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 
 		// apply filter in place
@@ -106,7 +106,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 		// without it.
 		if (settings.getKey() != null) {
 			// need to save results to file
-			Imgproc.cvtColor(workMat, workMat, 3);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 			Highgui.imwrite(settings.getKey(), workMat);
 		} else {
 			// Throws unless the bitmap has workMat's width and height and is ARGB_8888 or RGB_565.
@@ -152,7 +152,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			}
 
 			// convert mask to RGBA
-			Imgproc.cvtColor(blendMask, blendMask, 5);
+			Imgproc.cvtColor(blendMask, blendMask, Imgproc.COLOR_BGRA2RGBA);
 		}
 
 		// if we have input image prepare transformation mat from it
@@ -167,13 +167,13 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 		}
 
 		// convert to RGBA for destination mat
-		Imgproc.cvtColor(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 
 		// apply filter in place
 		nativeApplyFilter(workMat.getNativeObjAddr(), blendMask.getNativeObjAddr(), settings.getTarget().getValue());
 
 		// convert back to BGR
-		Imgproc.cvtColor(workMat, workMat, 3);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 
 		final Mat res;
 

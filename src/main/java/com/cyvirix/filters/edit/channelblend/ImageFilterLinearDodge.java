@@ -88,7 +88,7 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
         
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
-            Imgproc.cvtColor(result, result, 3);
+            Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
             Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // The caller's bitmap is overwritten and returned, so it must have the same size as

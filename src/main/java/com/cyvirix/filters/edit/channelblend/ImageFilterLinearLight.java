@@ -84,7 +84,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
         
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
-            Imgproc.cvtColor(result, result, 3);
+            Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
             Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // Writes into the caller's bitmap, whose size must match result.

@@ -96,7 +96,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
 
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
-            Imgproc.cvtColor(result, result, 5);
+            Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGRA);
             Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // The caller's bitmap receives the result and must match its size.
@@ -230,7 +230,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
         Imgproc.resize(temp, mask, new Size(height, width));
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2RGB);
         SharedPreferences cameraPref = context.getSharedPreferences(
-                "ArtisticCameraPrefFile", 0);
+                "ArtisticCameraPrefFile", Context.MODE_PRIVATE);
         // A missing preference gives "", which takes the non-back branch.
         String facing = cameraPref.getString("Camera_Facing", "");
         // transpose and flip the mask to match the camera orientation

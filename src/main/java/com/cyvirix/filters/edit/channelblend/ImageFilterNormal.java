@@ -92,7 +92,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
         nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
-            Imgproc.cvtColor(result, result, 3);
+            Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
             Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // Output goes into the caller's bitmap, which must match result's size.
@@ -224,7 +224,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
         Imgproc.resize(temp, mask, new Size(height, width));
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
         SharedPreferences cameraPref = context.getSharedPreferences(
-                "ArtisticCameraPrefFile", 0);
+                "ArtisticCameraPrefFile", Context.MODE_PRIVATE);
         // If the preference is missing, "" takes the non-back path.
         String facing = cameraPref.getString("Camera_Facing", "");
         // transpose and flip the mask to match the camera orientation

@@ -225,7 +225,7 @@ public class ImageFilterOverlay implements Releasable, ImageFilter {
 			Imgproc.resize(temp, this.mask, new Size(this.height, this.width));
 		}
 		Imgproc.cvtColor(this.mask, this.mask, Imgproc.COLOR_BGR2RGB);
-		SharedPreferences Pref = context.getSharedPreferences("ArtisticCameraPrefFile",0);
+		SharedPreferences Pref = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
 		// A missing preference reads as "", which takes the non-back branch. The match on "back"
 		// ignores case.
 		String Camera_Facing = Pref.getString("Camera_Facing","");

@@ -58,7 +58,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 			// Returns null when this check fails. lookupMat is cleared, so the next call loads the
 			// file again.
 			if (lookupMat.empty()) { lookupMat = null; return null; }
-			Imgproc.cvtColor(lookupMat, lookupMat, 5);
+			Imgproc.cvtColor(lookupMat, lookupMat, Imgproc.COLOR_BGRA2RGBA);
 			
 		}		
 				
@@ -74,7 +74,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 			}			
 		}else {
 			workMat = Highgui.imread(config.getName(), 1);
-			Imgproc.cvtColor(workMat, workMat, 2);
+			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		
 		 // The result is read back from workMat, so the native side must write into the input
@@ -87,7 +87,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		 // With an output path the image goes to that file and srcBitmap is returned without being
 		 // written. Otherwise srcBitmap is overwritten and returned.
 		 if (config.getOutputPath() != null){
-			    Imgproc.cvtColor(workMat, workMat, 3);
+			    Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 				Highgui.imwrite(config.getKey(), workMat);
 		}else {
 			Utils.matToBitmap(workMat, srcBitmap);
@@ -119,7 +119,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
 			}
 			if (lookupMat.empty()) { lookupMat = null; return null; }
-			Imgproc.cvtColor(lookupMat, lookupMat, 5);
+			Imgproc.cvtColor(lookupMat, lookupMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
 				
@@ -129,11 +129,11 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 			workMat = Highgui.imread(config.getName(), 1);	
 		}
 		if (lookupMat.empty()) return null;
-		Imgproc.cvtColor(workMat, workMat, 5);
+		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 				
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
 				 config.getTarget().getCode());
-		 Imgproc.cvtColor(workMat, workMat, 3);
+		 Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		 
 		 
 		 // Without an output path, the returned matrix comes from workMat rather than the caller's
