@@ -19,19 +19,6 @@ public class IntRange {
         return this.value;
     }
 
-    // Other names the blend filters read the value under.
-    public int a(){
-        return getValue();
-    }
-
-    public int getId(){
-        return getValue();
-    }
-
-    public int getCode(){
-        return getValue();
-    }
-
     /**
      * Stores the value as given, with no check against min or max.
      */

@@ -84,7 +84,7 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
 
         // The native blend edits result in place through the raw Mat addresses, so both Mats must
         // still be allocated at this point.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getValue());
         
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
@@ -134,7 +134,7 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
         }
 
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(),  settings.getTarget().getValue());
         // with an output path, writes to file.
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result is BGR at this point, so the file is written as 3-channel BGR.

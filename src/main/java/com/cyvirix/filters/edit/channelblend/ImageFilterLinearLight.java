@@ -80,7 +80,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
 
         // Runs in place on result through native addresses. Both Mats must still be allocated at
         // this point.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
@@ -127,7 +127,7 @@ public class ImageFilterLinearLight implements Releasable,ImageFilter {
             return null;
         }
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         // with an output path, writes to file.
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result was converted to 3-channel BGR just above, which is the format written to file.

@@ -92,7 +92,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
         }
 
         // The native code modifies result in place, addressed by raw pointer.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
 
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
@@ -110,13 +110,13 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
     public Object applyToObject(Object data) {
         // mask must already exist, from reinit() or an earlier filter call, or the native
         // call gets a null mask.
-        int targetId = settings.getTarget().getId();
+        int strength = settings.getTarget().getValue();
         // settings.enabled selects the fast native variant. Otherwise the live variant runs. Both
         // change the frame Mat in place.
         if (settings.enabled)
-            nativeApplyFilterFast(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), targetId);
+            nativeApplyFilterFast(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), strength);
         else
-            nativeApplyFilterLive(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), targetId);
+            nativeApplyFilterLive(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), strength);
 
         // In hd mode the modified Mat itself is returned. Otherwise the frame is copied into the
         // cached bitmap.
@@ -161,7 +161,7 @@ public class ImageFilterMultiply implements Releasable, ImageFilter {
         }
 
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // result is 3-channel BGR here, both for the file and for the clone.
         if (settings.getOutputPath() != null) {

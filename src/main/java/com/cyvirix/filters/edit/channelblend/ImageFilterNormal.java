@@ -89,7 +89,7 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
         }
     
         // Blends in place on result through native addresses.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         // with an output path, writes to file.
         if (settings.getOutputPath() != null) {
             Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
@@ -106,13 +106,13 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
     public Object applyToObject(Object data) {
         // Needs a loaded mask, normally from reinit(). With a null mask, getNativeObjAddr
         // throws.
-        int targetId = settings.getTarget().getId();
+        int strength = settings.getTarget().getValue();
         // The enabled flag picks the fast native path over the live one. Either path edits the
         // frame in place.
         if (settings.enabled)
-            nativeApplyFilterFast(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), targetId);
+            nativeApplyFilterFast(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), strength);
         else
-            nativeApplyFilterLive(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), targetId);
+            nativeApplyFilterLive(((Mat) data).getNativeObjAddr(), mask.getNativeObjAddr(), strength);
 
         // hd mode returns the modified Mat. Otherwise the frame is copied into the cached bitmap.
         if (settings.previewable) {
@@ -157,11 +157,11 @@ public class ImageFilterNormal extends BaseFilter implements Releasable {
 
         Imgproc.cvtColor(result, result, Imgproc.COLOR_BGRA2RGBA);
         // The native blend writes into result.
-        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getId());
+        nativeApplyFilter(result.getNativeObjAddr(), mask.getNativeObjAddr(), settings.getTarget().getValue());
         Imgproc.cvtColor(result, result, Imgproc.COLOR_RGBA2BGR);
         // Whether it goes to file or is returned, the output is 3-channel BGR.
         if (settings.getOutputPath() != null) {
-            Log.i(TAG, "cloning if   " + settings.getTarget().getId());
+            Log.i(TAG, "cloning if   " + settings.getTarget().getValue());
             Highgui.imwrite(settings.getOutputPath(), result);
         } else {
             // Cloned because result is freed right after.

@@ -107,7 +107,7 @@ public class ImageFilterScreen implements Releasable, ImageFilter {
 	public Object applyToObject(Object bitmap) {
 		// The mask must already be set by reinit or an earlier filter call; this method never
 		// loads it.
-		int currentValue = link.getTarget().a();
+		int currentValue = link.getTarget().getValue();
 		Log.i("ScreenLive", "................called.........");
 		if(link.enabled) {
 			

@@ -108,7 +108,7 @@ public class ImageFilterSoftLight implements Releasable, ImageFilter {
 	public Object applyToObject(Object bitmap) {
 		// The mask must already be set by reinit or an earlier filter call; this method never
 		// loads it.
-		int currentValue = link.getTarget().a();
+		int currentValue = link.getTarget().getValue();
 		if(link.enabled) {
 			nativeApplyFilterFast( ((Mat)bitmap).getNativeObjAddr(), mask.getNativeObjAddr(), currentValue );
 		} else {

@@ -80,7 +80,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		 // The result is read back from workMat, so the native side must write into the input
 		 // matrix in place.
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getCode());
+				 config.getTarget().getValue());
 		
 		
 		
@@ -132,7 +132,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 				
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getCode());
+				 config.getTarget().getValue());
 		 Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		 
 		 

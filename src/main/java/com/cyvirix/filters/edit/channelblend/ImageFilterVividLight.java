@@ -81,7 +81,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		 // The result is read from workMat afterwards, so the native side works on the input
 		 // matrix in place.
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getCode());
+				 config.getTarget().getValue());
 		
 		
 		
@@ -138,7 +138,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 				
 		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
-				 config.getTarget().getCode());
+				 config.getTarget().getValue());
 		 Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		 
 		 
