@@ -23,7 +23,7 @@ public class ColorOverlayEffect extends FilterSettings implements FilterFactory 
         fill.setPosition(overlayColor);
 
         Link blend = new Link("ChannelBlend");
-        blend.setTitle2(blendMode);
+        blend.setBlendMode(blendMode);
         blend.setTarget(overlaySource.toParam());
         fill.setSource(blend);
         // Only the outer wrapper is configured; the nested blend node keeps just the values set

@@ -19,7 +19,7 @@ import org.opencv.highgui.Highgui;
 
 /**
  * Colour overlay: a solid layer of the wrapper's colour (position, ARGB) blended over the image by
- * the source link's blend mode (title2) at its strength (target). The layer file is written to the
+ * the source link's blend mode at its strength (target). The layer file is written to the
  * storage folder and handed to the blend as the link's description.
  */
 public class WrapperFilter extends BaseFilter {

@@ -9,12 +9,12 @@ import java.util.List;
 public class Link extends FilterItem {
 
     public boolean enabled;
-    private String title2;
+    private String blendMode;
     private String description;
     private IntRange target;
 
     /**
-     * Leaves target, title2 and description null, so getRanges then returns a list holding one
+     * Leaves target, blendMode and description null, so getRanges then returns a list holding one
      * null.
      */
     public Link(String name) {
@@ -23,10 +23,10 @@ public class Link extends FilterItem {
         super.saveLevel = 2;
     }
 
-    public Link(String name,  String title2,  String description, IntRange target, boolean enabled) {
+    public Link(String name,  String blendMode,  String description, IntRange target, boolean enabled) {
         super(name);
 
-        this.title2 = title2;
+        this.blendMode = blendMode;
         this.description = description;
         this.target = target;
         super.applyLevel = 3;
@@ -56,12 +56,12 @@ public class Link extends FilterItem {
     }
 
 
-    public String getTitle2() {
-        return title2;
+    public String getBlendMode() {
+        return blendMode;
     }
 
-    public void setTitle2(String title2) {
-        this.title2 = title2;
+    public void setBlendMode(String blendMode) {
+        this.blendMode = blendMode;
     }
 
     public IntRange getTarget() {

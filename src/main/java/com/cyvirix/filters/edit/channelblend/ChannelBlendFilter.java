@@ -14,7 +14,7 @@ import com.ralveno.filters.ImageFilter;
 import org.opencv.core.Mat;
 
 /**
- * Delegates to one blend filter chosen by the link's title2. Size, config and context are passed
+ * Delegates to one blend filter chosen by the link's blend mode. Size, config and context are passed
  * through to that child.
  */
 public class ChannelBlendFilter extends BaseFilter implements Releasable{
@@ -45,10 +45,10 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 	
 	/**
 	 * Matching ignores case. An unknown mode yields null, and constructor, init and setBlendMode
-	 * then fail on filter.init with a NullPointerException. A null title2 throws here.
+	 * then fail on filter.init with a NullPointerException. A null blend mode throws here.
 	 */
 	private ImageFilter createFilter(Link config){
-		String blendMode = config.getTitle2();
+		String blendMode = config.getBlendMode();
 		ImageFilter filter = null;
 		
 		if (blendMode.equalsIgnoreCase("MULTIPLY")){
@@ -134,12 +134,12 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 		
 	}
 	/**
-	 * title2 is set first because createFilter reads the mode from config. The old child is
+	 * The blend mode is set first because createFilter reads the mode from config. The old child is
 	 * disposed before its replacement is built. The width and height given here reach only the new
 	 * child; this object's fields keep their old values.
 	 */
 	public void setBlendMode(int width, int height, String blendMode){
-		this.config.setTitle2(blendMode);
+		this.config.setBlendMode(blendMode);
 		this.filter.dispose();
 		this.filter = null;
 		
