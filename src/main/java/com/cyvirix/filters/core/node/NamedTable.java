@@ -12,12 +12,12 @@ public class NamedTable extends FilterItem {
      */
     private int[] table = new int[3 * 256];
 
-    private String name3;
+    private String source;
 
-    public NamedTable(String name, String name3, String table){
+    public NamedTable(String name, String source, String table){
         super(name);
         parseTable(table);
-        this.name3=name3;
+        this.source=source;
         super.applyLevel = 2;
         super.saveLevel = 1;
     }
@@ -40,7 +40,7 @@ public class NamedTable extends FilterItem {
         return table;
     }
 
-    public String getName3() {
-        return name3;
+    public String getSource() {
+        return source;
     }
 }
