@@ -205,7 +205,7 @@ public class PhotoFilter implements ImageFilter
 	{
 		result = null;
 		Mat previousMat = null;
-		// previousMat is taken from the input through a() before any step runs. When several items
+		// previousMat is taken from the input through clone() before any step runs. When several items
 		// are builtIn it is overwritten each time, so all of them share the last value. When no
 		// item is builtIn it stays null.
 		for(FilterItem fi : params.getFilters())

@@ -65,7 +65,7 @@ public class GrayFilter extends BaseFilter {
             cachedBitmap = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
         }
-        // The conversion code depends on whether frames arrive as "yuvMat". A null frameType takes
+        // The conversion code depends on whether frames arrive as "yuvMat". A null title takes
         // the other code.
         int convertCode = settings.title != null && settings.title.equals("yuvMat") ? Imgproc.COLOR_YUV2GRAY_420 : Imgproc.COLOR_RGB2GRAY;
         Imgproc.cvtColor((Mat) fresh, grayMat, convertCode);

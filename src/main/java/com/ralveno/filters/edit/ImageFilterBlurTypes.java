@@ -99,7 +99,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 			if (blurType.equalsIgnoreCase("zoomBlur")) {
 
-				// Above strength 5 the blur runs at half of l() and k(), using integer division
+				// Above strength 5 the blur runs at half of cols() and rows(), using integer division
 				// (1081 gives 540). finalSize then restores imageWidth by imageHeight.
 				if (blurStrength > 5)
 					Imgproc.resize(matImage, matImage, new org.opencv.core.Size(matImage.cols() / 2, matImage.rows() / 2));
@@ -242,7 +242,7 @@ public class ImageFilterBlurTypes extends BaseFilter {
 					unSharpedImage = liveMat.clone();
 				}
 
-				// Live frames are blurred at a third of l() and k(), or at half when strength is 4
+				// Live frames are blurred at a third of cols() and rows(), or at half when strength is 4
 				// or less; for example, 720 gives 240 or 360. They are never restored to full
 				// size.
 				int centerX = liveMat.cols() / 3;

@@ -30,7 +30,7 @@ public class ClarityFilter implements ImageFilter {
     Bitmap firstBitmap;
     Bitmap secondBitmap;
     /**
-     * Set after the first applyToBitmap, so the Clahe passes run once per instance there. Later
+     * Set after the first filterBitmap, so the Clahe passes run once per instance there. Later
      * calls only blend.
      */
     private boolean applied = false;
@@ -68,7 +68,7 @@ public class ClarityFilter implements ImageFilter {
             applied = true;
             c.recycle();
         }
-        // Decodes once and keeps both bitmaps until applyToMat or release clears them.
+        // Decodes once and keeps both bitmaps until filterMat or release clears them.
         if (firstBitmap == null && secondBitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -120,7 +120,7 @@ public class ClarityFilter implements ImageFilter {
             secondBitmap.recycle();
             secondBitmap = null;
         }
-        // Here both Clahe passes run on every call, unlike applyToBitmap.
+        // Here both Clahe passes run on every call, unlike filterBitmap.
         Parameters param = new Parameters("Clahe");
         param.setWeight(settings.getStrength());
         param.setCount(settings.getDepth());

@@ -48,7 +48,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 		if (blendMat == null) {
 			// blendMat is loaded once and kept across calls at the width and height current at
 			// that time. A later setup with other sizes only takes effect after release or
-			// releaseBuffers.
+			// releaseLayer.
 			blendMat = new Mat();
 			// load the blend image on first use
 			if (this.config.getDescription().startsWith("/")) {

@@ -209,7 +209,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 
 	@Override
 	public boolean dispose() {
-		// Frees nothing and reports false; releaseBuffers is the call that drops the Mats here.
+		// Frees nothing and reports false; release is the call that drops the Mats here.
 		return false;
 	}
 

@@ -19,7 +19,7 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * Darken blend filter. Besides the one-shot filterBitmap and filterMat paths, it has a per-frame
- * filterObject path that relies on prepare having loaded blendMat.
+ * applyToObject path that relies on reinit having loaded blendMat.
  */
 public class ImageFilterDarken implements Releasable,ImageFilter
 {
@@ -28,7 +28,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	Mat blendMat;
 	Mat workMat = new Mat();
 	/**
-	 * Output of filterObject, created once and overwritten on every later call.
+	 * Output of applyToObject, created once and overwritten on every later call.
 	 */
 	Bitmap cachedBitmap = null;
 	String blendMode;
@@ -52,7 +52,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		
 		if (blendMat == null) {
 			// blendMat is kept across calls at the sizes known on first use. Only release,
-			// releaseBuffers or dispose make it reload.
+			// releaseLayer or dispose make it reload.
 			blendMat = new Mat();
 			// load the blend image on first use
 			if (this.config.getDescription().startsWith("/")) {
@@ -111,7 +111,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	@Override
 	public Object applyToObject(Object object) 
 	{
-		// filterObject never loads blendMat itself, so prepare must have run. The argument must be
+		// applyToObject never loads blendMat itself, so reinit must have run. The argument must be
 		// a Mat.
 		int viewMode = this.config.getTarget().getValue();
 		
@@ -287,7 +287,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 			blendMat.release();
 			blendMat = null;
 		}
-		// Recycled and nulled so the next filterObject call allocates a fresh bitmap.
+		// Recycled and nulled so the next applyToObject call allocates a fresh bitmap.
 		if (cachedBitmap != null) 
 		{
 			cachedBitmap.recycle();

@@ -48,7 +48,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		{
 			
 			// blendMat is assigned here and reused on later calls at these sizes until release or
-			// releaseBuffers clears it.
+			// releaseLayer clears it.
 			blendMat = new Mat();
 			// load the blend image on first use
 			if (this.config.getDescription().startsWith("/")) 
@@ -222,7 +222,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 
 	@Override
 	public boolean dispose() {
-		// Frees nothing; releaseBuffers drops the Mats.
+		// Frees nothing; release drops the Mats.
 		return false;
 	}
 

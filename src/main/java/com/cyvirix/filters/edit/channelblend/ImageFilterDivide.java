@@ -46,7 +46,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 		
 		if (blendMat == null) {
 			// The blend image loads once at the current width and height and stays until release
-			// or releaseBuffers.
+			// or releaseLayer.
 			blendMat = new Mat();
 			// load the blend image on first use
 			if (this.config.getDescription().startsWith("/")) {
@@ -211,7 +211,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 
 	@Override
 	public boolean dispose() {
-		// Frees nothing and returns false; use releaseBuffers to drop the Mats.
+		// Frees nothing and returns false; use release to drop the Mats.
 		return false;
 	}
 

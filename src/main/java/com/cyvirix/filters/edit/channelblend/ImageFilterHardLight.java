@@ -18,8 +18,8 @@ import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * HardLight blend against a mask file, with a still path (applyToBitmap, applyToMat) and a live
- * path (setupLive, applyToObject).
+ * HardLight blend against a mask file, with a still path (filterBitmap, filterMat) and a live
+ * path (reinit, applyToObject).
  */
 public class ImageFilterHardLight implements Releasable, ImageFilter {
 	private Link settings;
@@ -38,7 +38,7 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	}
 
 	/**
-	 * The no-argument constructor leaves settings null, so setup() or setupLive() must run before
+	 * The no-argument constructor leaves settings null, so init() or reinit() must run before
 	 * any apply call.
 	 */
 	public ImageFilterHardLight(final int width, final int height, final Link aSettings, final Context aContext) {
@@ -123,7 +123,7 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	}
 
 	/**
-	 * obj must be a Mat. The mask is not loaded here, so setupLive must run first or blendMask is
+	 * obj must be a Mat. The mask is not loaded here, so reinit must run first or blendMask is
 	 * null.
 	 */
 	@Override

@@ -16,8 +16,8 @@ import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * Blends a mask image into the input through native code, using the link's target id. The mask is
- * loaded once and kept until release() or releaseBuffers().
+ * Blends a mask image into the input through native code, using the link's target value. The mask is
+ * loaded once and kept until release() or releaseLayer().
  */
 public class ImageFilterLinearDodge implements Releasable,ImageFilter{
     

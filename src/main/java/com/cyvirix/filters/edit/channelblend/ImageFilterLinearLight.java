@@ -17,7 +17,7 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * Same flow as the other channel blends: a mask loaded from the link's description path, blended
- * into the input by native code for the link's target id.
+ * into the input by native code for the link's target value.
  */
 public class ImageFilterLinearLight implements Releasable,ImageFilter {
     Mat mask;

@@ -19,7 +19,7 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * Multiply blend of a mask image into the input by native code. It also serves live camera frames
- * through setupPreview() and processObject().
+ * through reinit() and applyToObject().
  */
 public class ImageFilterMultiply implements Releasable, ImageFilter {
     Mat mask;

@@ -19,7 +19,7 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * Normal blend of a mask image into the input by native code. Like Multiply, it supports live
- * frames through setupPreview() and processObject().
+ * frames through reinit() and applyToObject().
  */
 public class ImageFilterNormal extends BaseFilter implements Releasable {
 
