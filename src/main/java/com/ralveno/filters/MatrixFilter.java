@@ -46,10 +46,10 @@ public class MatrixFilter implements ImageFilter
 		// A portrait or square source (height >= width) takes the mask from getOutputPath; a
 		// landscape source takes it from getLabel.
 		fileName = (height>=width)? sourceFilter.getOutputPath() : sourceFilter.getLabel();
-		int ind=fileName.lastIndexOf('.');
+		int dotIndex=fileName.lastIndexOf('.');
 		// extension keeps the dot, so "frame.png" gives ".png". A name without '.' gives index -1,
 		// and substring then throws StringIndexOutOfBoundsException.
-		extension=fileName.substring(ind);
+		extension=fileName.substring(dotIndex);
 		maskFileName = "mask_overlay"+extension;
 		File file = new File(StorageUtils.getStoragePath(context)  + maskFileName);
 		file.delete();
@@ -104,10 +104,10 @@ public class MatrixFilter implements ImageFilter
 		return channelBlend.filterMat(matrix);
 	}
 
-	public void setBlendMode(int width,int height,String name)
+	public void setBlendMode(int width,int height,String blendMode)
 	{
-		sourceFilter.setSourcePath(name);
-		channelBlend.setBlendMode(width,height,name);
+		sourceFilter.setSourcePath(blendMode);
+		channelBlend.setBlendMode(width,height,blendMode);
 	}
 
 	/**
@@ -119,42 +119,42 @@ public class MatrixFilter implements ImageFilter
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// ARGB_8888 keeps the alpha channel of the mask.
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap edit=BitmapFactory.decodeFile(StorageUtils.getResourcesPath(context)+fileName,options);
-		Log.i(logTag, "mask tranform height and width = "+edit.getHeight()+"  "+ edit.getWidth());
+		Bitmap mask=BitmapFactory.decodeFile(StorageUtils.getResourcesPath(context)+fileName,options);
+		Log.i(logTag, "mask tranform height and width = "+mask.getHeight()+"  "+ mask.getWidth());
 
 		// filter=true smooths pixels when the matrix scales or rotates.
-		Bitmap b=Bitmap.createBitmap(edit, 0, 0, edit.getWidth(), edit.getHeight(), transform, true);
-		OutputStream o = null;	
+		Bitmap transformed=Bitmap.createBitmap(mask, 0, 0, mask.getWidth(), mask.getHeight(), transform, true);
+		OutputStream out = null;	
 		try 
 		{
-			o = new FileOutputStream(new File(StorageUtils.getStoragePath(context)+maskFileName));
+			out = new FileOutputStream(new File(StorageUtils.getStoragePath(context)+maskFileName));
 			// Only .png and .jpg are encoded. For any other extension the stream has already
 			// truncated the file, so it is left empty.
 			if(extension.equalsIgnoreCase(".png"))
 			{
-				b.compress(Bitmap.CompressFormat.PNG, 100, o);
+				transformed.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			if(extension.equalsIgnoreCase(".jpg"))
 			{
-				b.compress(Bitmap.CompressFormat.JPEG, 100, o);
+				transformed.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} 
 
 			try 
 			{
-				o.flush();
-				o.close();
+				out.flush();
+				out.close();
 				Log.i(logTag, "bitmap transform successful");
-				b.recycle();
+				transformed.recycle();
 				((Releasable) channelBlend.getFilter()).releaseLayer();
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
-				b.recycle();
+				transformed.recycle();
 			}
 		} catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
-			b.recycle();
+			transformed.recycle();
 		} 
 	}
 
@@ -166,8 +166,8 @@ public class MatrixFilter implements ImageFilter
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap edit=BitmapFactory.decodeFile(StorageUtils.getResourcesPath(context)+fileName,options);
-		Log.i(logTag, "mask rotation height and width = "+edit.getHeight()+"  "+ edit.getWidth());
+		Bitmap mask=BitmapFactory.decodeFile(StorageUtils.getResourcesPath(context)+fileName,options);
+		Log.i(logTag, "mask rotation height and width = "+mask.getHeight()+"  "+ mask.getWidth());
 
 		if(rotate.equalsIgnoreCase("clock"))
 		{
@@ -180,35 +180,35 @@ public class MatrixFilter implements ImageFilter
 
 		// The source is always the resource file, not the previous output, so repeated edits do
 		// not recompress an already compressed image.
-		Bitmap b=Bitmap.createBitmap(edit, 0, 0, edit.getWidth(), edit.getHeight(), transform, true);
-		OutputStream o = null;	
+		Bitmap transformed=Bitmap.createBitmap(mask, 0, 0, mask.getWidth(), mask.getHeight(), transform, true);
+		OutputStream out = null;	
 		try
 		{
-			o = new FileOutputStream(new File(StorageUtils.getStoragePath(context)+maskFileName));
+			out = new FileOutputStream(new File(StorageUtils.getStoragePath(context)+maskFileName));
 			if(extension.equalsIgnoreCase(".png"))
 			{
-				b.compress(Bitmap.CompressFormat.PNG, 100, o);
+				transformed.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			if(extension.equalsIgnoreCase(".jpg"))
 			{
-				b.compress(Bitmap.CompressFormat.JPEG, 100, o);
+				transformed.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}	
 			try 
 			{
-				o.flush();
-				o.close();
+				out.flush();
+				out.close();
 				Log.i(logTag, "bitmap rotation successful");
-				b.recycle();
+				transformed.recycle();
 				((Releasable) channelBlend.getFilter()).releaseLayer();
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
-				b.recycle();
+				transformed.recycle();
 			}
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
-			b.recycle();
+			transformed.recycle();
 		} 
 	}
 
@@ -216,8 +216,8 @@ public class MatrixFilter implements ImageFilter
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap edit=BitmapFactory.decodeFile(StorageUtils.getResourcesPath(context)+fileName,options);
-		Log.i(logTag, "mask flip height and width = "+edit.getHeight()+"  "+ edit.getWidth());
+		Bitmap mask=BitmapFactory.decodeFile(StorageUtils.getResourcesPath(context)+fileName,options);
+		Log.i(logTag, "mask flip height and width = "+mask.getHeight()+"  "+ mask.getWidth());
 
 		// "x" mirrors left to right; any other value mirrors top to bottom. Two identical flips
 		// cancel out.
@@ -229,36 +229,36 @@ public class MatrixFilter implements ImageFilter
 		{
 			transform.postScale(1,-1); 
 		}
-		Bitmap b=Bitmap.createBitmap(edit, 0, 0, edit.getWidth(), edit.getHeight(), transform, true);
-		OutputStream o = null;	
+		Bitmap transformed=Bitmap.createBitmap(mask, 0, 0, mask.getWidth(), mask.getHeight(), transform, true);
+		OutputStream out = null;	
 		try 
 		{
-			o = new FileOutputStream(new File(StorageUtils.getStoragePath(context)+maskFileName));
+			out = new FileOutputStream(new File(StorageUtils.getStoragePath(context)+maskFileName));
 			if(extension.equalsIgnoreCase(".png"))
 			{
-				b.compress(Bitmap.CompressFormat.PNG, 100, o);
+				transformed.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			if(extension.equalsIgnoreCase(".jpg"))
 			{
-				b.compress(Bitmap.CompressFormat.JPEG, 100, o);
+				transformed.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} 
 
 			try 
 			{
-				o.flush();
-				o.close();
+				out.flush();
+				out.close();
 				Log.i(logTag, "bitmap flip successful");
-				b.recycle();
+				transformed.recycle();
 				((Releasable) channelBlend.getFilter()).releaseLayer();
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
-				b.recycle();
+				transformed.recycle();
 			}
 		} catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
-			b.recycle();
+			transformed.recycle();
 		} 
 	}
 
