@@ -45,12 +45,12 @@ public class GaussianBlurFilter extends BaseFilter {
             workingMat = Highgui.imread(settings.getName(), 1);
         }
 
-        float blurfradius = settings.getOwner().getValue();
+        float blurRadius = settings.getOwner().getValue();
         float sigma = settings.getRatio();
         // the kernel size has to be odd
-        int bluLevel = (int) blurfradius / 2 * 2 + 1;
-        Log.i("TAG", "Diameter = " +  blurfradius);
-        Imgproc.GaussianBlur(workingMat, workingMat, new org.opencv.core.Size(bluLevel, bluLevel), sigma);
+        int kernelSize = (int) blurRadius / 2 * 2 + 1;
+        Log.i("TAG", "Diameter = " +  blurRadius);
+        Imgproc.GaussianBlur(workingMat, workingMat, new org.opencv.core.Size(kernelSize, kernelSize), sigma);
         if(settings.getOutputPath() != null) {
             Highgui.imwrite(settings.getKey(), workingMat);
             workingMat.release();
@@ -80,16 +80,16 @@ public class GaussianBlurFilter extends BaseFilter {
         workingMat = settings.getName() != null ? Highgui.imread(settings.getName(), 1) : frame.clone();
         // The radius is scaled by the HD ratio, truncated to int, then forced odd: 4 × 1.5 = 6
         // becomes 7, and 0 becomes 1.
-        float blurfradius = settings.getOwner().getValue() * BitmapUtils.getHdScaleRatio(context);
-         int bluLevel = (int) blurfradius;
+        float blurRadius = settings.getOwner().getValue() * BitmapUtils.getHdScaleRatio(context);
+         int kernelSize = (int) blurRadius;
 
         // the kernel size has to be odd
-        if (bluLevel % 2 == 0) {
-            bluLevel += 1;
+        if (kernelSize % 2 == 0) {
+            kernelSize += 1;
         }
         float sigma = settings.getRatio();
-        Log.i("TAG", "Diameter = " +  bluLevel);
-        Imgproc.GaussianBlur(workingMat, workingMat, new org.opencv.core.Size(bluLevel, bluLevel), sigma);
+        Log.i("TAG", "Diameter = " +  kernelSize);
+        Imgproc.GaussianBlur(workingMat, workingMat, new org.opencv.core.Size(kernelSize, kernelSize), sigma);
 
         // With an output path the input frame is returned untouched, and the blurred result exists
         // only in the file.

@@ -43,11 +43,11 @@ public class MedianBlurFilter extends BaseFilter {
             workingMat = Highgui.imread(settings.getName(), 1);
         }
 
-        float blurfradius = settings.getTarget().getValue();
+        float blurRadius = settings.getTarget().getValue();
 
         Mat medianBluredMat = new Mat(workingMat.height(), workingMat.width(), workingMat.type());
         // The float value is truncated to an odd aperture size: 5.9 becomes 5, 4 becomes 5.
-        Imgproc.medianBlur(workingMat, medianBluredMat, (int) blurfradius / 2 * 2 + 1);
+        Imgproc.medianBlur(workingMat, medianBluredMat, (int) blurRadius / 2 * 2 + 1);
         if (settings.getOutputPath() != null) {
             Highgui.imwrite(settings.getKey(), medianBluredMat);
         } else {
