@@ -31,9 +31,9 @@ public class ExposureFilter extends BaseFilter {
         // becomes NaN (cast to 0) and the others become infinity before clamp.
         float divisionFactor = 255 - anchor.getAnchor().getValue();
         List<Integer> table = new ArrayList<>();
-        for (int ite = 0; ite < 256; ite++) {
+        for (int i = 0; i < 256; i++) {
 
-            table.add(ImageConverter.clamp((int) (ite * 255 / divisionFactor)));
+            table.add(ImageConverter.clamp((int) (i * 255 / divisionFactor)));
         }
         // Each addAll appends the list to itself, so the count doubles: 256, then 512, then 1024
         // entries.
@@ -60,11 +60,11 @@ public class ExposureFilter extends BaseFilter {
     @Override
     public Bitmap filterBitmap(Bitmap sourceBitmap) {
         lookupTable = buildLookupTable(params);
-        LookupTable lp = new LookupTable("bin", lookupTable);
+        LookupTable lut = new LookupTable("bin", lookupTable);
         if(params.getOutputPath() != null)
-            lp.setOutputPath(params.getOutputPath());
+            lut.setOutputPath(params.getOutputPath());
 
-        ImageFilterBin filterBin = new ImageFilterBin(width, height, lp);
+        ImageFilterBin filterBin = new ImageFilterBin(width, height, lut);
         filterBin.applyBitmap(sourceBitmap);
         return sourceBitmap;
     }
@@ -72,8 +72,8 @@ public class ExposureFilter extends BaseFilter {
     @Override
     public Mat filterMat(Mat sourceMat) {
         lookupTable = buildLookupTable(params);
-        LookupTable lp = new LookupTable("bin", lookupTable);
-        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.width(), sourceMat.height(), lp);
+        LookupTable lut = new LookupTable("bin", lookupTable);
+        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.width(), sourceMat.height(), lut);
 
         return filterBin.applyMat(sourceMat);
     }

@@ -26,32 +26,32 @@ public class TemperatureFilter extends BaseFilter {
      * + i), so target 20 maps 100 to 120. A positive target shifts the first two blocks, a
      * negative one only the third, and zero leaves all three as identity.
      */
-    private int[] buildLookupTable(Terminal anchor) {
+    private int[] buildLookupTable(Terminal terminal) {
 
-        int targetV =  anchor.getTarget().getValue();
-        List<Integer> table3 = new ArrayList<>();
+        int target =  terminal.getTarget().getValue();
+        List<Integer> shiftedBlock = new ArrayList<>();
         List<Integer> table = new ArrayList<>();
-        List<Integer> table2 = new ArrayList<>();
-        for(int ite = 0; ite < 256; ite++){
-            table2.add(ite);
+        List<Integer> identityBlock = new ArrayList<>();
+        for(int i = 0; i < 256; i++){
+            identityBlock.add(i);
         }
-        for(int ite = 0; ite < 256; ite++){
+        for(int i = 0; i < 256; i++){
             // Because of abs, a negative target also raises values, just in a different block.
-            table3.add(ImageConverter.clamp(Math.abs(targetV) + ite));
+            shiftedBlock.add(ImageConverter.clamp(Math.abs(target) + i));
         }
         // The three branches cover every int, so the table always gets exactly three blocks.
-        if(targetV >  0){
-            table.addAll(table3);
-            table.addAll(table3);
-            table.addAll(table2);
-        }else if(targetV < 0){
-            table.addAll(table2);
-            table.addAll(table2);
-            table.addAll(table3);
-        }else if(targetV == 0){
-            table.addAll(table2);
-            table.addAll(table2);
-            table.addAll(table2);
+        if(target >  0){
+            table.addAll(shiftedBlock);
+            table.addAll(shiftedBlock);
+            table.addAll(identityBlock);
+        }else if(target < 0){
+            table.addAll(identityBlock);
+            table.addAll(identityBlock);
+            table.addAll(shiftedBlock);
+        }else if(target == 0){
+            table.addAll(identityBlock);
+            table.addAll(identityBlock);
+            table.addAll(identityBlock);
         }
         return org.apache.commons.lang3.ArrayUtils.toPrimitive(table.toArray(new Integer[0]));
     }
@@ -75,11 +75,11 @@ public class TemperatureFilter extends BaseFilter {
     public Bitmap filterBitmap(Bitmap sourceBitmap) {
         // Rebuilt on every call, so target changes after init take effect.
         lookupTable = buildLookupTable(settings);
-        LookupTable lp = new LookupTable("bin", lookupTable);
+        LookupTable lut = new LookupTable("bin", lookupTable);
         if(settings.getOutputPath() != null)
-            lp.setOutputPath(settings.getOutputPath());
+            lut.setOutputPath(settings.getOutputPath());
 
-        ImageFilterBin filterBin = new ImageFilterBin(width, height, lp);
+        ImageFilterBin filterBin = new ImageFilterBin(width, height, lut);
         filterBin.applyBitmap(sourceBitmap);
         // Returns the same bitmap object it was given.
         return sourceBitmap;
@@ -94,8 +94,8 @@ public class TemperatureFilter extends BaseFilter {
     @Override
     public Mat filterMat(Mat sourceMat) {
         lookupTable = buildLookupTable(settings);
-        LookupTable lp = new LookupTable("bin", lookupTable);
-        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.width(), sourceMat.height(), lp);
+        LookupTable lut = new LookupTable("bin", lookupTable);
+        ImageFilterBin filterBin = new ImageFilterBin(sourceMat.width(), sourceMat.height(), lut);
         return filterBin.applyMat(sourceMat);
     }
 
