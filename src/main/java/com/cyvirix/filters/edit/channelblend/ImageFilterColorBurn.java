@@ -227,5 +227,5 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 	}
 
 	protected native void nativeApplyFilter(long matAddrRgba, long matAddrRgba2,
-			int type);
+			int strength);
 }

@@ -214,5 +214,5 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 	}
 
 	protected native void nativeApplyFilter(long matAddrRgba, long matAddrRgba2,
-			int type);
+			int strength);
 }

@@ -113,16 +113,16 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	{
 		// applyToObject never loads blendMat itself, so reinit must have run. The argument must be
 		// a Mat.
-		int viewMode = this.config.getTarget().getValue();
+		int strength = this.config.getTarget().getValue();
 		
 		// enabled selects the fast native variant; otherwise the live variant runs.
 		if (this.config.enabled)
 		{
-			nativeApplyFilterFast(((Mat)object).getNativeObjAddr(), this.blendMat.getNativeObjAddr(), viewMode);
+			nativeApplyFilterFast(((Mat)object).getNativeObjAddr(), this.blendMat.getNativeObjAddr(), strength);
 		}
 		else
 		{
-			nativeApplyFilterLive(((Mat)object).getNativeObjAddr(), this.blendMat.getNativeObjAddr(), viewMode);
+			nativeApplyFilterLive(((Mat)object).getNativeObjAddr(), this.blendMat.getNativeObjAddr(), strength);
 		}
 		
 		// With previewable set, the caller receives the same Mat it passed in.
@@ -297,9 +297,9 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 	}
 
 	protected native void nativeApplyFilter(long matAddrRgba, long matAddrRgba2,
-			int type);
+			int strength);
 	protected native void nativeApplyFilterFast(long matAddrRgba, long matAddrRgba2,
-			int type);
+			int strength);
 	protected native void nativeApplyFilterLive(long matAddrRgba, long matAddrRgba2,
-			int type);
+			int strength);
 }

@@ -216,5 +216,5 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 	}
 
 	protected native void nativeApplyFilter(long matAddrRgba, long matAddrRgba2,
-			int type);
+			int strength);
 }

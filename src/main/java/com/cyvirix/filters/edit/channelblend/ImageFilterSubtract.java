@@ -151,9 +151,9 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	}	
 	
 	/**
-	 * Takes both matrices' handles and the link target's code.
+	 * Takes both matrices' handles and the link target's value as strength.
 	 */
-	protected native void nativeApplyFilter(long addrInput, long addrLookup, int coordconfig);
+	protected native void nativeApplyFilter(long addrInput, long addrLookup, int strength);
 
 	@Override
 	public void releaseLayer() {

@@ -99,9 +99,9 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 	}
 	
 	/**
-	 * Takes both matrices' handles and the link target's code.
+	 * Takes both matrices' handles and the link target's value as strength.
 	 */
-	protected native void nativeApplyFilter(long addrInput, long addrLookup, int coordconfig);
+	protected native void nativeApplyFilter(long addrInput, long addrLookup, int strength);
 	
 	/**
 	 * Object input is not handled; always null.
