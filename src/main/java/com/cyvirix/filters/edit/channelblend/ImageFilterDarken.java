@@ -258,13 +258,13 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		
 		
 		// orient the blend image for the camera in use
-		SharedPreferences cameraPrefences = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
+		SharedPreferences cameraPref = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
 		// A missing preference yields "", which takes the non-back branch along with any other
 		// value.
-		String camera_Facing = cameraPrefences.getString("Camera_Facing", "");
+		String facing = cameraPref.getString("Camera_Facing", "");
 		
 		// The match ignores case, so "Back" or "BACK" also takes this branch.
-		if (camera_Facing.equalsIgnoreCase("back")) {
+		if (facing.equalsIgnoreCase("back")) {
 			Core.flip(blendMat.t(), blendMat, 0);
 		} else {			
 			Core.flip(blendMat, blendMat, 1);

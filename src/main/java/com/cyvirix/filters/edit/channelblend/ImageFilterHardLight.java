@@ -286,10 +286,10 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 		// transpose and flip based on facing
 		final SharedPreferences sharedPreferences = context.getSharedPreferences("ArtisticCameraPrefFile",
 		        Context.MODE_PRIVATE);
-		final String mPrefCameraId = sharedPreferences.getString("Camera_Facing", "");
+		final String facing = sharedPreferences.getString("Camera_Facing", "");
 		// Matching ignores case. A missing preference reads as "", so it takes the else branch
 		// like any value other than "back".
-		if (mPrefCameraId.equalsIgnoreCase("back")) {
+		if (facing.equalsIgnoreCase("back")) {
 			Core.flip(blendMask.t(), blendMask, 0);
 		} else {
 			Core.flip(blendMask, blendMask, 1);

@@ -225,11 +225,11 @@ public class ImageFilterOverlay implements Releasable, ImageFilter {
 			Imgproc.resize(temp, this.mask, new Size(this.height, this.width));
 		}
 		Imgproc.cvtColor(this.mask, this.mask, Imgproc.COLOR_BGR2RGB);
-		SharedPreferences Pref = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
+		SharedPreferences cameraPref = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
 		// A missing preference reads as "", which takes the non-back branch. The match on "back"
 		// ignores case.
-		String Camera_Facing = Pref.getString("Camera_Facing","");
-		if (Camera_Facing.equalsIgnoreCase("back")) {
+		String facing = cameraPref.getString("Camera_Facing","");
+		if (facing.equalsIgnoreCase("back")) {
 			Core.flip(mask.t(), mask, 0);
 		} else {
 			Core.flip( mask, mask, 1 );
