@@ -277,9 +277,9 @@ public class ImageFilterBlurTypes extends BaseFilter {
 					linearBlurLive(liveMat.getNativeObjAddr(), blurStrength, linearStrength, linearAngle, 0, blurMode);
 				}
 
-				long endTime = System.currentTimeMillis() - startTime;
+				long elapsed = System.currentTimeMillis() - startTime;
 
-				totalTime += (float) endTime;
+				totalTime += elapsed;
 				frameCount++;
 				if (frameCount == 150) {
 					android.util.Log.i("*****","*****  rep time " + blurStrength + "   " + (totalTime / (float) frameCount));
@@ -503,58 +503,58 @@ public class ImageFilterBlurTypes extends BaseFilter {
 	}
 
 	/**
-	 * Same blur as the still path, done on m itself with no mask blending. m is changed and
+	 * Same blur as the still path, done on image itself with no mask blending. The image is changed and
 	 * nothing is returned.
 	 */
-	public void blurInPlace(Mat m) {
+	public void blurInPlace(Mat image) {
 
 		updateParams();
 
 		if (blurStrength > 0) {
 
-			int imageWidth = m.cols();
-			int imageHeight = m.rows();
+			int imageWidth = image.cols();
+			int imageHeight = image.rows();
 
 			if (blurType.equalsIgnoreCase("zoomBlur")) {
 
 				if (blurStrength > 5)
-					Imgproc.resize(m, m, new org.opencv.core.Size(m.cols() / 2, m.rows() / 2));
+					Imgproc.resize(image, image, new org.opencv.core.Size(image.cols() / 2, image.rows() / 2));
 
 
-				zoomBlurLive(m.getNativeObjAddr(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
+				zoomBlurLive(image.getNativeObjAddr(), blurStrength, zoomStrength, blurCenter, 1, blurMode);
 
 				if (blurStrength > 5) {
 
 					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
-					Imgproc.resize(m, m, finalSize);
+					Imgproc.resize(image, image, finalSize);
 				}
 			} else if (blurType.equalsIgnoreCase("radialBlur")) {
 
 				if (blurStrength > 5)
-					Imgproc.resize(m, m, new org.opencv.core.Size(m.cols() / 2, m.rows() / 2));
+					Imgproc.resize(image, image, new org.opencv.core.Size(image.cols() / 2, image.rows() / 2));
 
 
-				radialBlurLive(m.getNativeObjAddr(), blurStrength, radialStrength, blurCenter, 1, blurMode);
+				radialBlurLive(image.getNativeObjAddr(), blurStrength, radialStrength, blurCenter, 1, blurMode);
 
 				if (blurStrength > 5) {
 
 					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
-					Imgproc.resize(m, m, finalSize);
+					Imgproc.resize(image, image, finalSize);
 				}
 
 			} else {
 
 				if (blurStrength > 5)
-					Imgproc.resize(m, m, new org.opencv.core.Size(m.cols() / 2, m.rows() / 2));
+					Imgproc.resize(image, image, new org.opencv.core.Size(image.cols() / 2, image.rows() / 2));
 				else
 					linearStrength = linearStrength * 2;
 
-				linearBlurLive(m.getNativeObjAddr(), blurStrength, linearStrength, linearAngle, 1, blurMode);
+				linearBlurLive(image.getNativeObjAddr(), blurStrength, linearStrength, linearAngle, 1, blurMode);
 
 				if (blurStrength > 5) {
 
 					org.opencv.core.Size finalSize = new org.opencv.core.Size(imageWidth, imageHeight);
-					Imgproc.resize(m, m, finalSize);
+					Imgproc.resize(image, image, finalSize);
 				}
 			}
 		}
