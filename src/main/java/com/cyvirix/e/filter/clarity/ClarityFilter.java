@@ -52,21 +52,21 @@ public class ClarityFilter implements ImageFilter {
     }
 
     @Override
-    public Bitmap filterBitmap(Bitmap b) {
+    public Bitmap filterBitmap(Bitmap bitmap) {
 
-        // The passes run on the copy c, and the files at the prefix and suffix paths are what is
-        // drawn. c is recycled once they finish.
+        // The passes run on a copy, and the files at the prefix and suffix paths are what is
+        // drawn. The copy is recycled once they finish.
         if (!applied) {
-            Bitmap c = Bitmap.createBitmap(b);
+            Bitmap copy = Bitmap.createBitmap(bitmap);
             Parameters param = new Parameters("Clahe");
             param.setWeight(settings.getStrength());
             param.setCount(settings.getDepth());
             param.setOutputPath(settings.getPrefix());
-            new ImageFilterClahe(width, height, param).applyBitmap(c);
+            new ImageFilterClahe(width, height, param).applyBitmap(copy);
             param.setOutputPath(settings.getSuffix());
-            new ImageFilterClahe(width, height, param).applyBitmap(c);
+            new ImageFilterClahe(width, height, param).applyBitmap(copy);
             applied = true;
-            c.recycle();
+            copy.recycle();
         }
         // Decodes once and keeps both bitmaps until filterMat or release clears them.
         if (firstBitmap == null && secondBitmap == null) {
@@ -80,27 +80,27 @@ public class ClarityFilter implements ImageFilter {
         // -100 gives 0, -50 gives 127 and 0 gives 255.
         int alpha = settings.getLeft().getValue();
         if (alpha <= 0) {
-            Canvas c = new Canvas(b);
+            Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setAlpha((int) ((100 + alpha) / 100f * 255));
-            c.drawBitmap(firstBitmap, 0, 0, paint);
+            canvas.drawBitmap(firstBitmap, 0, 0, paint);
         }
 
         // For positive values the first image is drawn opaque and the second over it at alpha /
         // 100 * 255. For example, 40 gives 102.
         if (alpha > 0) {
-            Canvas c = new Canvas(b);
+            Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            c.drawBitmap(firstBitmap, 0, 0, null);
+            canvas.drawBitmap(firstBitmap, 0, 0, null);
             paint.setAlpha((int) (alpha / 100f * 255));
-            c.drawBitmap(secondBitmap, 0, 0, paint);
+            canvas.drawBitmap(secondBitmap, 0, 0, paint);
         }
 
-        // Saturation runs last, in place, so the returned bitmap is b itself.
-        Pair left = new Pair("Saturation");
-        left.setUpper(settings.getCenter());
-        new SaturationFilter(left).filterBitmap(b);
-        return b;
+        // Saturation runs last, in place, so the bitmap passed in is returned.
+        Pair saturation = new Pair("Saturation");
+        saturation.setUpper(settings.getCenter());
+        new SaturationFilter(saturation).filterBitmap(bitmap);
+        return bitmap;
     }
 
     @Override
@@ -152,9 +152,9 @@ public class ClarityFilter implements ImageFilter {
             c.drawBitmap(firstBitmap, 0, 0, p);
             firstBitmap.recycle();
             firstBitmap = null;
-            Pair left = new Pair("Saturation");
-            left.setUpper(settings.getCenter());
-            new SaturationFilter(left).filterBitmap(bm);
+            Pair saturation = new Pair("Saturation");
+            saturation.setUpper(settings.getCenter());
+            new SaturationFilter(saturation).filterBitmap(bm);
             Utils.bitmapToMat(bm, s);
             Imgproc.cvtColor(s, s, Imgproc.COLOR_RGBA2BGR);
             bm.recycle();
@@ -177,9 +177,9 @@ public class ClarityFilter implements ImageFilter {
             p.setAlpha((int) (alpha / 100f * 255));
             c.drawBitmap(secondBitmap, 0, 0, p);
 
-            Pair left = new Pair("Saturation");
-            left.setUpper(settings.getCenter());
-            new SaturationFilter(left).filterBitmap(firstBitmap);
+            Pair saturation = new Pair("Saturation");
+            saturation.setUpper(settings.getCenter());
+            new SaturationFilter(saturation).filterBitmap(firstBitmap);
             // Both bitmaps are recycled and their fields nulled before returning.
             secondBitmap.recycle();
             secondBitmap = null;
