@@ -107,15 +107,15 @@ public class ImageFilterClahe extends BaseFilter {
         // In live mode a new Mat is filtered and returned, not the caller's Mat.
         if(params.isLiveMode()) {
 
-            Mat matImage1 = new Mat();
-            Imgproc.cvtColor(matImage, matImage1, Imgproc.COLOR_BGR2RGB);
+            Mat liveImage = new Mat();
+            Imgproc.cvtColor(matImage, liveImage, Imgproc.COLOR_BGR2RGB);
             matImage.release();
 
-            nativeApplyFilterLive(matImage1.getNativeObjAddr(), (int) params.getWeight(), params.getCount(), params.getOffset());
+            nativeApplyFilterLive(liveImage.getNativeObjAddr(), (int) params.getWeight(), params.getCount(), params.getOffset());
 
-            Imgproc.cvtColor(matImage1, matImage1, Imgproc.COLOR_BGR2RGB);
+            Imgproc.cvtColor(liveImage, liveImage, Imgproc.COLOR_RGB2BGR);
 
-            return matImage1;
+            return liveImage;
         }
         else {
 
