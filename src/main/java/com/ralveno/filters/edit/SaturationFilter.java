@@ -28,7 +28,7 @@ public class SaturationFilter extends BaseFilter {
     // function clamp
     float clamp(float x, float a){
         // Limits x to [-a, a]: clamp(200, 180) is 180 and clamp(-200, 180) is -180.
-        return (float)Math.min(a, Math.max(-a, x));
+        return Math.min(a, Math.max(-a, x));
     }
 
     public SaturationFilter(){}

@@ -32,8 +32,7 @@ public class LookupTable extends FilterItem {
         int i = 0;
         StringTokenizer tok = new StringTokenizer(data);
         while (tok.hasMoreTokens()) {
-            String temporary=tok.nextToken();
-            table[i] = Integer.parseInt(temporary);
+            table[i] = Integer.parseInt(tok.nextToken());
             i++;
         }
     }
