@@ -104,7 +104,7 @@ public class ClarityFilter implements ImageFilter {
     }
 
     @Override
-    public Object applyToObject(Object connection) {
+    public Object applyToObject(Object object) {
         // Always returns null.
         return null;
     }

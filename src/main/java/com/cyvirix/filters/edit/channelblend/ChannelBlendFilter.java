@@ -102,12 +102,12 @@ public class ChannelBlendFilter extends BaseFilter implements Releasable{
 		return null;
 	}
 	@Override
-	public Object applyToObject(Object pictureSet) {
+	public Object applyToObject(Object frame) {
 		// The frame is converted before the null check, so this runs even when there is no filter.
-		pictureSet = ImageConverter.convertFrame(config, width, height, resultBitmap, resultMat, pictureSet);
+		frame = ImageConverter.convertFrame(config, width, height, resultBitmap, resultMat, frame);
 		if (filter != null) {
 			try {
-				return filter.applyToObject(pictureSet);
+				return filter.applyToObject(frame);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

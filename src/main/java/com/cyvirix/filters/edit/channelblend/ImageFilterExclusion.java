@@ -121,7 +121,7 @@ public class ImageFilterExclusion implements Releasable, ImageFilter {
 	}
 
 	@Override
-	public Object applyToObject(final Object obj) {
+	public Object applyToObject(final Object object) {
 		return null;
 	}
 

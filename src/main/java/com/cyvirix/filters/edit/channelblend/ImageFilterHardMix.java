@@ -120,7 +120,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 	}
 
 	@Override
-	public Object applyToObject(final Object obj) {
+	public Object applyToObject(final Object object) {
 		return null;
 	}
 

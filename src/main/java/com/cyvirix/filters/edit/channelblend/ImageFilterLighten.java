@@ -119,7 +119,7 @@ public class ImageFilterLighten implements Releasable, ImageFilter {
 	}
 
 	@Override
-	public Object applyToObject(final Object obj) {
+	public Object applyToObject(final Object object) {
 		return null;
 	}
 

@@ -101,7 +101,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	 * Object input is not handled and always yields null.
 	 */
 	@Override
-	public Object applyToObject(Object pictureSet) {
+	public Object applyToObject(Object frame) {
 		return null;
 	}
 	

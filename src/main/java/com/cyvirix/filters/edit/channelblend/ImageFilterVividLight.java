@@ -107,7 +107,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 	 * Object input is not handled; always null.
 	 */
 	@Override
-	public Object applyToObject(Object pictureSet) {
+	public Object applyToObject(Object frame) {
 		return null;
 	}
 	
