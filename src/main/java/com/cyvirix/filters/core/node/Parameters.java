@@ -73,21 +73,9 @@ public class Parameters extends FilterItem {
         return weight;
     }
 
-    // The names ImageFilterClahe reads them under: weight is the clip limit, count the tile size,
-    // flagged the live mode and offset the filter mode (ClaheEffect's strength).
-    public float getClipLimit(){
-        return weight;
-    }
-
-    public int getTileSize(){
-        return count;
-    }
-
+    // ImageFilterClahe reads weight as the clip limit, count as the tile size, offset as the filter
+    // mode (ClaheEffect's strength) and flagged, through isLiveMode, as the live mode.
     public boolean isLiveMode(){
         return flagged;
-    }
-
-    public int getFilterMode(){
-        return offset;
     }
 }
