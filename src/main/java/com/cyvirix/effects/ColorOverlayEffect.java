@@ -19,8 +19,8 @@ public class ColorOverlayEffect extends FilterSettings implements FilterFactory 
     @Override
     public FilterItem create(Context context, int width, int height) {
         Wrapper fill = new Wrapper("ColorOverlay");
-        // The overlay colour is stored on the wrapper through setPosition.
-        fill.setPosition(overlayColor);
+        // The overlay colour is stored on the wrapper as its color.
+        fill.setColor(overlayColor);
 
         Link blend = new Link("ChannelBlend");
         blend.setBlendMode(blendMode);

@@ -18,7 +18,7 @@ import org.opencv.core.Scalar;
 import org.opencv.highgui.Highgui;
 
 /**
- * Colour overlay: a solid layer of the wrapper's colour (position, ARGB) blended over the image by
+ * Colour overlay: a solid layer of the wrapper's colour (ARGB) blended over the image by
  * the source link's blend mode at its strength (target). The layer file is written to the
  * storage folder and handed to the blend as the link's description.
  */
@@ -34,7 +34,7 @@ public class WrapperFilter extends BaseFilter {
     }
 
     private ChannelBlendFilter colourBlend(int width, int height) {
-        int colour = settings.getPosition();
+        int colour = settings.getColor();
         Mat layer = new Mat(height, width, CvType.CV_8UC4,
                 new Scalar(Color.blue(colour), Color.green(colour), Color.red(colour), Color.alpha(colour)));
         String layerFile = StorageUtils.getStoragePath(context) + "color_overlay.png";

@@ -9,7 +9,7 @@ import java.util.List;
  * Delegates its ranges to the wrapped Link.
  */
 public class Wrapper extends FilterItem {
-    private int position;
+    private int color;
     private Link source;
 
     public Wrapper(String name) {
@@ -23,8 +23,8 @@ public class Wrapper extends FilterItem {
         return source.getRanges();
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setSource(Link source){
@@ -32,8 +32,8 @@ public class Wrapper extends FilterItem {
     }
 
 
-    public int getPosition() {
-        return position;
+    public int getColor() {
+        return color;
     }
 
     public Link getSource(){
