@@ -245,29 +245,29 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				// Live frames are blurred at a third of cols() and rows(), or at half when strength is 4
 				// or less; for example, 720 gives 240 or 360. They are never restored to full
 				// size.
-				int centerX = liveMat.cols() / 3;
-				int centerY = liveMat.rows() / 3;
+				int reducedWidth = liveMat.cols() / 3;
+				int reducedHeight = liveMat.rows() / 3;
 				if (blurStrength <= 4) {
 
-					centerX = liveMat.cols() / 2;
-					centerY = liveMat.rows() / 2;
+					reducedWidth = liveMat.cols() / 2;
+					reducedHeight = liveMat.rows() / 2;
 				}
 
 				long startTime = System.currentTimeMillis();
 
 				if (blurType.equalsIgnoreCase("zoomBlur")) {
 
-					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(centerX, centerY));
+					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(reducedWidth, reducedHeight));
 
 					zoomBlurLive(liveMat.getNativeObjAddr(), blurStrength, zoomStrength, blurCenter, 0, blurMode);
 				} else if (blurType.equalsIgnoreCase("radialBlur")) {
 
-					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(centerX, centerY));
+					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(reducedWidth, reducedHeight));
 
 					radialBlurLive(liveMat.getNativeObjAddr(), blurStrength, radialStrength, blurCenter, 0, blurMode);
 				} else {
 
-					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(centerX, centerY));
+					Imgproc.resize(liveMat, liveMat, new org.opencv.core.Size(reducedWidth, reducedHeight));
 
 					if(blurStrength <= 4)
 						linearStrength = linearStrength * 2 / 2;
@@ -478,9 +478,9 @@ public class ImageFilterBlurTypes extends BaseFilter {
 
 			// Mean of width and height. For example, 1080 and 1920 give 1500, which scales the
 			// linear strength by 3, so 10 becomes 30.
-			float maxFrameDimen = (width + height) / 2.0F;
+			float meanFrameSize = (width + height) / 2.0F;
 
-			linearStrength = linearStrength * (maxFrameDimen / 500.0F);
+			linearStrength = linearStrength * (meanFrameSize / 500.0F);
 
 			linearAngle = params.getDoubleRange().getValue();
 		}
