@@ -17,7 +17,7 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * HardMix blend against a mask file. The mask is read on first use and kept until release() or
- * clearBuffers().
+ * releaseLayer().
  */
 public class ImageFilterHardMix implements Releasable, ImageFilter {
 	private Link settings;
@@ -35,7 +35,7 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 	}
 
 	/**
-	 * The no-argument constructor leaves settings null, so setup() must run before any apply call.
+	 * The no-argument constructor leaves settings null, so init() must run before any apply call.
 	 */
 	public ImageFilterHardMix(final int width, final int height, final Link aSettings, final Context aContext) {
 		blendName = "HardMix";

@@ -53,7 +53,7 @@ public class ImageFilterLinearDodge implements Releasable,ImageFilter{
             Mat temp = Highgui.imread(
                     settings.getDescription().startsWith("/") ? 
                             settings.getDescription() : (StorageUtils.getResourcesPath(context)+ settings.getDescription()), Highgui.CV_LOAD_IMAGE_UNCHANGED);
-            // The mask is scaled to the width and height given to the constructor or setup(), so
+            // The mask is scaled to the width and height given to the constructor or init(), so
             // the native blend gets two images of the same size.
             if (!temp.empty()) Imgproc.resize(temp, mask, new Size(width, height));
             if (mask.empty()) {
