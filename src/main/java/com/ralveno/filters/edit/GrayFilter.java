@@ -57,7 +57,7 @@ public class GrayFilter extends BaseFilter {
 
     @Override
     public Object applyToObject(Object object) {
-        Object fresh = ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, object);
+        Object converted = ImageConverter.convertFrame(settings, width, height, resultBitmap, resultMat, object);
         // One bitmap of the init size is allocated lazily and reused for every frame, so each call
         // overwrites the bitmap returned by the previous call. dispose recycles it and clears the
         // field, so it would be recreated.
@@ -68,7 +68,7 @@ public class GrayFilter extends BaseFilter {
         // The conversion code depends on whether frames arrive as "yuvMat". A null title takes
         // the other code.
         int convertCode = settings.title != null && settings.title.equals("yuvMat") ? Imgproc.COLOR_YUV2GRAY_420 : Imgproc.COLOR_RGB2GRAY;
-        Imgproc.cvtColor((Mat) fresh, grayMat, convertCode);
+        Imgproc.cvtColor((Mat) converted, grayMat, convertCode);
         if (settings.previewable) {
             Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_GRAY2RGB);
             // Returns the shared grayMat field itself, which the next call overwrites.
