@@ -68,8 +68,8 @@ public class ChannelBlendFilterTest {
     }
 
     private static String pixelAt11(Bitmap bitmap) {
-        int p = bitmap.getPixel(1, 1);
-        return Color.red(p) + "," + Color.green(p) + "," + Color.blue(p);
+        int pixel = bitmap.getPixel(1, 1);
+        return Color.red(pixel) + "," + Color.green(pixel) + "," + Color.blue(pixel);
     }
 
     @Test
