@@ -10,9 +10,9 @@ public class FloatRange {
     private float max;
     private String label;
 
-    public FloatRange(String lab, float min, float value, float max){
+    public FloatRange(String label, float min, float value, float max){
 
-        label = lab;
+        this.label = label;
         this.min = min;
         this.max = max;
         this.value = value;

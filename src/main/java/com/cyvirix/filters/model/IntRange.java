@@ -7,9 +7,9 @@ public class IntRange {
     private int max;
     private String label;
 
-    public  IntRange(String lab, int min, int value, int max){
+    public  IntRange(String label, int min, int value, int max){
 
-        label = lab;
+        this.label = label;
         this.min = min;
         this.max = max;
         this.value = value;
