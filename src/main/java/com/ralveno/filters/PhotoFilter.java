@@ -94,67 +94,67 @@ public class PhotoFilter implements ImageFilter
 	 */
 	private List<ImageFilter> createFilters(List<FilterItem> filterItems)
 	{
-		ImageFilter f = null;
+		ImageFilter filter = null;
 		List<ImageFilter> filters = new ArrayList<ImageFilter>();
 		items = new ArrayList<FilterItem>();
 		for (int i = 0; i < filterItems.size(); i++) 
 		{
 			// items of an unknown type are skipped
-			f = null;
+			filter = null;
 			if (filterItems.get(i) instanceof LookupTable) 
 			{
-				f = new ImageFilterBin();
+				filter = new ImageFilterBin();
 			} else if (filterItems.get(i) instanceof Pair) {
-				f = new SaturationFilter();
+				filter = new SaturationFilter();
 			} else if (filterItems.get(i) instanceof Origin) {
-				f = new ImageFilterVibrance();
+				filter = new ImageFilterVibrance();
 			} else if (filterItems.get(i) instanceof Slot) {
-				f = new ImageFilterCombineLayers();
+				filter = new ImageFilterCombineLayers();
 			} else if (filterItems.get(i) instanceof Terminal) {
-				f = new TemperatureFilter();
+				filter = new TemperatureFilter();
 			} else if (filterItems.get(i) instanceof Identity) {
-				f = new ImageFilterAWB();
+				filter = new ImageFilterAWB();
 			} else if (filterItems.get(i) instanceof Value) {
-				f = new ImageFilterSharpness();
+				filter = new ImageFilterSharpness();
 			} else if (filterItems.get(i) instanceof Anchor) {
-				f = new ExposureFilter();
+				filter = new ExposureFilter();
 			} else if (filterItems.get(i) instanceof Weighting) {
-				f = new GaussianBlurFilter();
+				filter = new GaussianBlurFilter();
 			}else if (filterItems.get(i) instanceof Link)
 			 {
 				// Only this filter gets its item, its sizes and the context when it is built. The
 				// others get them later through init.
-				f = new ChannelBlendFilter(width,height,(Link) filterItems.get(i),context);
+				filter = new ChannelBlendFilter(width,height,(Link) filterItems.get(i),context);
 			}else if (filterItems.get(i) instanceof Reference) {
-				f = new ImageFilterHighPass();
+				filter = new ImageFilterHighPass();
 			} else if (filterItems.get(i) instanceof NamedTable) {
-				f = new ImageFilterMap();
+				filter = new ImageFilterMap();
 			} else if (filterItems.get(i) instanceof Junction) {
-				f = new ImageFilterPercentageLevelAdjust();
+				filter = new ImageFilterPercentageLevelAdjust();
 			} else if (filterItems.get(i) instanceof Wrapper) {
-				f = new WrapperFilter();
+				filter = new WrapperFilter();
 			} else if (filterItems.get(i) instanceof Label) {
-				f = new ImageFilterLut();
+				filter = new ImageFilterLut();
 			} else if (filterItems.get(i) instanceof BlendFilter) {
-				f = new VignetteFilter();
+				filter = new VignetteFilter();
 			} else if (filterItems.get(i) instanceof Source) {
-				f = new GrayFilter();
+				filter = new GrayFilter();
 			} else if (filterItems.get(i) instanceof Blend) {
-				f = new MagicFilter();
+				filter = new MagicFilter();
 			} else if (filterItems.get(i) instanceof Origin) {
-				f = new ImageFilterVibrance();
+				filter = new ImageFilterVibrance();
 			} else if (filterItems.get(i) instanceof CountFilter) {
-				f = new ImageFilterGlow();
+				filter = new ImageFilterGlow();
 			} else if (filterItems.get(i) instanceof Parameters) {
-				f = new ImageFilterClahe();
+				filter = new ImageFilterClahe();
 			} else if (filterItems.get(i) instanceof ToneFilter) {
-				f = new ImageFilterBlurTypes();
+				filter = new ImageFilterBlurTypes();
 			} else if (filterItems.get(i) instanceof Target) {
-				f = new MedianBlurFilter();
+				filter = new MedianBlurFilter();
 			}
 			
-			if(f != null){
-				filters.add(f);
+			if(filter != null){
+				filters.add(filter);
 				items.add(filterItems.get(i));
 			}
 		}
@@ -170,17 +170,17 @@ public class PhotoFilter implements ImageFilter
 	public Bitmap filterBitmap(Bitmap bitmap) 
 	{
 		final int count = filters.size();
-		ImageFilter f;
+		ImageFilter filter;
 		Log.i("ImageFilterFx","inside ImageFilterFx");
 		for (int i = 0; i < count; i++) 
 		{
 			try 
 			{
-				f = filters.get(i);
-				f.init(width, height, items.get(i), context);
-				Bitmap out = f.filterBitmap(bitmap);
+				filter = filters.get(i);
+				filter.init(width, height, items.get(i), context);
+				Bitmap out = filter.filterBitmap(bitmap);
 				if (out != null) bitmap = out;
-				f.release();
+				filter.release();
 			} catch (Exception e) {}
 		}
 
@@ -243,19 +243,19 @@ public class PhotoFilter implements ImageFilter
 		}
 
 		int count = filters.size();
-		ImageFilter f;
+		ImageFilter filter;
 		for (int i = 0; i < count; i++) 
 		{
-			 f = filters.get(i);
+			 filter = filters.get(i);
 			if(items.get(i).builtIn)
 			{
 				items.get(i).setImage(previousMat);
 			}
 			 
 			
-			f.init(width, height, items.get(i), context);
-			matrix = f.filterMat(matrix);
-			f.release();
+			filter.init(width, height, items.get(i), context);
+			matrix = filter.filterMat(matrix);
+			filter.release();
 
 		}
 		return matrix;
