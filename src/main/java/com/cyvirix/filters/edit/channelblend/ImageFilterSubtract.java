@@ -27,7 +27,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	private Link config;
 	String blendName;
 	Mat workMat = new Mat();
-	Mat lookupMat;
+	Mat blendMat;
 	static String TAG = "Image Filter Subtract";
 	int width;
 	int height;
@@ -45,20 +45,20 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	public Bitmap filterBitmap(Bitmap srcBitmap) {
 		// The layer is cached, so later calls reuse it. A changed description or size takes effect
 		// only after release.
-		if (lookupMat == null){
-			lookupMat = new Mat();
+		if (blendMat == null){
+			blendMat = new Mat();
 			// blend layer, scaled to the output size; relative paths are resolved against the resources folder
 			if (config.getDescription().startsWith("/")){
 			Mat temp = Highgui.imread(config.getDescription(), -1);
-			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
+			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}else{
 			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
-			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
+			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}
-			// Returns null when this check fails. lookupMat is cleared, so the next call loads the
+			// Returns null when this check fails. blendMat is cleared, so the next call loads the
 			// file again.
-			if (lookupMat.empty()) { lookupMat = null; return null; }
-			Imgproc.cvtColor(lookupMat, lookupMat, Imgproc.COLOR_BGRA2RGBA);
+			if (blendMat.empty()) { blendMat = null; return null; }
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 			
 		}		
 				
@@ -79,7 +79,7 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		
 		 // The result is read back from workMat, so the native side must write into the input
 		 // matrix in place.
-		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
+		 nativeApplyFilter(workMat.getNativeObjAddr(),blendMat.getNativeObjAddr(),
 				 config.getTarget().getValue());
 		
 		
@@ -109,17 +109,17 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	@Override
 	public Mat filterMat(Mat sourceMat) {
 			
-		if (lookupMat == null){
-			lookupMat = new Mat();
+		if (blendMat == null){
+			blendMat = new Mat();
 			if (config.getDescription().startsWith("/")){
 			Mat temp = Highgui.imread(config.getDescription(), -1);
-			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
+			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}else{
 			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
-			if (!temp.empty()) Imgproc.resize(temp, lookupMat, new Size(width, height));
+			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}
-			if (lookupMat.empty()) { lookupMat = null; return null; }
-			Imgproc.cvtColor(lookupMat, lookupMat, Imgproc.COLOR_BGRA2RGBA);
+			if (blendMat.empty()) { blendMat = null; return null; }
+			Imgproc.cvtColor(blendMat, blendMat, Imgproc.COLOR_BGRA2RGBA);
 		}
 		
 				
@@ -128,10 +128,10 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 		}else {
 			workMat = Highgui.imread(config.getName(), 1);	
 		}
-		if (lookupMat.empty()) return null;
+		if (blendMat.empty()) return null;
 		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
 				
-		 nativeApplyFilter(workMat.getNativeObjAddr(),lookupMat.getNativeObjAddr(),
+		 nativeApplyFilter(workMat.getNativeObjAddr(),blendMat.getNativeObjAddr(),
 				 config.getTarget().getValue());
 		 Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_RGBA2BGR);
 		 
@@ -153,13 +153,13 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 	/**
 	 * Takes both matrices' handles and the link target's value as strength.
 	 */
-	protected native void nativeApplyFilter(long addrInput, long addrLookup, int strength);
+	protected native void nativeApplyFilter(long addrInput, long addrBlend, int strength);
 
 	@Override
 	public void releaseLayer() {
-		if (lookupMat != null){
-			lookupMat.release();
-			lookupMat = null;
+		if (blendMat != null){
+			blendMat.release();
+			blendMat = null;
 		}
 		
 	}
@@ -181,9 +181,9 @@ public class ImageFilterSubtract implements Releasable, ImageFilter{
 			workMat.release();
 			workMat = null;
 		}
-		if (lookupMat != null){
-			lookupMat.release();
-			lookupMat = null;
+		if (blendMat != null){
+			blendMat.release();
+			blendMat = null;
 		}
 		
 		return true;
