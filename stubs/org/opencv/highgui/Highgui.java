@@ -7,6 +7,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 public class Highgui {
     public static final int CV_LOAD_IMAGE_UNCHANGED = Imgcodecs.IMREAD_UNCHANGED;
     public static final int CV_LOAD_IMAGE_COLOR = Imgcodecs.IMREAD_COLOR;
+    public static final int CV_LOAD_IMAGE_GRAYSCALE = Imgcodecs.IMREAD_GRAYSCALE;
 
     /** A null path reads as a missing file: an empty Mat. */
     public static Mat imread(String filename, int flags) {

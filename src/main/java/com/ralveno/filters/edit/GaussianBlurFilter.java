@@ -42,7 +42,7 @@ public class GaussianBlurFilter extends BaseFilter {
         } else {
             // With an input path the image is read from that file, and the passed bitmap is not
             // used as a source.
-            workingMat = Highgui.imread(settings.getName(), 1);
+            workingMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
 
         float blurRadius = settings.getOwner().getValue();
@@ -77,7 +77,7 @@ public class GaussianBlurFilter extends BaseFilter {
 
     @Override
     public Mat filterMat(Mat frame) {
-        workingMat = settings.getName() != null ? Highgui.imread(settings.getName(), 1) : frame.clone();
+        workingMat = settings.getName() != null ? Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR) : frame.clone();
         // The radius is scaled by the HD ratio, truncated to int, then forced odd: 4 × 1.5 = 6
         // becomes 7, and 0 becomes 1.
         float blurRadius = settings.getOwner().getValue() * BitmapUtils.getHdScaleRatio(context);

@@ -38,7 +38,7 @@ public class GrayFilter extends BaseFilter {
         } else {
             // With an input path the image comes from that file, and the passed bitmap is not
             // read.
-            grayMat = Highgui.imread(settings.getName(), 0);
+            grayMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_GRAYSCALE);
         }
 
         if (settings.getOutputPath() != null) {

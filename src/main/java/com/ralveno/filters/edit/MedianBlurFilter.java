@@ -40,7 +40,7 @@ public class MedianBlurFilter extends BaseFilter {
             }
         } else {
             // With an input path the image is read from that file instead of the passed bitmap.
-            workingMat = Highgui.imread(settings.getName(), 1);
+            workingMat = Highgui.imread(settings.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
 
         float blurRadius = settings.getTarget().getValue();

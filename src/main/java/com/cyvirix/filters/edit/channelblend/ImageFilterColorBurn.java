@@ -90,7 +90,7 @@ public class ImageFilterColorBurn implements Releasable,ImageFilter
 		{
 			// With a name set, the input comes from that file and the bitmap's own pixels are
 			// ignored. matToBitmap then needs the file image to match the bitmap's size.
-			workMat = Highgui.imread(this.config.getName(),1);
+			workMat = Highgui.imread(this.config.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
 			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		

@@ -88,7 +88,7 @@ public class ImageFilterColorDodge implements Releasable,ImageFilter
 		{
 			// Flag 1 matches CV_LOAD_IMAGE_COLOR. When a name is given, the file replaces the
 			// bitmap as input but must share its size for matToBitmap below.
-			workMat = Highgui.imread(this.config.getName(),1);
+			workMat = Highgui.imread(this.config.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
 			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		

@@ -92,7 +92,7 @@ public class ImageFilterDarken implements Releasable,ImageFilter
 		{
 			// With a name set, the file is the input and must match the bitmap's size for
 			// matToBitmap.
-			workMat = Highgui.imread(this.config.getName(),1);
+			workMat = Highgui.imread(this.config.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
 			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		

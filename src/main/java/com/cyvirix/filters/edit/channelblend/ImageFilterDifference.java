@@ -95,7 +95,7 @@ public class ImageFilterDifference implements Releasable,ImageFilter
 		{
 			// With a name, the file becomes the input. Its size must match the bitmap for
 			// matToBitmap.
-			workMat = Highgui.imread(this.config.getName(),1);
+			workMat = Highgui.imread(this.config.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
 			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		

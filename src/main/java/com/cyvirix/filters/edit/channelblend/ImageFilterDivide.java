@@ -88,7 +88,7 @@ public class ImageFilterDivide implements Releasable,ImageFilter
 		{
 			// When a name is set, the file is the input and the bitmap's pixels are not read. The
 			// file image must match the bitmap size.
-			workMat = Highgui.imread(this.config.getName(),1);
+			workMat = Highgui.imread(this.config.getName(),Highgui.CV_LOAD_IMAGE_COLOR);
 			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		

@@ -66,9 +66,9 @@ public class ImageFilterExclusion implements Releasable, ImageFilter {
 				// A description starting with "/" is used as an absolute path. Otherwise it is
 				// appended to the resources path with no separator added. Flag -1 keeps the file's
 				// alpha channel.
-				temp = Highgui.imread(settings.getDescription(), -1);
+				temp = Highgui.imread(settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			} else {
-				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			}
 			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
@@ -141,9 +141,9 @@ public class ImageFilterExclusion implements Releasable, ImageFilter {
 			// load and resize blend mask
 			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
-				temp = Highgui.imread(settings.getDescription(), -1);
+				temp = Highgui.imread(settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			} else {
-				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			}
 			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {

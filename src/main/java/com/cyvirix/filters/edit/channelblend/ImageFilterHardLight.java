@@ -69,9 +69,9 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 			if (settings.getDescription().startsWith("/")) {
 				// A leading "/" marks an absolute path. Otherwise the description is appended to
 				// the resources path with no separator. Flag -1 keeps alpha.
-				temp = Highgui.imread(settings.getDescription(), -1);
+				temp = Highgui.imread(settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			} else {
-				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			}
 			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
@@ -170,9 +170,9 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 			// load and resize blend mask
 			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
-				temp = Highgui.imread(settings.getDescription(), -1);
+				temp = Highgui.imread(settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			} else {
-				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			}
 			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {

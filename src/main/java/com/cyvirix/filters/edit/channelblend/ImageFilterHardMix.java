@@ -65,9 +65,9 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			if (settings.getDescription().startsWith("/")) {
 				// A description starting with "/" is an absolute path. Otherwise it is appended to
 				// the resources path with no separator added. Flag -1 keeps alpha.
-				temp = Highgui.imread(settings.getDescription(), -1);
+				temp = Highgui.imread(settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			} else {
-				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			}
 			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {
@@ -140,9 +140,9 @@ public class ImageFilterHardMix implements Releasable, ImageFilter {
 			// load and resize blend mask
 			final Mat temp;
 			if (settings.getDescription().startsWith("/")) {
-				temp = Highgui.imread(settings.getDescription(), -1);
+				temp = Highgui.imread(settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			} else {
-				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), -1);
+				temp = Highgui.imread(StorageUtils.getResourcesPath(context) + settings.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			}
 			if (!temp.empty()) Imgproc.resize(temp, blendMask, new Size(width, height));
 			if (blendMask.empty()) {

@@ -62,7 +62,7 @@ public class ImageFilterSoftLight implements Releasable, ImageFilter {
 					temp = Highgui.imread( link.getDescription(), -1 );
 					if(!temp.empty()) Imgproc.resize(temp, this.mask, new Size(width, height));
 			} else {
-					temp = Highgui.imread( StorageUtils.getResourcesPath( context ) + link.getDescription(), -1);
+					temp = Highgui.imread( StorageUtils.getResourcesPath( context ) + link.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 					if(!temp.empty()) Imgproc.resize(temp, this.mask, new Size(width, height));
 			}
 			if(mask.empty()) {
@@ -131,7 +131,7 @@ public class ImageFilterSoftLight implements Releasable, ImageFilter {
 			mask = new Mat();
 			Mat temp;
 			if(link.getDescription().startsWith( "/" ) ) {
-				temp = Highgui.imread( link.getDescription(), -1);
+				temp = Highgui.imread( link.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 				if(!temp.empty()) Imgproc.resize(temp, this.mask, new Size(width, height));
 			} else {
 				temp = Highgui.imread( 

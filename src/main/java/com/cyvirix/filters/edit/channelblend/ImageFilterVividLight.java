@@ -50,10 +50,10 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 			blendMat = new Mat();
 			// blend layer, scaled to the output size; relative paths are resolved against the resources folder
 			if (config.getDescription().startsWith("/")){
-			Mat temp = Highgui.imread(config.getDescription(), -1);
+			Mat temp = Highgui.imread(config.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}else{
-			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
+			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}
 			// Returns null when this check fails. blendMat is cleared, so the next call loads the
@@ -74,7 +74,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 				return null;
 			}			
 		}else {
-			workMat = Highgui.imread(config.getName(), 1);
+			workMat = Highgui.imread(config.getName(), Highgui.CV_LOAD_IMAGE_COLOR);
 			Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGR2RGBA);
 		}
 		
@@ -118,10 +118,10 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		if (blendMat == null){
 			blendMat = new Mat();
 			if (config.getDescription().startsWith("/")){
-			Mat temp = Highgui.imread(config.getDescription(), -1);
+			Mat temp = Highgui.imread(config.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}else{
-			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), -1);
+			Mat temp = Highgui.imread(StorageUtils.getResourcesPath(context)  + config.getDescription(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			if (!temp.empty()) Imgproc.resize(temp, blendMat, new Size(width, height));
 			}
 			if (blendMat.empty()) { blendMat = null; return null; }
@@ -132,7 +132,7 @@ public class ImageFilterVividLight implements Releasable, ImageFilter {
 		if (config.getInputPath() == null){
 			workMat = sourceMat.clone();		
 		}else {
-			workMat = Highgui.imread(config.getName(), 1);	
+			workMat = Highgui.imread(config.getName(), Highgui.CV_LOAD_IMAGE_COLOR);	
 		}
 		if (blendMat.empty()) return null;
 		Imgproc.cvtColor(workMat, workMat, Imgproc.COLOR_BGRA2RGBA);
