@@ -28,11 +28,11 @@ public class GaussianBlurFilter extends BaseFilter {
     }
 
     @Override
-    public Bitmap filterBitmap(Bitmap filtereBitmap) {
+    public Bitmap filterBitmap(Bitmap sourceBitmap) {
         // Convert bitmap to opencv mat
         if (settings.getInputPath() == null) {
             try {
-                Utils.bitmapToMat(filtereBitmap, workingMat, true);
+                Utils.bitmapToMat(sourceBitmap, workingMat, true);
                 Imgproc.cvtColor(workingMat, workingMat, Imgproc.COLOR_RGBA2BGR);
             } catch (Exception ex) {
                 Log.e("ImageFilterGaussianBlur", "Unable to convert bitmap to Mat");
@@ -56,7 +56,7 @@ public class GaussianBlurFilter extends BaseFilter {
             workingMat.release();
             // With an output path the result goes only to the file, and the caller gets its
             // original bitmap back.
-            return filtereBitmap;
+            return sourceBitmap;
         }
 
         // Without an output path a new bitmap sized from workingMat is returned, not the one

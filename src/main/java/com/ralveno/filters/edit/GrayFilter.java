@@ -24,11 +24,11 @@ public class GrayFilter extends BaseFilter {
     private String filterName = "Gray";
 
     @Override
-    public Bitmap filterBitmap(Bitmap filtereBitmap) {
+    public Bitmap filterBitmap(Bitmap sourceBitmap) {
         // Convert bitmap to opencv mat
         if (settings.getInputPath() == null) {
             try {
-                Utils.bitmapToMat(filtereBitmap, grayMat, true);
+                Utils.bitmapToMat(sourceBitmap, grayMat, true);
                 Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_RGBA2GRAY);
                 Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_GRAY2RGBA);
             } catch (Exception ex) {
@@ -46,13 +46,13 @@ public class GrayFilter extends BaseFilter {
             grayMat.release();
             // With an output path the result goes only to the file, and the input bitmap comes
             // back as given.
-            return filtereBitmap;
+            return sourceBitmap;
         }
 
         // Convert mat to bitmap
-        Utils.matToBitmap(grayMat, filtereBitmap);
+        Utils.matToBitmap(grayMat, sourceBitmap);
         grayMat.release();
-        return filtereBitmap;
+        return sourceBitmap;
     }
 
     @Override

@@ -28,12 +28,12 @@ public class MedianBlurFilter extends BaseFilter {
     }
 
     @Override
-    public Bitmap filterBitmap(Bitmap filtereBitmap) {
+    public Bitmap filterBitmap(Bitmap sourceBitmap) {
         // Convert bitmap to opencv mat
 
         if (settings.getInputPath() == null) {
             try {
-                Utils.bitmapToMat(filtereBitmap, workingMat, true);
+                Utils.bitmapToMat(sourceBitmap, workingMat, true);
                 Imgproc.cvtColor(workingMat, workingMat, Imgproc.COLOR_RGBA2BGR);
             } catch (Exception ex) {
 
@@ -55,11 +55,11 @@ public class MedianBlurFilter extends BaseFilter {
             // is then returned.
             Imgproc.cvtColor(medianBluredMat, medianBluredMat, Imgproc.COLOR_BGR2RGBA);
             // Convert mat to bitmap
-            Utils.matToBitmap(medianBluredMat, filtereBitmap);
+            Utils.matToBitmap(medianBluredMat, sourceBitmap);
             medianBluredMat.release();
         }
         workingMat.release();
-        return filtereBitmap;
+        return sourceBitmap;
     }
 
     @Override
