@@ -45,18 +45,18 @@ public class MedianBlurFilter extends BaseFilter {
 
         float blurRadius = settings.getTarget().getValue();
 
-        Mat medianBluredMat = new Mat(workingMat.height(), workingMat.width(), workingMat.type());
+        Mat blurredMat = new Mat(workingMat.height(), workingMat.width(), workingMat.type());
         // The float value is truncated to an odd aperture size: 5.9 becomes 5, 4 becomes 5.
-        Imgproc.medianBlur(workingMat, medianBluredMat, (int) blurRadius / 2 * 2 + 1);
+        Imgproc.medianBlur(workingMat, blurredMat, (int) blurRadius / 2 * 2 + 1);
         if (settings.getOutputPath() != null) {
-            Highgui.imwrite(settings.getKey(), medianBluredMat);
+            Highgui.imwrite(settings.getKey(), blurredMat);
         } else {
             // Without an output path the blurred result is written into the caller's bitmap, which
             // is then returned.
-            Imgproc.cvtColor(medianBluredMat, medianBluredMat, Imgproc.COLOR_BGR2RGBA);
+            Imgproc.cvtColor(blurredMat, blurredMat, Imgproc.COLOR_BGR2RGBA);
             // Convert mat to bitmap
-            Utils.matToBitmap(medianBluredMat, sourceBitmap);
-            medianBluredMat.release();
+            Utils.matToBitmap(blurredMat, sourceBitmap);
+            blurredMat.release();
         }
         workingMat.release();
         return sourceBitmap;
