@@ -84,14 +84,14 @@ public class ImageFilterBlurTypes extends BaseFilter {
 			Utils.bitmapToMat(bitmap, matImage);
 			Imgproc.cvtColor(matImage, matImage, Imgproc.COLOR_RGBA2RGB);
 
-			Mat unSharpedImage = null;
+			Mat unblurredCopy = null;
 
 			// The unblurred copy has to be taken before blurring. It is only needed when a mask
 			// path exists.
 			if (params.getLutPath() != null) {
 
-				unSharpedImage = new Mat();
-				unSharpedImage = matImage.clone();
+				unblurredCopy = new Mat();
+				unblurredCopy = matImage.clone();
 			}
 
 			int imageWidth = matImage.cols();
@@ -155,9 +155,9 @@ public class ImageFilterBlurTypes extends BaseFilter {
 				if (overlayBitmap == null)
 					overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-				Utils.matToBitmap(unSharpedImage, overlayBitmap);
+				Utils.matToBitmap(unblurredCopy, overlayBitmap);
 
-				unSharpedImage.release();
+				unblurredCopy.release();
 
 				// Blend the unblurred image back through the mask
 				android.graphics.Canvas can = new android.graphics.Canvas(overlayBitmap);
@@ -234,12 +234,12 @@ public class ImageFilterBlurTypes extends BaseFilter {
 					Imgproc.cvtColor((Mat) object, liveMat, Imgproc.COLOR_YUV2GRAY_420);
 				}
 
-				Mat unSharpedImage = null;
+				Mat unblurredCopy = null;
 
 				if (maskBitmap != null) {
 
-					unSharpedImage = new Mat();
-					unSharpedImage = liveMat.clone();
+					unblurredCopy = new Mat();
+					unblurredCopy = liveMat.clone();
 				}
 
 				// Live frames are blurred at a third of cols() and rows(), or at half when strength is 4
@@ -307,9 +307,9 @@ public class ImageFilterBlurTypes extends BaseFilter {
 					if (overlayBitmap == null)
 						overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-					Utils.matToBitmap(unSharpedImage, overlayBitmap);
+					Utils.matToBitmap(unblurredCopy, overlayBitmap);
 
-					unSharpedImage.release();
+					unblurredCopy.release();
 
 					// Blend the unblurred frame back through the mask
 					android.graphics.Canvas can = new android.graphics.Canvas(overlayBitmap);
@@ -353,12 +353,12 @@ public class ImageFilterBlurTypes extends BaseFilter {
 		Imgproc.cvtColor(input, matImage, Imgproc.COLOR_BGR2RGB);
 		input.release();
 
-		Mat unSharpedImage = null;
+		Mat unblurredCopy = null;
 
 		if (params.getLutPath() != null) {
 
-			unSharpedImage = new Mat();
-			unSharpedImage = matImage.clone();
+			unblurredCopy = new Mat();
+			unblurredCopy = matImage.clone();
 		}
 
 		int imageWidth = matImage.cols();
@@ -419,8 +419,8 @@ public class ImageFilterBlurTypes extends BaseFilter {
 			if (overlayBitmap == null)
 				overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-			Utils.matToBitmap(unSharpedImage, overlayBitmap);
-			unSharpedImage.release();
+			Utils.matToBitmap(unblurredCopy, overlayBitmap);
+			unblurredCopy.release();
 
 			// Blend the unblurred image back through the mask
 			android.graphics.Canvas can = new android.graphics.Canvas(overlayBitmap);
