@@ -66,11 +66,11 @@ public class ImageFilterBin extends BaseFilter{
 
             // A scaled copy is sized from workMat so matToBitmap gets a matching target. The
             // caller receives this new bitmap, not the one passed in.
-            Bitmap b2 = bitmap.createScaledBitmap(bitmap, workMat.width(), workMat.height(), false);
-			Utils.matToBitmap(workMat, b2);
+            Bitmap scaledBitmap = bitmap.createScaledBitmap(bitmap, workMat.width(), workMat.height(), false);
+			Utils.matToBitmap(workMat, scaledBitmap);
 
 			workMat.release();
-			return b2;
+			return scaledBitmap;
 		}
 	}
 
@@ -89,16 +89,16 @@ public class ImageFilterBin extends BaseFilter{
 			liveBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 
-		Mat m = (Mat) rgba;
+		Mat rgbaMat = (Mat) rgba;
 
-		nativeApplyFilterLive(m.getNativeObjAddr(), params.getTable());
+		nativeApplyFilterLive(rgbaMat.getNativeObjAddr(), params.getTable());
 
 		// With previewable set, the filtered frame is returned as is and no bitmap is touched.
 		if(params.previewable) {
 			return rgba;
 		}
 		else {
-			Utils.matToBitmap(m, liveBitmap);
+			Utils.matToBitmap(rgbaMat, liveBitmap);
 
 			return liveBitmap;
 		}
