@@ -110,7 +110,7 @@ public class ClarityFilter implements ImageFilter {
     }
 
     @Override
-    public Mat filterMat(Mat s) {
+    public Mat filterMat(Mat image) {
         // Drops bitmaps cached by filterBitmap, so a later filterBitmap decodes the files again.
         if (firstBitmap != null) {
             firstBitmap.recycle();
@@ -126,19 +126,19 @@ public class ClarityFilter implements ImageFilter {
         param.setCount(settings.getDepth());
 
         param.setOutputPath(settings.getPrefix());
-        Mat source = s.clone();
-        new ImageFilterClahe(s.width(), s.height(), param).applyMat(source);
+        Mat source = image.clone();
+        new ImageFilterClahe(image.width(), image.height(), param).applyMat(source);
         param.setOutputPath(settings.getSuffix());
-        new ImageFilterClahe(s.width(), s.height(), param).applyMat(source);
+        new ImageFilterClahe(image.width(), image.height(), param).applyMat(source);
         source.release();
 
         int alpha = settings.getLeft().getValue();
         Log.i("ImageFilteragic", "Clarity =  " + alpha);
         if (alpha <= 0) {
-            Bitmap bm = Bitmap.createBitmap(s.width(), s.height(), Bitmap.Config.ARGB_8888);
-            Imgproc.cvtColor(s, s, Imgproc.COLOR_BGR2RGBA);
-            Utils.matToBitmap(s, bm);
-            s.release();
+            Bitmap bitmap = Bitmap.createBitmap(image.width(), image.height(), Bitmap.Config.ARGB_8888);
+            Imgproc.cvtColor(image, image, Imgproc.COLOR_BGR2RGBA);
+            Utils.matToBitmap(image, bitmap);
+            image.release();
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opt.inMutable = true;
@@ -146,7 +146,7 @@ public class ClarityFilter implements ImageFilter {
 
             // Same opacity as the bitmap path: -30 becomes 70, which gives 178.
             alpha = alpha + 100;
-            Canvas c = new Canvas(bm);
+            Canvas c = new Canvas(bitmap);
             Paint p = new Paint();
             p.setAlpha((int) (alpha / 100f * 255));
             c.drawBitmap(firstBitmap, 0, 0, p);
@@ -154,15 +154,15 @@ public class ClarityFilter implements ImageFilter {
             firstBitmap = null;
             Pair saturation = new Pair("Saturation");
             saturation.setUpper(settings.getCenter());
-            new SaturationFilter(saturation).filterBitmap(bm);
-            Utils.bitmapToMat(bm, s);
-            Imgproc.cvtColor(s, s, Imgproc.COLOR_RGBA2BGR);
-            bm.recycle();
+            new SaturationFilter(saturation).filterBitmap(bitmap);
+            Utils.bitmapToMat(bitmap, image);
+            Imgproc.cvtColor(image, image, Imgproc.COLOR_RGBA2BGR);
+            bitmap.recycle();
 
-            return s;
+            return image;
         }
         if (alpha > 0) {
-            s.release();
+            image.release();
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opt.inMutable = true;
@@ -171,7 +171,7 @@ public class ClarityFilter implements ImageFilter {
 
 
             // The second image is drawn into firstBitmap, which then holds the result copied back
-            // into s.
+            // into image.
             Canvas c = new Canvas(firstBitmap);
             Paint p = new Paint();
             p.setAlpha((int) (alpha / 100f * 255));
@@ -184,11 +184,11 @@ public class ClarityFilter implements ImageFilter {
             secondBitmap.recycle();
             secondBitmap = null;
 
-            Utils.bitmapToMat(firstBitmap, s);
-            Imgproc.cvtColor(s, s, Imgproc.COLOR_RGBA2BGR);
+            Utils.bitmapToMat(firstBitmap, image);
+            Imgproc.cvtColor(image, image, Imgproc.COLOR_RGBA2BGR);
             firstBitmap.recycle();
             firstBitmap = null;
-            return s;
+            return image;
         }
 
         return null;
