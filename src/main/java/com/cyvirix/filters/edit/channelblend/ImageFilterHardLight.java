@@ -123,33 +123,33 @@ public class ImageFilterHardLight implements Releasable, ImageFilter {
 	}
 
 	/**
-	 * obj must be a Mat. The mask is not loaded here, so reinit must run first or blendMask is
+	 * frame must be a Mat. The mask is not loaded here, so reinit must run first or blendMask is
 	 * null.
 	 */
 	@Override
-	public Object applyToObject(final Object obj) {
+	public Object applyToObject(final Object frame) {
 		final int strength = settings.getTarget().getValue();
 
 		// enabled selects the fast native variant, otherwise the live one; both get the same Mat,
 		// mask and strength.
 		if (settings.enabled) {
-		    nativeApplyFilterFast(((Mat) obj).getNativeObjAddr(), blendMask.getNativeObjAddr(), strength);
+		    nativeApplyFilterFast(((Mat) frame).getNativeObjAddr(), blendMask.getNativeObjAddr(), strength);
 		} else {
-		    nativeApplyFilterLive(((Mat) obj).getNativeObjAddr(), blendMask.getNativeObjAddr(), strength);
+		    nativeApplyFilterLive(((Mat) frame).getNativeObjAddr(), blendMask.getNativeObjAddr(), strength);
 		}
 
 		// In pass-through mode a Mat is returned instead of a Bitmap, so callers must check the
 		// type.
 		if (settings.previewable) {
-			return obj;
+			return frame;
 		}
 
 		// One bitmap is made at width x height and reused on every call. Each call overwrites the
-		// previous result, and obj must be height rows by width columns.
+		// previous result, and frame must be height rows by width columns.
 		if (cachedBitmap == null) {
 			cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
-		Utils.matToBitmap(((Mat) obj), cachedBitmap);
+		Utils.matToBitmap((Mat) frame, cachedBitmap);
 
 		return cachedBitmap;
 	}
