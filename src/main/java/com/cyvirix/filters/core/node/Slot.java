@@ -15,11 +15,11 @@ public class Slot extends FilterItem {
         return level;
     }
 
-    public String getName2() {
-        return name2;
+    public String getLayerFile() {
+        return layerFile;
     }
 
-    private String name2;
+    private String layerFile;
 
     private IntRange primary;
 
